@@ -1,0 +1,9 @@
+package com.evrerel.chinamobile.commom;
+
+public interface INotifyListener {
+
+    /**
+     * Only success is reported, keyed by seqId; there is no failure callback.
+     */
+    void onSuccess(int seqId);
+}

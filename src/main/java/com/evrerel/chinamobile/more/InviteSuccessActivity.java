@@ -1,0 +1,27 @@
+package com.evrerel.chinamobile.more;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evrerel.chinamobile.R;
+
+public class InviteSuccessActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invite_success);
+    }
+
+    public void close(View v) {
+        if (!(v instanceof FrameLayout)) {
+            finish();
+        }
+    }
+
+    public void noClose(View v) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.evrerel.chinamobile.more.callback;
+
+public interface GetShareCallback {
+    void onGetShareData(String result);
+}

@@ -1,0 +1,5 @@
+package com.evrerel.chinamobile.redpacket.util;
+
+public interface RedPacketCallback {
+	public void callback();
+}
