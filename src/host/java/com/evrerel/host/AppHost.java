@@ -1,0 +1,281 @@
+package com.evrerel.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evrerel.smackx.XMPPLoginConfig;
+import com.evrerel.stub.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the stand-ins, points the app's server
+ * setting at them, starts activities and services as the system would when the app asks for them,
+ * and plays a user's steps (tap, type, back, menu, wait).
+ */
+public class AppHost {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int toastsSeen;
+
+    /** Starts the stand-ins once and sets the server address as the login screen's menu would. */
+    public static StubServer standIns() {
+        try {
+            StubServer server = StubServer.start();
+            Context app = RuntimeEnvironment.getApplication();
+            XMPPLoginConfig config = XMPPLoginConfig.getInstance();
+            config.setEasHost(server.host());
+            config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app as the launcher starts it: its launcher activity, then whatever it starts. */
+    public static AppHost launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(app, "com.evrerel.chinamobile.desktop.SplashActivity");
+        }
+        return start(intent);
+    }
+
+    /** One screen started by an intent, as a notification or another app would start it. */
+    public static AppHost start(Intent intent) {
+        standIns();
+        AppHost host = new AppHost();
+        host.open(intent);
+        host.settle();
+        return host;
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    public AppHost tap(String idName) {
+        View v = view(idName);
+        if (!v.performClick()) {
+            v.callOnClick();
+        }
+        return settle();
+    }
+
+    public AppHost type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        return settle();
+    }
+
+    public AppHost back() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            d.onBackPressed();
+        } else if (current() != null) {
+            current().onBackPressed();
+        }
+        return settle();
+    }
+
+    public AppHost menu(int itemId) {
+        shadowOf(current()).clickMenuItem(itemId);
+        return settle();
+    }
+
+    /** Lets the given seconds pass: background threads run, and the main looper's clock moves on. */
+    public AppHost waitSeconds(double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+        }
+        return settle();
+    }
+
+    /** Waits (up to the given seconds) until the screen on top is of the given class. */
+    public AppHost waitFor(Class<? extends Activity> screen, double seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        while (!screen.isInstance(current()) && System.currentTimeMillis() < end) {
+            waitSeconds(0.1);
+        }
+        return this;
+    }
+
+    /** The view with this id name in the dialog on top, else in the screen on top. */
+    public View view(String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no id named " + idName);
+        }
+        View v = null;
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            v = d.getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null && current() != null) {
+            v = current().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + current());
+        }
+        return v;
+    }
+
+    /** The texts a person sees: the dialog on top, or the screen, and the toasts shown since the last step. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            collect(d.getWindow().getDecorView(), out);
+        } else if (current() != null) {
+            collect(current().getWindow().getDecorView(), out);
+        }
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        if (toasts > toastsSeen) {
+            out.add("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = toasts;
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Saves a PNG of the screen (or the dialog on top). */
+    public File shot(File file) throws IOException {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() && d.getWindow() != null ? d.getWindow().getDecorView()
+                : current().getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Runs what is due on the main looper and follows the app's own starts and finishes. */
+    public AppHost settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!follow()) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            moved = true;
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+            moved = true;
+        }
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().resume();
+            }
+            moved = true;
+        }
+        return moved;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        ComponentName c = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        if (c == null) {
+            c = intent.getComponent();
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no screen " + c, e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> s = services.get(name);
+            if (s == null) {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, s);
+            }
+            s.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no service " + intent.getComponent(), e);
+        }
+    }
+}

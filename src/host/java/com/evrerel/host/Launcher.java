@@ -1,0 +1,59 @@
+package com.evrerel.host;
+
+import android.app.Activity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (./start STEP ...): launches the app as Android's launcher would, then plays the
+ * steps given in the system property "steps", separated by blanks:
+ * tap:ID, type:ID=TEXT (an underscore in TEXT stands for a blank), back, menu:ITEM_ID, wait:SECONDS.
+ * After each step it prints the screen's class and its visible texts and saves a PNG of it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        File shots = new File(System.getProperty("shots", "shots")).getAbsoluteFile();
+        System.out.println("screenshots: " + shots);
+        AppHost host = AppHost.launch().waitSeconds(1);
+        report(host, 0, "launch", shots);
+        String steps = System.getProperty("steps", "").trim();
+        int n = 0;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            String[] s = step.split(":", 2);
+            switch (s[0]) {
+                case "tap": host.tap(s[1]); break;
+                case "type": {
+                    String[] kv = s[1].split("=", 2);
+                    host.type(kv[0], kv[1].replace('_', ' '));
+                    break;
+                }
+                case "back": host.back(); break;
+                case "menu": host.menu(Integer.parseInt(s[1])); break;
+                case "wait": host.waitSeconds(Double.parseDouble(s[1])); break;
+                default: throw new IllegalArgumentException("unknown step " + step);
+            }
+            host.waitSeconds(0.3);
+            report(host, ++n, step, shots);
+        }
+    }
+
+    private static void report(AppHost host, int n, String step, File shots) throws Exception {
+        Activity a = host.current();
+        System.out.println("== " + n + " " + step);
+        System.out.println("screen: " + (a == null ? "(none)" : a.getClass().getName()));
+        System.out.println("texts: " + host.texts());
+        if (a != null) {
+            System.out.println("shot: " + host.shot(new File(shots, String.format("%02d.png", n))));
+        }
+    }
+}
