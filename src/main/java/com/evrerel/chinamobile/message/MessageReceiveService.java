@@ -588,6 +588,7 @@ public class MessageReceiveService extends Service implements
         getContentResolver().delete(RcsContract.Contact2.LOOKUP_URI,null,null);
         getContentResolver().delete(RcsContract.MessageContact.CONTENT_URI, null, null);
         ContactsUtil.getInstance(this).notifySuccess();
+        ContactsUtil.getInstance(this).startUpdateTimer();
 
         SdkLogger.Log("======================Login login ok");
     }

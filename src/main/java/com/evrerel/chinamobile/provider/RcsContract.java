@@ -534,6 +534,7 @@ public class RcsContract {
 		 * CONTACT_VISIBILITY_QUERY it names the table.
 		 */
 		public static final String TABLE_VISIBILITY = "visibility";
+		public static final Uri VISIBILITY_URI = Uri.withAppendedPath(AUTHORITY_URI, TABLE_VISIBILITY);
 
 		/**
 		 * Takes two arguments in this order: the organization id, then a value compared with 1.
