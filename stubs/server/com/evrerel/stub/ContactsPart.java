@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +21,7 @@ public class ContactsPart implements StubServer.Part {
     public boolean handle(StubServer.Request r, StubServer server) throws IOException {
         JSONObject d = server.data("contacts");
         synchronized (d) {
+            d.put("persons", persons(d, server.data("core")));
             switch (r.name) {
                 case "contact_cmcc": r.json(contacts(d, r.param("lastupdatetime"))); return true;
                 case "visibility": r.json(visibility(d)); return true;
@@ -256,10 +259,37 @@ public class ContactsPart implements StubServer.Part {
         return true;
     }
 
+    /** The members: the users of seed/core.json placed in departments by seed/contacts.json. */
+    private static JSONArray persons(JSONObject d, JSONObject core) {
+        JSONArray out = new JSONArray();
+        for (JSONObject m : list(d, "members")) {
+            for (Object o : core.getJSONArray("users")) {
+                JSONObject u = (JSONObject) o;
+                if (u.getString("phone").equals(m.getString("phone"))) {
+                    JSONObject p = copy(m, "phone", "orgId", "title", "position", "priority");
+                    p.put("id", u.getString("uid"));
+                    p.put("name", u.getString("name"));
+                    p.put("email", u.getString("email"));
+                    p.put("imacct", u.getString("imacct"));
+                    StringBuilder pinyin = new StringBuilder(), head = new StringBuilder();
+                    for (char c : u.getString("name").toCharArray()) {
+                        String[] py = PinyinHelper.toHanyuPinyinStringArray(c);
+                        String syllable = py == null ? String.valueOf(c) : py[0].replaceAll("[0-9]", "");
+                        pinyin.append(syllable);
+                        head.append(syllable.charAt(0));
+                    }
+                    p.put("pinyin", pinyin.toString());
+                    p.put("pinyinHead", head.toString());
+                    out.add(p);
+                }
+            }
+        }
+        return out;
+    }
+
     /** A member as the app's parsers read it, with the department's name and the note kept for the number. */
     private static JSONObject person(JSONObject d, JSONObject p) {
-        JSONObject o = copy(p, "id", "name", "pinyin", "pinyinHead", "phone", "email", "title", "position", "orgId", "priority");
-        o.put("imacct", p.getString("phone"));
+        JSONObject o = copy(p, "id", "name", "pinyin", "pinyinHead", "phone", "email", "title", "position", "orgId", "priority", "imacct");
         o.put("isdefaultpicture", "1");
         for (JSONObject dept : list(d, "departments")) {
             if (dept.getLongValue("id") == p.getLongValue("orgId")) {
