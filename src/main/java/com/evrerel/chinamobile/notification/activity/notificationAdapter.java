@@ -22,7 +22,7 @@ import java.util.List;
 
 //通知adapter
 
-class notificationAdapter extends BaseAdapter {
+public class notificationAdapter extends BaseAdapter {
 	/**
 	 * Same pattern as the one used to parse the stored time below, so the full date shows in the
 	 * format it arrived in.
