@@ -36,6 +36,7 @@ public class ZiXunActivity extends FragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zixun);
+        doSynLogin();
         initData();
         initView();
     }

@@ -1,0 +1,400 @@
+/*
+ * Stand-in for the back end of the discovery apps: OA documents, interest groups (the Openfire
+ * plug-in on port 9090 of the chat host), news, points and notices. Answers are computed from
+ * seed/discovery.json and the request; what the app changes (signing, opinions, comments, likes,
+ * points) is kept in memory.
+ */
+package com.evrerel.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class DiscoveryPart implements StubServer.Part {
+
+    /** The interest-group plug-in listens where the app looks for it: port 9090 of the chat host. */
+    private static HttpServer plugins;
+
+    public DiscoveryPart() {
+        synchronized (DiscoveryPart.class) {
+            if (plugins == null) {
+                try {
+                    plugins = HttpServer.create(new InetSocketAddress("127.0.0.1", 9090), 0);
+                    plugins.createContext("/", ex -> {
+                        StubServer.Request r = new StubServer.Request(ex);
+                        if (!handle(r, StubServer.get())) {
+                            r.reply(404, "text/plain", new byte[0]);
+                        }
+                    });
+                    plugins.start();
+                } catch (IOException e) {
+                    plugins = null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean handle(StubServer.Request r, StubServer server) throws IOException {
+        JSONObject d = server.data("discovery");
+        synchronized (d) {
+            switch (r.name) {
+                case "oaLogin": r.json(oaLogin(d.getJSONObject("oa"), r)); return true;
+                case "getWaitSignList": r.json(signList(d.getJSONObject("oa"), r, true)); return true;
+                case "getFinishSignList": r.json(signList(d.getJSONObject("oa"), r, false)); return true;
+                case "getSignData": case "agreeSign": case "selectStepAfterAgree": case "findBackSteps": case "selectBackStep":
+                    r.json(signStep(d.getJSONObject("oa"), r, server)); return true;
+                case "oaFile": text(r, "text/plain", doc(d.getJSONObject("oa"), r.param("id")).getString("traceTitle")); return true;
+                case "plugins/interestgroup/list": r.json(groups(d.getJSONArray("groups"), r)); return true;
+                case "plugins/interestgroup/exist": r.json(groupExists(d.getJSONArray("groups"), r.param("name"))); return true;
+                case "newsLogin": newsLogin(r); return true;
+                case "news/list": r.json(newsList(d, r, server)); return true;
+                case "news/num": case "news/like": case "news/comment": r.json(newsNum(d, r)); return true;
+                case "news/page": text(r, "text/html", page(find(d.getJSONArray("news"), "id", r.param("id")), "title", "body")); return true;
+                case "integral/home": case "integral/sign": case "integral/list": r.json(points(d.getJSONObject("points"), r)); return true;
+                case "notices": r.json(notices(d.getJSONArray("notices"), r)); return true;
+                case "noticeinfo_multi": r.json(noticeInfo(d.getJSONArray("notices"), r.param("noticeIds"))); return true;
+                case "notice": text(r, "text/html", page(find(d.getJSONArray("notices"), "id", r.param("id")), "title", "main_text")); return true;
+                default: return false;
+            }
+        }
+    }
+
+    private static JSONObject status(int status, String msg, Object data) {
+        JSONObject o = new JSONObject();
+        o.put("status", status);
+        o.put("msg", msg);
+        if (data != null) {
+            o.put("data", data);
+        }
+        return o;
+    }
+
+    private static void text(StubServer.Request r, String type, String body) throws IOException {
+        r.reply(body == null ? 404 : 200, type + ";charset=UTF-8", body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject find(JSONArray array, String key, String value) {
+        for (int i = 0; value != null && i < array.size(); i++) {
+            if (value.equals(array.getJSONObject(i).getString(key))) {
+                return array.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String page(JSONObject o, String title, String body) {
+        return o == null ? null : "<html><body><h3>" + o.getString(title) + "</h3><p>" + o.getString(body) + "</p></body></html>";
+    }
+
+    // ---- OA ----
+
+    /** The app sends the OA password DES-encrypted with its own key, so it is checked the same way. */
+    private static String encrypted(String password) {
+        try {
+            return (String) Class.forName("com.evrerel.chinamobile.util.DESEncrypt").getMethod("encrypt", String.class).invoke(null, password);
+        } catch (ReflectiveOperationException e) {
+            return password;
+        }
+    }
+
+    private JSONObject oaLogin(JSONObject oa, StubServer.Request r) {
+        String phone = r.param("phone");
+        JSONObject account = find(oa.getJSONArray("accounts"), "phone", phone);
+        if (account == null) {
+            return status(2, "该手机号不存在OA账号", new JSONObject());
+        }
+        String name = r.param("oa_name");
+        if (name == null) {
+            return status(5, "首次登录请输入OA用户名和密码", new JSONObject());
+        }
+        if (!name.equals(account.getString("oa_name")) || !encrypted(account.getString("password")).equals(r.param("password"))) {
+            return status(3, "用户名密码错误", new JSONObject());
+        }
+        JSONObject data = new JSONObject();
+        data.put("info", "oa-" + name);
+        data.put("multiAccountsFlag", account.getString("multiAccounts"));
+        return status(1, "登录成功", data);
+    }
+
+    private static String owner(StubServer.Request r) {
+        String token = r.param("oa_token");
+        return token != null && token.startsWith("oa-") ? token.substring(3) : null;
+    }
+
+    private JSONObject doc(JSONObject oa, String id) {
+        return find(oa.getJSONArray("docs"), "traceInstanceIndexId", id);
+    }
+
+    private JSONObject signList(JSONObject oa, StubServer.Request r, boolean waiting) {
+        String owner = owner(r);
+        if (owner == null) {
+            return status(0, "OA登录已失效，请重新登录", null);
+        }
+        List<JSONObject> mine = new ArrayList<>();
+        for (Object o : oa.getJSONArray("docs")) {
+            JSONObject doc = (JSONObject) o;
+            if (owner.equals(doc.getString("owner")) && (doc.getIntValue("traceState") == 0) == waiting) {
+                JSONObject item = new JSONObject();
+                for (String k : new String[]{"traceInstanceIndexId", "traceTitle", "createUserName", "traceStartTime", "traceState", "tracePriority", "docNum"}) {
+                    item.put(k, doc.get(k));
+                }
+                mine.add(item);
+            }
+        }
+        int page = r.param("page") == null ? 1 : Integer.parseInt(r.param("page"));
+        JSONObject info = new JSONObject();
+        info.put("RecordNums", mine.size());
+        info.put("list", mine.subList(Math.min(mine.size(), (page - 1) * 10), Math.min(mine.size(), page * 10)));
+        JSONObject data = new JSONObject();
+        data.put("info", info);
+        return status(1, "", data);
+    }
+
+    private JSONObject signStep(JSONObject oa, StubServer.Request r, StubServer server) {
+        JSONObject doc = doc(oa, r.param("traceInstanceIndexId"));
+        String owner = owner(r);
+        if (owner == null || doc == null || !owner.equals(doc.getString("owner"))) {
+            return status(0, owner == null ? "OA登录已失效，请重新登录" : "公文不存在", null);
+        }
+        JSONObject data = new JSONObject();
+        data.put("type", 1);
+        switch (r.name) {
+            case "getSignData": {
+                JSONObject main = new JSONObject();
+                main.put("标题", doc.get("traceTitle"));
+                main.put("拟稿人", doc.get("createUserName"));
+                main.put("拟稿时间", doc.get("traceStartTime"));
+                main.put("紧急程度", doc.get("level"));
+                main.putAll(doc.getJSONObject("opinions"));
+                JSONObject file = new JSONObject();
+                file.put("downloadPath", "http://" + server.host() + "/eas/oaFile?id=" + doc.getString("traceInstanceIndexId"));
+                JSONObject info = new JSONObject();
+                info.put("contentFile", file);
+                info.put("MAIN", main);
+                data.put("info", info);
+                break;
+            }
+            case "agreeSign": {
+                if (doc.getIntValue("traceState") != 0) {
+                    return status(0, "该公文已处理", null);
+                }
+                JSONObject info = new JSONObject();
+                if (doc.getJSONArray("nextSteps").isEmpty()) {
+                    sign(doc, owner, r.param("opinion"), 1);
+                    info.put("KEY", "OK");
+                    info.put("alertMsg", "提交成功");
+                } else {
+                    info.put("KEY", "STEP");
+                    info.put("nextStepList", doc.getJSONArray("nextSteps"));
+                }
+                data.put("info", info);
+                break;
+            }
+            case "selectStepAfterAgree": {
+                JSONArray chosen = JSON.parseArray(r.param("stepJson"));
+                JSONObject step = chosen == null || chosen.isEmpty() ? null
+                        : find(doc.getJSONArray("nextSteps"), "tracePathDetailId", chosen.getJSONObject(0).getString("tracePathDetailId"));
+                if (step == null || doc.getIntValue("traceState") != 0) {
+                    return status(0, "步骤不存在", null);
+                }
+                sign(doc, owner, r.param("opinion"), 1);
+                data.put("info", "已提交至" + step.getString("pathTitle"));
+                break;
+            }
+            case "findBackSteps":
+                data.put("info", doc.getJSONArray("backSteps"));
+                break;
+            default: {
+                JSONObject step = find(doc.getJSONArray("backSteps"), "orderId", r.param("orderId"));
+                if (step == null || doc.getIntValue("traceState") != 0) {
+                    return status(0, "步骤不存在", null);
+                }
+                sign(doc, owner, "退回", 2);
+                data.put("info", "已退回至" + step.getString("pathTitle"));
+            }
+        }
+        return status(1, "", data);
+    }
+
+    private static void sign(JSONObject doc, String owner, String opinion, int state) {
+        JSONObject mind = new JSONObject();
+        mind.put("user_name", owner);
+        mind.put("user_mind", opinion == null || opinion.isEmpty() ? "同意" : opinion);
+        JSONArray minds = new JSONArray();
+        minds.add(mind);
+        doc.getJSONObject("opinions").put("公司领导批示", minds.toJSONString());
+        doc.put("traceState", state);
+    }
+
+    // ---- interest groups ----
+
+    private JSONObject groups(JSONArray all, StubServer.Request r) {
+        String key = r.param("key");
+        JSONArray found = new JSONArray();
+        for (Object o : all) {
+            JSONObject g = (JSONObject) o;
+            if (key == null || g.getString("name").contains(key) || g.getString("desc").contains(key)) {
+                found.add(g);
+            }
+        }
+        int start = r.param("start") == null ? 0 : Integer.parseInt(r.param("start"));
+        int count = r.param("count") == null ? found.size() : Integer.parseInt(r.param("count"));
+        return status(1, "", new JSONArray(found.subList(Math.min(start, found.size()), Math.min(found.size(), start + count))));
+    }
+
+    private JSONObject groupExists(JSONArray all, String name) {
+        JSONObject g = find(all, "name", name);
+        JSONObject o = status(1, "", g);
+        o.put("exist", g == null ? 0 : 1);
+        return o;
+    }
+
+    // ---- news ----
+
+    /** The news site's log-in: sets the session cookies that the news pages read. */
+    private void newsLogin(StubServer.Request r) throws IOException {
+        String user = r.param("user_name");
+        if (user == null) {
+            r.json(status(0, "缺少用户", null));
+            return;
+        }
+        r.exchange.getResponseHeaders().add("Set-Cookie", "news_user=" + user + "; Path=/");
+        r.exchange.getResponseHeaders().add("Set-Cookie", "news_session=" + Integer.toHexString(user.hashCode()) + "; Path=/");
+        r.exchange.getResponseHeaders().add("Set-Cookie", "news_type=" + r.param("type") + "; Path=/");
+        r.json(status(1, "", null));
+    }
+
+    private JSONObject newsList(JSONObject d, StubServer.Request r, StubServer server) {
+        int topic = r.param("topic_id") == null ? -1 : Integer.parseInt(r.param("topic_id"));
+        int before = r.param("id") == null ? Integer.MAX_VALUE : Integer.parseInt(r.param("id"));
+        int count = r.param("count") == null ? 10 : Integer.parseInt(r.param("count"));
+        JSONArray list = new JSONArray();
+        JSONArray news = d.getJSONArray("news");
+        for (int i = news.size() - 1; i >= 0; i--) {
+            JSONObject n = news.getJSONObject(i);
+            if ((topic == -1 || n.getIntValue("topic_id") == topic) && n.getIntValue("id") < before && list.size() < count) {
+                JSONObject item = new JSONObject();
+                for (String k : new String[]{"id", "title", "abstr", "isTop", "islock"}) {
+                    item.put(k, n.get(k));
+                }
+                JSONArray comments = d.getJSONObject("newsComments").getJSONArray(n.getString("id"));
+                item.put("comments", comments == null ? 0 : comments.size());
+                item.put("news_url", "http://" + server.host() + "/eas/news/page?id=" + n.getString("id"));
+                item.put("pic_url", "");
+                list.add(item);
+            }
+        }
+        return status(1, "", list);
+    }
+
+    private JSONObject newsNum(JSONObject d, StubServer.Request r) {
+        String id = r.param("id");
+        if (find(d.getJSONArray("news"), "id", id) == null) {
+            return status(0, "资讯不存在", null);
+        }
+        JSONObject comments = d.getJSONObject("newsComments");
+        JSONObject likes = d.getJSONObject("newsLikes");
+        if (r.name.equals("news/comment")) {
+            if (!comments.containsKey(id)) {
+                comments.put(id, new JSONArray());
+            }
+            comments.getJSONArray(id).add(r.param("comment"));
+        } else if (r.name.equals("news/like")) {
+            likes.put(id, likes.getIntValue(id) + 1);
+            d.put("liked" + id, 1);
+        }
+        JSONObject data = new JSONObject();
+        data.put("comments", comments.containsKey(id) ? comments.getJSONArray(id).size() : 0);
+        data.put("likes", likes.getIntValue(id));
+        data.put("is_like", d.getIntValue("liked" + id));
+        return status(1, "", data);
+    }
+
+    // ---- points ----
+
+    private JSONObject points(JSONObject p, StubServer.Request r) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONObject data = new JSONObject();
+        if (r.name.equals("integral/sign")) {
+            if (today.equals(p.getString("last_sign"))) {
+                return status(0, "今天已经签到过了", null);
+            }
+            p.put("last_sign", today);
+            p.put("continuous_day", p.getIntValue("continuous_day") + 1);
+            p.put("integral", p.getIntValue("integral") + 5);
+            JSONObject row = new JSONObject();
+            row.put("integral_msg", "签到");
+            row.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            row.put("integral", 5);
+            p.getJSONArray("detail").add(0, row);
+            data.put("integral_add_tod", 5);
+            data.put("integral_add_tom", 5);
+        } else if (r.name.equals("integral/list")) {
+            JSONArray detail = p.getJSONArray("detail");
+            int start = r.param("start") == null ? 0 : Integer.parseInt(r.param("start"));
+            int count = r.param("count") == null ? 10 : Integer.parseInt(r.param("count"));
+            data.put("list", new JSONArray(detail.subList(Math.min(start, detail.size()), Math.min(detail.size(), start + count))));
+            data.put("has_more", start + count < detail.size() ? 1 : 0);
+            data.put("integral_readme", "积分可用于兑换礼品");
+            return status(1, "", data);
+        } else {
+            data.put("integral", p.getIntValue("integral"));
+            data.put("is_sign", today.equals(p.getString("last_sign")) ? 1 : 0);
+            data.put("integral_add", 5);
+            data.put("integral_readme", "");
+            data.put("integral_rule_readme", "");
+            data.put("activitys", new JSONArray());
+            data.put("tasks", p.getJSONArray("tasks"));
+        }
+        data.put("grade", p.getIntValue("integral") >= 100 ? "LV2" : "LV1");
+        data.put("continuous_day", p.getIntValue("continuous_day"));
+        return status(1, "", data);
+    }
+
+    // ---- notices ----
+
+    private JSONObject notices(JSONArray all, StubServer.Request r) {
+        long smaller = r.param("smaller_than") == null ? Long.MAX_VALUE : Long.parseLong(r.param("smaller_than"));
+        long bigger = r.param("bigger_than") == null ? Long.MIN_VALUE : Long.parseLong(r.param("bigger_than"));
+        int count = r.param("count") == null ? 10 : Integer.parseInt(r.param("count"));
+        JSONArray list = new JSONArray();
+        for (int i = all.size() - 1; i >= 0 && list.size() < count; i--) {
+            JSONObject n = all.getJSONObject(i);
+            if (n.getLongValue("id") < smaller && n.getLongValue("id") > bigger) {
+                JSONObject item = new JSONObject();
+                for (String k : new String[]{"id", "title", "overview", "type", "create_at"}) {
+                    item.put(k, n.get(k));
+                }
+                item.put("iconurl", "");
+                list.add(item);
+            }
+        }
+        JSONObject o = new JSONObject();
+        o.put("notices", list);
+        return o;
+    }
+
+    private JSONObject noticeInfo(JSONArray all, String ids) {
+        JSONArray data = new JSONArray();
+        for (String id : ids == null ? new String[0] : ids.split(",")) {
+            JSONObject n = find(all, "id", id);
+            if (n != null) {
+                JSONObject item = new JSONObject();
+                item.put("id", n.get("id"));
+                item.put("main_text", n.get("main_text"));
+                data.add(item);
+            }
+        }
+        return status(1, "", data);
+    }
+}
