@@ -272,6 +272,7 @@ public class InterestsGroupMainActivity extends Activity implements View.OnClick
 
 		
 		ivNewGroup.setOnClickListener(this);
+		ivSearchGroup.setOnClickListener(this);
 
 		btnCreateGroup.setOnClickListener(this);
         btnLoadingFailed.setOnClickListener(this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -32,7 +33,11 @@ import android.widget.TextView;
 import cmcc.ueprob.agent.UEProbAgent;
 
 import com.evrerel.chinamobile.R;
+import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.discovery.interestsgroup.entity.InterestsGroupBean;
+import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestParser;
+import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestRequestType;
+import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestTask;
 import com.evrerel.chinamobile.taskflow.view.XListView;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.RCSCountDownTimer;
@@ -245,6 +250,7 @@ public class InterestsGroupSearchActivity extends Activity {
 			@Override
 			public void onLoadMore() {
 				if (preKey.equals(mSearchKey)) {
+					searchGroup(currentSearchResultList.size(), 20);
 				}
 			}
 		});
@@ -257,6 +263,27 @@ public class InterestsGroupSearchActivity extends Activity {
 		showLoading();
 		// Recorded when the search starts, not when results arrive.
 		preKey = mSearchKey;
+		InterestTask task = new InterestTask(InterestRequestType.search, this, new InterestParser() {
+			@Override
+			public void onFinish(Object obj) {
+				mSearchListView.stopLoadMore();
+				if (obj instanceof ArrayList) {
+					currentSearchResultList.addAll((ArrayList<InterestsGroupBean>) obj);
+				}
+				mSearchAdapter.bindSearchData(currentSearchResultList);
+				mSearchListView.setAdapter(mSearchAdapter);
+				showSearchList(false);
+			}
+
+			@Override
+			public void onFailed(Object obj) {
+				mSearchListView.stopLoadMore();
+				loadingLayout.setVisibility(View.GONE);
+				mSearchFailedLayout.setVisibility(View.VISIBLE);
+			}
+		});
+		task.execute("http://" + XmppConfig.getInstance().getXmppAddress() + ":9090/plugins/interestgroup/list?key="
+				+ Uri.encode(mSearchKey) + "&start=" + offset + "&count=" + max);
 	}
 
 	private void showShadow() {

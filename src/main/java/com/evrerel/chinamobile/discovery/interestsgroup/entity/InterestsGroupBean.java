@@ -4,10 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 兴趣组：名称、简介、头像地址、群 jid 和是否热门，由服务器的 JSON 解析而来，在界面间以 Parcelable 传递
+ * 兴趣组：名称、标签、简介、头像地址、群 jid 和是否热门，由服务器的 JSON 解析而来，在界面间以 Parcelable 传递
  */
 public class InterestsGroupBean implements Parcelable {
 	private String name;
+	private String subject;
 	private String desc;
 	private String url;
 	private String jid;
@@ -22,6 +23,14 @@ public class InterestsGroupBean implements Parcelable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
 	}
 
 	public String getDesc() {
@@ -64,6 +73,7 @@ public class InterestsGroupBean implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(name);
+		dest.writeString(subject);
 		dest.writeString(desc);
 		dest.writeString(url);
 		dest.writeString(jid);
@@ -75,6 +85,7 @@ public class InterestsGroupBean implements Parcelable {
 		public InterestsGroupBean createFromParcel(Parcel in) {
 			InterestsGroupBean bean = new InterestsGroupBean();
 			bean.name = in.readString();
+			bean.subject = in.readString();
 			bean.desc = in.readString();
 			bean.url = in.readString();
 			bean.jid = in.readString();
