@@ -32,11 +32,21 @@ public class StubServer {
         boolean handle(Request request, StubServer server) throws IOException;
     }
 
-    /** The parts, one a line: each part of the app adds its own. */
-    private final List<Part> parts = new ArrayList<>(List.of(
-            new CorePart(),
-            new ContactsPart()
-    ));
+    /** The parts: each part of the app adds its own line under its name. */
+    private final List<Part> parts = new ArrayList<>();
+    {
+        parts.add(new CorePart());
+        // login
+        // contacts
+        parts.add(new ContactsPart());
+        // messages
+        // moments
+        // discovery
+        parts.add(new DiscoveryPart());
+        // mail
+        // more
+        // map
+    }
 
     private static StubServer running;
     private HttpServer http;
