@@ -34,11 +34,13 @@ public class StubServer {
 
     /** The parts, one a line: each part of the app adds its own. */
     private final List<Part> parts = new ArrayList<>(List.of(
-            new CorePart()
+            new CorePart(),
+            new LoginPart()
     ));
 
     private static StubServer running;
     private HttpServer http;
+    private XmppStandIn xmpp;
     /** The seed files by name (core, contacts ...), loaded once and changed in memory as the app writes. */
     private final Map<String, JSONObject> data = new LinkedHashMap<>();
 
@@ -50,6 +52,11 @@ public class StubServer {
             s.http.createContext("/", s::serve);
             s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             s.http.start();
+            try {
+                s.xmpp = new XmppStandIn(s);
+            } catch (Exception e) {
+                throw new IOException("XMPP stand-in", e);
+            }
             running = s;
         }
         return running;
@@ -57,6 +64,11 @@ public class StubServer {
 
     public static StubServer get() {
         return running;
+    }
+
+    /** The chat stand-in, whose accounts follow the users of the HTTP stand-in. */
+    public XmppStandIn xmpp() {
+        return xmpp;
     }
 
     /** host:port, as the app's settings take it. */
