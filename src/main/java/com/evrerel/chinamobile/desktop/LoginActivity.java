@@ -910,6 +910,7 @@ public class LoginActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
+        menu.add(Menu.NONE, 0, Menu.NONE, "服务器设置");
         return true;
     }
 
