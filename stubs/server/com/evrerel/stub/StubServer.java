@@ -88,7 +88,7 @@ public class StubServer {
         });
     }
 
-    private static File seedDir() {
+    static File seedDir() {
         File f = new File("stubs/server/seed");
         return f.isDirectory() ? f : new File(System.getProperty("stub.seed", "stubs/server/seed"));
     }

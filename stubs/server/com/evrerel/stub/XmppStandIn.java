@@ -2,7 +2,8 @@
  * Stand-in for the app's chat server (an XMPP server that cannot be had here): Apache Vysper, started in
  * the same process as the HTTP stand-in, on a free port of 127.0.0.1 that it publishes as System property
  * "stub.xmpp.port". Its domain is 127.0.0.1, the host the app connects to; its accounts are the users of
- * seed/core.json (XMPP name and password). The app's connection asks for no TLS, so none is required here.
+ * seed/core.json (XMPP name and password). Vysper offers log-in only over TLS: its certificate, made for
+ * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
  */
 package com.evrerel.stub;
 
@@ -13,8 +14,10 @@ import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 public class XmppStandIn {
@@ -35,8 +38,13 @@ public class XmppStandIn {
         endpoint.setPort(port);
         server.addEndpoint(endpoint);
         server.setStorageProviderRegistry(storage);
+        File certificate = new File(StubServer.seedDir(), "xmpp.jks");
+        server.setTLSCertificateInfo(certificate, "standin");
+        System.setProperty("javax.net.ssl.trustStore", certificate.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "JKS");
         server.start();
-        server.getServerRuntimeContext().getServerFeatures().setStartTLSRequired(false);
+        server.addModule(new XmppPingModule());
         JSONArray users = stub.data("core").getJSONArray("users");
         for (int i = 0; users != null && i < users.size(); i++) {
             addUser(users.getJSONObject(i));

@@ -27,10 +27,7 @@ public class XmppConnectionManager {
             return;
         }
         destroyConnection();
-        ConnectionConfiguration config = new ConnectionConfiguration(host, port);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setReconnectionAllowed(true);
-        connection = new XMPPTCPConnection(config);
+        connection = new XMPPTCPConnection(new ConnectionConfiguration(host, port));
     }
 
     public synchronized XMPPConnection getConnection() {
