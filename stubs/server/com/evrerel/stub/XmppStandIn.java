@@ -15,6 +15,9 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
 import java.io.File;
@@ -59,5 +62,14 @@ public class XmppStandIn {
 
     public void changePassword(JSONObject user) throws Exception {
         accounts.changePassword(new EntityImpl(user.getString("imacct"), DOMAIN, null), user.getString("password"));
+    }
+
+    /** The user logged in anew elsewhere: the sessions he had end with a conflict, as a chat server does. */
+    public void conflict(JSONObject user) {
+        EntityImpl jid = new EntityImpl(user.getString("imacct"), DOMAIN, null);
+        for (SessionContext session : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid)) {
+            session.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
+            session.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+        }
     }
 }
