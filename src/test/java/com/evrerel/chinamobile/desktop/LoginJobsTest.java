@@ -1,0 +1,141 @@
+package com.evrerel.chinamobile.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evrerel.chinamobile.manager.XmppConnectionManager;
+import com.evrerel.host.AppHost;
+import com.evrerel.stub.LoginPart;
+import com.evrerel.stub.StubServer;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The jobs of the login screen and the main window, from the screen a user starts them on. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+
+    static AppHost logIn(String account, String password) {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        return host.type("et_username", account).type("et_password", password).tap("bt_login").waitSeconds(2);
+    }
+
+    static AppHost loggedIn() {
+        return logIn("13800000001", "123456").waitFor(MainTabActivity.class, 30);
+    }
+
+    static XMPPConnection chat(AppHost host) {
+        for (int i = 0; i < 100; i++) {
+            XMPPConnection c = XmppConnectionManager.getInstance().getConnection();
+            if (c != null && c.isAuthenticated()) {
+                return c;
+            }
+            host.waitSeconds(0.1);
+        }
+        return XmppConnectionManager.getInstance().getConnection();
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordShowTheirMessages() {
+        AppHost host = logIn("", "");
+        assertTrue(host.texts().contains("toast: 请输入用户名"));
+        host.type("et_username", "13800000001").tap("bt_login");
+        assertTrue(host.texts().contains("toast: 请输入密码"));
+        host.type("et_password", "wrong1").tap("bt_login").waitSeconds(3);
+        assertTrue(host.texts().contains("toast: 用户名或密码错误 (57603) "));
+        assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aUserOfTwoCompaniesPicksOneAndGetsIn() {
+        AppHost host = logIn("13800000002", "abc123").waitSeconds(2);
+        assertTrue(host.texts().contains("示例贸易有限公司"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = findList(dialog.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        host.waitFor(MainTabActivity.class, 30);
+        assertEquals("g2", ProfileDO.getInstance().getGroupCode());
+    }
+
+    @Test
+    public void logInConnectsTheChatAndOpensTheMainWindow() {
+        AppHost host = loggedIn();
+        assertTrue(host.current() instanceof MainTabActivity);
+        assertTrue(chat(host).isAuthenticated());
+    }
+
+    @Test
+    public void theMainWindowSwitchesBetweenItsFiveTabs() {
+        AppHost host = loggedIn();
+        MainTabActivity main = (MainTabActivity) host.current();
+        ViewGroup tabs = (ViewGroup) host.view("ll_tab_header_2");
+        assertEquals(5, tabs.getChildCount());
+        for (int i = 4; i >= 0; i--) {
+            tabs.getChildAt(i).performClick();
+            host.settle();
+            assertEquals("tab" + new int[]{1001, 1002, 1003, 1006, 1004}[i], main.getLocalActivityManager()
+                    .getCurrentId());
+        }
+    }
+
+    @Test
+    public void aStartWithAStoredLoginGoesStraightToTheMainWindow() {
+        loggedIn();
+        AppHost again = AppHost.launch().waitFor(MainTabActivity.class, 30);
+        assertTrue(again.current() instanceof MainTabActivity);
+    }
+
+    @Test
+    public void aLoginElsewhereShowsTheConflictScreenAndLeadsBackToLogin() {
+        AppHost host = loggedIn();
+        chat(host);
+        StubServer.get().xmpp().conflict(LoginPart.findUser(StubServer.get(), "13800000001"));
+        host.waitFor(ConfictActivity.class, 10);
+        assertTrue(host.current() instanceof ConfictActivity);
+        host.tap("dialog_ok_btn").waitFor(LoginActivity.class, 10);
+        assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void theMenuSetsTheServerAddressForTheNextStart() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).menu(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.EditText host2 = findEdit(dialog.getWindow().getDecorView());
+        host2.setText("127.0.0.1:1");
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("127.0.0.1:1", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("rcs_preferences", 0).getString("EAS_HOST", ""));
+    }
+
+    static ListView findList(android.view.View v) {
+        return find(v, ListView.class);
+    }
+
+    static android.widget.EditText findEdit(android.view.View v) {
+        return find(v, android.widget.EditText.class);
+    }
+
+    private static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
