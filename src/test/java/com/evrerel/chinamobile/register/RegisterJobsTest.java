@@ -36,10 +36,10 @@ public class RegisterJobsTest {
     @Test
     public void aForgottenPasswordIsSetAnewByCodeAndLogsIn() {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        host.type("et_username", "13800000001").tap("btn_find_psd").tap("btn_get_code").waitSeconds(2);
+        host.type("et_username", "13800000003").tap("btn_find_psd").tap("btn_get_code").waitSeconds(2);
         host.type("et_code", "000000").tap("btn_ok").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 验证码错误"));
-        host.type("et_code", LoginPart.CODES.get("13800000001")).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
+        host.type("et_code", LoginPart.CODES.get("13800000003")).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
         host.type("et_password", "newpass1").type("et_password_confirm", "newpass1").tap("btn_login")
                 .waitFor(MainTabActivity.class, 30);
         assertTrue(host.current() instanceof MainTabActivity);
