@@ -37,6 +37,7 @@ public class StubServer {
     {
         parts.add(new CorePart());
         // login
+        parts.add(new LoginPart());
         // contacts
         parts.add(new ContactsPart());
         // messages
@@ -50,6 +51,7 @@ public class StubServer {
 
     private static StubServer running;
     private HttpServer http;
+    private XmppStandIn xmpp;
     /** The seed files by name (core, contacts ...), loaded once and changed in memory as the app writes. */
     private final Map<String, JSONObject> data = new LinkedHashMap<>();
 
@@ -61,6 +63,11 @@ public class StubServer {
             s.http.createContext("/", s::serve);
             s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             s.http.start();
+            try {
+                s.xmpp = new XmppStandIn(s);
+            } catch (Exception e) {
+                throw new IOException("XMPP stand-in", e);
+            }
             running = s;
         }
         return running;
@@ -68,6 +75,11 @@ public class StubServer {
 
     public static StubServer get() {
         return running;
+    }
+
+    /** The chat stand-in, whose accounts follow the users of the HTTP stand-in. */
+    public XmppStandIn xmpp() {
+        return xmpp;
     }
 
     /** host:port, as the app's settings take it. */
@@ -87,7 +99,7 @@ public class StubServer {
         });
     }
 
-    private static File seedDir() {
+    static File seedDir() {
         File f = new File("stubs/server/seed");
         return f.isDirectory() ? f : new File(System.getProperty("stub.seed", "stubs/server/seed"));
     }

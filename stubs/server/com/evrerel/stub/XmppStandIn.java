@@ -1,0 +1,75 @@
+/*
+ * Stand-in for the app's chat server (an XMPP server that cannot be had here): Apache Vysper, started in
+ * the same process as the HTTP stand-in, on a free port of 127.0.0.1 that it publishes as System property
+ * "stub.xmpp.port". Its domain is 127.0.0.1, the host the app connects to; its accounts are the users of
+ * seed/core.json (XMPP name and password). Vysper offers log-in only over TLS: its certificate, made for
+ * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
+ */
+package com.evrerel.stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.apache.vysper.mina.TCPEndpoint;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
+import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
+import org.apache.vysper.xmpp.server.XMPPServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+public class XmppStandIn {
+
+    public static final String DOMAIN = "127.0.0.1";
+
+    private final XMPPServer server = new XMPPServer(DOMAIN);
+    private final AccountManagement accounts;
+
+    XmppStandIn(StubServer stub) throws Exception {
+        MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+        accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
+        int port;
+        try (ServerSocket s = new ServerSocket(Integer.getInteger("stub.xmpp.port", 0))) {
+            port = s.getLocalPort();
+        }
+        TCPEndpoint endpoint = new TCPEndpoint();
+        endpoint.setPort(port);
+        server.addEndpoint(endpoint);
+        server.setStorageProviderRegistry(storage);
+        File certificate = new File(StubServer.seedDir(), "xmpp.jks");
+        server.setTLSCertificateInfo(certificate, "standin");
+        System.setProperty("javax.net.ssl.trustStore", certificate.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStoreType", "JKS");
+        server.start();
+        server.addModule(new XmppPingModule());
+        JSONArray users = stub.data("core").getJSONArray("users");
+        for (int i = 0; users != null && i < users.size(); i++) {
+            addUser(users.getJSONObject(i));
+        }
+        System.setProperty("stub.xmpp.port", String.valueOf(port));
+    }
+
+    /** Gives a user of the HTTP stand-in (a seeded or a newly registered one) the same account here. */
+    public void addUser(JSONObject user) throws Exception {
+        accounts.addUser(new EntityImpl(user.getString("imacct"), DOMAIN, null), user.getString("password"));
+    }
+
+    public void changePassword(JSONObject user) throws Exception {
+        accounts.changePassword(new EntityImpl(user.getString("imacct"), DOMAIN, null), user.getString("password"));
+    }
+
+    /** The user logged in anew elsewhere: the sessions he had end with a conflict, as a chat server does. */
+    public void conflict(JSONObject user) {
+        EntityImpl jid = new EntityImpl(user.getString("imacct"), DOMAIN, null);
+        for (SessionContext session : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid)) {
+            session.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
+            session.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
+        }
+    }
+}
