@@ -34,7 +34,8 @@ public class StubServer {
 
     /** The parts, one a line: each part of the app adds its own. */
     private final List<Part> parts = new ArrayList<>(List.of(
-            new CorePart()
+            new CorePart(),
+            new MailPart()
     ));
 
     private static StubServer running;
@@ -50,6 +51,11 @@ public class StubServer {
             s.http.createContext("/", s::serve);
             s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             s.http.start();
+            try {
+                MailPart.startMailServer(s);
+            } catch (Exception e) {
+                throw new IOException("mail servers", e);
+            }
             running = s;
         }
         return running;

@@ -40,8 +40,16 @@ public class MailState {
 		return is(REPLY);
 	}
 
+	public void setReplyFlag(boolean on) {
+		set(REPLY, on);
+	}
+
 	public boolean isForwardFlag() {
 		return is(FORWARD);
+	}
+
+	public void setForwardFlag(boolean on) {
+		set(FORWARD, on);
 	}
 
 	public boolean isImportantFlag() {
