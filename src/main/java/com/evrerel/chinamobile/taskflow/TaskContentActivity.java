@@ -56,6 +56,7 @@ import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.mail.activity.MailReceiveDetailActivity;
 import com.evrerel.chinamobile.mail.config.MailConfigDO;
+import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.mail.db.AttachEntity;
 import com.evrerel.chinamobile.mail.db.MailEntity;
 import com.evrerel.chinamobile.mail.db.MailProviderManager;
@@ -2153,7 +2154,7 @@ public class TaskContentActivity extends Activity {
 	 */
 	public void onChoosePicture(View v) {
 		Intent intent = new Intent();
-		intent.setClass(this, TaskChoosePhotoActivity.class);
+		intent.setClass(this, MailAttachmentChoosePhotoActivity.class);
 		intent.putExtra("from", 1);
 		startActivityForResult(intent,
 				PICTRUE_CHOOSE_ACTIVITY_REQUEST_CODE);
