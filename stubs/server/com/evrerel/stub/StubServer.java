@@ -35,7 +35,9 @@ public class StubServer {
     /** The parts, one a line: each part of the app adds its own. */
     private final List<Part> parts = new ArrayList<>(List.of(
             new CorePart(),
-            new MailPart()
+            new MailPart(),
+            new TaskPart(),
+            new ConfPart()
     ));
 
     private static StubServer running;
