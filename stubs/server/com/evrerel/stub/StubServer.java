@@ -32,6 +32,7 @@ public class StubServer {
         boolean handle(Request request, StubServer server) throws IOException;
     }
 
+<<<<<<< HEAD
     /** The parts: each part of the app adds its own line under its name. */
     private final List<Part> parts = new ArrayList<>();
     {
@@ -48,6 +49,15 @@ public class StubServer {
         // more
         // map
     }
+=======
+    /** The parts, one a line: each part of the app adds its own. */
+    private final List<Part> parts = new ArrayList<>(List.of(
+            new CorePart(),
+            new MailPart(),
+            new TaskPart(),
+            new ConfPart()
+    ));
+>>>>>>> part/mail
 
     private static StubServer running;
     private HttpServer http;
@@ -64,9 +74,15 @@ public class StubServer {
             s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             s.http.start();
             try {
+<<<<<<< HEAD
                 s.xmpp = new XmppStandIn(s);
             } catch (Exception e) {
                 throw new IOException("XMPP stand-in", e);
+=======
+                MailPart.startMailServer(s);
+            } catch (Exception e) {
+                throw new IOException("mail servers", e);
+>>>>>>> part/mail
             }
             running = s;
         }
