@@ -34,7 +34,7 @@ public class TaskVoiceRecorder {
 	/**
 	 * 播放者
 	 */
-	private static MediaPlayer mediaPlayer = null;
+	protected static MediaPlayer mediaPlayer = null;
 
 	private static SimpleDateFormat mFormat = new SimpleDateFormat("yyyMMddHHmmssSSS");
 	/**
@@ -59,8 +59,8 @@ public class TaskVoiceRecorder {
 	/**
 	 * 接收录音状态消息
 	 */
-	private Handler handler;
-	private Context context;
+	protected Handler handler;
+	protected Context context;
 	public static boolean isPlaying = false;
 	public static TaskVoiceRecorder currentPlayListener = null;
 	private MediaPlayerCallback mMediaPlayerCallback;

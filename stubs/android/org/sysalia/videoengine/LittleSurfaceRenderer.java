@@ -1,0 +1,84 @@
+// Stand-in for the little-video engine's native renderer and MP4 writer, which need a camera,
+// OpenGL and native code. It keeps the frames it is handed and, when saving stops, writes them
+// to the save path and reports the file as ready, so the engine and its screens can run.
+package org.sysalia.videoengine;
+
+import android.view.SurfaceView;
+
+import org.sysalia.BeginRenderCallback;
+import org.sysalia.FileReadyCallback;
+import org.sysalia.LittlevideoEngine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+
+public class LittleSurfaceRenderer implements LittleVideoCaptureDataCallback {
+
+    private String savePath;
+    private boolean saving;
+    private boolean rendering;
+    private final ByteArrayOutputStream frames = new ByteArrayOutputStream();
+    private FileReadyCallback fileReadyCallback;
+    private BeginRenderCallback beginRenderCallback;
+
+    public LittleSurfaceRenderer(SurfaceView view) {
+    }
+
+    public void SetSaveFilePath(String path) {
+        savePath = path;
+    }
+
+    public boolean startSavetoFile() {
+        frames.reset();
+        saving = true;
+        return true;
+    }
+
+    public void stopSavetoFile() {
+        saving = false;
+        boolean ok;
+        try {
+            FileOutputStream out = new FileOutputStream(savePath);
+            frames.writeTo(out);
+            out.close();
+            ok = true;
+        } catch (Exception e) {
+            ok = false;
+        }
+        if (fileReadyCallback != null) {
+            fileReadyCallback.onFileReady(ok);
+        }
+    }
+
+    public void changeDestRect(int width, int height) {
+    }
+
+    public void setDstRectCutType(LittlevideoEngine.RatioWidthHeightType type) {
+    }
+
+    public void setFileReadyCallback(FileReadyCallback callback) {
+        fileReadyCallback = callback;
+    }
+
+    public void setBeginRenderCallback(BeginRenderCallback callback) {
+        beginRenderCallback = callback;
+    }
+
+    public void stopRender() {
+        rendering = false;
+    }
+
+    @Override
+    public int videodataCallback(byte[] data, int size, int rotation, long captureTimeMs, int front, int width, int height) {
+        if (!rendering) {
+            rendering = true;
+            if (beginRenderCallback != null) {
+                beginRenderCallback.onBeginRender();
+            }
+        }
+        if (saving) {
+            frames.write(data, 0, size);
+        }
+        return 0;
+    }
+}
