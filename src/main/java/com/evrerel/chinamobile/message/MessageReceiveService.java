@@ -12,8 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import android.app.TaskStackBuilder;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,7 +58,7 @@ import org.apache.harmony.javax.security.sasl.SaslException;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -402,7 +401,7 @@ public class MessageReceiveService extends Service implements
                 SdkLogger.Log("client need update and is force");
                 switch (loginType) {
                     case 0: {
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                        Notification.Builder mBuilder = new Notification.Builder(
                                 RCSApp.getInstance())
                                 .setSmallIcon(R.drawable.app_icon)
                                 .setContentTitle("小移人家更新通知")
@@ -474,7 +473,7 @@ public class MessageReceiveService extends Service implements
                         if (Math.abs(serverTime - localTx) > 259200000) {
                             RCSSharedPreferences.putString("check_update_time",
                                     String.valueOf(serverTime));
-                            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                            Notification.Builder mBuilder = new Notification.Builder(
                                     RCSApp.getInstance())
                                     .setSmallIcon(R.drawable.app_icon)
                                     .setContentTitle("小移人家更新通知")

@@ -39,7 +39,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 import org.jivesoftware.smackx.muc.HostedRoom;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import android.app.Notification;
@@ -49,8 +49,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import android.app.TaskStackBuilder;
 import android.text.TextUtils;
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
@@ -602,8 +601,7 @@ public class MessageService implements ConnectionListener {
                 logger.d("群聊总个数：" + hostedRoomCollec.size());
                 for (HostedRoom g : hostedRoomCollec) {
                     String jid = StringUtils.getIdFromAddress(g.getJid(), true);
-                    logger.d("群：" + g.getName() + ",type:" + g.getRoomType() + "sub:" + g.getSubject() + ",des:"
-                            + g.getDescription());
+                    logger.d("群：" + g.getName());
                     MsgUtil.saveGroupsAndUpdate(jid, g.getName(), null, g);
                 }
             }
@@ -972,7 +970,7 @@ public class MessageService implements ConnectionListener {
 
             // Vibration pattern in milliseconds: no delay, 150 on, 100 off, 150 on.
             long[] vv = {0, 150, 100, 150};
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+            Notification.Builder builder = new Notification.Builder(mContext)
                     .setSmallIcon(R.drawable.public_icon_tabbar_msg_pre)
                     .setContentTitle(title)
                     .setContentText(EmojiManager.addSmileyTipSpans(contentText))
@@ -1048,12 +1046,12 @@ public class MessageService implements ConnectionListener {
             // under the forward address with its app key removed. Without a forward address, such
             // a message is skipped.
             if (from.contains(ProfileDO.getInstance().getUid())) {
-                if (TextUtils.isEmpty(message.getForward())) {
+                if (TextUtils.isEmpty(MsgUtil.getForward(message))) {
                     continue;
                 }
                 msgType = 0;
                 statusType = 2;
-                from = StringUtils.removeAppKey(message.getForward().split("@")[0]);
+                from = StringUtils.removeAppKey(MsgUtil.getForward(message).split("@")[0]);
                 MsgUtil.getSynConversationId(0, from, 0);
             }
 
@@ -1087,7 +1085,7 @@ public class MessageService implements ConnectionListener {
                         values.put("_read", asRead ? 0 : 1);
                         values.put("_send_recv", msgType);
                         values.put("_status", statusType);
-                        values.put("_time", message.getTimeStamp());
+                        values.put("_time", MsgUtil.getTimeStamp(message));
                         values.put("_conversation_id", id);
                         values.put("_message_from_name", name);
                         values.put("_message_from_url", url);
@@ -1325,7 +1323,7 @@ public class MessageService implements ConnectionListener {
 
 			// 自己发出的消息：来自PC端的按发送消息处理，其他端的只保留系统消息
 			if (jid[1].contains(ProfileDO.getInstance().getUid())) {
-				String fromFullJid = message.getFromFullJID();
+				String fromFullJid = MsgUtil.getFromFullJID(message);
 				if (!TextUtils.isEmpty(fromFullJid) && fromFullJid.contains("PC")) {
 					msgType = 0;
 					statusType = 2;
@@ -1368,7 +1366,7 @@ public class MessageService implements ConnectionListener {
 			values.put("_read", asRead ? 0 : 1);
 			values.put("_send_recv", msgType);
 			values.put("_status", statusType);
-			values.put("_time", message.getTimeStamp());
+			values.put("_time", MsgUtil.getTimeStamp(message));
 			values.put("_conversation_id", conversationId);
 			values.put("_message_from_name", name);// 昵称
 			values.put("_message_from_url", url);
@@ -1525,13 +1523,13 @@ public class MessageService implements ConnectionListener {
 			if (message.getFrom().contains(ProfileDO.getInstance().getUid())) {
 				// For an own message sent from another device, the chat peer comes from the
 				// forward address.
-				if (!TextUtils.isEmpty(message.getForward())) {// 本人其他设备发出的消息
-					to = message.getForward().split("@")[0];// 取该消息的聊天对象
+				if (!TextUtils.isEmpty(MsgUtil.getForward(message))) {// 本人其他设备发出的消息
+					to = MsgUtil.getForward(message).split("@")[0];// 取该消息的聊天对象
 				}
 			}
 			HistoryMessageManager
 					.getInstance()
-					.getChatMessages(to, message.getGuid(), count - 1, new HistoryMessageManager.HistoryMessageCallback() {
+					.getChatMessages(to, message.getPacketID(), count - 1, new HistoryMessageManager.HistoryMessageCallback() {
 						@Override
 						public void Success(List<Message> msgList) {
 							MyLogger.getLogger().e("getChatHisttoryMessage getList listsize:" + msgList.size());
@@ -1575,7 +1573,7 @@ public class MessageService implements ConnectionListener {
 			HistoryMessageManager.getInstance().getGroupChatMessages(
 					message.getFrom()
 							.split("@" + XmppConfig.getInstance().getXmppConferenceServiceName())[0],
-					message.getGuid(), count - 1, new HistoryMessageManager.HistoryMessageCallback() {
+					message.getPacketID(), count - 1, new HistoryMessageManager.HistoryMessageCallback() {
 						@Override
 						public void Success(List<Message> msgList) {
 							msgList.add(message);// 最后添加消息
@@ -1920,7 +1918,7 @@ public class MessageService implements ConnectionListener {
             MUCUser.Item item = mucUser.getItem();
             if (item.getAffiliation().equals("none")) {
                 if (item.getJid().contains(item.getActor())) {
-                    String[] temp = item.getActorNick().split(" ");
+                    String[] temp = item.getActor().split(" ");
                     if (temp.length > 1) {
                         logger.e("退群者：" + temp[1]);
                         content = temp[1] + "退出群聊";
@@ -1928,10 +1926,6 @@ public class MessageService implements ConnectionListener {
                         content = temp[0] + "退出群聊";
                     }
 
-                    if (!TextUtils.isEmpty(item.getNewOwner())) {
-                        MsgUtil.updateChairMan(contributionid,
-                                StringUtils.removeAppKey(item.getNewOwner().split("@")[0]));
-                    }
                     onUpdateMemberInGroup(null, conversationId, contributionid);
                     values.put("_content", content);
                     return 0;
@@ -1944,7 +1938,7 @@ public class MessageService implements ConnectionListener {
                         mContext.sendBroadcast(intent);
                         onQuitInGroup(contributionid);
                     } else {
-                        content = nickOf(item.getNick()) + "被" + nickOf(item.getActorNick()) + "移出群聊";
+                        content = nickOf(item.getNick()) + "被" + nickOf(item.getActor()) + "移出群聊";
                         onUpdateMemberInGroup(null, conversationId, contributionid);
                     }
                     values.put("_content", content);
@@ -2045,7 +2039,7 @@ public class MessageService implements ConnectionListener {
         MessageSystemInfo info = (MessageSystemInfo) xmppMsg.getExtension("x",
                 "jabber:x:systemMessageExtention");
         if (froms[1].contains(ProfileDO.getInstance().getUid())) {
-            String fromFullJid = xmppMsg.getFromFullJID();
+            String fromFullJid = MsgUtil.getFromFullJID(xmppMsg);
             if (!TextUtils.isEmpty(fromFullJid) && fromFullJid.contains("PC")) {
                 send_recv = 0;
                 status = 2;
@@ -2081,7 +2075,7 @@ public class MessageService implements ConnectionListener {
         values.put("_read", isRead ? 0 : 1);
         values.put("_send_recv", send_recv);
         values.put("_status", status);
-        values.put("_time", xmppMsg.getTimeStamp());
+        values.put("_time", MsgUtil.getTimeStamp(xmppMsg));
         values.put("_conversation_id", conversationId);
         values.put("_message_from_name", fromName);
         values.put("_message_from_url", fromUrl);
@@ -2408,12 +2402,12 @@ public class MessageService implements ConnectionListener {
             // Echoes from the user's own account are dropped unless they carry a forward address.
             // That address, minus its app key, becomes the peer, and the row is stored as sent.
             if (from.contains(ProfileDO.getInstance().getUid())) {
-                if (TextUtils.isEmpty(message.getForward())) {
+                if (TextUtils.isEmpty(MsgUtil.getForward(message))) {
                     return;
                 }
 
                 send_recv_status = 0;
-                from = StringUtils.removeAppKey(message.getForward().split("@")[0]);
+                from = StringUtils.removeAppKey(MsgUtil.getForward(message).split("@")[0]);
                 msg_status = 2;
                 // The result here is not used; getConversationId below supplies the id.
                 MsgUtil.getSynConversationId(0, from, 0);
@@ -2447,7 +2441,7 @@ public class MessageService implements ConnectionListener {
                     values.put("_read", markAsread ? 0 : 1);
                     values.put("_send_recv", send_recv_status);
                     values.put("_status", msg_status);
-                    values.put("_time", message.getTimeStamp());
+                    values.put("_time", MsgUtil.getTimeStamp(message));
                     values.put("_conversation_id", id);
                     values.put("_message_from_name", username);
                     values.put("_message_from_url", exact_www_url);
@@ -2596,7 +2590,7 @@ public class MessageService implements ConnectionListener {
         }
         // Pattern in milliseconds: no delay, vibrate 150, pause 100, vibrate 150.
         long[] vv = { 0, 150, 100, 150 };
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+        Notification.Builder builder = new Notification.Builder(mContext)
                 .setSmallIcon(R.drawable.public_icon_tabbar_msg_pre).setContentTitle(title)
                 .setContentText(EmojiManager.addSmileyTipSpans(contentText))
                 .setTicker(RCSApp.NOTIFY_SHOW_DETAIL && MsgUtil.isRecipientNotifyDetailReceive(mAddress, 0) ? addr
@@ -2683,7 +2677,7 @@ public class MessageService implements ConnectionListener {
                     String.valueOf(conversationNum), String.valueOf(unread));
         }
         long[] ls = { 0, 150, 100, 150 };
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+        Notification.Builder builder = new Notification.Builder(mContext)
                 .setSmallIcon(R.drawable.public_icon_tabbar_msg_pre).setContentTitle(title)
                 .setContentText(EmojiManager.addSmileyTipSpans(contentText))
                 .setTicker(RCSApp.NOTIFY_SHOW_DETAIL && MsgUtil.isRecipientNotifyDetailReceive(mAddress, 0) ? addr
@@ -2769,7 +2763,7 @@ public class MessageService implements ConnectionListener {
 
                 // Vibrates 150 ms at once, pauses 100 ms, then vibrates 150 ms.
                 long[] vv = {0, 150, 100, 150};
-                NotificationCompat.Builder b = new NotificationCompat.Builder(mContext)
+                Notification.Builder b = new Notification.Builder(mContext)
                 .setSmallIcon(R.drawable.public_icon_tabbar_msg_pre)
                 .setContentTitle(title)
                 .setTicker(ticker)
@@ -2956,7 +2950,7 @@ public class MessageService implements ConnectionListener {
                     , String.valueOf(venderNum), String.valueOf(msgNum));
         }
         long[] vv = {0, 150, 100, 150};
-        NotificationCompat.Builder b = new NotificationCompat.Builder(mContext)
+        Notification.Builder b = new Notification.Builder(mContext)
         .setSmallIcon(R.drawable.public_icon_tabbar_msg_pre)
         .setContentTitle(title)
         .setContentText(group + EmojiManager.addSmileyTipSpans(contentText))
@@ -3093,7 +3087,7 @@ public class MessageService implements ConnectionListener {
                     , String.valueOf(venderNum), String.valueOf(msgNum));
         }
 
-        NotificationCompat.Builder b = new NotificationCompat.Builder(mContext)
+        Notification.Builder b = new Notification.Builder(mContext)
         .setSmallIcon(R.drawable.public_icon_tabbar_msg_pre)
         .setContentTitle(title)
         .setContentText(group + EmojiManager.addSmileyTipSpans(contentText))
@@ -3589,7 +3583,7 @@ public class MessageService implements ConnectionListener {
     public void slientGroup(String roomid, boolean setSlient, OnGroupListener mListener) {
         MultiUserChat muc = getMuc(roomid);
         try {
-            muc.slientGroup(myJid, setSlient);
+            MsgUtil.slientGroup(roomid, setSlient);
         } catch (SmackException.NoResponseException e) {
             e.printStackTrace();
         } catch (XMPPException.XMPPErrorException e) {
@@ -3628,7 +3622,7 @@ public class MessageService implements ConnectionListener {
         CreateGroupListener mListener = info.mCreateListener;
         MultiUserChat muc = getMuc(info.roomid);
         try {
-            muc.enterInto(info.nickname);
+            muc.join(info.nickname);
             int threadId = MessageService.onCreateMUCDBInsert(roomId, info.mSubject, null, StringUtils
                     .removeAppKey(ProfileDO.getInstance().getImacct()), RCSApp.getInstance(), false, info, false);
             mListener.onGroupCreateSuccess(threadId, roomId);
@@ -3946,7 +3940,7 @@ public class MessageService implements ConnectionListener {
 
         // Vibrate pattern: start at once, vibrate 150 ms, pause 100 ms, vibrate 150 ms.
         long[] vv = new long[]{0, 150, 100, 150};
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+        Notification.Builder builder = new Notification.Builder(mContext)
                 .setSmallIcon(icon)
                 .setContentTitle(notifyTitle)
                 .setContentText(EmojiManager.addSmileyTipSpans(notifyText))
@@ -4155,7 +4149,7 @@ public class MessageService implements ConnectionListener {
             this.doRenameGroupInner(qInfo,false,6);
         }else{
             try {
-                muc.changeGroupName(qInfo.mContributionId,qInfo.mGroupName);
+                muc.changeSubject(qInfo.mGroupName);
                 doRenameGroupInner(qInfo,true,6);
             } catch (Exception e) {
                 MyLogger.getLogger("all").e("",e);
@@ -5294,7 +5288,7 @@ public class MessageService implements ConnectionListener {
                     // trsfId carries the original file address only for content_type 1, and is
                     // null otherwise.
                     bundle.putString("trsfId", content_type == 1 ? originalUrl : null);
-                    bundle.putLong("time", message.getTimeStamp());
+                    bundle.putLong("time", MsgUtil.getTimeStamp(message));
                     
                     android.os.Message msg = mWorkHandler.obtainMessage();
                     msg.what = 205;
@@ -5315,7 +5309,7 @@ public class MessageService implements ConnectionListener {
                     bundle.putString("name", name);
                     bundle.putString("url", url);
                     bundle.putString("trsfId", content_type == 1 ? originalUrl : null);
-                    bundle.putLong("time", message.getTimeStamp());
+                    bundle.putLong("time", MsgUtil.getTimeStamp(message));
                     
                     android.os.Message msg = mWorkHandler.obtainMessage();
                     msg.what = 205;

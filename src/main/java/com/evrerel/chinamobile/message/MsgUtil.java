@@ -64,7 +64,11 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
+import com.evrerel.chinamobile.util.StringUtils;
 import org.jivesoftware.smackx.muc.Affiliate;
 import org.jivesoftware.smackx.muc.HostedRoom;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -430,7 +434,7 @@ public class MsgUtil {
 			RoomInfo info = MultiUserChat.getRoomInfo(XmppConnectionManager.getInstance().getConnection(), StringUtils.getStringWithAppKey(groupId) + "@"
 					+ XmppConfig.getInstance().getXmppConferenceServiceName());
 			// 获取房间名
-			subject = info.getRoomName();
+			subject = info.getSubject();
 			// Falls back from room name to subject to description. It returns null if all are
 			// empty or if the query fails.
 			if (subject == null || subject.equals("")) {
@@ -486,7 +490,7 @@ public class MsgUtil {
 			RoomInfo roomInfo = MsgUtil.getRoomInfo(contribution_id);
 			// 初始化获取room name
 			if (subject == null) {
-				subject = roomInfo.getRoomName();
+				subject = roomInfo.getSubject();
 			}
 			// The first member becomes the chairman. For lists fetched from the server, owners
 			// come first, so this is an owner. For a caller-supplied list, the caller's first
@@ -548,11 +552,6 @@ public class MsgUtil {
 			val.put("_quit", 0);
 
 			if (hostedRoom != null) {
-				val.put("_silent", hostedRoom.isMute() ? 1 : 0);
-				val.put("_description", hostedRoom.getDescription());
-				val.put("_img", hostedRoom.getPicture());
-				val.put("_label", hostedRoom.getSubject());
-				val.put("_type", hostedRoom.getRoomType());
 				val.put("_subject", hostedRoom.getName());
 			}
 			RCSApp.getInstance().getContentResolver().update(RcsContract.Group.CONTENT_URI, val, "_contribution_id = ? ", new String[] { contribution_id });
@@ -590,21 +589,14 @@ public class MsgUtil {
 			values.put("_members", builder.substring(0, builder.length() - 1));
 			values.put("_chairman", chairMan);
 			if (hostedRoom != null) {
-				values.put("_silent", hostedRoom.isMute() ? 1 : 0);
-				values.put("_description", hostedRoom.getDescription());
-				values.put("_img", hostedRoom.getPicture());
-				values.put("_label", hostedRoom.getSubject());
-				values.put("_type", hostedRoom.getRoomType());
+				values.put("_subject", hostedRoom.getName());
 
 			}
 			// When both sources are given, roomInfo is applied after hostedRoom and its values
 			// win.
 			if (roomInfo != null) {
-				values.put("_silent", roomInfo.isIsmute() ? 1 : 0);
 				values.put("_description", roomInfo.getDescription());
-				values.put("_img", roomInfo.getPicture());
 				values.put("_label", roomInfo.getSubject());
-				values.put("_type", roomInfo.getRoomType());
 
 			}
 			// A group that already exists is reset to not quit (_quit 0) as part of the update.
@@ -688,13 +680,13 @@ public class MsgUtil {
 		}
 		ContactInfo owner = null;
 		try {
-			Collection<Affiliate> ownerCollec = muc.getOwnersInfo();
+			Collection<Affiliate> ownerCollec = muc.getOwners();
 			Iterator<Affiliate> ite = ownerCollec.iterator();
 			Affiliate aff = null;
 			// Only the first owner returned by the server is used.
 			if (ite.hasNext()) {
 				aff = ite.next();
-				String jsonStr = aff.getUserInfo();
+				String jsonStr = getUserInfo(aff);
 
 				owner = jsonToContactInfo(jsonStr);
 
@@ -728,13 +720,13 @@ public class MsgUtil {
 
 		try {
 			// A null muc throws inside the try and ends as a null return, not an empty list.
-			Collection<Affiliate> ownerCollec = muc.getMembersInfo();
+			Collection<Affiliate> ownerCollec = muc.getMembers();
 			Iterator<Affiliate> ite = ownerCollec.iterator();
 			Affiliate aff = null;
 			ContactInfo member = null;
 			while (ite.hasNext()) {
 				aff = ite.next();
-				String jsonStr = aff.getUserInfo();
+				String jsonStr = getUserInfo(aff);
 				member = jsonToContactInfo(jsonStr);
 
 				// Members without user-info JSON are left out of the list rather than added as
@@ -2335,4 +2327,63 @@ public class MsgUtil {
 		return true;
 	}
 
+	/**
+	 * 消息时间：离线消息带 urn:xmpp:delay 时取其时间，否则为收到的时间
+	 */
+	public static long getTimeStamp(Message message) {
+		DelayInformation delay = (DelayInformation) message.getExtension("delay", "urn:xmpp:delay");
+		return delay != null ? delay.getStamp().getTime() : System.currentTimeMillis();
+	}
+
+	/**
+	 * 本人其他终端发出的消息：返回聊天对象的地址，其他消息为 null
+	 */
+	public static String getForward(Message message) {
+		String uid = ProfileDO.getInstance().getUid();
+		String from = message.getFrom();
+		String to = message.getTo();
+		if (from != null && from.contains(uid) && to != null && !to.contains(uid)) {
+			return to;
+		}
+		return null;
+	}
+
+	/**
+	 * 群消息发送者的完整 JID（资源名表明终端），取自 muc#user 的 item
+	 */
+	public static String getFromFullJID(Message message) {
+		MUCUser user = (MUCUser) message.getExtension("x", "http://jabber.org/protocol/muc#user");
+		return user != null && user.getItem() != null ? user.getItem().getJid() : null;
+	}
+
+	/**
+	 * 群成员资料，格式同 jsonToContactInfo 所读：取本地联系人，没有时只有账号
+	 */
+	private static String getUserInfo(Affiliate aff) {
+		if (aff.getJid() == null) {
+			return null;
+		}
+		String imacct = StringUtils.removeAppKey(aff.getJid().split("@")[0]);
+		ContactInfo contact = ContactsUtil.getInstance(RCSApp.getInstance()).getContactByImacct(imacct);
+		JSONObject json = new JSONObject();
+		json.put("imacct", imacct);
+		json.put("phone", contact != null ? contact.tele : imacct);
+		if (contact != null) {
+			json.put("avatarimgurl", contact.imag);
+			json.put("position", contact.position);
+			json.put("id", contact.uid);
+		}
+		return json.toJSONString();
+	}
+
+	/**
+	 * 群消息免打扰，记在本地群组表
+	 */
+	public static void slientGroup(String roomid, boolean setSlient) throws SmackException.NoResponseException,
+			XMPPException.XMPPErrorException, SmackException.NotConnectedException {
+		ContentValues values = new ContentValues();
+		values.put("_silent", setSlient ? 1 : 0);
+		RCSApp.getInstance().getContentResolver().update(RcsContract.Group.CONTENT_URI, values,
+				"_contribution_id = ? ", new String[] { roomid });
+	}
 }

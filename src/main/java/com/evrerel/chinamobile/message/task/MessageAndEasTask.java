@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.http.HttpPostTask;
 
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 public class MessageAndEasTask extends HttpPostTask{
 	

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.jivesoftware.smack.ChatManager;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 /**
  * 消息转发

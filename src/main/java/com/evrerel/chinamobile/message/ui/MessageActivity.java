@@ -97,12 +97,13 @@ import com.evrerel.chinamobile.featherLetter.FeatherLetterManager;
 import com.evrerel.chinamobile.featherLetter.activity.FeatherLetterActivity;
 import com.evrerel.chinamobile.message.entity.GroupBean;
 import com.evrerel.chinamobile.message.task.GetMucNumTask;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 import org.json.JSONObject;
 import android.widget.AdapterView;
 import com.evrerel.chinamobile.contact.ContactsUtil;
 import com.evrerel.chinamobile.taskflow.CreateTaskActivity;
 import android.os.Message;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.widget.CursorAdapter;
 import com.evrerel.chinamobile.featherLetter.activity.LetterDetailActivity;
@@ -3031,11 +3032,11 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 
 	private class MyFileListener implements MessageService.FileTransferListener {
 		private static final long serialVersionUID = 1L;
-		private ViewHolder holder;
+		private MessageAdapter.ViewHolder holder;
 		private RcsMessage msg;
 		private int fileType;
 
-		public void setView(ViewHolder holder, RcsMessage msg,
+		public void setView(MessageAdapter.ViewHolder holder, RcsMessage msg,
 				int fileType) {
 			this.holder = holder;
 			this.msg = msg;
@@ -3120,10 +3121,10 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 		private FileUtil.FileInfo fi;
 		private boolean isOut;
 		private ImageView img;
-		private ViewHolder holder;
+		private MessageAdapter.ViewHolder holder;
 
 		public PlayAudioClick(FileUtil.FileInfo fi, boolean isOut, ImageView img,
-							  ViewHolder holder) {
+							  MessageAdapter.ViewHolder holder) {
 			this.fi = fi;
 			this.isOut = isOut;
 			this.img = img;
@@ -5649,5 +5650,126 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 			}
 		}
 	}
-	
+
+	/**
+	 * 进入会话：从会话列表、搜索结果或群组页面打开
+	 */
+	public static void startFromConversationList(Context context, Conversation conversation, String title) {
+		startFromConversationList(context, conversation, title, null);
+	}
+
+	public static void startFromConversationList(Context context, Conversation conversation, String title, String img) {
+		Intent intent = new Intent(context, MessageActivity.class);
+		intent.putExtra("conversation", conversation.getId());
+		intent.putExtra("title", title);
+		intent.putExtra("contact_img", img);
+		context.startActivity(intent);
+	}
+
+	public static void startFromConversationList(Context context, Conversation conversation, int position, String title) {
+		startFromConversationList(context, conversation.getId(), position, title);
+	}
+
+	/**
+	 * position: 搜索到的消息在会话中的位置，-1 表示从最新消息开始
+	 */
+	public static void startFromConversationList(Context context, int conversationId, int position, String title) {
+		Intent intent = new Intent(context, MessageActivity.class);
+		intent.putExtra("conversation", conversationId);
+		intent.putExtra("position", position);
+		intent.putExtra("title", title);
+		context.startActivity(intent);
+	}
+
+	/** 登录状态变化时刷新标题；来电时停止语音的播放和录制 */
+	private BroadcastReceiver login_stateBroadcastReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("android.intent.action.PHONE_STATE".equals(intent.getAction())) {
+				if (VoiceRecorder.isPlaying && VoiceRecorder.currentPlayListener != null) {
+					VoiceRecorder.currentPlayListener.stopPlayVoice();
+				}
+				if (voiceRecorder != null && voiceRecorder.isRecording()) {
+					voiceRecorder.discardRecording();
+					recordingContainer.setVisibility(View.INVISIBLE);
+				}
+			} else {
+				updateTitleView();
+			}
+		}
+	};
+
+	/** 群成员取到后打开群详情：1 带上成员列表，0 由群详情自己加载 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			hideWaitingDialog();
+			if (mConversation == null) {
+				return;
+			}
+			if (msg.what == 1) {
+				Intent intent = new Intent(MessageActivity.this, GroupChatDetailActivity.class);
+				intent.putExtra("conversation", mConversation.getId());
+				intent.putExtra("title", title);
+				intent.putParcelableArrayListExtra("contactlist", contactList);
+				startActivityForResult(intent, 103);
+			} else {
+				GroupChatDetailActivity.showDetail(MessageActivity.this, mConversation, title, 103);
+			}
+		}
+	};
+
+	/** 文件发送进度：302 进行中，301 完成；arg1 为进度或语音时长，arg2 为文件类型 */
+	private Handler fileHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			MessageAdapter.ViewHolder holder = (MessageAdapter.ViewHolder) msg.obj;
+			if (msg.what == 301) {
+				onSendFileSuccess(holder, msg.arg1, msg.arg2);
+			} else if (msg.what == 302) {
+				onSendFileInProgress(holder, msg.arg1, msg.arg2);
+			}
+		}
+	};
+
+	/** 批量删除：2 删除完毕退出多选，1 关闭等待框 */
+	private Handler myDeleteHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+				}
+			} else if (msg.what == 2) {
+				rl_more_bottom.setVisibility(View.GONE);
+				rl_bottom.setVisibility(View.VISIBLE);
+				mTitleView.setText(title);
+				mRcsMap.clear();
+				mAdapter.notifyDataSetChanged();
+			}
+		}
+	};
+
+	/** 录音状态：每 0.1 秒一次，最后 10 秒 what 为 2（arg1 剩余秒数），到达上限 what 为 3（arg1 时长） */
+	private Handler micImageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 2:
+				recordingHint.setText("您还可以说" + msg.arg1 + "秒");
+				break;
+			case 3:
+				recordingContainer.setVisibility(View.INVISIBLE);
+				((TextView) findViewById(R.id.message_tv_voice)).setText(R.string.msg_msg_voice_press_speak);
+				if (msg.arg1 > 0) {
+					isMessageSend = true;
+					MessageService.getService().sendFileMessage(mCurrentRecipient,
+							voiceRecorder.getVoiceFileName(msg.arg1), 2, mConversation.getType(), null, true, null);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
 }
