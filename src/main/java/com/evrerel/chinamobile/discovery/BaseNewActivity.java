@@ -1,0 +1,43 @@
+package com.evrerel.chinamobile.discovery;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrerel.chinamobile.R;
+
+/**
+ * 带标题栏的页面：左边是返回和页面名，中间是标题，右边是一个文字按钮和一个“更多”按钮。子类在 setContentView 之后调用 initView。
+ */
+public class BaseNewActivity extends Activity implements View.OnClickListener {
+
+	protected TextView tvTitle;
+	protected TextView tvLeftText;
+	protected TextView tvRight;
+
+	protected void initView() {
+		tvTitle = (TextView) findViewById(R.id.tv_title);
+		tvLeftText = (TextView) findViewById(R.id.tv_left_text);
+		tvRight = (TextView) findViewById(R.id.tv_right);
+		tvLeftText.setOnClickListener(this);
+		tvRight.setOnClickListener(this);
+		findViewById(R.id.iv_more).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.tv_left_text) {
+			onBackPressed();
+		} else if (v.getId() == R.id.tv_right) {
+			clickRight();
+		} else if (v.getId() == R.id.iv_more) {
+			clickMore();
+		}
+	}
+
+	protected void clickRight() {
+	}
+
+	protected void clickMore() {
+	}
+}

@@ -1,0 +1,4 @@
+package com.talterex.pay.sdk.bean.inputvo;
+
+public class DrawCashBean {
+}
