@@ -261,7 +261,7 @@ public class WorkMomentMainActivity extends Activity {
     }
 
     public void onNotify(View view) {
-        view.setVisibility(View.GONE);
+        mNotify.setVisibility(View.GONE);
         startActivity(new Intent(this, NewNotifyActivity.class));
     }
 
