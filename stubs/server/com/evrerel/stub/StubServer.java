@@ -34,7 +34,8 @@ public class StubServer {
 
     /** The parts, one a line: each part of the app adds its own. */
     private final List<Part> parts = new ArrayList<>(List.of(
-            new CorePart()
+            new CorePart(),
+            new MomentsPart()
     ));
 
     private static StubServer running;

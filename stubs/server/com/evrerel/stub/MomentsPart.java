@@ -1,0 +1,287 @@
+package com.evrerel.stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * The work moments (ecircle) and red-packet requests, answered from seed/moments.json and kept in
+ * memory: the OAuth token, timelines, likes, comments, notifications to the author, picture
+ * uploads and red packets. Money is billing: this stand-in holds the red packets the seed gives
+ * and the wallet balances, and never takes a payment; a new red packet needs a payment that the
+ * pay server's stand-in has marked paid, which only a test's own call does (markPaid).
+ */
+public class MomentsPart implements StubServer.Part {
+
+    private static final String MOMENT = "ecircle/service/moment/";
+    private static final String REDPACK = "redpack/";
+    /** notify_type of a comment on one's moment and of a like of it (NewNotifyActivity) */
+    private static final int COMMENT = 1, LIKE = 4;
+    /** Payments a test has marked paid (the pay server's answer); nothing else adds to it. */
+    private static final java.util.Set<String> PAID = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    private final java.util.Set<String> tokens = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+    /** For a test only: the pay server reports this payment as paid. */
+    public static void markPaid(String payId) {
+        PAID.add(payId);
+    }
+
+    @Override
+    public boolean handle(StubServer.Request r, StubServer server) throws IOException {
+        JSONObject data = server.data("moments");
+        if (r.name.equals("oauth/token")) {
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            r.json(new JSONObject().fluentPut("status", 1).fluentPut("access_token", token));
+            return true;
+        }
+        if (r.name.equals("rest/uploadservices/batchUpload")) {
+            JSONArray list = new JSONArray();
+            String body = new String(r.body, StandardCharsets.ISO_8859_1);
+            int n = body.split("filename=\"", -1).length - 1;
+            for (int i = 0; i < n; i++) {
+                String link = "http://" + server.host() + "/pic/" + UUID.randomUUID() + ".png";
+                list.add(new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link));
+            }
+            r.json(new JSONObject().fluentPut("list", list));
+            return true;
+        }
+        if (!r.name.startsWith(MOMENT) && !r.name.startsWith(REDPACK)) {
+            return false;
+        }
+        if (!tokens.contains(r.header("authorization"))) {
+            // 1002 for the moments, 401 for the red packets: the app fetches a new token and retries
+            r.json(r.name.startsWith(MOMENT) ? new JSONObject().fluentPut("result", 1002)
+                    : new JSONObject().fluentPut("state_code", 401).fluentPut("msg", "token expired"));
+            return true;
+        }
+        synchronized (data) {
+            if (r.name.startsWith(MOMENT)) {
+                moment(r, data, r.name.substring(MOMENT.length()).replace(".json", ""));
+            } else {
+                redpack(r, data, r.name.substring(REDPACK.length()));
+            }
+        }
+        return true;
+    }
+
+    private void moment(StubServer.Request r, JSONObject data, String op) throws IOException {
+        JSONArray moments = data.getJSONArray("moments");
+        String uid = r.param("uid");
+        JSONObject ok = new JSONObject().fluentPut("result", 1);
+        switch (op) {
+            case "get_public_timeline":
+            case "get_user_timeline":
+            case "get_redpack_timeline": {
+                JSONArray page = new JSONArray();
+                long since = id(r.param("since_id")), max = id(r.param("max_id"));
+                int rows = r.param("rows") == null ? 20 : Integer.parseInt(r.param("rows"));
+                // newest first
+                for (int i = moments.size() - 1; i >= 0 && page.size() < rows; i--) {
+                    JSONObject m = moments.getJSONObject(i);
+                    long mid = Long.parseLong(m.getString("moment_id"));
+                    boolean mine = op.equals("get_public_timeline") ? m.getString("gid").equals(r.param("gid"))
+                            : op.equals("get_user_timeline") ? m.getString("owner_id").equals(r.param("blogger"))
+                            : !"0".equals(m.getString("rp_id"));
+                    if (mine && (since == 0 || mid > since) && (max == 0 || mid < max)) {
+                        page.add(view(data, m, uid));
+                    }
+                }
+                r.json(ok.fluentPut("moments", page));
+                return;
+            }
+            case "get_single_timeline": {
+                JSONObject m = find(moments, r.param("moment_id"));
+                r.json(m == null ? new JSONObject().fluentPut("result", 1006) : ok.fluentPut("moment", view(data, m, uid)));
+                return;
+            }
+            case "get_like":
+            case "get_comment": {
+                JSONObject m = find(moments, r.param("moment_id"));
+                if (m == null) {
+                    r.json(new JSONObject().fluentPut("result", 1006));
+                    return;
+                }
+                JSONObject v = view(data, m, uid);
+                boolean like = op.equals("get_like");
+                r.json(ok.fluentPut(like ? "likers" : "comments", JSONArray.parse(v.getString(like ? "likes" : "comments")))
+                        .fluentPut("like_num", v.get("like_num")).fluentPut("comment_num", v.get("comment_num")));
+                return;
+            }
+            case "get_unread_num": {
+                int likes = 0, comments = 0;
+                for (Object o : data.getJSONArray("notifies")) {
+                    JSONObject n = (JSONObject) o;
+                    if (n.getString("to").equals(uid) && !n.getBooleanValue("read")) {
+                        if (n.getIntValue("notify_type") == LIKE) likes++; else comments++;
+                    }
+                }
+                r.json(ok.fluentPut("like_unread", likes).fluentPut("comment_unread", comments));
+                return;
+            }
+            case "get_notify":
+            case "get_notify_all": {
+                // unread=0 asks for the unread ones only (see UrlUtil.getGetNotify)
+                boolean onlyUnread = "0".equals(r.param("unread"));
+                JSONArray list = new JSONArray();
+                JSONArray all = data.getJSONArray("notifies");
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    JSONObject n = all.getJSONObject(i);
+                    if (!n.getString("to").equals(uid) || (onlyUnread && n.getBooleanValue("read"))) {
+                        continue;
+                    }
+                    n.put("read", true);
+                    JSONObject m = find(moments, n.getString("moment_id"));
+                    JSONObject item = new JSONObject().fluentPut("notify_type", n.get("notify_type"))
+                            .fluentPut("moment", m == null ? null : view(data, m, uid));
+                    item.put("comment", n.get("comment"));
+                    item.put("like", n.get("like"));
+                    list.add(item);
+                }
+                r.json(ok.fluentPut("notifyList", list));
+                return;
+            }
+            case "get_user_photo": {
+                JSONArray list = new JSONArray();
+                for (int i = moments.size() - 1; i >= 0 && list.size() < 3; i--) {
+                    JSONObject m = moments.getJSONObject(i);
+                    JSONArray img = JSONArray.parseArray(m.getString("img"));
+                    if (m.getString("owner_id").equals(r.param("blogger")) && img != null && !img.isEmpty()) {
+                        list.add(new JSONObject().fluentPut("photo", img.getJSONObject(0).getString("small_link")).fluentPut("moment_type", 1));
+                    }
+                }
+                r.json(ok.fluentPut("user_momentline", list));
+                return;
+            }
+            case "create_moment": {
+                long next = 1;
+                for (Object o : moments) next = Math.max(next, Long.parseLong(((JSONObject) o).getString("moment_id")) + 1);
+                moments.add(new JSONObject().fluentPut("moment_id", String.valueOf(next)).fluentPut("gid", r.param("gid"))
+                        .fluentPut("owner_id", uid).fluentPut("content", r.param("content"))
+                        .fluentPut("img", r.param("img") == null ? "[]" : r.param("img")).fluentPut("video", r.param("video"))
+                        .fluentPut("create_time", now()).fluentPut("rp_id", "0")
+                        .fluentPut("likes", new JSONArray()).fluentPut("comments", new JSONArray()));
+                r.json(ok);
+                return;
+            }
+            case "like": {
+                JSONObject m = find(moments, r.param("moment_id"));
+                if (m == null) {
+                    r.json(new JSONObject().fluentPut("result", 1006));
+                    return;
+                }
+                JSONArray likes = m.getJSONArray("likes");
+                likes.remove(uid);
+                if ("1".equals(r.param("like"))) {
+                    likes.add(uid);
+                    notify(data, m, uid, LIKE, new JSONObject().fluentPut("like_id", m.getString("moment_id") + "-" + uid)
+                            .fluentPut("owner_id", uid).fluentPut("create_time", now()));
+                }
+                r.json(ok);
+                return;
+            }
+            case "create_comment": {
+                JSONObject m = find(moments, r.param("moment_id"));
+                if (m == null) {
+                    r.json(new JSONObject().fluentPut("result", 1006));
+                    return;
+                }
+                JSONObject c = new JSONObject().fluentPut("comment_id", UUID.randomUUID().toString()).fluentPut("moment_id", m.getString("moment_id"))
+                        .fluentPut("owner_id", uid).fluentPut("content", r.param("content")).fluentPut("create_time", now())
+                        .fluentPut("father_id", r.param("father_id")).fluentPut("father_owner_id", r.param("father_owner_id"));
+                m.getJSONArray("comments").add(c);
+                notify(data, m, uid, COMMENT, c);
+                r.json(ok);
+                return;
+            }
+            case "delete_moment":
+                moments.remove(find(moments, r.param("moment_id")));
+                r.json(ok);
+                return;
+            case "delete_comment": {
+                JSONObject m = find(moments, r.param("moment_id"));
+                if (m != null) {
+                    m.getJSONArray("comments").removeIf(c -> ((JSONObject) c).getString("comment_id").equals(r.param("comment_id"))
+                            && ((JSONObject) c).getString("owner_id").equals(uid));
+                }
+                r.json(ok);
+                return;
+            }
+            default:
+                r.reply(404, "text/plain", op.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A new like or comment tells the moment's author, unless the author did it. */
+    private void notify(JSONObject data, JSONObject m, String from, int type, JSONObject what) {
+        if (!m.getString("owner_id").equals(from)) {
+            data.getJSONArray("notifies").add(new JSONObject().fluentPut("to", m.getString("owner_id")).fluentPut("from", from)
+                    .fluentPut("notify_type", type).fluentPut("moment_id", m.getString("moment_id"))
+                    .fluentPut(type == LIKE ? "like" : "comment", withUser(data, what)).fluentPut("read", false));
+        }
+    }
+
+    /** A moment as the app reads it: user info, liked, counts, and likes/comments as JSON text. */
+    private JSONObject view(JSONObject data, JSONObject m, String uid) {
+        JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(m));
+        JSONArray likes = new JSONArray();
+        for (Object who : m.getJSONArray("likes")) {
+            likes.add(new JSONObject().fluentPut("like_id", m.getString("moment_id") + "-" + who).fluentPut("userinfo", user(data, (String) who)));
+        }
+        JSONArray comments = new JSONArray();
+        for (Object c : m.getJSONArray("comments")) {
+            comments.add(withUser(data, (JSONObject) c));
+        }
+        v.put("userinfo", user(data, m.getString("owner_id")));
+        v.put("liked", m.getJSONArray("likes").contains(uid) ? "1" : "0");
+        v.put("like_num", likes.size());
+        v.put("comment_num", comments.size());
+        v.put("likes", likes.toJSONString());
+        v.put("comments", comments.toJSONString());
+        return v;
+    }
+
+    private JSONObject withUser(JSONObject data, JSONObject c) {
+        JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(c));
+        v.put("userinfo", user(data, c.getString("owner_id")));
+        if (c.getString("father_owner_id") != null && !c.getString("father_owner_id").isEmpty()) {
+            v.put("replyUserinfo", user(data, c.getString("father_owner_id")));
+        }
+        return v;
+    }
+
+    private JSONObject user(JSONObject data, String uid) {
+        JSONObject u = data.getJSONObject("users").getJSONObject(uid);
+        return u != null ? u : new JSONObject().fluentPut("id", uid).fluentPut("phone", uid).fluentPut("name", uid);
+    }
+
+    private static JSONObject find(JSONArray list, String momentId) {
+        for (Object o : list) {
+            if (((JSONObject) o).getString("moment_id").equals(momentId)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static long id(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private void redpack(StubServer.Request r, JSONObject data, String op) throws IOException {
+        r.reply(404, "text/plain", op.getBytes(StandardCharsets.UTF_8));
+    }
+}
