@@ -282,6 +282,152 @@ public class MomentsPart implements StubServer.Part {
     }
 
     private void redpack(StubServer.Request r, JSONObject data, String op) throws IOException {
-        r.reply(404, "text/plain", op.getBytes(StandardCharsets.UTF_8));
+        JSONArray packets = data.getJSONArray("redpackets");
+        String uid = r.param("uid");
+        JSONObject ok = new JSONObject().fluentPut("state_code", 200);
+        switch (op) {
+            case "timestamp":
+                r.json(ok.fluentPut("timestamp", System.currentTimeMillis()));
+                return;
+            case "pay_token":
+                r.json(ok.fluentPut("token", UUID.randomUUID().toString()));
+                return;
+            case "wallet_money":
+                r.json(ok.fluentPut("account_balance", data.getJSONObject("wallets").getIntValue(uid))
+                        .fluentPut("account_phone", uid).fluentPut("account_withdraw", true));
+                return;
+            case "send":
+            case "send_ecircle": {
+                // the money must have been paid first; only a test marks a payment paid
+                if (!PAID.contains(r.param("pay_id"))) {
+                    r.json(new JSONObject().fluentPut("state_code", 402).fluentPut("msg", "支付未完成"));
+                    return;
+                }
+                int total = Integer.parseInt(r.param("total_amount"));
+                int num = r.param("total_num") == null ? 1 : Integer.parseInt(r.param("total_num"));
+                JSONArray amounts = new JSONArray();
+                for (int i = 0; i < num; i++) {
+                    amounts.add(total / num + (i < total % num ? 1 : 0));
+                }
+                long rpId = packets.size() + 100;
+                String wishing = r.param(op.equals("send") ? "wishing" : "content");
+                packets.add(new JSONObject().fluentPut("rp_id", rpId).fluentPut("sender", uid).fluentPut("wishing", wishing)
+                        .fluentPut("rp_type", r.param("rp_type") == null ? "normal" : r.param("rp_type")).fluentPut("total_amount", total)
+                        .fluentPut("total_num", num).fluentPut("amounts", amounts).fluentPut("grabs", new JSONArray())
+                        .fluentPut("pack_time", System.currentTimeMillis()));
+                r.json(ok.fluentPut("rp_id", rpId).fluentPut("password", String.valueOf(rpId)).fluentPut("wishing", wishing));
+                return;
+            }
+            case "grab":
+            case "open": {
+                JSONObject p = packet(packets, r.param("rp_id"));
+                if (p == null) {
+                    r.json(new JSONObject().fluentPut("state_code", 404).fluentPut("msg", "红包不存在"));
+                } else if (grabOf(p, uid) != null) {
+                    r.json(detail(data, p, uid).fluentPut("state_code", 206));
+                } else if (p.getJSONArray("grabs").size() >= p.getIntValue("total_num")) {
+                    r.json(detail(data, p, uid).fluentPut("state_code", 207));
+                } else if (op.equals("grab")) {
+                    r.json(new JSONObject().fluentPut("state_code", "208").fluentPut("rp_id", p.getLongValue("rp_id"))
+                            .fluentPut("rp_type", p.getString("rp_type")).fluentPut("receiver_type", "group")
+                            .fluentPut("password", String.valueOf(p.getLongValue("rp_id"))).fluentPut("wishing", p.getString("wishing"))
+                            .fluentPut("uid", p.getString("sender")).fluentPut("username", user(data, p.getString("sender")).getString("name")));
+                } else {
+                    JSONArray grabs = p.getJSONArray("grabs");
+                    int amount = p.getJSONArray("amounts").getIntValue(grabs.size());
+                    grabs.add(new JSONObject().fluentPut("uid", uid).fluentPut("unpack_amount", amount).fluentPut("unpack_time", System.currentTimeMillis()));
+                    JSONObject wallets = data.getJSONObject("wallets");
+                    wallets.put(uid, wallets.getIntValue(uid) + amount);
+                    r.json(detail(data, p, uid).fluentPut("state_code", 206));
+                }
+                return;
+            }
+            case "detail": {
+                JSONObject p = packet(packets, r.param("rp_id"));
+                r.json(p == null ? new JSONObject().fluentPut("state_code", 404).fluentPut("msg", "红包不存在") : detail(data, p, uid).fluentPut("state_code", 200));
+                return;
+            }
+            case "send_by_me":
+            case "send_to_me": {
+                long smaller = id(r.param("smaller_than"));
+                int size = r.param("size") == null ? 20 : Integer.parseInt(r.param("size"));
+                JSONArray list = new JSONArray();
+                int amount = 0, count = 0;
+                for (int i = packets.size() - 1; i >= 0; i--) {
+                    JSONObject p = packets.getJSONObject(i);
+                    JSONObject g = grabOf(p, uid);
+                    boolean mine = op.equals("send_by_me") ? p.getString("sender").equals(uid) : g != null;
+                    if (!mine) {
+                        continue;
+                    }
+                    amount += op.equals("send_by_me") ? p.getIntValue("total_amount") : g.getIntValue("unpack_amount");
+                    count++;
+                    if ((smaller == 0 || p.getLongValue("rp_id") < smaller) && list.size() < size) {
+                        JSONObject owner = user(data, p.getString("sender"));
+                        list.add(new JSONObject().fluentPut("rp_id", p.getLongValue("rp_id")).fluentPut("id", String.valueOf(p.getLongValue("rp_id")))
+                                .fluentPut("rp_type", p.getString("rp_type")).fluentPut("total_amount", p.getIntValue("total_amount"))
+                                .fluentPut("total_num", p.getIntValue("total_num")).fluentPut("left_num", p.getIntValue("total_num") - p.getJSONArray("grabs").size())
+                                .fluentPut("pack_time", p.getLongValue("pack_time")).fluentPut("uid", owner.getString("id")).fluentPut("username", owner.getString("name"))
+                                .fluentPut("unpack_amount", g == null ? 0 : g.getIntValue("unpack_amount"))
+                                .fluentPut("unpack_time", g == null ? 0 : (int) (g.getLongValue("unpack_time") / 1000)));
+                    }
+                }
+                JSONObject me = user(data, uid);
+                r.json(ok.fluentPut("packs", list.toJSONString()).fluentPut("has_more", false).fluentPut("ac_num", count)
+                        .fluentPut("ac_amount", amount).fluentPut("total_num", count).fluentPut("total_amount", amount)
+                        .fluentPut("user", new JSONObject().fluentPut("name", me.getString("name")).fluentPut("avatar", me.getString("avatar")).toJSONString()));
+                return;
+            }
+            default:
+                r.reply(404, "text/plain", op.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The detail of a red packet: who sent it, who got how much, and how much the asker got. */
+    private JSONObject detail(JSONObject data, JSONObject p, String uid) {
+        JSONObject sender = user(data, p.getString("sender"));
+        JSONArray history = new JSONArray();
+        int total = 0, best = -1, bestAmount = -1;
+        JSONArray grabs = p.getJSONArray("grabs");
+        for (int i = 0; i < grabs.size(); i++) {
+            if (grabs.getJSONObject(i).getIntValue("unpack_amount") > bestAmount) {
+                bestAmount = grabs.getJSONObject(i).getIntValue("unpack_amount");
+                best = i;
+            }
+        }
+        for (int i = 0; i < grabs.size(); i++) {
+            JSONObject g = grabs.getJSONObject(i);
+            JSONObject who = user(data, g.getString("uid"));
+            total += g.getIntValue("unpack_amount");
+            history.add(new JSONObject().fluentPut("id", i + 1).fluentPut("uid", g.getString("uid")).fluentPut("username", who.getString("name"))
+                    .fluentPut("unpack_amount", g.getIntValue("unpack_amount")).fluentPut("unpack_time", g.getLongValue("unpack_time"))
+                    .fluentPut("best_luck", i == best && grabs.size() == p.getIntValue("total_num") && "random".equals(p.getString("rp_type")))
+                    .fluentPut("rp_type", p.getString("rp_type")).fluentPut("total_num", p.getIntValue("total_num"))
+                    .fluentPut("left_num", p.getIntValue("total_num") - grabs.size()));
+        }
+        JSONObject mine = grabOf(p, uid);
+        return new JSONObject().fluentPut("pack", new JSONObject().fluentPut("rp_id", p.getLongValue("rp_id")).fluentPut("uid", sender.getString("id"))
+                        .fluentPut("username", sender.getString("name")).fluentPut("wishing", p.getString("wishing")).fluentPut("rp_type", p.getString("rp_type"))
+                        .fluentPut("receiver_type", "group").fluentPut("total_amount", p.getIntValue("total_amount")).fluentPut("total_num", p.getIntValue("total_num")))
+                .fluentPut("unpack_history", history).fluentPut("amount", mine == null ? 0 : mine.getIntValue("unpack_amount"))
+                .fluentPut("total_unpack_amount", total).fluentPut("total_size", grabs.size()).fluentPut("has_more", false);
+    }
+
+    private static JSONObject packet(JSONArray packets, String rpId) {
+        for (Object o : packets) {
+            if (String.valueOf(((JSONObject) o).getLongValue("rp_id")).equals(rpId)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject grabOf(JSONObject p, String uid) {
+        for (Object o : p.getJSONArray("grabs")) {
+            if (((JSONObject) o).getString("uid").equals(uid)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 }
