@@ -1,4 +1,0 @@
-package com.talterex.pay.sdk;
-
-public class ConfirmPay {
-}
