@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wallet payment gateway's client (billing; its gateway cannot be had). It takes
- * the order and never pays it: the caller always gets the result "unpaid" back, through the same
- * callback intent that the pay SDK uses for its other results.
+ * the order and never pays it: the caller always gets the result "unpaid" back, through the callback
+ * intent that the pay SDK uses for its other results.
  */
 package com.talterex.pay.sdk;
 
@@ -13,6 +13,8 @@ import com.talterex.pay.sdk.util.SignUtil;
 public class ConfirmPay {
 
 	private final Context context;
+	private final int mode;
+	private final String payType;
 
 	/**
 	 * @param mode 2 for charging or Alipay, 7 for the wallet
@@ -22,9 +24,13 @@ public class ConfirmPay {
 	 */
 	public ConfirmPay(Context context, int mode, String xml, String url, String payType) {
 		this.context = context;
+		this.mode = mode;
+		this.payType = payType;
 	}
 
 	public void pay() {
-		ResultCallback.sendIntentCallback(context, "chinamobile.send.redpacket", SignUtil.generateRsponseJson("401", "未支付"));
+		// a charge of the wallet (mode 2, pay type "2") reports to the wallet, a payment to the red packet
+		String action = mode == 2 && "2".equals(payType) ? "com.evrerel.chinamobile.recharge" : "chinamobile.send.redpacket";
+		ResultCallback.sendIntentCallback(context, action, SignUtil.generateRsponseJson("401", "未支付"));
 	}
 }
