@@ -31,8 +31,11 @@ public class MomentsPart implements StubServer.Part {
         PAID.add(payId);
     }
 
+    private StubServer server;
+
     @Override
     public boolean handle(StubServer.Request r, StubServer server) throws IOException {
+        this.server = server;
         JSONObject data = server.data("moments");
         if (r.name.equals("oauth/token")) {
             String token = UUID.randomUUID().toString();
@@ -231,13 +234,13 @@ public class MomentsPart implements StubServer.Part {
         JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(m));
         JSONArray likes = new JSONArray();
         for (Object who : m.getJSONArray("likes")) {
-            likes.add(new JSONObject().fluentPut("like_id", m.getString("moment_id") + "-" + who).fluentPut("userinfo", user(data, (String) who)));
+            likes.add(new JSONObject().fluentPut("like_id", m.getString("moment_id") + "-" + who).fluentPut("userinfo", user((String) who)));
         }
         JSONArray comments = new JSONArray();
         for (Object c : m.getJSONArray("comments")) {
             comments.add(withUser(data, (JSONObject) c));
         }
-        v.put("userinfo", user(data, m.getString("owner_id")));
+        v.put("userinfo", user(m.getString("owner_id")));
         v.put("liked", m.getJSONArray("likes").contains(uid) ? "1" : "0");
         v.put("like_num", likes.size());
         v.put("comment_num", comments.size());
@@ -248,16 +251,34 @@ public class MomentsPart implements StubServer.Part {
 
     private JSONObject withUser(JSONObject data, JSONObject c) {
         JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(c));
-        v.put("userinfo", user(data, c.getString("owner_id")));
+        v.put("userinfo", user(c.getString("owner_id")));
         if (c.getString("father_owner_id") != null && !c.getString("father_owner_id").isEmpty()) {
-            v.put("replyUserinfo", user(data, c.getString("father_owner_id")));
+            v.put("replyUserinfo", user(c.getString("father_owner_id")));
         }
         return v;
     }
 
-    private JSONObject user(JSONObject data, String uid) {
-        JSONObject u = data.getJSONObject("users").getJSONObject(uid);
-        return u != null ? u : new JSONObject().fluentPut("id", uid).fluentPut("phone", uid).fluentPut("name", uid);
+    /** A user as the moments show one, from the accounts of seed/core.json. */
+    private JSONObject user(String uid) {
+        JSONObject core = server.data("core");
+        JSONArray users = core.getJSONArray("users");
+        JSONObject u = new JSONObject().fluentPut("id", uid).fluentPut("phone", uid).fluentPut("name", uid);
+        for (int i = 0; users != null && i < users.size(); i++) {
+            JSONObject c = users.getJSONObject(i);
+            if (uid.equals(c.getString("uid"))) {
+                u.put("name", c.getString("name"));
+                u.put("email", c.getString("email"));
+                JSONArray orgname = new JSONArray();
+                JSONArray companies = core.getJSONArray("companies");
+                for (int j = 0; companies != null && j < companies.size(); j++) {
+                    if (c.getJSONArray("companies") != null && c.getJSONArray("companies").contains(companies.getJSONObject(j).getString("cid"))) {
+                        orgname.add(companies.getJSONObject(j).getString("name"));
+                    }
+                }
+                u.put("orgname", orgname);
+            }
+        }
+        return u;
     }
 
     private static JSONObject find(JSONArray list, String momentId) {
@@ -331,7 +352,7 @@ public class MomentsPart implements StubServer.Part {
                     r.json(new JSONObject().fluentPut("state_code", "208").fluentPut("rp_id", p.getLongValue("rp_id"))
                             .fluentPut("rp_type", p.getString("rp_type")).fluentPut("receiver_type", "group")
                             .fluentPut("password", String.valueOf(p.getLongValue("rp_id"))).fluentPut("wishing", p.getString("wishing"))
-                            .fluentPut("uid", p.getString("sender")).fluentPut("username", user(data, p.getString("sender")).getString("name")));
+                            .fluentPut("uid", p.getString("sender")).fluentPut("username", user(p.getString("sender")).getString("name")));
                 } else {
                     JSONArray grabs = p.getJSONArray("grabs");
                     int amount = p.getJSONArray("amounts").getIntValue(grabs.size());
@@ -363,7 +384,7 @@ public class MomentsPart implements StubServer.Part {
                     amount += op.equals("send_by_me") ? p.getIntValue("total_amount") : g.getIntValue("unpack_amount");
                     count++;
                     if ((smaller == 0 || p.getLongValue("rp_id") < smaller) && list.size() < size) {
-                        JSONObject owner = user(data, p.getString("sender"));
+                        JSONObject owner = user(p.getString("sender"));
                         list.add(new JSONObject().fluentPut("rp_id", p.getLongValue("rp_id")).fluentPut("id", String.valueOf(p.getLongValue("rp_id")))
                                 .fluentPut("rp_type", p.getString("rp_type")).fluentPut("total_amount", p.getIntValue("total_amount"))
                                 .fluentPut("total_num", p.getIntValue("total_num")).fluentPut("left_num", p.getIntValue("total_num") - p.getJSONArray("grabs").size())
@@ -372,7 +393,7 @@ public class MomentsPart implements StubServer.Part {
                                 .fluentPut("unpack_time", g == null ? 0 : (int) (g.getLongValue("unpack_time") / 1000)));
                     }
                 }
-                JSONObject me = user(data, uid);
+                JSONObject me = user(uid);
                 r.json(ok.fluentPut("packs", list.toJSONString()).fluentPut("has_more", false).fluentPut("ac_num", count)
                         .fluentPut("ac_amount", amount).fluentPut("total_num", count).fluentPut("total_amount", amount)
                         .fluentPut("user", new JSONObject().fluentPut("name", me.getString("name")).fluentPut("avatar", me.getString("avatar")).toJSONString()));
@@ -385,7 +406,7 @@ public class MomentsPart implements StubServer.Part {
 
     /** The detail of a red packet: who sent it, who got how much, and how much the asker got. */
     private JSONObject detail(JSONObject data, JSONObject p, String uid) {
-        JSONObject sender = user(data, p.getString("sender"));
+        JSONObject sender = user(p.getString("sender"));
         JSONArray history = new JSONArray();
         int total = 0, best = -1, bestAmount = -1;
         JSONArray grabs = p.getJSONArray("grabs");
@@ -397,7 +418,7 @@ public class MomentsPart implements StubServer.Part {
         }
         for (int i = 0; i < grabs.size(); i++) {
             JSONObject g = grabs.getJSONObject(i);
-            JSONObject who = user(data, g.getString("uid"));
+            JSONObject who = user(g.getString("uid"));
             total += g.getIntValue("unpack_amount");
             history.add(new JSONObject().fluentPut("id", i + 1).fluentPut("uid", g.getString("uid")).fluentPut("username", who.getString("name"))
                     .fluentPut("unpack_amount", g.getIntValue("unpack_amount")).fluentPut("unpack_time", g.getLongValue("unpack_time"))
