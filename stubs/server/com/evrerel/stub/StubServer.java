@@ -53,9 +53,13 @@ public class StubServer {
     /** The parts, one a line: each part of the app adds its own. */
     private final List<Part> parts = new ArrayList<>(List.of(
             new CorePart(),
+<<<<<<< HEAD
             new MailPart(),
             new TaskPart(),
             new ConfPart()
+=======
+            new MomentsPart()
+>>>>>>> part/moments
     ));
 >>>>>>> part/mail
 
