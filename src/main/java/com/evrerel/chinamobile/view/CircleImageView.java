@@ -1,0 +1,31 @@
+package com.evrerel.chinamobile.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆形头像
+ */
+public class CircleImageView extends ImageView {
+
+	private final Path path = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		path.reset();
+		path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+	}
+}
