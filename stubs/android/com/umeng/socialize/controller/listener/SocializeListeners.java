@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Umeng social share SDK (com.umeng.socialize), which no registry serves: only the
+ * members the app calls. Sharing hands the content to the target app (WeChat, SMS) by an intent;
+ * WeChat's answer comes back through the app's WXEntryActivity (WXCallbackActivity).
+ */
+package com.umeng.socialize.controller.listener;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+
+public class SocializeListeners {
+    public interface SnsPostListener {
+        void onStart();
+
+        void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity);
+    }
+}

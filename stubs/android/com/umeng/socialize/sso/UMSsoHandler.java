@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Umeng social share SDK (com.umeng.socialize), which no registry serves: only the
+ * members the app calls. Sharing hands the content to the target app (WeChat, SMS) by an intent;
+ * WeChat's answer comes back through the app's WXEntryActivity (WXCallbackActivity).
+ */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SocializeConfig;
+
+/** A share target, known to the SDK by its request code once added. */
+public abstract class UMSsoHandler {
+
+    public abstract int getRequestCode();
+
+    public abstract boolean isClientInstalled();
+
+    public void addToSocialSDK() {
+        SocializeConfig.addHandler(this);
+    }
+}
