@@ -34,6 +34,7 @@ public class StubServer {
 
     /** The parts, one a line: each part of the app adds its own. */
     private final List<Part> parts = new ArrayList<>(List.of(
+            new MorePart(),
             new CorePart()
     ));
 

@@ -249,6 +249,9 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
+        if (intent.getPackage() != null && !intent.getPackage().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return; // another app's screen (WeChat, SMS ...): handed over, not played here
+        }
         ComponentName c = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         if (c == null) {
             c = intent.getComponent();
