@@ -2,6 +2,7 @@ package com.evrerel.chinamobile.discovery;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrerel.chinamobile.R;
@@ -14,6 +15,8 @@ public class BaseNewActivity extends Activity implements View.OnClickListener {
 	protected TextView tvTitle;
 	protected TextView tvLeftText;
 	protected TextView tvRight;
+	protected View rlMore;
+	protected ImageView ivMore;
 
 	protected void initView() {
 		tvTitle = (TextView) findViewById(R.id.tv_title);
@@ -21,7 +24,9 @@ public class BaseNewActivity extends Activity implements View.OnClickListener {
 		tvRight = (TextView) findViewById(R.id.tv_right);
 		tvLeftText.setOnClickListener(this);
 		tvRight.setOnClickListener(this);
-		findViewById(R.id.iv_more).setOnClickListener(this);
+		rlMore = findViewById(R.id.rl_more);
+		ivMore = (ImageView) findViewById(R.id.iv_more);
+		rlMore.setOnClickListener(this);
 	}
 
 	@Override
@@ -30,7 +35,7 @@ public class BaseNewActivity extends Activity implements View.OnClickListener {
 			onBackPressed();
 		} else if (v.getId() == R.id.tv_right) {
 			clickRight();
-		} else if (v.getId() == R.id.iv_more) {
+		} else if (v.getId() == R.id.rl_more) {
 			clickMore();
 		}
 	}
