@@ -32,14 +32,40 @@ public class StubServer {
         boolean handle(Request request, StubServer server) throws IOException;
     }
 
+<<<<<<< HEAD
+    /** The parts: each part of the app adds its own line under its name. */
+    private final List<Part> parts = new ArrayList<>();
+    {
+        parts.add(new CorePart());
+        // login
+        parts.add(new LoginPart());
+        // contacts
+        parts.add(new ContactsPart());
+        // messages
+        // moments
+        // discovery
+        parts.add(new DiscoveryPart());
+        // mail
+        // more
+        // map
+    }
+=======
     /** The parts, one a line: each part of the app adds its own. */
     private final List<Part> parts = new ArrayList<>(List.of(
             new CorePart(),
+<<<<<<< HEAD
+            new MailPart(),
+            new TaskPart(),
+            new ConfPart()
+=======
             new MomentsPart()
+>>>>>>> part/moments
     ));
+>>>>>>> part/mail
 
     private static StubServer running;
     private HttpServer http;
+    private XmppStandIn xmpp;
     /** The seed files by name (core, contacts ...), loaded once and changed in memory as the app writes. */
     private final Map<String, JSONObject> data = new LinkedHashMap<>();
 
@@ -51,6 +77,17 @@ public class StubServer {
             s.http.createContext("/", s::serve);
             s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             s.http.start();
+            try {
+<<<<<<< HEAD
+                s.xmpp = new XmppStandIn(s);
+            } catch (Exception e) {
+                throw new IOException("XMPP stand-in", e);
+=======
+                MailPart.startMailServer(s);
+            } catch (Exception e) {
+                throw new IOException("mail servers", e);
+>>>>>>> part/mail
+            }
             running = s;
         }
         return running;
@@ -58,6 +95,11 @@ public class StubServer {
 
     public static StubServer get() {
         return running;
+    }
+
+    /** The chat stand-in, whose accounts follow the users of the HTTP stand-in. */
+    public XmppStandIn xmpp() {
+        return xmpp;
     }
 
     /** host:port, as the app's settings take it. */
@@ -77,7 +119,7 @@ public class StubServer {
         });
     }
 
-    private static File seedDir() {
+    static File seedDir() {
         File f = new File("stubs/server/seed");
         return f.isDirectory() ? f : new File(System.getProperty("stub.seed", "stubs/server/seed"));
     }
