@@ -1,12 +1,15 @@
 package com.evrerel.chinamobile.taskflow.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONObject;
 
 /**
  * 任务的一条动态：文字、图片、语音或归档。content 对本人发出的图片、语音为本地文件路径；
  * 服务器下发的图片、语音地址在 originalPic / thumbnailPic / audioUrl 中。
  */
-public class TaskMessage {
+public class TaskMessage implements Parcelable {
 	private int _id;
 	private long messageId;
 	private int contentType;
@@ -74,6 +77,50 @@ public class TaskMessage {
 		packetId = obj.optString("packetid");
 		user = new TaskUser(obj);
 	}
+
+	private TaskMessage(Parcel in) {
+		this(in.readInt(), in.readLong(), in.readInt(), in.readString(), in.readLong(), in.readString(), in.readString(),
+				in.readString(), in.readInt(), new TaskUser(in.readString(), in.readString(), in.readString()), in.readInt(),
+				in.readInt(), in.readInt(), in.readInt(), in.readString());
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(_id);
+		dest.writeLong(messageId);
+		dest.writeInt(contentType);
+		dest.writeString(content);
+		dest.writeLong(createTime);
+		dest.writeString(originalPic);
+		dest.writeString(thumbnailPic);
+		dest.writeString(audioUrl);
+		dest.writeInt(audioDuration);
+		dest.writeString(user.getUserID());
+		dest.writeString(user.getUserName());
+		dest.writeString(user.getUserLogo());
+		dest.writeInt(read);
+		dest.writeInt(picHeight);
+		dest.writeInt(picWidth);
+		dest.writeInt(status);
+		dest.writeString(packetId);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public static final Creator<TaskMessage> CREATOR = new Creator<TaskMessage>() {
+		@Override
+		public TaskMessage createFromParcel(Parcel in) {
+			return new TaskMessage(in);
+		}
+
+		@Override
+		public TaskMessage[] newArray(int size) {
+			return new TaskMessage[size];
+		}
+	};
 
 	public int get_id() {
 		return _id;

@@ -97,8 +97,8 @@ public class TeleConferenceActivity extends Activity implements IConferenceListe
 	}
 
 	private void showResult(ConferenceRequestStatus status) {
-		Toast.makeText(this, status == ConferenceRequestStatus.SUCCESS ? R.string.conference_request_ok
-				: R.string.conference_request_failed, Toast.LENGTH_SHORT).show();
+		int text = status == ConferenceRequestStatus.SUCCESS ? R.string.conference_request_ok : R.string.conference_request_failed;
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 		refresh();
 	}
 
