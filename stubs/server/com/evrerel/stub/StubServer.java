@@ -32,16 +32,31 @@ public class StubServer {
         boolean handle(Request request, StubServer server) throws IOException;
     }
 
-    /** The parts, one a line: each part of the app adds its own. */
-    private final List<Part> parts = new ArrayList<>(List.of(
-            new CorePart(),
-            new MailPart(),
-            new TaskPart(),
-            new ConfPart()
-    ));
+    /** The parts: each part of the app adds its own line under its name. */
+    private final List<Part> parts = new ArrayList<>();
+    {
+        parts.add(new CorePart());
+        // login
+        parts.add(new LoginPart());
+        // contacts
+        parts.add(new ContactsPart());
+        // messages
+        // moments
+        parts.add(new MomentsPart());
+        // discovery
+        parts.add(new DiscoveryPart());
+        // mail
+        parts.add(new MailPart());
+        parts.add(new TaskPart());
+        parts.add(new ConfPart());
+        // more
+        parts.add(new MorePart());
+        // map
+    }
 
     private static StubServer running;
     private HttpServer http;
+    private XmppStandIn xmpp;
     /** The seed files by name (core, contacts ...), loaded once and changed in memory as the app writes. */
     private final Map<String, JSONObject> data = new LinkedHashMap<>();
 
@@ -54,6 +69,11 @@ public class StubServer {
             s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             s.http.start();
             try {
+                s.xmpp = new XmppStandIn(s);
+            } catch (Exception e) {
+                throw new IOException("XMPP stand-in", e);
+            }
+            try {
                 MailPart.startMailServer(s);
             } catch (Exception e) {
                 throw new IOException("mail servers", e);
@@ -65,6 +85,11 @@ public class StubServer {
 
     public static StubServer get() {
         return running;
+    }
+
+    /** The chat stand-in, whose accounts follow the users of the HTTP stand-in. */
+    public XmppStandIn xmpp() {
+        return xmpp;
     }
 
     /** host:port, as the app's settings take it. */
@@ -84,7 +109,7 @@ public class StubServer {
         });
     }
 
-    private static File seedDir() {
+    static File seedDir() {
         File f = new File("stubs/server/seed");
         return f.isDirectory() ? f : new File(System.getProperty("stub.seed", "stubs/server/seed"));
     }
