@@ -84,7 +84,7 @@ import com.evrerel.chinamobile.message.entity.ConversationCache;
 import com.evrerel.chinamobile.message.ui.ForwardGroupListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.teleconference.ConferenceRequestStatus;
 import com.evrerel.chinamobile.teleconference.CreateTeleConferenceCallBack;
 import com.evrerel.chinamobile.teleconference.TeleConferenceManager;
