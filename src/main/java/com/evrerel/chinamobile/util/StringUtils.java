@@ -45,4 +45,22 @@ public class StringUtils {
 		}
 		return spannable;
 	}
+
+	/**
+	 * 服务器上的账号、群号：本客户端登录时不带 appKey，原样使用
+	 */
+	public static String getStringWithAppKey(String id) {
+		return id;
+	}
+
+	/** 去掉账号上的 appKey，本客户端的账号原样返回 */
+	public static String removeAppKey(String id) {
+		return id;
+	}
+
+	/** 地址 "id@域名/资源" 中的 id */
+	public static String getIdFromAddress(String address, boolean removeAppKey) {
+		String id = address.split("@")[0];
+		return removeAppKey ? removeAppKey(id) : id;
+	}
 }
