@@ -2239,7 +2239,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                                     contactCount--;
                                 }
                                 if (contactList.size() == 0) {
-                                    MessageActivity.startFromContact1V1(mContext, org.jivesoftware.smack.util.StringUtils.removeAppKey(ProfileDO.getInstance().getImacct()), ProfileDO.getInstance().getName(), mForwardMessage, false, ProfileDO.getInstance().getAvatarUrl());
+                                    MessageActivity.startFromContact1V1(mContext, StringUtils.removeAppKey(ProfileDO.getInstance().getImacct()), ProfileDO.getInstance().getName(), mForwardMessage, false, ProfileDO.getInstance().getAvatarUrl());
                                     mHandler.postDelayed(new Runnable() {
 
                                         @Override
