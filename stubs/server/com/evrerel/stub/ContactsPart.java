@@ -25,11 +25,11 @@ public class ContactsPart implements StubServer.Part {
             switch (r.name) {
                 case "contact_cmcc": r.json(contacts(d, r.param("lastupdatetime"))); return true;
                 case "visibility": r.json(visibility(d)); return true;
-                case "getorgper": r.json(orgLevel(d, r.param("orgId"))); return true;
+                case "getorgper": r.json(orgLevel(d, orgId(d, r.param("orgId")))); return true;
                 case "getorgpers": {
                     JSONArray children = new JSONArray();
                     for (String id : ids(r.param("orgIds"))) {
-                        JSONObject level = orgLevel(d, id);
+                        JSONObject level = orgLevel(d, orgId(d, id));
                         level.put("parentId", id);
                         children.add(level);
                     }
@@ -114,6 +114,37 @@ public class ContactsPart implements StubServer.Part {
             personVisibility.add(pv);
         }
         o.put("personVisibility", personVisibility);
+        return o;
+    }
+
+    /** A company's group id (the log-in's rootOrgId) names its top department. */
+    private static String orgId(JSONObject d, String id) {
+        for (JSONObject dept : list(d, "departments")) {
+            if (id != null && id.equals(dept.getString("gid"))) return dept.getString("id");
+        }
+        return id;
+    }
+
+    /** The member's departments and titles, as the log-in's user information carries them. */
+    public static JSONObject profile(StubServer server, String phone) {
+        JSONObject d = server.data("contacts");
+        JSONObject o = new JSONObject();
+        JSONArray ids = new JSONArray(), names = new JSONArray(), titles = new JSONArray();
+        synchronized (d) {
+            for (JSONObject m : list(d, "members")) {
+                if (!m.getString("phone").equals(phone)) continue;
+                for (JSONObject dept : list(d, "departments")) {
+                    if (dept.getLongValue("id") == m.getLongValue("orgId")) {
+                        ids.add(dept.getString("id"));
+                        names.add(dept.getString("name"));
+                        titles.add(m.getString("title"));
+                    }
+                }
+            }
+        }
+        o.put("orgid", ids);
+        o.put("department", names);
+        o.put("title", titles);
         return o;
     }
 

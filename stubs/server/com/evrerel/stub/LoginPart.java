@@ -150,6 +150,7 @@ public class LoginPart implements StubServer.Part {
                 data.put("email", u.getString("email"));
                 data.put("rootOrgId", c.getString("gid"));
                 data.put("customization", u.getIntValue("customization"));
+                data.putAll(ContactsPart.profile(server, u.getString("phone")));
                 JSONObject o = answer(true, "");
                 o.put("data", data);
                 JSONObject mine = new JSONObject();
