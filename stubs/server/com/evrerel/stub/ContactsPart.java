@@ -290,37 +290,40 @@ public class ContactsPart implements StubServer.Part {
         return true;
     }
 
-    /** The members: the users of seed/core.json placed in departments by seed/contacts.json. */
+    /**
+     * The members: the users of seed/core.json placed in departments by seed/contacts.json, and
+     * people who have not joined yet (status 0), named in seed/contacts.json itself.
+     */
     private static JSONArray persons(JSONObject d, JSONObject core) {
         JSONArray out = new JSONArray();
         for (JSONObject m : list(d, "members")) {
+            JSONObject u = m;
             for (Object o : core.getJSONArray("users")) {
-                JSONObject u = (JSONObject) o;
-                if (u.getString("phone").equals(m.getString("phone"))) {
-                    JSONObject p = copy(m, "phone", "orgId", "title", "position", "priority");
-                    p.put("id", u.getString("uid"));
-                    p.put("name", u.getString("name"));
-                    p.put("email", u.getString("email"));
-                    p.put("imacct", u.getString("imacct"));
-                    StringBuilder pinyin = new StringBuilder(), head = new StringBuilder();
-                    for (char c : u.getString("name").toCharArray()) {
-                        String[] py = PinyinHelper.toHanyuPinyinStringArray(c);
-                        String syllable = py == null ? String.valueOf(c) : py[0].replaceAll("[0-9]", "");
-                        pinyin.append(syllable);
-                        head.append(syllable.charAt(0));
-                    }
-                    p.put("pinyin", pinyin.toString());
-                    p.put("pinyinHead", head.toString());
-                    out.add(p);
-                }
+                if (((JSONObject) o).getString("phone").equals(m.getString("phone"))) u = (JSONObject) o;
             }
+            JSONObject p = copy(m, "phone", "orgId", "title", "position", "priority");
+            p.put("id", u.getString("uid"));
+            p.put("name", u.getString("name"));
+            p.put("email", u.getString("email"));
+            p.put("imacct", u.getString("imacct"));
+            p.put("status", u == m ? 0 : 1);
+            StringBuilder pinyin = new StringBuilder(), head = new StringBuilder();
+            for (char c : u.getString("name").toCharArray()) {
+                String[] py = PinyinHelper.toHanyuPinyinStringArray(c);
+                String syllable = py == null ? String.valueOf(c) : py[0].replaceAll("[0-9]", "");
+                pinyin.append(syllable);
+                head.append(syllable.charAt(0));
+            }
+            p.put("pinyin", pinyin.toString());
+            p.put("pinyinHead", head.toString());
+            out.add(p);
         }
         return out;
     }
 
     /** A member as the app's parsers read it, with the department's name and the note kept for the number. */
     private static JSONObject person(JSONObject d, JSONObject p) {
-        JSONObject o = copy(p, "id", "name", "pinyin", "pinyinHead", "phone", "email", "title", "position", "orgId", "priority", "imacct");
+        JSONObject o = copy(p, "id", "name", "pinyin", "pinyinHead", "phone", "email", "title", "position", "orgId", "priority", "imacct", "status");
         o.put("isdefaultpicture", "1");
         for (JSONObject dept : list(d, "departments")) {
             if (dept.getLongValue("id") == p.getLongValue("orgId")) {
