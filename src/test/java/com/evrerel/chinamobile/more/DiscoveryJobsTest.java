@@ -34,7 +34,7 @@ import com.evrerel.chinamobile.notification.activity.NotificationDetailActivity;
 import com.evrerel.chinamobile.notification.activity.WebDetailActivity;
 import com.evrerel.chinamobile.point.PointDetailActivity;
 import com.evrerel.chinamobile.point.PointMainActivity;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.zixun.activity.ZiXunActivity;
 import com.evrerel.chinamobile.zixun.activity.ZixunDetialActivity;
 import com.evrerel.host.AppHost;
@@ -195,7 +195,7 @@ public class DiscoveryJobsTest {
         assertTrue(host.texts().contains("要闻"));
         assertTrue(host.texts().contains("公司发布新一代企业通信平台"));
         assertTrue(host.texts().contains("年度优秀员工评选启动"));
-        tapRow(host, "listview", "年度优秀员工评选启动");
+        tapRow(host, "list", "年度优秀员工评选启动");
         assertTrue(host.current() instanceof ZixunDetialActivity);
         host.waitSeconds(1);
         assertEquals("0", ((TextView) host.view("tv_comment_num")).getText().toString());

@@ -34,7 +34,7 @@ import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestParser;
 import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestRequestType;
 import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestTask;
 import com.evrerel.chinamobile.message.MsgUtil;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.util.http.NetworkUtil;
 import com.evrerel.chinamobile.util.imageloader.ImageLoaderHelper;
 import com.evrerel.chinamobile.view.photoview.RoundImageView;

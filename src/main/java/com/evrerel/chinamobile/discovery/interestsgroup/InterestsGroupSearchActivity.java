@@ -38,7 +38,7 @@ import com.evrerel.chinamobile.discovery.interestsgroup.entity.InterestsGroupBea
 import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestParser;
 import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestRequestType;
 import com.evrerel.chinamobile.discovery.interestsgroup.task.InterestTask;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.RCSCountDownTimer;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -44,6 +44,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		getRefreshableView().setAdapter(adapter);
 	}
 
+	public void setSelection(int position) {
+		getRefreshableView().setSelection(position);
+	}
+
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		getRefreshableView().setOnItemClickListener(listener);
 	}
