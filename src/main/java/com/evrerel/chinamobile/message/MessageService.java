@@ -42,6 +42,7 @@ import org.jivesoftware.smack.packet.Presence;
 import com.evrerel.chinamobile.util.StringUtils;
 import org.jivesoftware.smackx.muc.HostedRoom;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smack.provider.ProviderManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -174,6 +175,19 @@ public class MessageService implements ConnectionListener {
     private long mCurrentTaskId;
 
     private XMPPConnection conn = null;
+
+    // 收到的消息里按类型读取的节点，由各自的 Provider 解析
+    static {
+        ProviderManager.addExtensionProvider("x", "jabber:x:profile", new MessageProfileInfo.Provider());
+        ProviderManager.addExtensionProvider("x", "jabber:x:systemMessageExtention", new MessageSystemInfo.Provider());
+        ProviderManager.addExtensionProvider("x", "jabber:x:messageAggregation", new MessageAggregationExtension.Provider());
+        ProviderManager.addExtensionProvider("x", "cmcc:offline:pushpull:pubacct:count", new NotificationPushPull.Provider());
+        ProviderManager.addExtensionProvider("x", "cmcc:offline:pushpull:count", new OffinePushPull.Provider());
+        ProviderManager.addExtensionProvider("x", "jabber:x:redpacketMessageExtention", new RedPacketExtension.Provider());
+        ProviderManager.addExtensionProvider("redpacket", "jabber:x:redpacketMessageExtention", new UnPackRedPakcetExtension.Provider());
+        ProviderManager.addExtensionProvider("remind", "urn:xmpp:remind", new MessageRemindInfo.Provider());
+        ProviderManager.addExtensionProvider("x", "set-natural-name", new GroupChatSetName.Provider());
+    }
 
     PacketListener allPacketListener = new PacketListener() {
 

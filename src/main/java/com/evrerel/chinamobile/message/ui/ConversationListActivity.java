@@ -89,7 +89,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 public class ConversationListActivity extends Activity implements
 		RecipientCache.ContactChangeListener {

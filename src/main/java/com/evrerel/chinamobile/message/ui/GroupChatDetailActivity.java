@@ -769,7 +769,7 @@ public class GroupChatDetailActivity extends Activity implements RecipientCache.
                         // The app key is stripped from the user's account before the request. The
                         // outcome comes back through onRenameSubject.
                         MessageService.getService().renameSubject(contributionId,
-                                org.jivesoftware.smack.util.StringUtils.removeAppKey(ProfileDO.getInstance().getImacct()),
+                                StringUtils.removeAppKey(ProfileDO.getInstance().getImacct()),
                                 subject, GroupChatDetailActivity.this);
                     }
                 }
@@ -877,9 +877,9 @@ public class GroupChatDetailActivity extends Activity implements RecipientCache.
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject();
-            jsonObject.put("roomname", org.jivesoftware.smack.util.StringUtils.getStringWithAppKey(contributionId));
+            jsonObject.put("roomname", StringUtils.getStringWithAppKey(contributionId));
 
-            String imacct = org.jivesoftware.smack.util.StringUtils
+            String imacct = StringUtils
                     .getStringWithAppKey(ProfileDO.getInstance().getImacct());
             jsonObject.put("username", imacct);
             // Example: uid "1001" and nickname "Tom" give "1001 Tom".

@@ -1,6 +1,8 @@
 package com.evrerel.chinamobile.smack.packet;
 
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 单聊未拉取到的离线消息的个数
@@ -33,5 +35,13 @@ public class OffinePushPull implements PacketExtension {
     @Override
     public String toXML() {
         return "<" + ELEMENT_NAME + " xmlns=\"" + NAMESPACE + "\">" + count + "</" + ELEMENT_NAME + ">";
+    }
+
+    public static class Provider implements PacketExtensionProvider {
+
+        @Override
+        public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+            return new OffinePushPull(Integer.parseInt(parser.nextText().trim()));
+        }
     }
 }

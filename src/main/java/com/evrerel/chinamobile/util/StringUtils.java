@@ -1,0 +1,66 @@
+package com.evrerel.chinamobile.util;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * 字符串工具。
+ */
+public class StringUtils {
+	private static final Pattern WEB_URL = Pattern.compile(
+			"((https?://)|(www\\.))[\\w\\-]+(\\.[\\w\\-]+)+([\\w\\-.,@?^=%&:/~+#!;]*[\\w\\-@?^=%&/~+#])?",
+			Pattern.CASE_INSENSITIVE);
+
+	/** 长度计数：中文等非 ASCII 字符计 2，其余计 1 */
+	public static int getCharacterNum(String content) {
+		int num = 0;
+		for (int i = 0; i < content.length(); i++) {
+			num += content.charAt(i) > 0x7f ? 2 : 1;
+		}
+		return num;
+	}
+
+	public static boolean isLetter(char c) {
+		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
+	}
+
+	/** 为文本中的网址加上可点击的链接，保留已有的样式 */
+	public static CharSequence addWebUrlLink(CharSequence text, Context context) {
+		if (text == null) {
+			return null;
+		}
+		SpannableString spannable = new SpannableString(text);
+		Matcher matcher = WEB_URL.matcher(text);
+		while (matcher.find()) {
+			String url = matcher.group();
+			if (!url.toLowerCase().startsWith("http")) {
+				url = "http://" + url;
+			}
+			spannable.setSpan(new URLSpan(url), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		return spannable;
+	}
+
+	/**
+	 * 服务器上的账号、群号：本客户端登录时不带 appKey，原样使用
+	 */
+	public static String getStringWithAppKey(String id) {
+		return id;
+	}
+
+	/** 去掉账号上的 appKey，本客户端的账号原样返回 */
+	public static String removeAppKey(String id) {
+		return id;
+	}
+
+	/** 地址 "id@域名/资源" 中的 id */
+	public static String getIdFromAddress(String address, boolean removeAppKey) {
+		String id = address.split("@")[0];
+		return removeAppKey ? removeAppKey(id) : id;
+	}
+}
