@@ -16,6 +16,8 @@ public class SideBar extends View {
 
 	public interface OnTouchingLetterChangedListener {
 		void onTouchingLetterChanged(String s);
+
+		void onThouchFinish();
 	}
 
 	public static final String[] b = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
@@ -70,6 +72,9 @@ public class SideBar extends View {
 			invalidate();
 			if (mTextDialog != null) {
 				mTextDialog.setVisibility(View.INVISIBLE);
+			}
+			if (onTouchingLetterChangedListener != null) {
+				onTouchingLetterChangedListener.onThouchFinish();
 			}
 		} else if (choose != c && c >= 0 && c < b.length) {
 			if (onTouchingLetterChangedListener != null) {

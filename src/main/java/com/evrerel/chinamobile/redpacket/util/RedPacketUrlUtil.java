@@ -30,6 +30,11 @@ public class RedPacketUrlUtil {
 		return getRedPacketUrl() + "send_ecircle";
 	}
 
+	/** 群人数：发群红包前查询 */
+	public static String getGroupNumUrl(String groupId) {
+		return getRedPacketUrl() + "group_num?group_id=" + groupId;
+	}
+
 	public static String getGrabRedPacket() {
 		return getRedPacketUrl() + "grab";
 	}
