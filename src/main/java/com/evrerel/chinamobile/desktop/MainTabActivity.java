@@ -67,7 +67,7 @@ import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 import org.jivesoftware.smackx.ping.PingManager;
 
 public class MainTabActivity extends ActivityGroup {

@@ -51,7 +51,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 public class ContactsGroupActivity extends Activity {
     public static final String IS_HIDE_ADD_BUTTON = "is_hide_add_button";

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 /**
  * Lists group-chat members passed in the intent, sorted by the pinyin of their names. When type is

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 /**
  * Turns the organization array into organizations and contacts and stores both. Parsing accounts

@@ -25,7 +25,7 @@ import com.evrerel.chinamobile.util.MyLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 /**
  * Parses one server JSON reply in the background into the model chosen by taskType, then on the UI

@@ -46,7 +46,7 @@ import com.evrerel.chinamobile.message.task.NickNameMotifyTask;
 import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
-import com.evrerel.chinamobile.message.ui.explorer.MyGridView;
+import com.evrerel.chinamobile.view.MyGridView;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.chinamobile.util.BitmapUtil;
 import com.evrerel.chinamobile.util.ImageUtil;
@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

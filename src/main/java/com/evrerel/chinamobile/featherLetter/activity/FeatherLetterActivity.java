@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 public class FeatherLetterActivity extends FragmentActivity {
 	public List<Fragment> fragments = new ArrayList<>();
