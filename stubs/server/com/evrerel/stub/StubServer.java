@@ -32,7 +32,6 @@ public class StubServer {
         boolean handle(Request request, StubServer server) throws IOException;
     }
 
-<<<<<<< HEAD
     /** The parts: each part of the app adds its own line under its name. */
     private final List<Part> parts = new ArrayList<>();
     {
@@ -43,25 +42,16 @@ public class StubServer {
         parts.add(new ContactsPart());
         // messages
         // moments
+        parts.add(new MomentsPart());
         // discovery
         parts.add(new DiscoveryPart());
         // mail
+        parts.add(new MailPart());
+        parts.add(new TaskPart());
+        parts.add(new ConfPart());
         // more
         // map
     }
-=======
-    /** The parts, one a line: each part of the app adds its own. */
-    private final List<Part> parts = new ArrayList<>(List.of(
-            new CorePart(),
-<<<<<<< HEAD
-            new MailPart(),
-            new TaskPart(),
-            new ConfPart()
-=======
-            new MomentsPart()
->>>>>>> part/moments
-    ));
->>>>>>> part/mail
 
     private static StubServer running;
     private HttpServer http;
@@ -78,15 +68,14 @@ public class StubServer {
             s.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             s.http.start();
             try {
-<<<<<<< HEAD
                 s.xmpp = new XmppStandIn(s);
             } catch (Exception e) {
                 throw new IOException("XMPP stand-in", e);
-=======
+            }
+            try {
                 MailPart.startMailServer(s);
             } catch (Exception e) {
                 throw new IOException("mail servers", e);
->>>>>>> part/mail
             }
             running = s;
         }
