@@ -50,6 +50,7 @@ public class StubServer {
         parts.add(new TaskPart());
         parts.add(new ConfPart());
         // more
+        parts.add(new MorePart());
         // map
     }
 

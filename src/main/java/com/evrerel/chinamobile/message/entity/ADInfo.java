@@ -3,53 +3,63 @@ package com.evrerel.chinamobile.message.entity;
 import java.io.Serializable;
 
 /**
- * 轮播广告：图片地址、点击后打开的页面
+ * 轮播广告：图片地址和点开的页面地址
  */
 public class ADInfo implements Serializable {
 
-    private int id;
-    private String bannerTitle;
-    private String picUrl;
-    private String pageUrl;
-    private int isLock;
+	private String picUrl;
+	private String pageUrl;
 
-    public int getId() {
-        return id;
-    }
+	public String getPicUrl() {
+		return picUrl;
+	}
 
-    public void setId(int id) {
-        this.id = id;
-    }
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
+	}
 
-    public String getBannerTitle() {
-        return bannerTitle;
-    }
+	public String getPageUrl() {
+		return pageUrl;
+	}
 
-    public void setBannerTitle(String bannerTitle) {
-        this.bannerTitle = bannerTitle;
-    }
+	public void setPageUrl(String pageUrl) {
+		this.pageUrl = pageUrl;
+	}
 
-    public String getPicUrl() {
-        return picUrl;
-    }
+	private int id;
+	private String bannerTitle;
+	private String shareContent;
+	private int isLock;
 
-    public void setPicUrl(String picUrl) {
-        this.picUrl = picUrl;
-    }
+	public int getId() {
+		return id;
+	}
 
-    public String getPageUrl() {
-        return pageUrl;
-    }
+	public void setId(int id) {
+		this.id = id;
+	}
 
-    public void setPageUrl(String pageUrl) {
-        this.pageUrl = pageUrl;
-    }
+	public String getBannerTitle() {
+		return bannerTitle;
+	}
 
-    public int getIsLock() {
-        return isLock;
-    }
+	public void setBannerTitle(String bannerTitle) {
+		this.bannerTitle = bannerTitle;
+	}
 
-    public void setIsLock(int isLock) {
-        this.isLock = isLock;
-    }
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public void setShareContent(String shareContent) {
+		this.shareContent = shareContent;
+	}
+
+	public int getIsLock() {
+		return isLock;
+	}
+
+	public void setIsLock(int isLock) {
+		this.isLock = isLock;
+	}
 }
