@@ -1,6 +1,6 @@
 package com.evrerel.chinamobile.discovery;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.evrerel.chinamobile.R;
 /**
  * 带标题栏的页面：左边是返回和页面名，中间是标题，右边是一个文字按钮和一个“更多”按钮。子类在 setContentView 之后调用 initView。
  */
-public class BaseNewActivity extends Activity implements View.OnClickListener {
+public class BaseNewActivity extends FragmentActivity implements View.OnClickListener {
 
 	protected TextView tvTitle;
 	protected TextView tvLeftText;

@@ -1549,6 +1549,8 @@ public class RcsContract {
 		 * rather than names built from the constant names.
 		 */
 		public final static String TABLE_NAME = "moment";
+
+		public final static Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, TABLE_NAME);
 		/**消息唯一id**/
 		public final static String _ID = "_id";
 		/**
