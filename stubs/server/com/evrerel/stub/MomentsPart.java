@@ -241,6 +241,13 @@ public class MomentsPart implements StubServer.Part {
             comments.add(withUser(data, (JSONObject) c));
         }
         v.put("userinfo", user(m.getString("owner_id")));
+        if (!"0".equals(m.getString("rp_id"))) {
+            // a red-packet moment: 1 not yet opened by the viewer, 2 opened (with the amount got)
+            JSONObject p = packet(data.getJSONArray("redpackets"), m.getString("rp_id"));
+            JSONObject g = p == null ? null : grabOf(p, uid);
+            v.put("rp_status", g == null ? 1 : 2);
+            v.put("rp_amount", g == null ? 0 : g.getIntValue("unpack_amount"));
+        }
         v.put("liked", m.getJSONArray("likes").contains(uid) ? "1" : "0");
         v.put("like_num", likes.size());
         v.put("comment_num", comments.size());
