@@ -249,12 +249,12 @@ public class AppHost {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent) {
-        if (intent.getPackage() != null && !intent.getPackage().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            return; // another app's screen (WeChat, SMS ...): handed over, not played here
-        }
         ComponentName c = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         if (c == null) {
             c = intent.getComponent();
+        }
+        if (c != null && !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return; // another app's screen (WeChat, SMS ...): handed over, not played here
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());

@@ -81,6 +81,9 @@ public class UMSocialService {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException(intent.toString());
+            }
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (listener != null) {
