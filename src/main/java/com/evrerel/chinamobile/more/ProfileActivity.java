@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.jivesoftware.smack.ReconnectionManager;
-import org.jivesoftware.smack.util.StringUtils;
+import com.evrerel.chinamobile.util.StringUtils;
 
 public class ProfileActivity extends Activity {
 	private MyLogger logger = MyLogger.getLogger("ProfileActivity");

@@ -48,6 +48,12 @@ public class ShareMomentWindow extends PopupWindow implements View.OnClickListen
 		delete.setOnClickListener(this);
 	}
 
+	/** An invitation shared from a screen that hands its root view (ShareLimitActivityO). */
+	public ShareMomentWindow(Activity activity, boolean isMyself, String imageUrl, String url,
+			String friendContent, String circleContent, String title, View parent) {
+		this(activity, isMyself, imageUrl, url, friendContent, circleContent, title, 1);
+	}
+
 	public void setSelectMoedListener(OnSelectModeListener listener) {
 		mListener = listener;
 	}
