@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The log-in requests of the back end: the challenge and answer of "login" (any request without a session
  * gets the challenge), the profile, verification codes that it makes and then checks, register, new
- * password, find password and invite code. Users and companies are those of seed/core.json.
+ * password and find password (the invite code is MorePart's). Users and companies are those of seed/core.json.
  */
 public class LoginPart implements StubServer.Part {
 
@@ -51,13 +51,6 @@ public class LoginPart implements StubServer.Part {
             case "findpsd":
                 JSONObject u = findUser(server, r.param("uid"));
                 r.json(answer(u != null, u != null ? "新密码已发送" : "用户不存在"));
-                return true;
-            case "inviteCode/set":
-                JSONObject me = user(r, server);
-                if (me != null) {
-                    boolean known = findUser(server, r.param("inviteCode")) != null;
-                    r.json(answer(known, known ? "" : "邀请码无效"));
-                }
                 return true;
             default:
                 return false;

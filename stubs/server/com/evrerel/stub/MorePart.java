@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The requests of the More screens, answered from seed/more.json and the users of seed/core.json: change
- * password (the old one checked), feedback, the log link, invitations by phone, the invite code (a user's
+ * password (the old one checked), feedback, the log link, invitations sent by phone, the invite code (a user's
  * code is the phone, as the log-in's inviteCode/set takes it), the share data with the invite ranking,
  * the red packet one gets for each five colleagues invited, and the file server that takes the log
  * archive and the new photo.
@@ -124,7 +124,7 @@ public class MorePart implements StubServer.Part {
         } else if (LoginPart.findUser(server, invited) != null) {
             r.json(answer(false, "该号码已经是小移人家用户"));
         } else {
-            invitesOf(server, phone).add(invited);
+            server.data("more").getJSONArray("sent").add(new JSONObject().fluentPut("from", phone).fluentPut("to", invited));
             r.json(answer(true, "邀请已发送"));
         }
     }
