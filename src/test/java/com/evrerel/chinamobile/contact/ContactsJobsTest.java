@@ -3,19 +3,30 @@ package com.evrerel.chinamobile.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerImpl;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrerel.chinamobile.contact.activity.ContactSearchActivity;
 import com.evrerel.chinamobile.contact.activity.ContactsDetailActivity;
 import com.evrerel.chinamobile.contact.activity.ContactsOrganizationGroupListActivity;
+import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.contact.activity.DeptMoreActivity;
+import com.evrerel.chinamobile.contact.activity.InviteNewActivity;
+import com.evrerel.chinamobile.contact.activity.XiaoyiFriendDetailActivity;
+import com.evrerel.chinamobile.contact.activity.XiaoyiFriendListActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
@@ -26,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.List;
 
 /** The contacts jobs, from the contacts tab of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +134,53 @@ public class ContactsJobsTest {
         assertEquals("老同学", StubServer.get().data("contacts").getJSONObject("notes").getString("13800000003"));
         host.tap("tv_collect").waitSeconds(2);
         assertTrue(!StubServer.get().data("contacts").getJSONArray("favorites").contains("13800000003"));
+    }
+
+    @Test
+    public void friendsAreListedShownEditedAndAdded() {
+        AppHost host = contactsTab().tap("ll_mine_friend_list").waitSeconds(2);
+        click(host, "lv_contract", "赵磊");
+        host.waitSeconds(2);
+        assertTrue(host.current() instanceof XiaoyiFriendDetailActivity);
+        assertTrue(host.texts().contains("合作伙伴公司"));
+        host.tap("tv_right").type("et_name", "赵磊磊").tap("tv_right").waitSeconds(2);
+        assertEquals("赵磊磊", friend("1").getString("friendName"));
+        host.back().tap("tv_right");
+        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.tv_add_new).performClick();
+        host.settle().type("et_name", "孙丽").tap("ll_add_phone");
+        ((TextView) ((ViewGroup) host.view("ll_phone_info")).getChildAt(0).findViewById(R.id.et_name)).setText("13700000001");
+        host.tap("tv_right").waitSeconds(2);
+        assertEquals("孙丽", friend("3").getString("friendName"));
+    }
+
+    @Test
+    public void aMemberWhoHasNotJoinedIsInvitedWithTheCode() {
+        AppHost host = contactsTab().tap("contacts_main_dept_layout").waitSeconds(2);
+        host.view("tv_status").performClick();
+        host.settle().waitSeconds(2);
+        assertTrue(host.current() instanceof InviteNewActivity);
+        assertTrue(host.texts().contains("XY2026"));
+    }
+
+    @Test
+    public void anIncomingCallFromAStoredNumberShowsWhoCalls() {
+        AppHost host = contactsTab();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "13800000002"));
+        host.waitSeconds(3);
+        List<View> shown = shadowOf((WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        View caller = shown.get(shown.size() - 1);
+        assertTrue(shows(caller, "李华") && shows(caller, "客户端组"));
+    }
+
+    static com.alibaba.fastjson.JSONObject friend(String id) {
+        for (Object o : StubServer.get().data("contacts").getJSONArray("friends")) {
+            if (((com.alibaba.fastjson.JSONObject) o).getString("id").equals(id)) {
+                return (com.alibaba.fastjson.JSONObject) o;
+            }
+        }
+        return null;
     }
 }
