@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +26,15 @@ import android.widget.TextView;
 
 import com.evrerel.chinamobile.contact.activity.ContactSearchActivity;
 import com.evrerel.chinamobile.contact.activity.ContactsDetailActivity;
+import com.evrerel.chinamobile.contact.activity.ContactsGroupActivity;
 import com.evrerel.chinamobile.contact.activity.ContactsOrganizationGroupListActivity;
 import com.evrerel.chinamobile.R;
+import com.evrerel.chinamobile.contact.activity.CreateNewContactActivity;
 import com.evrerel.chinamobile.contact.activity.DeptMoreActivity;
 import com.evrerel.chinamobile.contact.activity.InviteNewActivity;
 import com.evrerel.chinamobile.contact.activity.XiaoyiFriendDetailActivity;
-import com.evrerel.chinamobile.contact.activity.XiaoyiFriendListActivity;
+import com.evrerel.chinamobile.contact.activity.PhoneContractListActivity;
+import com.evrerel.chinamobile.contact.activity.SelectContactTreeNewActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
@@ -35,6 +43,7 @@ import com.evrerel.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -123,7 +132,7 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void aFavouriteAndANoteReachTheServer() {
+    public void favouritesANoteAndTheGroupsList() {
         AppHost host = contactsTab().tap("contact_search")
                 .type("contact_list_index_search_input", "王芳").tap("btn_search").waitSeconds(2);
         click(host, "contacts_search_list", "王芳");
@@ -132,8 +141,13 @@ public class ContactsJobsTest {
         assertTrue(host.texts().contains("取消收藏"));
         host.type("et_note", "老同学").tap("btn_save_note").waitSeconds(2);
         assertEquals("老同学", StubServer.get().data("contacts").getJSONObject("notes").getString("13800000003"));
-        host.tap("tv_collect").waitSeconds(2);
+        host.back().back().tap("rl_collect").waitSeconds(2);
+        assertTrue(host.texts().contains("王芳"));
+        click(host, "activity_contact_list_index_expandableList", "王芳");
+        host.waitSeconds(1).tap("tv_collect").waitSeconds(2);
         assertTrue(!StubServer.get().data("contacts").getJSONArray("favorites").contains("13800000003"));
+        host.back().back().tap("rl_group");
+        assertTrue(host.current() instanceof ContactsGroupActivity);
     }
 
     @Test
@@ -173,6 +187,84 @@ public class ContactsJobsTest {
         List<View> shown = shadowOf((WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
         View caller = shown.get(shown.size() - 1);
         assertTrue(shows(caller, "李华") && shows(caller, "客户端组"));
+    }
+
+    /** The phone's own address book, as Android's contacts provider answers the app's queries. */
+    public static class PhoneBook extends ContentProvider {
+        static final String[][] PEOPLE = {{"1", "赵磊", "13900000001"}, {"2", "钱多多", "13600000002"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{"contact_id", "display_name", "data1"};
+            MatrixCursor c = new MatrixCursor(columns);
+            for (String[] p : uri.getPath().contains("emails") ? new String[0][] : PEOPLE) {
+                if (args != null && !args[0].equals(p[0])) {
+                    continue;
+                }
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    row[i] = columns[i].equals("display_name") ? p[1] : columns[i].equals("data1") ? p[2]
+                            : columns[i].equals("photo_id") ? 0 : p[0];
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsAreListedAndShownAndANewContactIsMade() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        AppHost host = contactsTab().tap("ll_mine_address_list").waitSeconds(2);
+        assertTrue(host.texts().contains("钱多多"));
+        click(host, "lv_contract", "钱多多");
+        assertTrue(host.current() instanceof XiaoyiFriendDetailActivity);
+        assertTrue(host.texts().contains("13600000002"));
+        host.back().tap("tv_right");
+        assertTrue(host.current() instanceof CreateNewContactActivity);
+        host.type("et_name", "钱多多").tap("tv_right");
+        assertTrue(host.current() instanceof PhoneContractListActivity);
+    }
+
+    @Test
+    public void theSelectScreenReturnsThePeoplePicked() {
+        AppHost host = contactsTab();
+        host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SelectContactTreeNewActivity.class)
+                .putExtra(SelectContactTreeNewActivity.INTENT_REQUEST_FROM_KEY, SelectContactTreeNewActivity.REQ_FROM_TASKFLOW));
+        Activity select = host.current();
+        host.tap("ll_main_orga").waitSeconds(2);
+        click(host, "lv_orga_list_info", "研发部");
+        host.waitSeconds(2);
+        click(host, "lv_orga_list_info", "张明");
+        host.tap("ll_ok");
+        List<ContactInfo> picked = shadowOf(select).getResultIntent()
+                .getParcelableArrayListExtra(SelectContactTreeNewActivity.RESULT_TO_TASKFLOW);
+        assertEquals("13800000001", picked.get(0).tele);
     }
 
     static com.alibaba.fastjson.JSONObject friend(String id) {
