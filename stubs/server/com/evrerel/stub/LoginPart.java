@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The log-in requests of the back end: the challenge and answer of "login" (any request without a session
  * gets the challenge), the profile, verification codes that it makes and then checks, register, new
- * password, find password and invite code. Users and companies are those of seed/core.json.
+ * password and find password. Users and companies are those of seed/core.json.
  */
 public class LoginPart implements StubServer.Part {
 
@@ -51,13 +51,6 @@ public class LoginPart implements StubServer.Part {
             case "findpsd":
                 JSONObject u = findUser(server, r.param("uid"));
                 r.json(answer(u != null, u != null ? "新密码已发送" : "用户不存在"));
-                return true;
-            case "inviteCode/set":
-                JSONObject me = user(r, server);
-                if (me != null) {
-                    boolean known = findUser(server, r.param("inviteCode")) != null;
-                    r.json(answer(known, known ? "" : "邀请码无效"));
-                }
                 return true;
             default:
                 return false;
@@ -150,6 +143,7 @@ public class LoginPart implements StubServer.Part {
                 data.put("email", u.getString("email"));
                 data.put("rootOrgId", c.getString("gid"));
                 data.put("customization", u.getIntValue("customization"));
+                office(server, u, data);
                 JSONObject o = answer(true, "");
                 o.put("data", data);
                 JSONObject mine = new JSONObject();
@@ -163,6 +157,23 @@ public class LoginPart implements StubServer.Part {
             }
         }
         r.json(answer(false, "企业不存在"));
+    }
+
+    /** Title and department of the user, from the organisation of the contacts' data. */
+    private static void office(StubServer server, JSONObject u, JSONObject data) {
+        JSONObject org = server.data("contacts");
+        for (Object m : org.getJSONArray("members") == null ? new JSONArray() : org.getJSONArray("members")) {
+            JSONObject member = (JSONObject) m;
+            if (u.getString("phone").equals(member.getString("phone"))) {
+                data.put("title", new JSONArray().fluentAdd(member.getString("title")));
+                data.put("orgid", new JSONArray().fluentAdd(member.getString("orgId")));
+                for (Object d : org.getJSONArray("departments")) {
+                    if (member.getString("orgId").equals(((JSONObject) d).getString("id"))) {
+                        data.put("department", new JSONArray().fluentAdd(((JSONObject) d).getString("name")));
+                    }
+                }
+            }
+        }
     }
 
     private void sendCode(StubServer.Request r, StubServer server) throws IOException {
@@ -254,7 +265,8 @@ public class LoginPart implements StubServer.Part {
                 u.put("imacct", p.getString("phone"));
                 u.put("name", p.getString("name"));
                 u.put("email", "");
-                u.put("password", p.containsKey("psd") ? DESEncrypt.decrypt(p.getString("psd")) : p.getString("phone").substring(5));
+                // a member added from the phone's contacts sets a password through the verification code
+                u.put("password", p.containsKey("psd") ? DESEncrypt.decrypt(p.getString("psd")) : Long.toHexString(RANDOM.nextLong()));
                 u.put("companies", new JSONArray());
                 core.getJSONArray("users").add(u);
                 try {
