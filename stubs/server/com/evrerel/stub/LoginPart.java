@@ -141,7 +141,6 @@ public class LoginPart implements StubServer.Part {
                 data.put("phone", u.getString("phone"));
                 data.put("imacct", u.getString("imacct"));
                 data.put("email", u.getString("email"));
-                data.put("rootOrgId", c.getString("gid"));
                 data.put("customization", u.getIntValue("customization"));
                 office(server, u, data);
                 JSONObject o = answer(true, "");
@@ -159,9 +158,14 @@ public class LoginPart implements StubServer.Part {
         r.json(answer(false, "企业不存在"));
     }
 
-    /** Title and department of the user, from the organisation of the contacts' data. */
+    /** Root, title and department of the user, from the organisation of the contacts' data. */
     private static void office(StubServer server, JSONObject u, JSONObject data) {
         JSONObject org = server.data("contacts");
+        for (Object d : org.getJSONArray("departments") == null ? new JSONArray() : org.getJSONArray("departments")) {
+            if (((JSONObject) d).getIntValue("parentId") == 0) {
+                data.put("rootOrgId", ((JSONObject) d).getString("id"));
+            }
+        }
         for (Object m : org.getJSONArray("members") == null ? new JSONArray() : org.getJSONArray("members")) {
             JSONObject member = (JSONObject) m;
             if (u.getString("phone").equals(member.getString("phone"))) {
