@@ -39,7 +39,7 @@ import com.evrerel.chinamobile.taskflow.data.Task;
 import com.evrerel.chinamobile.taskflow.http.TaskFlowHttpGetTask;
 import com.evrerel.chinamobile.taskflow.http.TaskFlowHttpPostTask;
 import com.evrerel.chinamobile.taskflow.util.TaskCache;
-import com.evrerel.chinamobile.view.XListView;
+import com.evrerel.chinamobile.taskflow.view.XListView;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.ViewUtil;
 import com.evrerel.chinamobile.util.imageloader.MD5;

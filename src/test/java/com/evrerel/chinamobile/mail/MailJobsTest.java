@@ -1,0 +1,142 @@
+package com.evrerel.chinamobile.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
+import com.evrerel.chinamobile.mail.activity.MailAttachmentDownloadActivity;
+import com.evrerel.chinamobile.mail.activity.MailBaseGroup;
+import com.evrerel.chinamobile.mail.activity.MailReceiveDetailActivity;
+import com.evrerel.chinamobile.mail.activity.WriteMailActivity;
+import com.evrerel.chinamobile.mail.config.MailConfigDO;
+import com.evrerel.chinamobile.mail.config.MailSetting;
+import com.evrerel.chinamobile.more.MailMoreConfigActivity;
+import com.evrerel.host.AppHost;
+import com.evrerel.stub.MailPart;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The mail jobs: add an account, receive, read with attachments, write with a picture, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+
+    @Before
+    public void signedIn() {
+        // what log-in leaves behind
+        AppHost.standIns();
+        ProfileDO.getInstance().setUid("13800000001");
+        ProfileDO.getInstance().setGroupCode("g1");
+        ProfileDO.getInstance().setEmail("zhangming@example.com");
+    }
+
+    /** The mail tab with the seed account added through its own screen. */
+    static AppHost mailbox(String password) {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailBaseGroup.class));
+        return host.type("et_mail_name", "zhangming@example.com").type("et_mail_psd", password)
+                .tap("btn_mail_login").waitSeconds(3);
+    }
+
+    static ListView inbox(AppHost host) {
+        for (int i = 0; i < 50 && ((ListView) host.view("lv_mail_inbox")).getCount() == 0; i++) {
+            host.waitSeconds(0.2);
+        }
+        return (ListView) host.view("lv_mail_inbox");
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheMessageAndTheRightOneAddsTheAccount() {
+        AppHost host = mailbox("wrong");
+        assertEquals(View.VISIBLE, host.view("ll_mail_config_error").getVisibility());
+        assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.mail_login_failed)));
+        assertEquals(null, MailConfigDO.getAllInstance());
+        host.type("et_mail_psd", "mail2024").tap("btn_mail_login").waitSeconds(3);
+        assertEquals("zhangming@example.com", MailConfigDO.getAllAddress()[0]);
+    }
+
+    @Test
+    public void theMailTabReceivesTheInbox() {
+        AppHost host = mailbox("mail2024");
+        inbox(host);
+        assertTrue(host.texts().contains("季度报表"));
+        assertTrue(host.texts().contains("李华"));
+    }
+
+    @Test
+    public void aMailOpensWithItsAttachmentWhichDownloads() {
+        AppHost host = mailbox("mail2024");
+        ListView list = inbox(host);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.waitFor(MailReceiveDetailActivity.class, 5);
+        assertTrue(host.texts().contains("张明：附件是本季度报表的图表，请查收。"));
+        ViewGroup attachments = (ViewGroup) host.view("ll_mail_detail_attachment");
+        assertTrue(host.texts().contains("chart.png"));
+        attachments.getChildAt(0).performClick();
+        host.waitFor(MailAttachmentDownloadActivity.class, 5).waitSeconds(3);
+        assertEquals(View.VISIBLE, host.view("mail_attach_img_browser").getVisibility());
+        assertTrue(new File(MailGlobal.getAttachmentDir().listFiles()[0].getPath()).length() > 0);
+    }
+
+    @Test
+    public void aMailWithAPictureIsSent() throws Exception {
+        mailbox("mail2024");
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WriteMailActivity.class));
+        host.type("et_mail_to", "李华<lihua@example.com>").type("et_mail_subject", "现场照片").type("et_mail_content", "见附件");
+        host.tap("tv_mail_add_attachment");
+        Activity write = host.current() instanceof WriteMailActivity ? host.current() : null;
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+        }
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture.getPath());
+        assertNotNull(write);
+        assertEquals(MailAttachmentChoosePhotoActivity.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
+        host.tap("tv_right").waitSeconds(3);
+        MimeMessage sent = null;
+        for (MimeMessage m : MailPart.received()) {
+            if ("现场照片".equals(m.getSubject())) {
+                sent = m;
+            }
+        }
+        assertNotNull(sent);
+        Part attachment = ((Multipart) sent.getContent()).getBodyPart(1);
+        assertEquals("site.png", attachment.getFileName());
+        assertTrue(host.texts().contains("toast: 邮件已发送"));
+    }
+
+    @Test
+    public void theSettingsListTheAccountAndTurnAutoRefreshOff() {
+        mailbox("mail2024");
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailMoreConfigActivity.class));
+        assertTrue(host.texts().contains("zhangming@example.com"));
+        host.tap("switch_mail_auto_refresh");
+        assertFalse(MailSetting.isRefresh);
+        assertFalse(RCSSharedPreferences.getBoolean(RCSSharedPreferences.MailSettingKeys.IS_REFRESH, true));
+        assertEquals(View.GONE, host.view("rl_mail_refresh_frequency").getVisibility());
+    }
+}
