@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.RCSApp;
@@ -18,6 +19,7 @@ import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.alibaba.fastjson.JSON;
 import com.evrerel.chinamobile.more.data.CheckBean;
 import com.evrerel.chinamobile.more.data.ShareBean;
@@ -74,8 +76,15 @@ public class MoreJobsTest {
             Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity profile = host.current();
+        host.tap("profile_photo_layout");
+        ListView choices = (ListView) host.view("dialog_list");
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        host.settle();
+        if (host.current() != profile) {
+            host.back();
+        }
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(picked.getPath()));
-        shadowOf(profile).receiveResult(new Intent(profile, LoginActivity.class), Activity.RESULT_OK,
+        shadowOf(profile).receiveResult(new Intent(profile, MailAttachmentChoosePhotoActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("path_list", paths));
         host.settle();
         assertTrue(host.current() instanceof ProfileCaptureActivity);
