@@ -1,11 +1,49 @@
 package com.evrerel.stub;
 
-import java.io.IOException;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
-/** The requests of the start and the log-in (appcheck, login ...), answered from seed/core.json. */
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The requests of the start (appcheck), answered from seed/core.json. The app check carries the app's
+ * id as "build"; the answer gives the newest release of that app (build -1 when there is none) and the
+ * server configuration, which points every server of the app at this stand-in.
+ */
 public class CorePart implements StubServer.Part {
     @Override
     public boolean handle(StubServer.Request request, StubServer server) throws IOException {
-        return false;
+        if (!request.name.equals("appcheck")) {
+            return false;
+        }
+        JSONObject app = server.data("core").getJSONObject("apps").getJSONObject(String.valueOf(request.param("build")));
+        if (app == null) {
+            request.json(new JSONObject().fluentPut("status", 0).fluentPut("msg", "unknown app"));
+            return true;
+        }
+        JSONArray releases = app.getJSONArray("releases");
+        JSONObject data = releases == null || releases.isEmpty() ? new JSONObject().fluentPut("build", -1)
+                : (JSONObject) releases.getJSONObject(releases.size() - 1).clone();
+        data.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+
+        String http = "http://" + server.host() + "/";
+        JSONObject servers = new JSONObject()
+                .fluentPut("openfire", "127.0.0.1:" + System.getProperty("stub.xmpp.port", "5222"))
+                .fluentPut("impafs", http + "pafs/")
+                .fluentPut("pafs", http + "pafs/")
+                .fluentPut("npafs", http + "npafs/")
+                .fluentPut("adc", http + "adc/")
+                .fluentPut("padata", http + "padata/")
+                .fluentPut("task", http)
+                .fluentPut("voip", http + "voip/")
+                .fluentPut("hms", http + "hms/")
+                .fluentPut("ecircle", http + "ecircle/")
+                .fluentPut("redpack", http + "redpack/");
+        JSONObject extra = (JSONObject) app.getJSONObject("extra").clone();
+        request.json(new JSONObject().fluentPut("status", 1).fluentPut("msg", "")
+                .fluentPut("data", data).fluentPut("servers", servers).fluentPut("extra", extra));
+        return true;
     }
 }

@@ -42,8 +42,6 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.jivesoftware.smack.ReconnectionManager;
-
 /**
  * 启动闪屏界面
  */
@@ -274,7 +272,8 @@ public class SplashActivity extends Activity {
     }
 
     private void tryConnectXmpp() {
-        ReconnectionManager.resetAttempts();
+        // Smack 4.0's ReconnectionManager counts its attempts per reconnection run, so there is no
+        // count to reset here.
     }
 
     /**

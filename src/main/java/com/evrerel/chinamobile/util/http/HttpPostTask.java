@@ -8,6 +8,7 @@ import com.evrerel.chinamobile.util.MyLogger;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -91,7 +92,7 @@ public class HttpPostTask extends HttpBaseTask {
         if (!TextUtils.isEmpty(mJsonEntity)) {
             try {
                 ((HttpPost) mHttpRequest).setEntity(new StringEntity(mJsonEntity, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 MyLogger.getLogger("all").e("", e);
             }
         }

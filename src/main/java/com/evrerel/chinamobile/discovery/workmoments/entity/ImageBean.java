@@ -10,6 +10,8 @@ public class ImageBean implements Parcelable {
 	String real_link;
 	String middle_link;
 	String small_link;
+	/** 批量上传时得到的图片地址 */
+	String imgUrl;
 
 	public ImageBean() {
 	}
@@ -54,6 +56,14 @@ public class ImageBean implements Parcelable {
 
 	public void setSmall_link(String small_link) {
 		this.small_link = small_link;
+	}
+
+	public String getImgUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
 	}
 
 	@Override
