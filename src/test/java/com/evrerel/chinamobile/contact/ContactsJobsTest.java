@@ -72,12 +72,17 @@ public class ContactsJobsTest {
     /** Taps the row of the list that shows the text. */
     static void click(AppHost host, String list, String text) {
         ListView l = (ListView) host.view(list);
+        View row = row(host, list, text);
+        int position = l.getPositionForView(row);
+        l.performItemClick(row, position, position);
+        host.settle();
+    }
+
+    static View row(AppHost host, String list, String text) {
+        ListView l = (ListView) host.view(list);
         for (int i = 0; i < l.getChildCount(); i++) {
             if (shows(l.getChildAt(i), text)) {
-                int position = l.getFirstVisiblePosition() + i;
-                l.performItemClick(l.getChildAt(i), position, position);
-                host.settle();
-                return;
+                return l.getChildAt(i);
             }
         }
         throw new AssertionError(text + " not in " + list);
@@ -171,7 +176,7 @@ public class ContactsJobsTest {
     @Test
     public void aMemberWhoHasNotJoinedIsInvitedWithTheCode() {
         AppHost host = contactsTab().tap("contacts_main_dept_layout").waitSeconds(2);
-        host.view("tv_status").performClick();
+        row(host, "contact_tree_listview", "周强").findViewById(R.id.tv_status).performClick();
         host.settle().waitSeconds(2);
         assertTrue(host.current() instanceof InviteNewActivity);
         assertTrue(host.texts().contains("XY2026"));
