@@ -16,16 +16,23 @@ import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.server.XMPPServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.net.ServerSocket;
 
 public class XmppStandIn {
 
     public static final String DOMAIN = "127.0.0.1";
+    private static final char[] PASSWORD = "standin".toCharArray();
 
     private final XMPPServer server = new XMPPServer(DOMAIN);
     private final AccountManagement accounts;
@@ -42,11 +49,23 @@ public class XmppStandIn {
         server.addEndpoint(endpoint);
         server.setStorageProviderRegistry(storage);
         File certificate = new File(StubServer.seedDir(), "xmpp.jks");
-        server.setTLSCertificateInfo(certificate, "standin");
+        server.setTLSCertificateInfo(certificate, String.valueOf(PASSWORD));
         System.setProperty("javax.net.ssl.trustStore", certificate.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        System.setProperty("javax.net.ssl.trustStorePassword", String.valueOf(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "JKS");
         server.start();
+        // Vysper's TLS layer (MINA 2.0) stalls in a TLS 1.3 handshake: its context speaks TLS 1.2
+        ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> {
+            KeyStore keys = KeyStore.getInstance("JKS");
+            try (InputStream in = new FileInputStream(certificate)) {
+                keys.load(in, PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(keys, PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLSv1.2");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        });
         server.addModule(new XmppPingModule());
         JSONArray users = stub.data("core").getJSONArray("users");
         for (int i = 0; users != null && i < users.size(); i++) {
