@@ -2,7 +2,7 @@
  * Plain stand-in for the teleconference server, which rings the members' phones and bridges the calls.
  * No phone rings here: "createConf" opens a conference whose invited members join at once, "joinConf"
  * adds members the same way and "delPartners" takes one out. After each change every participant gets
- * the status push the app receives over chat (EAS_CONFPARTNERSSTATUS_DOWN); pushes(uid) hands them over.
+ * the status push over chat (EAS_CONFPARTNERSSTATUS_DOWN), as the app receives it.
  */
 package com.evrerel.stub;
 
@@ -26,13 +26,13 @@ public class ConfPart implements StubServer.Part {
     private static final String DELETED = "5";
     /** Conferences by id: member phone to its status entry, the caller first. */
     private final Map<String, Map<String, JSONObject>> conferences = new ConcurrentHashMap<>();
-    private static final Map<String, List<String>> PUSHES = new ConcurrentHashMap<>();
     private int nextId = 1;
 
-    /** Takes the status pushes queued for a member. */
-    public static List<String> pushes(String uid) {
-        List<String> list = PUSHES.remove(uid);
-        return list == null ? new ArrayList<>() : list;
+    /** Sends a push over chat to a member who is online; one who is not misses it. */
+    private static void deliver(String uid, String body) {
+        if (StubServer.get() != null && StubServer.get().xmpp() != null) {
+            StubServer.get().xmpp().push(uid, "conference", body);
+        }
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ConfPart implements StubServer.Part {
         String body = "<msg><msg_type>EAS_CONFPARTNERSSTATUS_DOWN</msg_type><msg_content>"
                 + content.toJSONString().replace("&", "&amp;").replace("<", "&lt;") + "</msg_content></msg>";
         for (String phone : conf.keySet()) {
-            PUSHES.computeIfAbsent(phone, k -> new ArrayList<>()).add(body);
+            deliver(phone, body);
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's task-flow server (the "bigdata/" requests under the task-flow host): tasks with
  * their members and their status timeline (text, picture, voice, archive), kept in memory from
- * seed/task.json. Each change is also queued, per member but its author, as the push body the app
- * receives over chat (type TASKGROUP_NOTIFY_PUSH); pushes(uid) hands them over.
+ * seed/task.json. Each change is pushed over chat to the
+ * members but its author (type TASKGROUP_NOTIFY_PUSH), as the app receives it.
  */
 package com.evrerel.stub;
 
@@ -23,13 +23,12 @@ public class TaskPart implements StubServer.Part {
     private static final String PREFIX = "bigdata/";
     /** Uploaded pictures and voice by file id. */
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** Pushes not yet delivered, by member uid. */
-    private static final Map<String, List<String>> PUSHES = new ConcurrentHashMap<>();
 
-    /** Takes the pushes queued for a member. */
-    public static List<String> pushes(String uid) {
-        List<String> list = PUSHES.remove(uid);
-        return list == null ? new ArrayList<>() : list;
+    /** Sends a push over chat to a member who is online; one who is not misses it. */
+    private static void deliver(String uid, String body) {
+        if (StubServer.get() != null && StubServer.get().xmpp() != null) {
+            StubServer.get().xmpp().push(uid, "task", body);
+        }
     }
 
     @Override
@@ -259,7 +258,7 @@ public class TaskPart implements StubServer.Part {
         body.put("packetid", packetId == null || packetId.isEmpty() ? "push-" + task.get("task_id") + "-" + System.nanoTime() : packetId);
         for (String m : task.getString("task_member").split(",")) {
             if (!m.equals(author)) {
-                PUSHES.computeIfAbsent(m, k -> new ArrayList<>()).add(body.toJSONString());
+                deliver(m, body.toJSONString());
             }
         }
     }

@@ -19,6 +19,8 @@ import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.MessageStanzaType;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -62,6 +64,21 @@ public class XmppStandIn {
 
     public void changePassword(JSONObject user) throws Exception {
         accounts.changePassword(new EntityImpl(user.getString("imacct"), DOMAIN, null), user.getString("password"));
+    }
+
+    /**
+     * A server push (task or conference change) from a public account to a user's open sessions, as the
+     * back end sends it over chat. False when the user has no session.
+     */
+    public boolean push(String imacct, String from, String body) {
+        EntityImpl jid = new EntityImpl(imacct, DOMAIN, null);
+        boolean sent = false;
+        for (SessionContext session : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid)) {
+            session.getResponseWriter().write(StanzaBuilder.createMessageStanza(
+                    new EntityImpl(from, "pubacct." + DOMAIN, null), jid, MessageStanzaType.CHAT, null, body).build());
+            sent = true;
+        }
+        return sent;
     }
 
     /** The user logged in anew elsewhere: the sessions he had end with a conflict, as a chat server does. */

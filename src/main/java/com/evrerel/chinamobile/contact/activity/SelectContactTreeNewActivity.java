@@ -2386,6 +2386,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                         @Override
                         public void onCreateMeeting(ConferenceRequestStatus status, CreatConfInfo confInfo, String msg) {
                             hideWaitingDialog();
+                            if (status == ConferenceRequestStatus.SUCCESS && confInfo != null && confInfo.getStatus() == 1) TeleConferenceManager.getInstance().createConference(confInfo, profile.getUid(), contactList);
                             finish();
                             if (!TextUtils.isEmpty(msg)) {
                                 ToastUtil.showMessage(RCSApp.getInstance(), msg);
