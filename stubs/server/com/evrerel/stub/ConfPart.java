@@ -77,8 +77,8 @@ public class ConfPart implements StubServer.Part {
                 return false;
         }
         answer.put("status", 1);
-        push(conf);
         r.json(answer);
+        push(conf);
         return true;
     }
 

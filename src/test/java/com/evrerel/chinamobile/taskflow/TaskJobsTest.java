@@ -16,11 +16,11 @@ import com.evrerel.chinamobile.contact.ContactInfo;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.taskflow.data.TaskMessage;
 import com.evrerel.chinamobile.taskflow.data.TaskUser;
-import com.evrerel.chinamobile.taskflow.util.TaskNotification;
+import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.host.AppHost;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
-import com.evrerel.stub.TaskPart;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +134,9 @@ public class TaskJobsTest {
 
     @Test
     public void aPushedChangeUpdatesTheList() throws Exception {
+        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000001")
+                .type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30);
+        XMPPLoginConfig.getInstance().setTaskFlowHost("http://" + StubServer.get().host() + "/");
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class)).waitSeconds(2);
         // 李华 adds a status from her phone; the server pushes it to 张明 over chat
         HttpURLConnection post = (HttpURLConnection) new URL("http://" + StubServer.get().host() + "/bigdata/status/create.json").openConnection();
@@ -141,10 +144,7 @@ public class TaskJobsTest {
         post.getOutputStream().write(("uid=13800000002&task_id=100&org_id=g1&packetid=p9&content="
                 + URLEncoder.encode("数据已汇总", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, post.getResponseCode());
-        for (String body : TaskPart.pushes("13800000001")) {
-            TaskNotification.getInstance(RuntimeEnvironment.getApplication()).onTaskReceiveMessage(body);
-        }
-        host.waitSeconds(1);
+        host.waitSeconds(2);
         boolean shown = false;
         for (String text : host.texts()) {
             shown |= text.contains("数据已汇总");
