@@ -50,6 +50,9 @@ public class MailJobsTest {
         ProfileDO.getInstance().setUid("13800000001");
         ProfileDO.getInstance().setGroupCode("g1");
         ProfileDO.getInstance().setEmail("zhangming@example.com");
+        for (String address : MailConfigDO.getAllAddress()) {
+            MailGlobal.deleteMailAccount(MailConfigDO.getUUid(address));
+        }
     }
 
     /** The mail tab with the seed account added through its own screen. */
@@ -104,18 +107,19 @@ public class MailJobsTest {
         mailbox("mail2024");
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WriteMailActivity.class));
         host.type("et_mail_to", "李华<lihua@example.com>").type("et_mail_subject", "现场照片").type("et_mail_content", "见附件");
+        Activity write = host.current();
         host.tap("tv_mail_add_attachment");
-        Activity write = host.current() instanceof WriteMailActivity ? host.current() : null;
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity chooser = host.current();
+        assertTrue(chooser instanceof MailAttachmentChoosePhotoActivity);
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getPath());
-        assertNotNull(write);
-        assertEquals(MailAttachmentChoosePhotoActivity.class.getName(), chooser.getComponent().getClassName());
-        shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
+        // the picked picture comes back to the mail as the chooser's result
+        host.back();
+        shadowOf(write).receiveResult(chooser.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
         host.tap("tv_right").waitSeconds(3);
         MimeMessage sent = null;
         for (MimeMessage m : MailPart.received()) {

@@ -81,8 +81,11 @@ public class TaskJobsTest {
         lihua.name = "李华";
         ArrayList<ContactInfo> picked = new ArrayList<>();
         picked.add(lihua);
-        Activity create = host.current();
-        shadowOf(create).receiveResult(new Intent(), 110, new Intent().putParcelableArrayListExtra("key_result_to_taskflow", picked));
+        CreateTaskActivity create = (CreateTaskActivity) host.current();
+        create.onSelect();
+        Activity picker = host.current();
+        host.back();
+        shadowOf(create).receiveResult(picker.getIntent(), 110, new Intent().putParcelableArrayListExtra("key_result_to_taskflow", picked));
         host.tap("task_set_deadline");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 0, 31);
@@ -116,10 +119,11 @@ public class TaskJobsTest {
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getPath());
-        Activity content = host.current();
-        ((TaskContentActivity) content).onChoosePicture(null);
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(content).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
+        TaskContentActivity content = (TaskContentActivity) host.current();
+        content.onChoosePicture(null);
+        Activity chooser = host.settle().current();
+        host.back();
+        shadowOf(content).receiveResult(chooser.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
         host.waitSeconds(3);
         JSONArray status = serverTask("整理季度报表").getJSONArray("status");
         JSONObject last = status.getJSONObject(status.size() - 1);

@@ -17,7 +17,6 @@ public class MailConfigDO {
 	private static final String UUID_LIST = "mail_uuid_list";
 	private static final String[] DEFAULT_CONFIG_MAILS = { "@139.com", "@qq.com", "@163.com", "@126.com",
 			"@sina.com", "@sohu.com" };
-	private static LinkedHashMap<String, MailConfigDO> configs;
 
 	private String uuid;
 	private String mailAddress;
@@ -31,24 +30,23 @@ public class MailConfigDO {
 	private boolean smtpUseSSL;
 	private boolean receiveUseSSL;
 
+	/** 已保存的帐号，按添加顺序 */
 	private static synchronized LinkedHashMap<String, MailConfigDO> configs() {
-		if (configs == null) {
-			configs = new LinkedHashMap<String, MailConfigDO>();
-			for (String uuid : RCSSharedPreferences.getStringArray(UUID_LIST, new String[0])) {
-				MailConfigDO c = new MailConfigDO();
-				c.uuid = uuid;
-				c.mailAddress = get(uuid, MailConfigDOKeys.MAIL_ADDRESS);
-				c.mailName = get(uuid, MailConfigDOKeys.MAIL_NAME);
-				c.receiveType = get(uuid, MailConfigDOKeys.RECEIVE_TYPE);
-				c.receiveHost = get(uuid, MailConfigDOKeys.RECEIVE_HOST);
-				c.receivePort = RCSSharedPreferences.getInt(uuid + "_" + MailConfigDOKeys.RECEIVE_PORT, 0);
-				c.smtpHost = get(uuid, MailConfigDOKeys.SMTP_HOST);
-				c.smtpPort = RCSSharedPreferences.getInt(uuid + "_" + MailConfigDOKeys.SMTP_PORT, 0);
-				c.password = get(uuid, MailConfigDOKeys.PWD);
-				c.smtpUseSSL = RCSSharedPreferences.getBoolean(uuid + "_" + MailConfigDOKeys.SMTP_USE_SSL, false);
-				c.receiveUseSSL = RCSSharedPreferences.getBoolean(uuid + "_" + MailConfigDOKeys.RECEIVE_USE_SSL, false);
-				configs.put(uuid, c);
-			}
+		LinkedHashMap<String, MailConfigDO> configs = new LinkedHashMap<String, MailConfigDO>();
+		for (String uuid : RCSSharedPreferences.getStringArray(UUID_LIST, new String[0])) {
+			MailConfigDO c = new MailConfigDO();
+			c.uuid = uuid;
+			c.mailAddress = get(uuid, MailConfigDOKeys.MAIL_ADDRESS);
+			c.mailName = get(uuid, MailConfigDOKeys.MAIL_NAME);
+			c.receiveType = get(uuid, MailConfigDOKeys.RECEIVE_TYPE);
+			c.receiveHost = get(uuid, MailConfigDOKeys.RECEIVE_HOST);
+			c.receivePort = RCSSharedPreferences.getInt(uuid + "_" + MailConfigDOKeys.RECEIVE_PORT, 0);
+			c.smtpHost = get(uuid, MailConfigDOKeys.SMTP_HOST);
+			c.smtpPort = RCSSharedPreferences.getInt(uuid + "_" + MailConfigDOKeys.SMTP_PORT, 0);
+			c.password = get(uuid, MailConfigDOKeys.PWD);
+			c.smtpUseSSL = RCSSharedPreferences.getBoolean(uuid + "_" + MailConfigDOKeys.SMTP_USE_SSL, false);
+			c.receiveUseSSL = RCSSharedPreferences.getBoolean(uuid + "_" + MailConfigDOKeys.RECEIVE_USE_SSL, false);
+			configs.put(uuid, c);
 		}
 		return configs;
 	}
@@ -57,8 +55,8 @@ public class MailConfigDO {
 		return RCSSharedPreferences.getString(uuid + "_" + key, "");
 	}
 
-	private static void saveUuids() {
-		RCSSharedPreferences.putStringArray(UUID_LIST, configs().keySet().toArray(new String[0]));
+	private static void saveUuids(LinkedHashMap<String, MailConfigDO> configs) {
+		RCSSharedPreferences.putStringArray(UUID_LIST, configs.keySet().toArray(new String[0]));
 	}
 
 	/** 保存为一个帐号（新帐号先分配 uuid） */
@@ -76,13 +74,15 @@ public class MailConfigDO {
 		RCSSharedPreferences.putString(uuid + "_" + MailConfigDOKeys.PWD, password);
 		RCSSharedPreferences.putBoolean(uuid + "_" + MailConfigDOKeys.SMTP_USE_SSL, smtpUseSSL);
 		RCSSharedPreferences.putBoolean(uuid + "_" + MailConfigDOKeys.RECEIVE_USE_SSL, receiveUseSSL);
-		configs().put(uuid, this);
-		saveUuids();
+		LinkedHashMap<String, MailConfigDO> configs = configs();
+		configs.put(uuid, this);
+		saveUuids(configs);
 	}
 
 	public static synchronized void delete(String uuid) {
-		if (configs().remove(uuid) != null) {
-			saveUuids();
+		LinkedHashMap<String, MailConfigDO> configs = configs();
+		if (configs.remove(uuid) != null) {
+			saveUuids(configs);
 		}
 	}
 

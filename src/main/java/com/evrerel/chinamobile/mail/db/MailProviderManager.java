@@ -20,10 +20,12 @@ public class MailProviderManager {
 	private static final String MAIL = "mail";
 	private static final String CONTACT = "mail_contact";
 	private static MailProviderManager instance;
+	private final Context context;
 	private final SQLiteOpenHelper helper;
 
 	private MailProviderManager(Context context) {
-		helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
+		this.context = context.getApplicationContext();
+		helper = new SQLiteOpenHelper(this.context, DB_NAME, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE " + MAIL + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, remote_id TEXT,"
@@ -38,8 +40,9 @@ public class MailProviderManager {
 		};
 	}
 
+	/** 每个应用实例一个邮件库 */
 	public static synchronized MailProviderManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new MailProviderManager(context);
 		}
 		return instance;
