@@ -7,8 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
+import android.app.TaskStackBuilder;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSApp;
@@ -39,7 +38,7 @@ public class ConferenceNotificationMgr
 	{
 		Context mContext = RCSApp.getInstance();
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+		Notification.Builder builder = new Notification.Builder(mContext);
 		builder.setSmallIcon(R.drawable.conference_notification_small_icon);
 		builder.setContentTitle(mContext.getString(R.string.conference_title));
 		builder.setDefaults(Notification.DEFAULT_LIGHTS);

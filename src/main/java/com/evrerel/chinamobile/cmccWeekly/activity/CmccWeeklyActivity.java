@@ -16,7 +16,7 @@ import com.evrerel.chinamobile.cmccWeekly.asynctask.LoadWeeklyTask;
 import com.evrerel.chinamobile.notification.NotificationMessage;
 import com.evrerel.chinamobile.notification.activity.notificationAdapter;
 import com.evrerel.chinamobile.notification.callback.LoadNotificationCallback;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.util.http.URLHandler;
 
 import java.util.ArrayList;

@@ -46,7 +46,7 @@ import com.evrerel.chinamobile.core.messagemgr.MessageID;
 import com.evrerel.chinamobile.core.messagemgr.MessageManager;
 import com.evrerel.chinamobile.core.observers.impl.ContactRequestObserver;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.util.CommonUtil;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.RCSCountDownTimer;

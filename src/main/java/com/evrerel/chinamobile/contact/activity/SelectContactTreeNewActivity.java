@@ -84,7 +84,7 @@ import com.evrerel.chinamobile.message.entity.ConversationCache;
 import com.evrerel.chinamobile.message.ui.ForwardGroupListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.teleconference.ConferenceRequestStatus;
 import com.evrerel.chinamobile.teleconference.CreateTeleConferenceCallBack;
 import com.evrerel.chinamobile.teleconference.TeleConferenceManager;
@@ -2239,7 +2239,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                                     contactCount--;
                                 }
                                 if (contactList.size() == 0) {
-                                    MessageActivity.startFromContact1V1(mContext, org.jivesoftware.smack.util.StringUtils.removeAppKey(ProfileDO.getInstance().getImacct()), ProfileDO.getInstance().getName(), mForwardMessage, false, ProfileDO.getInstance().getAvatarUrl());
+                                    MessageActivity.startFromContact1V1(mContext, StringUtils.removeAppKey(ProfileDO.getInstance().getImacct()), ProfileDO.getInstance().getName(), mForwardMessage, false, ProfileDO.getInstance().getAvatarUrl());
                                     mHandler.postDelayed(new Runnable() {
 
                                         @Override

@@ -22,7 +22,7 @@ import com.evrerel.chinamobile.notification.NotificationMsgManager;
 import com.evrerel.chinamobile.notification.asynctask.LoadNotificationTask;
 import com.evrerel.chinamobile.notification.callback.LoadNotificationCallback;
 import com.evrerel.chinamobile.provider.RcsContract;
-import com.evrerel.chinamobile.taskflow.view.XListView;
+import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.http.URLHandler;
 
