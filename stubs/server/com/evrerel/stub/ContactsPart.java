@@ -25,11 +25,11 @@ public class ContactsPart implements StubServer.Part {
             switch (r.name) {
                 case "contact_cmcc": r.json(contacts(d, r.param("lastupdatetime"))); return true;
                 case "visibility": r.json(visibility(d)); return true;
-                case "getorgper": r.json(orgLevel(d, r.param("orgId"))); return true;
+                case "getorgper": r.json(orgLevel(d, orgId(d, r.param("orgId")))); return true;
                 case "getorgpers": {
                     JSONArray children = new JSONArray();
                     for (String id : ids(r.param("orgIds"))) {
-                        JSONObject level = orgLevel(d, id);
+                        JSONObject level = orgLevel(d, orgId(d, id));
                         level.put("parentId", id);
                         children.add(level);
                     }
@@ -114,6 +114,37 @@ public class ContactsPart implements StubServer.Part {
             personVisibility.add(pv);
         }
         o.put("personVisibility", personVisibility);
+        return o;
+    }
+
+    /** A company's group id (the log-in's rootOrgId) names its top department. */
+    private static String orgId(JSONObject d, String id) {
+        for (JSONObject dept : list(d, "departments")) {
+            if (id != null && id.equals(dept.getString("gid"))) return dept.getString("id");
+        }
+        return id;
+    }
+
+    /** The member's departments and titles, as the log-in's user information carries them. */
+    public static JSONObject profile(StubServer server, String phone) {
+        JSONObject d = server.data("contacts");
+        JSONObject o = new JSONObject();
+        JSONArray ids = new JSONArray(), names = new JSONArray(), titles = new JSONArray();
+        synchronized (d) {
+            for (JSONObject m : list(d, "members")) {
+                if (!m.getString("phone").equals(phone)) continue;
+                for (JSONObject dept : list(d, "departments")) {
+                    if (dept.getLongValue("id") == m.getLongValue("orgId")) {
+                        ids.add(dept.getString("id"));
+                        names.add(dept.getString("name"));
+                        titles.add(m.getString("title"));
+                    }
+                }
+            }
+        }
+        o.put("orgid", ids);
+        o.put("department", names);
+        o.put("title", titles);
         return o;
     }
 
@@ -259,37 +290,40 @@ public class ContactsPart implements StubServer.Part {
         return true;
     }
 
-    /** The members: the users of seed/core.json placed in departments by seed/contacts.json. */
+    /**
+     * The members: the users of seed/core.json placed in departments by seed/contacts.json, and
+     * people who have not joined yet (status 0), named in seed/contacts.json itself.
+     */
     private static JSONArray persons(JSONObject d, JSONObject core) {
         JSONArray out = new JSONArray();
         for (JSONObject m : list(d, "members")) {
+            JSONObject u = m;
             for (Object o : core.getJSONArray("users")) {
-                JSONObject u = (JSONObject) o;
-                if (u.getString("phone").equals(m.getString("phone"))) {
-                    JSONObject p = copy(m, "phone", "orgId", "title", "position", "priority");
-                    p.put("id", u.getString("uid"));
-                    p.put("name", u.getString("name"));
-                    p.put("email", u.getString("email"));
-                    p.put("imacct", u.getString("imacct"));
-                    StringBuilder pinyin = new StringBuilder(), head = new StringBuilder();
-                    for (char c : u.getString("name").toCharArray()) {
-                        String[] py = PinyinHelper.toHanyuPinyinStringArray(c);
-                        String syllable = py == null ? String.valueOf(c) : py[0].replaceAll("[0-9]", "");
-                        pinyin.append(syllable);
-                        head.append(syllable.charAt(0));
-                    }
-                    p.put("pinyin", pinyin.toString());
-                    p.put("pinyinHead", head.toString());
-                    out.add(p);
-                }
+                if (((JSONObject) o).getString("phone").equals(m.getString("phone"))) u = (JSONObject) o;
             }
+            JSONObject p = copy(m, "phone", "orgId", "title", "position", "priority");
+            p.put("id", u.getString("uid"));
+            p.put("name", u.getString("name"));
+            p.put("email", u.getString("email"));
+            p.put("imacct", u.getString("imacct"));
+            p.put("status", u == m ? 0 : 1);
+            StringBuilder pinyin = new StringBuilder(), head = new StringBuilder();
+            for (char c : u.getString("name").toCharArray()) {
+                String[] py = PinyinHelper.toHanyuPinyinStringArray(c);
+                String syllable = py == null ? String.valueOf(c) : py[0].replaceAll("[0-9]", "");
+                pinyin.append(syllable);
+                head.append(syllable.charAt(0));
+            }
+            p.put("pinyin", pinyin.toString());
+            p.put("pinyinHead", head.toString());
+            out.add(p);
         }
         return out;
     }
 
     /** A member as the app's parsers read it, with the department's name and the note kept for the number. */
     private static JSONObject person(JSONObject d, JSONObject p) {
-        JSONObject o = copy(p, "id", "name", "pinyin", "pinyinHead", "phone", "email", "title", "position", "orgId", "priority", "imacct");
+        JSONObject o = copy(p, "id", "name", "pinyin", "pinyinHead", "phone", "email", "title", "position", "orgId", "priority", "imacct", "status");
         o.put("isdefaultpicture", "1");
         for (JSONObject dept : list(d, "departments")) {
             if (dept.getLongValue("id") == p.getLongValue("orgId")) {

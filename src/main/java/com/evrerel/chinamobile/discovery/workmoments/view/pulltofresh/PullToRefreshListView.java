@@ -44,12 +44,20 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		getRefreshableView().setAdapter(adapter);
 	}
 
+	public void setSelection(int position) {
+		getRefreshableView().setSelection(position);
+	}
+
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		getRefreshableView().setOnItemClickListener(listener);
 	}
 
 	public void setOnScrollListener(AbsListView.OnScrollListener listener) {
 		getRefreshableView().setOnScrollListener(listener);
+	}
+
+	public void setSelection(int position) {
+		getRefreshableView().setSelection(position);
 	}
 
 	public void setEmptyView(View emptyView) {
