@@ -91,7 +91,7 @@ public class HttpPostTask extends HttpBaseTask {
         if (!TextUtils.isEmpty(mJsonEntity)) {
             try {
                 ((HttpPost) mHttpRequest).setEntity(new StringEntity(mJsonEntity, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 MyLogger.getLogger("all").e("", e);
             }
         }

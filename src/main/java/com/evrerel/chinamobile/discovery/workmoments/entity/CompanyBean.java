@@ -8,6 +8,11 @@ public class CompanyBean {
 	String groupCode;
 	boolean select;
 
+	public CompanyBean(String name, String groupCode) {
+		this.name = name;
+		this.groupCode = groupCode;
+	}
+
 	public String getName() {
 		return name;
 	}
