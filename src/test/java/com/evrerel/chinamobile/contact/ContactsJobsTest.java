@@ -1,0 +1,186 @@
+package com.evrerel.chinamobile.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerImpl;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evrerel.chinamobile.contact.activity.ContactSearchActivity;
+import com.evrerel.chinamobile.contact.activity.ContactsDetailActivity;
+import com.evrerel.chinamobile.contact.activity.ContactsOrganizationGroupListActivity;
+import com.evrerel.chinamobile.R;
+import com.evrerel.chinamobile.contact.activity.DeptMoreActivity;
+import com.evrerel.chinamobile.contact.activity.InviteNewActivity;
+import com.evrerel.chinamobile.contact.activity.XiaoyiFriendDetailActivity;
+import com.evrerel.chinamobile.contact.activity.XiaoyiFriendListActivity;
+import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.desktop.MainTabActivity;
+import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.host.AppHost;
+import com.evrerel.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.List;
+
+/** The contacts jobs, from the contacts tab of a logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+    static AppHost contactsTab() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class))
+                .type("et_username", "13800000001").type("et_password", "123456").tap("bt_login")
+                .waitFor(MainTabActivity.class, 30).waitSeconds(3);
+        ((ViewGroup) host.view("ll_tab_header_2")).getChildAt(1).performClick();
+        return host.settle();
+    }
+
+    static String column(Uri uri, String where, String arg, String column) {
+        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor c = r.query(uri, null, where, new String[]{arg}, null)) {
+            return c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(column)) : null;
+        }
+    }
+
+    /** Taps the row of the list that shows the text. */
+    static void click(AppHost host, String list, String text) {
+        ListView l = (ListView) host.view(list);
+        for (int i = 0; i < l.getChildCount(); i++) {
+            if (shows(l.getChildAt(i), text)) {
+                int position = l.getFirstVisiblePosition() + i;
+                l.performItemClick(l.getChildAt(i), position, position);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + list);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void logInDownloadsAndStoresTheOrganisationWithItsVisibility() {
+        contactsTab();
+        assertEquals("客户端组", column(RcsContract.Contact2.ORGANIZATION_URI, "organiztion_tag=?", "111", "organiztion_name"));
+        assertEquals("李华", column(RcsContract.Contact2.CONTACT_URI, "telephonenum=?", "13800000002", "name"));
+        assertEquals("0", column(RcsContract.Contact2.VISIBILITY_URI, "organization_id=?", "12", "leader_visibility"));
+        assertEquals(100, ContactsUtil.getInstance(RuntimeEnvironment.getApplication()).getLoadContactProgress().getCurrentPersent());
+    }
+
+    @Test
+    public void theTreeAndMyDepartmentLeadToAContactsDetail() {
+        AppHost host = contactsTab().tap("contacts_main_orga_layout").waitSeconds(2);
+        assertTrue(host.current() instanceof ContactsOrganizationGroupListActivity);
+        click(host, "contact_tree_listview", "研发部");
+        host.waitSeconds(2);
+        click(host, "contact_tree_listview", "张明");
+        assertTrue(host.current() instanceof ContactsDetailActivity);
+        assertTrue(host.texts().contains("研发部"));
+        host.back().back();
+        host.tap("contacts_main_dept_layout").waitSeconds(2);
+        assertTrue(host.current() instanceof DeptMoreActivity);
+        assertTrue(host.texts().contains("客户端组"));
+    }
+
+    @Test
+    public void searchFindsByPinyinAndKeepsTheHistory() {
+        AppHost host = contactsTab().tap("contact_search");
+        assertTrue(host.current() instanceof ContactSearchActivity);
+        host.tap("btn_search");
+        assertTrue(host.view("search_shadow").isShown());
+        host.type("contact_list_index_search_input", "lh").tap("btn_search").waitSeconds(2);
+        assertTrue(host.texts().contains("李华"));
+        host.back().tap("contact_search");
+        assertTrue(host.texts().contains("lh"));
+    }
+
+    @Test
+    public void aFavouriteAndANoteReachTheServer() {
+        AppHost host = contactsTab().tap("contact_search")
+                .type("contact_list_index_search_input", "王芳").tap("btn_search").waitSeconds(2);
+        click(host, "contacts_search_list", "王芳");
+        host.tap("tv_collect").waitSeconds(2);
+        assertTrue(StubServer.get().data("contacts").getJSONArray("favorites").contains("13800000003"));
+        assertTrue(host.texts().contains("取消收藏"));
+        host.type("et_note", "老同学").tap("btn_save_note").waitSeconds(2);
+        assertEquals("老同学", StubServer.get().data("contacts").getJSONObject("notes").getString("13800000003"));
+        host.tap("tv_collect").waitSeconds(2);
+        assertTrue(!StubServer.get().data("contacts").getJSONArray("favorites").contains("13800000003"));
+    }
+
+    @Test
+    public void friendsAreListedShownEditedAndAdded() {
+        AppHost host = contactsTab().tap("ll_mine_friend_list").waitSeconds(2);
+        click(host, "lv_contract", "赵磊");
+        host.waitSeconds(2);
+        assertTrue(host.current() instanceof XiaoyiFriendDetailActivity);
+        assertTrue(host.texts().contains("合作伙伴公司"));
+        host.tap("tv_right").type("et_name", "赵磊磊").tap("tv_right").waitSeconds(2);
+        assertEquals("赵磊磊", friend("1").getString("friendName"));
+        host.back().tap("tv_right");
+        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.tv_add_new).performClick();
+        host.settle().type("et_name", "孙丽").tap("ll_add_phone");
+        ((TextView) ((ViewGroup) host.view("ll_phone_info")).getChildAt(0).findViewById(R.id.et_name)).setText("13700000001");
+        host.tap("tv_right").waitSeconds(2);
+        assertEquals("孙丽", friend("3").getString("friendName"));
+    }
+
+    @Test
+    public void aMemberWhoHasNotJoinedIsInvitedWithTheCode() {
+        AppHost host = contactsTab().tap("contacts_main_dept_layout").waitSeconds(2);
+        host.view("tv_status").performClick();
+        host.settle().waitSeconds(2);
+        assertTrue(host.current() instanceof InviteNewActivity);
+        assertTrue(host.texts().contains("XY2026"));
+    }
+
+    @Test
+    public void anIncomingCallFromAStoredNumberShowsWhoCalls() {
+        AppHost host = contactsTab();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "13800000002"));
+        host.waitSeconds(3);
+        List<View> shown = shadowOf((WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        View caller = shown.get(shown.size() - 1);
+        assertTrue(shows(caller, "李华") && shows(caller, "客户端组"));
+    }
+
+    static com.alibaba.fastjson.JSONObject friend(String id) {
+        for (Object o : StubServer.get().data("contacts").getJSONArray("friends")) {
+            if (((com.alibaba.fastjson.JSONObject) o).getString("id").equals(id)) {
+                return (com.alibaba.fastjson.JSONObject) o;
+            }
+        }
+        return null;
+    }
+}
