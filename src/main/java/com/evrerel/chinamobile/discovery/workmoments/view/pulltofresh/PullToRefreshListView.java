@@ -56,10 +56,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		getRefreshableView().setOnScrollListener(listener);
 	}
 
-	public void setSelection(int position) {
-		getRefreshableView().setSelection(position);
-	}
-
 	public void setEmptyView(View emptyView) {
 		((EmptyViewMethodAccessor) getRefreshableView()).setEmptyView(emptyView);
 	}
