@@ -39,7 +39,7 @@ public class ProfileDO implements Serializable {
     private String companyLogoUrl = null;
     private int customization;
     private int readAuth = 0;// 读取权限
-    private String staffCompayID = "";
+    public String staffCompayID = "";
     private String starffComanyName = "";
     private String imacct = "";
     private String domain = "";
