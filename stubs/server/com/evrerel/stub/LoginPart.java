@@ -292,7 +292,7 @@ public class LoginPart implements StubServer.Part {
         return o;
     }
 
-    static JSONObject findUser(StubServer server, String phone) {
+    public static JSONObject findUser(StubServer server, String phone) {
         JSONArray users = server.data("core").getJSONArray("users");
         for (int i = 0; phone != null && users != null && i < users.size(); i++) {
             if (phone.equals(users.getJSONObject(i).getString("phone"))) {
