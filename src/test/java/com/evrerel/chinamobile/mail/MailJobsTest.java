@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
