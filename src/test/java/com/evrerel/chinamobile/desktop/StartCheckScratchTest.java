@@ -1,0 +1,46 @@
+package com.evrerel.chinamobile.desktop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.evrerel.chinamobile.more.upgrade.UpdateCheckTask;
+import com.evrerel.chinamobile.util.Utility;
+import com.evrerel.host.AppHost;
+import com.evrerel.smackx.XMPPLoginConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: splash, the welcome pages of a first start, the app check. */
+@RunWith(RobolectricTestRunner.class)
+public class StartCheckScratchTest {
+
+    @Test
+    public void appCheckPointsTheChatServerAtTheStandIn() {
+        AppHost.standIns();
+        final UpdateCheckTask.UpdateInfo[] result = new UpdateCheckTask.UpdateInfo[1];
+        Utility.doCheckUpdate(new UpdateCheckTask.CheckUpdateListener() {
+            @Override
+            public void onSuc(UpdateCheckTask.UpdateInfo info) {
+                result[0] = info;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            SystemClock.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(-1, result[0].getBuild());
+        assertEquals("127.0.0.1", XMPPLoginConfig.getInstance().getXmppHost());
+        assertTrue(RCSSharedPreferences.getString("npafs_address", "").endsWith("/npafs/v1/uptoken?app=241643"));
+    }
+}
