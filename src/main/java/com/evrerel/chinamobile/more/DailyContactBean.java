@@ -1,7 +1,7 @@
 package com.evrerel.chinamobile.more;
 
 /**
- * 网页中选择的联系人，以 JSON 交给页面的 JS。
+ * 网页选择联系人后回传给页面的一个联系人：号码、姓名、头像和头像底色
  */
 public class DailyContactBean {
 	private String user_id;

@@ -1,0 +1,81 @@
+package com.evrerel.chinamobile.teleconference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.evrerel.chinamobile.contact.ContactInfo;
+import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.desktop.MainTabActivity;
+import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.teleconference.activity.TeleConferenceActivity;
+import com.evrerel.chinamobile.teleconference.asynctask.CreatConfTask;
+import com.evrerel.chinamobile.teleconference.bean.CreatConfInfo;
+import com.evrerel.chinamobile.util.http.URLHandler;
+import com.evrerel.host.AppHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A conference: created with chosen contacts, the bridge's call answered, a member added and one removed. */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceJobsTest {
+
+    static ContactInfo contact(String tele, String name) {
+        ContactInfo c = new ContactInfo();
+        c.tele = tele;
+        c.name = name;
+        return c;
+    }
+
+    /** The phone as the system reports it: the bridge calls from its group-call number. */
+    static void phone(AppHost host, int state) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "95013733712"));
+        host.waitSeconds(1);
+    }
+
+    @Test
+    public void aConferenceIsCreatedAnsweredJoinedAndAMemberRemoved() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.type("et_username", "13800000001").type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30);
+        final List<ContactInfo> chosen = new ArrayList<>();
+        chosen.add(contact("13800000002", "李华"));
+        // as the contact picker does for a group call
+        CreatConfTask task = new CreatConfTask(new CreateTeleConferenceCallBack() {
+            @Override
+            public void onCreateMeeting(ConferenceRequestStatus status, CreatConfInfo info, String msg) {
+                TeleConferenceManager.getInstance().createConference(info, ProfileDO.getInstance().getUid(), chosen);
+            }
+        });
+        task.setData(ProfileDO.getInstance().getUid(), TeleConferenceManager.getInstance().getCallee(chosen));
+        task.execute(URLHandler.getReqeust("createConf"));
+        host.waitSeconds(2);
+        assertTrue(TeleConferenceManager.getInstance().isInConference());
+
+        phone(host, TelephonyManager.CALL_STATE_RINGING);
+        phone(host, TelephonyManager.CALL_STATE_OFFHOOK);
+        host.waitFor(TeleConferenceActivity.class, 5);
+        assertTrue(host.current() instanceof TeleConferenceActivity);
+        assertEquals("2", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000002").getStatus());
+
+        ArrayList<ContactInfo> more = new ArrayList<>();
+        more.add(contact("13800000003", "王五"));
+        TeleConferenceManager.getInstance().addParticipant(more);
+        host.waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 操作成功"));
+        TeleConferenceManager.getInstance().kickParticipant("13800000002");
+        host.waitSeconds(2);
+        assertEquals("5", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000002").getStatus());
+    }
+}
