@@ -34,16 +34,6 @@ public class ImageBean implements Parcelable {
 		}
 	};
 
-	String imgUrl;
-
-	public String getImgUrl() {
-		return imgUrl;
-	}
-
-	public void setImgUrl(String imgUrl) {
-		this.imgUrl = imgUrl;
-	}
-
 	public String getReal_link() {
 		return real_link;
 	}
