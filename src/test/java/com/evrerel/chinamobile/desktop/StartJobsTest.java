@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.more.upgrade.UpdateCheckTask;
@@ -41,7 +40,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void appCheckPointsTheChatServerAtTheStandIn() {
+    public void appCheckPointsTheChatServerAtTheStandIn() throws InterruptedException {
         AppHost.standIns();
         final UpdateCheckTask.UpdateInfo[] result = new UpdateCheckTask.UpdateInfo[1];
         Utility.doCheckUpdate(new UpdateCheckTask.CheckUpdateListener() {
@@ -55,7 +54,7 @@ public class StartJobsTest {
             }
         });
         for (int i = 0; i < 100 && result[0] == null; i++) {
-            SystemClock.sleep(100);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(-1, result[0].getBuild());
