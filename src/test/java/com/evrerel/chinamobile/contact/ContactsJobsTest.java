@@ -19,9 +19,7 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerImpl;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrerel.chinamobile.contact.activity.ContactSearchActivity;
@@ -46,7 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -165,8 +164,8 @@ public class ContactsJobsTest {
         host.tap("tv_right").type("et_name", "赵磊磊").tap("tv_right").waitSeconds(2);
         assertEquals("赵磊磊", friend("1").getString("friendName"));
         host.back().tap("tv_right");
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
-        pop.getContentView().findViewById(R.id.tv_add_new).performClick();
+        List<View> popups = windows(host.current());
+        popups.get(popups.size() - 1).findViewById(R.id.tv_add_new).performClick();
         host.settle().type("et_name", "孙丽").tap("ll_add_phone");
         ((TextView) ((ViewGroup) host.view("ll_phone_info")).getChildAt(0).findViewById(R.id.et_name)).setText("13700000001");
         host.tap("tv_right").waitSeconds(2);
@@ -189,7 +188,7 @@ public class ContactsJobsTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "13800000002"));
         host.waitSeconds(3);
-        List<View> shown = shadowOf((WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE)).getViews();
+        List<View> shown = windows(app);
         View caller = shown.get(shown.size() - 1);
         assertTrue(shows(caller, "李华") && shows(caller, "客户端组"));
     }
@@ -270,6 +269,11 @@ public class ContactsJobsTest {
         List<ContactInfo> picked = shadowOf(select).getResultIntent()
                 .getParcelableArrayListExtra(SelectContactTreeNewActivity.RESULT_TO_TASKFLOW);
         assertEquals("13800000001", picked.get(0).tele);
+    }
+
+    /** The views the app added to the window manager itself: overlays and pop-ups. */
+    static List<View> windows(Context context) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     static com.alibaba.fastjson.JSONObject friend(String id) {
