@@ -238,8 +238,13 @@ public class DiscoveryPart implements StubServer.Part {
 
     // ---- interest groups ----
 
+    /** The app encodes a name and its HTTP task escapes the escapes, so the plug-in decodes once more. */
+    private static String plain(String value) {
+        return value == null || !value.contains("%") ? value : java.net.URLDecoder.decode(value, StandardCharsets.UTF_8);
+    }
+
     private JSONObject groups(JSONArray all, StubServer.Request r) {
-        String key = r.param("key");
+        String key = plain(r.param("key"));
         JSONArray found = new JSONArray();
         for (Object o : all) {
             JSONObject g = (JSONObject) o;
@@ -253,7 +258,7 @@ public class DiscoveryPart implements StubServer.Part {
     }
 
     private JSONObject groupExists(JSONArray all, String name) {
-        JSONObject g = find(all, "name", name);
+        JSONObject g = find(all, "name", plain(name));
         JSONObject o = status(1, "", g);
         o.put("exist", g == null ? 0 : 1);
         return o;

@@ -144,12 +144,13 @@ public class DiscoveryJobsTest {
     public void aDocumentIsAgreedAndSentToTheChosenStep() {
         AppHost host = openDocument("1001");
         assertTrue(host.texts().containsAll(java.util.Arrays.asList("关于开展年度安全检查的通知", "紧急", "王五同意")));
+        Activity detail = host.current();
         host.type("et_handle_info", "同意执行").tap("btn_ok").waitSeconds(1);
         ViewGroup steps = (ViewGroup) host.view("ll_reject_list");
         assertEquals("公司领导批示", ((TextView) steps.getChildAt(0)).getText().toString());
         steps.getChildAt(0).performClick();
         host.tap("btn_reject_cancel").waitSeconds(1);
-        assertTrue(host.current().isFinishing() || !(host.current() instanceof GongWenDetailActivity));
+        assertTrue(detail.isFinishing());
         assertEquals(1, doc("1001").getIntValue("traceState"));
         assertTrue(doc("1001").getJSONObject("opinions").getString("公司领导批示").contains("同意执行"));
     }

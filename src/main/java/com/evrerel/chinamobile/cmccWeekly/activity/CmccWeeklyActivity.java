@@ -68,7 +68,13 @@ public class CmccWeeklyActivity extends Activity implements XListView.IXListView
 				if ("insert_weekly_message_broadcast".equals(intent.getAction())) {
 					mList.add((NotificationMessage) intent.getParcelableExtra("insertedWeeklyMsg"));
 				} else {
-					ArrayList<NotificationMessage> list = intent.getParcelableArrayListExtra("weeklyMsgList");
+					ArrayList<NotificationMessage> list = new ArrayList<NotificationMessage>();
+					for (NotificationMessage msg : intent.<NotificationMessage>getParcelableArrayListExtra("weeklyMsgList")) {
+						// 列表里有各类公告，只留本页这一类
+						if (type == 2 ? msg.isStudyly() : type == 3 ? msg.isWaishi() : msg.isCmccWeekly()) {
+							list.add(msg);
+						}
+					}
 					if (isGetHistory) {
 						// 历史消息按时间倒序返回，放到已有消息前面
 						Collections.reverse(list);
@@ -106,7 +112,7 @@ public class CmccWeeklyActivity extends Activity implements XListView.IXListView
 
 	@Override
 	public void onRefresh() {
-		String firstId = mList.isEmpty() ? "0" : mList.get(0).getMsgId();
+		String firstId = mList.isEmpty() ? null : mList.get(0).getMsgId();
 		int num = mList.isEmpty() ? 0 : manager.queryFromDatabase(firstId, type);
 		countOfDisplay = countOfDisplay + NUM_OF_GET_MORE;
 		if (num < NUM_OF_GET_MORE) {
@@ -120,8 +126,10 @@ public class CmccWeeklyActivity extends Activity implements XListView.IXListView
 					lv.stopRefresh();
 				}
 			});
-			task.execute(URLHandler.getReqeust(URLHandler.URL_GET_NOTICES, "type", "1", "count",
-					Integer.toString(NUM_OF_GET_MORE - num), "smaller_than", firstId, "isComp", "1"));
+			String count = Integer.toString(NUM_OF_GET_MORE - num);
+			// 本地还没有时取最新的，否则取比最早一条更早的
+			task.execute(mList.isEmpty() ? URLHandler.getReqeust(URLHandler.URL_GET_NOTICES, "type", "1", "count", count, "isComp", "1")
+					: URLHandler.getReqeust(URLHandler.URL_GET_NOTICES, "type", "1", "count", count, "smaller_than", firstId, "isComp", "1"));
 		} else {
 			List<NotificationMessage> temp = manager.getNMessage(countOfDisplay, type);
 			Collections.reverse(temp);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -283,7 +282,7 @@ public class InterestsGroupSearchActivity extends Activity {
 			}
 		});
 		task.execute("http://" + XmppConfig.getInstance().getXmppAddress() + ":9090/plugins/interestgroup/list?key="
-				+ Uri.encode(mSearchKey) + "&start=" + offset + "&count=" + max);
+				+ mSearchKey + "&start=" + offset + "&count=" + max);
 	}
 
 	private void showShadow() {
