@@ -112,6 +112,7 @@ public class LoginJobsTest {
         android.widget.EditText host2 = findEdit(dialog.getWindow().getDecorView());
         host2.setText("127.0.0.1:1");
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
         assertEquals("127.0.0.1:1", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("rcs_preferences", 0).getString("EAS_HOST", ""));
     }
