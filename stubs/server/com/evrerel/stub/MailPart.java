@@ -47,7 +47,8 @@ public class MailPart implements StubServer.Part {
         for (Object o : seed.getJSONArray("mails")) {
             JSONObject m = (JSONObject) o;
             MimeMessage msg = new MimeMessage(session);
-            msg.setFrom(new InternetAddress(m.getString("from")));
+            InternetAddress from = new InternetAddress(m.getString("from"));
+            msg.setFrom(new InternetAddress(from.getAddress(), from.getPersonal(), "UTF-8"));
             msg.setRecipients(Message.RecipientType.TO, m.getString("to"));
             msg.setSubject(m.getString("subject"), "UTF-8");
             msg.setSentDate(new java.util.Date());

@@ -11,13 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.mail.activity.AddMailActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentDownloadActivity;
-import com.evrerel.chinamobile.mail.activity.MailBaseGroup;
+import com.evrerel.chinamobile.mail.activity.MailBaseMoreActivity;
 import com.evrerel.chinamobile.mail.activity.MailReceiveDetailActivity;
 import com.evrerel.chinamobile.mail.activity.WriteMailActivity;
 import com.evrerel.chinamobile.mail.config.MailConfigDO;
@@ -48,6 +50,11 @@ public class MailJobsTest {
     public void signedIn() {
         // what log-in leaves behind
         AppHost.standIns();
+        // ActivityGroup children start through ActivityThread, which asks about SDK sandboxes here
+        Object current = org.robolectric.util.ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS");
+        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl((com.android.sdksandbox.flags.FeatureFlags) current);
+        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
         ProfileDO.getInstance().setUid("13800000001");
         ProfileDO.getInstance().setGroupCode("g1");
         ProfileDO.getInstance().setEmail("zhangming@example.com");
@@ -56,11 +63,17 @@ public class MailJobsTest {
         }
     }
 
-    /** The mail tab with the seed account added through its own screen. */
-    static AppHost mailbox(String password) {
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailBaseGroup.class));
+    /** The seed account added through the account screen. */
+    static AppHost addAccount(String password) {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), AddMailActivity.class));
         return host.type("et_mail_name", "zhangming@example.com").type("et_mail_psd", password)
                 .tap("btn_mail_login").waitSeconds(3);
+    }
+
+    /** The mailbox of the mail tab, after the account is added. */
+    static AppHost mailbox(String password) {
+        addAccount(password);
+        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailBaseMoreActivity.class));
     }
 
     static ListView inbox(AppHost host) {
@@ -72,7 +85,7 @@ public class MailJobsTest {
 
     @Test
     public void aWrongPasswordShowsTheMessageAndTheRightOneAddsTheAccount() {
-        AppHost host = mailbox("wrong");
+        AppHost host = addAccount("wrong");
         assertEquals(View.VISIBLE, host.view("ll_mail_config_error").getVisibility());
         assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.mail_login_failed)));
         assertEquals(null, MailConfigDO.getAllInstance());
@@ -96,7 +109,7 @@ public class MailJobsTest {
         host.waitFor(MailReceiveDetailActivity.class, 5);
         assertTrue(host.texts().contains("张明：附件是本季度报表的图表，请查收。"));
         ViewGroup attachments = (ViewGroup) host.view("ll_mail_detail_attachment");
-        assertTrue(host.texts().contains("chart.png"));
+        assertEquals("chart.png", ((TextView) attachments.getChildAt(0)).getText().toString());
         attachments.getChildAt(0).performClick();
         host.waitFor(MailAttachmentDownloadActivity.class, 5).waitSeconds(3);
         assertEquals(View.VISIBLE, host.view("mail_attach_img_browser").getVisibility());
@@ -105,7 +118,7 @@ public class MailJobsTest {
 
     @Test
     public void aMailWithAPictureIsSent() throws Exception {
-        mailbox("mail2024");
+        addAccount("mail2024");
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WriteMailActivity.class));
         host.type("et_mail_to", "李华<lihua@example.com>").type("et_mail_subject", "现场照片").type("et_mail_content", "见附件");
         Activity write = host.current();
@@ -136,7 +149,7 @@ public class MailJobsTest {
 
     @Test
     public void theSettingsListTheAccountAndTurnAutoRefreshOff() {
-        mailbox("mail2024");
+        addAccount("mail2024");
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailMoreConfigActivity.class));
         assertTrue(host.texts().contains("zhangming@example.com"));
         host.tap("switch_mail_auto_refresh");

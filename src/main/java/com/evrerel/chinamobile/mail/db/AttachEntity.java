@@ -1,7 +1,7 @@
 package com.evrerel.chinamobile.mail.db;
 
 /**
- * 邮件附件：名称、大小及下载或选取后的本地路径
+ * 邮件附件：名称、大小及下载或选取后的本地路径（邮件库中以 JSON 存放，各字段有读写方法）
  */
 public class AttachEntity {
 	private String fileName;
@@ -21,8 +21,16 @@ public class AttachEntity {
 		return fileName;
 	}
 
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+
 	public long getSize() {
 		return size;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 	public String getLocalPath() {
