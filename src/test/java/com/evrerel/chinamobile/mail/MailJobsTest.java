@@ -50,11 +50,6 @@ public class MailJobsTest {
     public void signedIn() {
         // what log-in leaves behind
         AppHost.standIns();
-        // ActivityGroup children start through ActivityThread, which asks about SDK sandboxes here
-        Object current = org.robolectric.util.ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS");
-        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl((com.android.sdksandbox.flags.FeatureFlags) current);
-        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
         ProfileDO.getInstance().setUid("13800000001");
         ProfileDO.getInstance().setGroupCode("g1");
         ProfileDO.getInstance().setEmail("zhangming@example.com");
