@@ -1,0 +1,87 @@
+package com.evrerel.chinamobile.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.desktop.XmppConfig;
+import com.evrerel.chinamobile.manager.XmppConnectionManager;
+import com.evrerel.chinamobile.message.ui.MessageActivity;
+import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.host.AppHost;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat jobs, from the chat screen of a user whose chat connection is up. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobsTest {
+
+    /** 张明 (13800000001) is logged in to chat, as the log-in leaves the app; the chat with 李华 is open. */
+    static AppHost chatWithLihua() throws Exception {
+        AppHost.standIns();
+        ProfileDO profile = ProfileDO.getInstance();
+        profile.setUid("13800000001");
+        profile.setImacct("13800000001");
+        profile.setName("张明");
+        XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
+        XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
+        conn.connect();
+        conn.login("13800000001", "123456");
+        XmppConfig.getInstance().setXmppServiceName(conn.getServiceName());
+        XmppConfig.getInstance().setXmppConferenceServiceName("conference." + conn.getServiceName());
+        MessageService.getService().initMessageListener();
+        int id = MsgUtil.getConversationId(0, "13800000002", 0, "李华", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", id).putExtra("contact_address", "13800000002").putExtra("title", "李华");
+        return AppHost.start(intent);
+    }
+
+    /** 李华 (13800000002) on a second client. */
+    static XMPPConnection lihua() throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1",
+                Integer.getInteger("stub.xmpp.port")));
+        c.connect();
+        c.login("13800000002", "abc123", "test");
+        return c;
+    }
+
+    @Test
+    public void aTextWithEmojiReachesTheOtherUserAndAnEmptyOneIsNotSent() throws Exception {
+        AppHost host = chatWithLihua();
+        XMPPConnection lihua = lihua();
+        PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        host.type("et_sendmessage", "").tap("btn_send").waitSeconds(1);
+        host.type("et_sendmessage", "你好😊").tap("btn_send").waitSeconds(2);
+        Message got = (Message) inbox.nextResult(10000);
+        assertEquals("你好😊", got.getBody());
+        assertNull(inbox.nextResult(1000));
+    }
+
+    @Test
+    public void aReceivedMessageIsStoredAndShown() throws Exception {
+        AppHost host = chatWithLihua();
+        XMPPConnection lihua = lihua();
+        Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+        m.setBody("明天见");
+        lihua.sendPacket(m);
+        host.waitSeconds(3);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                null, "_content = ?", new String[] { "明天见" }, null);
+        assertTrue(c.moveToFirst());
+        c.close();
+        assertTrue(host.texts().contains("明天见"));
+    }
+}
