@@ -26,7 +26,6 @@ import com.evrerel.chinamobile.more.data.ShareBean;
 import com.evrerel.chinamobile.more.task.GetShareDataTask;
 import com.evrerel.chinamobile.wxapi.WXEntryActivity;
 import com.evrerel.host.AppHost;
-import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 import com.evrerel.smackx.XMPPLoginConfig;
 
@@ -106,7 +105,8 @@ public class MoreJobsTest {
         host.type("et_current_psd", "123456").type("et_new_psd", "newpass1").type("et_confirm_new_psd", "newpass2")
                 .tap("tv_right");
         assertTrue(host.texts().contains("toast: 两次输入的新密码不一致"));
-        JSONObject me = LoginPart.findUser(StubServer.get(), "13800000001");
+        JSONObject me = (JSONObject) StubServer.get().data("core").getJSONArray("users").stream()
+                .filter(u -> "13800000001".equals(((JSONObject) u).getString("phone"))).findFirst().get();
         try {
             host.type("et_new_psd", "newpass1").type("et_confirm_new_psd", "newpass1").tap("tv_right").waitSeconds(2);
             assertTrue(host.texts().contains("toast: 密码修改成功，请重新登录"));
@@ -183,7 +183,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void theAppIsSharedToWeChatAndWeChatAnswersThroughItsCallback() {
+    public void theAppIsSharedToWeChatAndWeChatAnswersThroughItsCallback() throws Exception {
         AppHost host = AppHost.start(shareIntent(loggedIn(), ShareXiaoyiActivity.class));
         assertTrue(host.texts().contains("我已成功邀请了" + invites() + "人"));
         host.tap("ll_share_wx");
