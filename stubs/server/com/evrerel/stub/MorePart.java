@@ -220,9 +220,8 @@ public class MorePart implements StubServer.Part {
         if (b < 0) {
             return null;
         }
-        byte[] boundary = ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        String sep = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        String sep = new String(boundary, StandardCharsets.ISO_8859_1);
         for (String part : body.split(java.util.regex.Pattern.quote(sep))) {
             int head = part.indexOf("\r\n\r\n");
             if (head > 0 && part.substring(0, head).contains("filename=")) {

@@ -7,6 +7,8 @@ import android.util.DisplayMetrics;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,6 +62,7 @@ public class RCSApp extends Application {
 		screen_height = dm.heightPixels;
 		initPaths();
 		Fresco.initialize(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		HashMap<String, String> defaults = new HashMap<String, String>();
 		defaults.put(XMPPLoginConfig.XMPP_HOST, RCSConfig.XMPP_HOST);

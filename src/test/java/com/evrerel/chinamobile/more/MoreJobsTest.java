@@ -168,7 +168,7 @@ public class MoreJobsTest {
         CheckBean check = JSON.parseObject(fetch(host, "inviteCode/check"), CheckBean.class);
         host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), InputtedInviteCodeActivity.class)
                 .putExtra("InviteCode", check.getData()).putExtra("share", check.getShare_url()));
-        assertTrue(host.texts().contains("13800000001"));
+        assertTrue(host.texts().contains(check.getData()));
 
         host = AppHost.start(shareIntent(host, NewShareWithDetailActivity.class));
         assertEquals(5, invites());
@@ -186,7 +186,7 @@ public class MoreJobsTest {
     public void theAppIsSharedToWeChatAndWeChatAnswersThroughItsCallback() throws Exception {
         AppHost host = AppHost.start(shareIntent(loggedIn(), ShareXiaoyiActivity.class));
         assertTrue(host.texts().contains("我已成功邀请了" + invites() + "人"));
-        host.tap("ll_share_wx");
+        host.tap("ll_share_wx").waitSeconds(1);
         assertTrue(host.texts().contains("toast: 未安装微信客户端"));
 
         ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.ShareImgUI");
@@ -197,6 +197,7 @@ public class MoreJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wechat, send);
         host.tap("ll_share_wx");
         AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("errCode", 0));
+        host.waitSeconds(1);
         assertTrue(host.texts().contains("toast: 分享成功"));
     }
 
