@@ -7,12 +7,15 @@ import android.util.DisplayMetrics;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.HashMap;
 
 /**
- * 应用入口：保存全局实例、屏幕尺寸、文件路径和消息提醒开关，启动时载入服务器配置。
+ * 应用入口：保存全局实例、屏幕尺寸、文件路径和消息提醒开关；启动时初始化图片加载（Fresco 与
+ * Universal Image Loader）并载入服务器配置。
  */
 public class RCSApp extends Application {
 
@@ -60,6 +63,7 @@ public class RCSApp extends Application {
 		screen_height = dm.heightPixels;
 		initPaths();
 		Fresco.initialize(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
 		HashMap<String, String> defaults = new HashMap<String, String>();
 		defaults.put(XMPPLoginConfig.XMPP_HOST, RCSConfig.XMPP_HOST);
