@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 
 import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.message.RecipientCache;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,7 +16,8 @@ import java.util.HashMap;
 
 /**
  * 应用入口：保存全局实例、屏幕尺寸、文件路径和消息提醒开关；启动时初始化图片加载（Fresco 与
- * Universal Image Loader）并载入服务器配置。
+ * Universal Image Loader）、
+ * 联系人缓存，并载入服务器配置。
  */
 public class RCSApp extends Application {
 
@@ -73,6 +75,8 @@ public class RCSApp extends Application {
 		defaults.put(XMPPLoginConfig.OPENFIRE_FILE_HOST, RCSConfig.EAS_HOST);
 		defaults.put(XMPPLoginConfig.VOIP_HOST, RCSConfig.EAS_HOST);
 		XMPPLoginConfig.getInstance().loadConfig(RCSSharedPreferences.getInstance(), defaults);
+
+		RecipientCache.getInstance().init();
 
 		NOTIFY_RECEVICE = RCSSharedPreferences.getBoolean("new_msg_receive", true);
 		NOTIFY_SHOW_DETAIL = NOTIFY_RECEVICE && RCSSharedPreferences.getBoolean("new_msg_show_detail", true);
