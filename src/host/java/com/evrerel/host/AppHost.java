@@ -35,6 +35,8 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The screens on the stack that were started for a result, with the intents that started them. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen;
 
@@ -53,6 +57,8 @@ public class AppHost {
     public static StubServer standIns() {
         try {
             StubServer server = StubServer.start();
+            // a device draws about 60 frames a second; Robolectric's paused looper would run one a millisecond
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             Context app = RuntimeEnvironment.getApplication();
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
@@ -238,8 +244,12 @@ public class AppHost {
             moved = true;
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
+                Intent request = forResult.remove(done);
+                if (request != null) {
+                    shadowOf(stack.peek().get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
                 stack.peek().restart().resume();
             }
             moved = true;
@@ -258,10 +268,20 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
-            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
-                stack.peek().pause().stop();
+            boolean result = false;
+            if (!stack.isEmpty()) {
+                ShadowActivity.IntentForResult r;
+                while ((r = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
+                    result |= r.intent.filterEquals(intent);
+                }
+                if (!stack.peek().get().isFinishing()) {
+                    stack.peek().pause().stop();
+                }
             }
             stack.push(Robolectric.buildActivity(cls, intent).setup());
+            if (result) {
+                forResult.put(stack.peek().get(), intent);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no screen " + c, e);
         }
