@@ -10,6 +10,7 @@ import android.database.Cursor;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
+import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.host.AppHost;
@@ -83,5 +84,21 @@ public class MessagesJobsTest {
         assertTrue(c.moveToFirst());
         c.close();
         assertTrue(host.texts().contains("明天见"));
+    }
+
+    @Test
+    public void theConversationListShowsTheNewConversationWithItsUnreadCountAndOpensTheChat() throws Exception {
+        chatWithLihua().back();
+        XMPPConnection lihua = lihua();
+        Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+        m.setBody("在吗");
+        lihua.sendPacket(m);
+        AppHost list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
+                .waitSeconds(3);
+        assertTrue(list.texts().toString(), list.texts().contains("1"));
+        android.widget.ListView conversations = (android.widget.ListView) list.view("converstaion_list");
+        conversations.getChildAt(0).performClick();
+        list.waitFor(MessageActivity.class, 5);
+        assertTrue(list.current() instanceof MessageActivity);
     }
 }
