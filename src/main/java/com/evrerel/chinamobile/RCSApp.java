@@ -60,6 +60,7 @@ public class RCSApp extends Application {
 		screen_height = dm.heightPixels;
 		initPaths();
 		Fresco.initialize(this);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 
 		HashMap<String, String> defaults = new HashMap<String, String>();
 		defaults.put(XMPPLoginConfig.XMPP_HOST, RCSConfig.XMPP_HOST);

@@ -30,7 +30,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected boolean isReadyForPullStart() {
 		ListView lv = getRefreshableView();
-		return lv.getChildCount() == 0 || (lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
+		// the loading label above the first row has no height while it is hidden
+		return lv.getChildCount() == 0 || (lv.getFirstVisiblePosition() <= lv.getHeaderViewsCount() && lv.getChildAt(0).getTop() >= lv.getPaddingTop());
 	}
 
 	@Override
