@@ -65,11 +65,7 @@ public class RCSApp extends Application {
 		screen_height = dm.heightPixels;
 		initPaths();
 		Fresco.initialize(this);
-<<<<<<< HEAD
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
-=======
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
->>>>>>> part/moments
 
 		HashMap<String, String> defaults = new HashMap<String, String>();
 		defaults.put(XMPPLoginConfig.XMPP_HOST, RCSConfig.XMPP_HOST);
