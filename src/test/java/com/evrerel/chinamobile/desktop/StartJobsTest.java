@@ -12,6 +12,7 @@ import com.evrerel.chinamobile.util.Utility;
 import com.evrerel.host.AppHost;
 import com.evrerel.smackx.XMPPLoginConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: splash, the welcome pages of a first start, the app check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    /** A new installation: no stored log-in, no earlier start (other tests of this run may have left some). */
+    @Before
+    public void freshInstall() {
+        RCSSharedPreferences.getInstance().edit().clear().commit();
+    }
 
     @Test
     public void firstStartShowsSplashThenWelcomePagesThenLogin() {
