@@ -54,13 +54,6 @@ public class ContactsPart implements StubServer.Part {
                     r.json(obj("status", 1));
                     return true;
                 }
-                case "inviteCode/check": {
-                    JSONObject o = obj("status", 1);
-                    o.put("data", d.getString("inviteCode"));
-                    o.put("share_url", "http://" + server.host() + "/eas/invite?code=" + d.getString("inviteCode"));
-                    r.json(o);
-                    return true;
-                }
                 default:
                     return r.name.startsWith("v1/friend/") && friends(d, r);
             }

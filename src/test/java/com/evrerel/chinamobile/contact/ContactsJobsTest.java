@@ -178,7 +178,7 @@ public class ContactsJobsTest {
         row(host, "contact_tree_listview", "周强").findViewById(R.id.tv_status).performClick();
         host.settle().waitSeconds(2);
         assertTrue(host.current() instanceof InviteNewActivity);
-        assertTrue(host.texts().contains("XY2026"));
+        assertTrue(host.texts().contains("13800000001"));
     }
 
     @Test
