@@ -57,7 +57,9 @@ public class AppHost {
     public static StubServer standIns() {
         try {
             StubServer server = StubServer.start();
-            // a device draws about 60 frames a second; Robolectric's paused looper would run one a millisecond
+            // frames come as the host's clock moves on, about 60 a second as on a device; otherwise each
+            // frame of an endless animation would move the clock and run the next one at once
+            ShadowChoreographer.setPaused(true);
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             Context app = RuntimeEnvironment.getApplication();
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
