@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -45,6 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 /** The discovery tab and the apps it opens, through the screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,28 @@ public class DiscoveryJobsTest {
         fail("no row " + text + " in " + list);
     }
 
+    /** Lets time pass until the condition holds: the stand-in answers on other threads. */
+    private static void until(AppHost host, BooleanSupplier ok) {
+        for (int i = 0; i < 75 && !ok.getAsBoolean(); i++) {
+            host.waitSeconds(0.2);
+        }
+        assertTrue(ok.getAsBoolean());
+    }
+
+    /** How many documents each page of the pager lists. */
+    private static java.util.List<Integer> listed(ViewGroup pager) {
+        java.util.List<Integer> counts = new java.util.ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView rv = (RecyclerView) pager.getChildAt(i).findViewById(com.evrerel.chinamobile.R.id.task_rv);
+            counts.add(rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount());
+        }
+        return counts;
+    }
+
+    private static boolean toast(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
     private static boolean listShows(AppHost host, String list, String text) {
         ListView lv = (ListView) host.view(list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -125,11 +152,13 @@ public class DiscoveryJobsTest {
     @Test
     public void oaLoginRefusesAWrongPasswordThenOpensTheDocuments() {
         AppHost host = AppHost.start(intent(OALoginActivity.class));
-        host.type("et_username", "zhangsan").type("et_password", "wrong").tap("btn_login").waitSeconds(1);
-        assertTrue(host.texts().contains("toast: 用户名密码错误，请重新输入"));
-        host.type("et_password", "oa123456").tap("btn_login").waitFor(GongWenActivity.class, 3);
-        assertTrue(host.current() instanceof GongWenActivity);
-        assertTrue(host.texts().contains("我的待办"));
+        host.type("et_username", "zhangsan").type("et_password", "wrong").tap("btn_login");
+        until(host, () -> toast("用户名密码错误，请重新输入"));
+        host.type("et_password", "oa123456").tap("btn_login");
+        until(host, () -> host.current() instanceof GongWenActivity);
+        assertTrue(host.texts().containsAll(Arrays.asList("我的待办", "我的已办")));
+        // the to-sign page holds the two pending documents, the signed page the one signed
+        until(host, () -> Arrays.asList(2, 1).equals(listed((ViewGroup) host.view("main_vp"))));
     }
 
     private static AppHost openDocument(String id) {
@@ -137,81 +166,91 @@ public class DiscoveryJobsTest {
         gongWen.traceInstanceIndexId = id;
         gongWen.traceTitle = "";
         Intent intent = intent(GongWenDetailActivity.class).putExtra("gongwen", gongWen).putExtra("OA_TOKEN", "oa-zhangsan");
-        return AppHost.start(intent).waitSeconds(1);
+        AppHost host = AppHost.start(intent);
+        until(host, () -> host.texts().contains("关于开展年度安全检查的通知") || host.texts().contains("关于调整办公区域的请示"));
+        return host;
     }
 
     @Test
     public void aDocumentIsAgreedAndSentToTheChosenStep() {
         AppHost host = openDocument("1001");
-        assertTrue(host.texts().containsAll(java.util.Arrays.asList("关于开展年度安全检查的通知", "紧急", "王五同意")));
+        until(host, () -> host.texts().containsAll(Arrays.asList("关于开展年度安全检查的通知", "紧急", "王五同意")));
         Activity detail = host.current();
-        host.type("et_handle_info", "同意执行").tap("btn_ok").waitSeconds(1);
+        host.type("et_handle_info", "同意执行").tap("btn_ok");
         ViewGroup steps = (ViewGroup) host.view("ll_reject_list");
+        until(host, () -> steps.getChildCount() > 0);
         assertEquals("公司领导批示", ((TextView) steps.getChildAt(0)).getText().toString());
         steps.getChildAt(0).performClick();
-        host.tap("btn_reject_cancel").waitSeconds(1);
-        assertTrue(detail.isFinishing());
+        host.tap("btn_reject_cancel");
+        until(host, detail::isFinishing);
         assertEquals(1, doc("1001").getIntValue("traceState"));
         assertTrue(doc("1001").getJSONObject("opinions").getString("公司领导批示").contains("同意执行"));
     }
 
     @Test
     public void aDocumentIsSentBack() {
-        AppHost host = openDocument("1002").tap("btn_reject").waitSeconds(1);
+        AppHost host = openDocument("1002").tap("btn_reject");
         ViewGroup steps = (ViewGroup) host.view("ll_reject_list");
+        until(host, () -> steps.getChildCount() > 0);
         assertEquals("拟稿人修改", ((TextView) steps.getChildAt(0)).getText().toString());
         host.tap("btn_reject_cancel");
-        assertTrue(host.texts().contains("toast: 请选择要执行的步骤"));
+        assertTrue(toast("请选择要执行的步骤"));
         steps.getChildAt(0).performClick();
-        host.tap("btn_reject_cancel").waitSeconds(1);
-        assertEquals(2, doc("1002").getIntValue("traceState"));
+        host.tap("btn_reject_cancel");
+        until(host, () -> doc("1002").getIntValue("traceState") == 2);
     }
 
     @Test
     public void interestGroupsAreListedSearchedCheckedAndShown() {
-        AppHost host = AppHost.start(intent(InterestsGroupMainActivity.class)).waitSeconds(1);
+        AppHost host = AppHost.start(intent(InterestsGroupMainActivity.class));
+        until(host, () -> ((ListView) host.view("lv_interestsgroup")).getAdapter() != null);
         assertTrue(listShows(host, "lv_interestsgroup", "摄影爱好者"));
 
         host.tap("iv_searchgroup");
         assertTrue(host.current() instanceof InterestsGroupSearchActivity);
-        host.type("lg_list_index_search_input", "羽毛球").tap("btn_search").waitSeconds(1);
+        host.type("lg_list_index_search_input", "羽毛球").tap("btn_search");
+        until(host, () -> ((ListView) host.view("lg_search_list")).getAdapter() != null);
         assertTrue(listShows(host, "lg_search_list", "每周三晚上打球"));
         assertFalse(listShows(host, "lg_search_list", "读书会"));
 
-        host = AppHost.start(intent(InterestsGroupNewActivity.class));
-        host.type("et_groupname", "读书会").tap("btn_next1").waitSeconds(1);
-        assertTrue(host.current() instanceof InterestsGroupExistActivity);
-        assertTrue(host.texts().contains("每月共读一本书"));
+        AppHost create = AppHost.start(intent(InterestsGroupNewActivity.class));
+        create.type("et_groupname", "读书会").tap("btn_next1");
+        until(create, () -> create.current() instanceof InterestsGroupExistActivity);
+        assertTrue(create.texts().contains("每月共读一本书"));
 
-        host = AppHost.start(intent(InterestsGroupMainActivity.class)).waitSeconds(1);
-        tapRow(host, "lv_interestsgroup", "羽毛球");
-        assertTrue(host.current() instanceof InterestsGroupDetailActivity);
-        assertTrue(host.texts().contains("每周三晚上打球"));
+        AppHost list = AppHost.start(intent(InterestsGroupMainActivity.class));
+        until(list, () -> ((ListView) list.view("lv_interestsgroup")).getAdapter() != null);
+        tapRow(list, "lv_interestsgroup", "羽毛球");
+        assertTrue(list.current() instanceof InterestsGroupDetailActivity);
+        assertTrue(list.texts().contains("每周三晚上打球"));
     }
 
     @Test
     public void theNewsTabLogsInThenShowsBannerListAndDetail() {
-        AppHost host = AppHost.start(intent(ZiXunActivity.class)).waitSeconds(2);
+        AppHost host = AppHost.start(intent(ZiXunActivity.class));
+        until(host, () -> host.texts().contains("年度优秀员工评选启动"));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(RCSSharedPreferences.getString("login_news", "")).contains("news_user="));
         assertTrue(host.texts().contains("要闻"));
         assertTrue(host.texts().contains("公司发布新一代企业通信平台"));
         assertTrue(host.texts().contains("年度优秀员工评选启动"));
         tapRow(host, "list", "年度优秀员工评选启动");
         assertTrue(host.current() instanceof ZixunDetialActivity);
-        host.waitSeconds(1);
+        until(host, () -> host.view("tv_comment_num").getVisibility() == View.VISIBLE);
         assertEquals("0", ((TextView) host.view("tv_comment_num")).getText().toString());
     }
 
     @Test
     public void pointsShowMineSignInAndTheDetail() {
-        AppHost host = AppHost.start(intent(PointMainActivity.class)).waitSeconds(1);
+        AppHost host = AppHost.start(intent(PointMainActivity.class));
+        until(host, () -> ((ListView) host.view("lv_point_task")).getAdapter() != null);
         assertEquals("18", ((TextView) host.view("point_sign_main")).getText().toString());
         assertTrue(listShows(host, "lv_point_task", "每日签到"));
-        host.tap("tv_sign").waitSeconds(1);
+        host.tap("tv_sign");
+        until(host, () -> toast("签到成功"));
         assertEquals("23", ((TextView) host.view("point_sign_main")).getText().toString());
-        assertTrue(host.texts().contains("toast: 签到成功"));
-        host.tap("ll_sign_status").waitSeconds(1);
+        host.tap("ll_sign_status");
         assertTrue(host.current() instanceof PointDetailActivity);
+        until(host, () -> listShows(host, "lv_point", "发表工作圈"));
         assertTrue(listShows(host, "lv_point", "发表工作圈"));
         assertTrue(listShows(host, "lv_point", "+8"));
     }
@@ -229,14 +268,13 @@ public class DiscoveryJobsTest {
         AppHost host = AppHost.start(intent(NotificationActivity.class));
         tapRow(host, "notification_chat_lv", "系统升级公告");
         assertTrue(host.current() instanceof NotificationDetailActivity);
-        host.waitSeconds(1);
-        assertTrue(host.texts().contains("本周六凌晨2点至4点系统升级，期间暂停服务。"));
+        until(host, () -> host.texts().contains("本周六凌晨2点至4点系统升级，期间暂停服务。"));
 
-        host = AppHost.start(intent(NotificationActivity.class));
-        ((XListView.IXListViewListener) host.current()).onRefresh();
-        host.waitSeconds(1);
-        tapRow(host, "notification_chat_lv", "元旦放假通知");
-        assertTrue(host.current() instanceof WebDetailActivity);
+        AppHost list = AppHost.start(intent(NotificationActivity.class));
+        ((XListView.IXListViewListener) list.current()).onRefresh();
+        until(list, () -> listShows(list, "notification_chat_lv", "元旦放假通知"));
+        tapRow(list, "notification_chat_lv", "元旦放假通知");
+        assertTrue(list.current() instanceof WebDetailActivity);
     }
 
     @Test
@@ -246,7 +284,7 @@ public class DiscoveryJobsTest {
         AppHost host = AppHost.start(notified);
         assertTrue(host.current() instanceof CmccWeeklyActivity);
         ((XListView.IXListViewListener) host.current()).onRefresh();
-        host.waitSeconds(1);
-        assertTrue(listShows(host, "notification_chat_lv", "一企周报第48期"));
+        until(host, () -> listShows(host, "notification_chat_lv", "一企周报第48期"));
+        assertFalse(listShows(host, "notification_chat_lv", "元旦放假通知"));
     }
 }
