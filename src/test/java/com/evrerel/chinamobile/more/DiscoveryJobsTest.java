@@ -157,8 +157,13 @@ public class DiscoveryJobsTest {
         host.type("et_password", "oa123456").tap("btn_login");
         until(host, () -> host.current() instanceof GongWenActivity);
         assertTrue(host.texts().containsAll(Arrays.asList("我的待办", "我的已办")));
-        // the to-sign page holds the two pending documents, the signed page the one signed
-        until(host, () -> Arrays.asList(2, 1).equals(listed((ViewGroup) host.view("main_vp"))));
+        // the to-sign page holds the pending documents, the signed page the others (other tests sign some)
+        int pending = 0;
+        for (String id : new String[]{"1001", "1002", "0998"}) {
+            pending += doc(id).getIntValue("traceState") == 0 ? 1 : 0;
+        }
+        java.util.List<Integer> expected = Arrays.asList(pending, 3 - pending);
+        until(host, () -> expected.equals(listed((ViewGroup) host.view("main_vp"))));
     }
 
     private static AppHost openDocument(String id) {
