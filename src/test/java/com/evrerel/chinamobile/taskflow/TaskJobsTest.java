@@ -83,9 +83,9 @@ public class TaskJobsTest {
         picked.add(lihua);
         CreateTaskActivity create = (CreateTaskActivity) host.current();
         create.onSelect();
-        Activity picker = host.current();
+        Activity contacts = host.current();
         host.back();
-        shadowOf(create).receiveResult(picker.getIntent(), 110, new Intent().putParcelableArrayListExtra("key_result_to_taskflow", picked));
+        shadowOf(create).receiveResult(contacts.getIntent(), 110, new Intent().putParcelableArrayListExtra("key_result_to_taskflow", picked));
         host.tap("task_set_deadline");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 0, 31);
