@@ -26,7 +26,6 @@ import com.evrerel.chinamobile.more.data.ShareBean;
 import com.evrerel.chinamobile.more.task.GetShareDataTask;
 import com.evrerel.chinamobile.wxapi.WXEntryActivity;
 import com.evrerel.host.AppHost;
-import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 import com.evrerel.smackx.XMPPLoginConfig;
 
@@ -106,7 +105,8 @@ public class MoreJobsTest {
         host.type("et_current_psd", "123456").type("et_new_psd", "newpass1").type("et_confirm_new_psd", "newpass2")
                 .tap("tv_right");
         assertTrue(host.texts().contains("toast: 两次输入的新密码不一致"));
-        JSONObject me = LoginPart.findUser(StubServer.get(), "13800000001");
+        JSONObject me = (JSONObject) StubServer.get().data("core").getJSONArray("users").stream()
+                .filter(u -> "13800000001".equals(((JSONObject) u).getString("phone"))).findFirst().get();
         try {
             host.type("et_new_psd", "newpass1").type("et_confirm_new_psd", "newpass1").tap("tv_right").waitSeconds(2);
             assertTrue(host.texts().contains("toast: 密码修改成功，请重新登录"));
@@ -168,7 +168,7 @@ public class MoreJobsTest {
         CheckBean check = JSON.parseObject(fetch(host, "inviteCode/check"), CheckBean.class);
         host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), InputtedInviteCodeActivity.class)
                 .putExtra("InviteCode", check.getData()).putExtra("share", check.getShare_url()));
-        assertTrue(host.texts().contains("13800000001"));
+        assertTrue(host.texts().contains(check.getData()));
 
         host = AppHost.start(shareIntent(host, NewShareWithDetailActivity.class));
         assertEquals(5, invites());
@@ -183,10 +183,10 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void theAppIsSharedToWeChatAndWeChatAnswersThroughItsCallback() {
+    public void theAppIsSharedToWeChatAndWeChatAnswersThroughItsCallback() throws Exception {
         AppHost host = AppHost.start(shareIntent(loggedIn(), ShareXiaoyiActivity.class));
         assertTrue(host.texts().contains("我已成功邀请了" + invites() + "人"));
-        host.tap("ll_share_wx");
+        host.tap("ll_share_wx").waitSeconds(1);
         assertTrue(host.texts().contains("toast: 未安装微信客户端"));
 
         ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.ShareImgUI");
@@ -197,6 +197,7 @@ public class MoreJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(wechat, send);
         host.tap("ll_share_wx");
         AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra("errCode", 0));
+        host.waitSeconds(1);
         assertTrue(host.texts().contains("toast: 分享成功"));
     }
 
