@@ -34,6 +34,8 @@ public class Operation {
     ArrayList<CityInfo> cities = new ArrayList<CityInfo>();
     /*建筑列表*/
     ArrayList<BuildingInfo> buildings = new ArrayList<BuildingInfo>();
+    /*建筑列表读取结果*/
+    Integer buildingResult;
     
     /**
      * 构造方法
@@ -54,6 +56,10 @@ public class Operation {
     	mainHandler = new OperationHandler(this, context.getMainLooper());
     }
     
+    Context getContext() {
+    	return context;
+    }
+
     private static void sendMessageWhat(Handler handler1, int what) {
     	// obtainMessage takes a message from the pool and targets the given handler.
     	Message message = handler1.obtainMessage();

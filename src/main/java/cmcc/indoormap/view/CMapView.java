@@ -107,6 +107,12 @@ public class CMapView extends FrameLayout {
 		// mapView is only assigned here. If construction fails before this line, the wrappers
 		// below stay inert.
 		createMapView(context, attrs);
+		addTrackView();
+		addScaleBar();
+		addNorthIndicator();
+		addTopLeftView();
+		addLevelButtons();
+		InitLocBotton();
 	}
 
 	private void addTrackView() {

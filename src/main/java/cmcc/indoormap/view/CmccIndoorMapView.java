@@ -108,6 +108,12 @@ public class CmccIndoorMapView extends FrameLayout implements SensorEventListene
 		// children in the order they are added.
 		mapView = new MapView(context, attrs,this);
 		addView(mapView);
+		addLocationView();
+		addScaleBar();
+		addNorthArrow();
+		addTopLeftView();
+		addLevelControls();
+		InitLocBotton();
 	}
 	
 	private void addLocationView(){
