@@ -17,7 +17,7 @@ for aar in target/aar/*.aar; do
 done
 EXTRA=""
 [ -n "$PKGS" ] && EXTRA="--extra-packages ${PKGS#:}"
-aapt package -f -m --auto-add-overlay $EXTRA -J target/generated-sources/r -M src/main/AndroidManifest.xml $RES \
+aapt package -f -m --auto-add-overlay $EXTRA -J target/generated-sources/r -M src/main/AndroidManifest.xml $RES -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
 mkdir -p target/aar-test/monitor
 (cd target/aar-test/monitor && unzip -qo ../monitor-1.8.0.aar classes.jar)

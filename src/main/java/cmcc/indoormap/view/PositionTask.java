@@ -120,10 +120,11 @@ public class PositionTask extends MapView implements Runnable {
 		return search(key, null);
 	}
 
-	public RoomInfo pointInside(PointF p, String bid) {
-		if (building == null || !String.valueOf(building.bid).equals(bid))
+	/** 坐标所在的房间; 调用者传入的是楼层. */
+	public RoomInfo pointInside(PointF p, String floor) {
+		if (building == null || building.floorIndex(floor) < 0)
 			return null;
-		for (Building.Room r : floor().rooms)
+		for (Building.Room r : building.floors.get(building.floorIndex(floor)).rooms)
 			if (r.rect.contains(p.x, p.y))
 				return new RoomInfo(r.name, r.desc, r.id, r.type);
 		return null;

@@ -108,8 +108,8 @@ public class RCSApp extends Application {
 		return mainActivityCount > 0;
 	}
 
-	public Handler getHandler() {
-		return handler;
+	public com.evrerel.chinamobile.conference.MainActivity.MyHandler getHandler() {
+		return (com.evrerel.chinamobile.conference.MainActivity.MyHandler) handler;
 	}
 
 	public void setHandler(Handler handler) {
