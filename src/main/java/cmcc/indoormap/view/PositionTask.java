@@ -57,7 +57,11 @@ public class PositionTask extends MapView implements Runnable {
 					return;
 				}
 				target.setBuilding(loaded);
-				if (callBack != null) callBack.onLoadMapResult(IndoorConstants.NORMAL, path);
+				// 调用者把结果读作 (建筑id, 逗号分隔的楼层列表)
+				String hids = "";
+				for (Building.Floor f : loaded.floors)
+					hids += (hids.length() == 0 ? "" : ",") + f.hid;
+				if (callBack != null) callBack.onLoadMapResult(loaded.bid, hids);
 			}
 		});
 	}

@@ -1,0 +1,94 @@
+package com.evrerel.chinamobile.conference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cmcc.indoormap.entity.InDoorLocationMap;
+import cmcc.indoormap.inf.OnRoutedListener;
+import cmcc.indoormap.view.CMapView;
+
+import com.evrerel.host.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapJobsTest {
+
+	private AppHost openMap() {
+		Context app = RuntimeEnvironment.getApplication();
+		AppHost host = AppHost.start(new Intent(app, MainActivity.class)).waitSeconds(1);
+		assertTrue(host.current() instanceof MainActivity);
+		return host;
+	}
+
+	@Test
+	public void showsBuildingFloorsZoomCompassAndScale() {
+		AppHost host = openMap();
+		CMapView map = (CMapView) host.view("indoormapview");
+		assertEquals("1", map.getCurLevel());
+		float scale = map.getCurRealScale();
+		assertTrue(scale > 0);
+		host.tap("mBtn_zoom_in");
+		assertEquals(scale / 2, map.getCurRealScale(), 1e-6);
+		host.tap("mBtn_zoom_out").tap("mBtn_zoom_out");
+		assertEquals(scale * 2, map.getCurRealScale(), 1e-6);
+		assertEquals("2", map.switchUpFloor());
+		assertEquals("2", map.switchUpFloor());
+		assertEquals("1", map.switchDownFloor());
+		host.tap("compass");
+		assertNotNull(host.view("compass"));
+	}
+
+	@Test
+	public void searchesRoomsByNameAndEmptySearch() {
+		AppHost host = openMap().tap("img_search");
+		host.waitFor(SearchActivity.class, 2);
+		host.tap("search_btn");
+		assertTrue(host.texts().contains("toast: 请输入搜索内容"));
+		host.type("search_content", "展台").tap("search_btn").waitFor(SearchResultActivity.class, 2);
+		assertTrue(host.texts().contains("展台101"));
+		assertTrue(host.texts().contains("展台201"));
+	}
+
+	@Test
+	public void plansRouteBetweenRoomsWithDistance() {
+		AppHost host = openMap();
+		CMapView map = (CMapView) host.view("indoormapview");
+		final String[] path = new String[1];
+		final float[] distance = new float[1];
+		InDoorLocationMap from = new InDoorLocationMap(1133, "1", "");
+		from.setcordx(116.3002f);
+		from.setcordy(39.98015f);
+		InDoorLocationMap to = new InDoorLocationMap(1133, "2", "");
+		to.setcordx(116.3013f);
+		to.setcordy(39.98055f);
+		map.planRoute(from, to, "ll", new OnRoutedListener() {
+			public void onRouteBack(String p, float d) {
+				path[0] = p;
+				distance[0] = d;
+			}
+		});
+		host.waitSeconds(1);
+		String[] sq = path[0].split(",");
+		assertEquals(6 * 3, sq.length);
+		assertEquals("1", sq[2]);
+		assertEquals("2", sq[sq.length - 1]);
+		assertTrue(distance[0] > 100 && distance[0] < 400);
+	}
+
+	@Test
+	public void showsMyPositionFromPositioningStandIn() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("indoorloc", Context.MODE_PRIVATE).edit()
+				.putString("position", "1133,1,116.3007,39.9805").commit();
+		AppHost host = openMap().waitSeconds(3);
+		assertEquals("1层", ((TextView) host.view("tv_current_floor")).getText().toString());
+	}
+}
