@@ -6,15 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cmcc.indoormap.entity.InDoorLocationMap;
-import cmcc.indoormap.inf.OnRoutedListener;
 import cmcc.indoormap.view.CMapView;
 
 import com.evrerel.host.AppHost;
@@ -59,36 +60,26 @@ public class MapJobsTest {
 	}
 
 	@Test
-	public void plansRouteBetweenRoomsWithDistance() {
-		AppHost host = openMap();
+	public void plansRouteFromMyPositionToATappedRoomWithDistance() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("indoorloc", Context.MODE_PRIVATE).edit()
+				.putString("position", "1133,1,116.3002,39.98015").commit();
+		AppHost host = openMap().waitSeconds(3);
 		CMapView map = (CMapView) host.view("indoormapview");
-		final String[] path = new String[1];
-		final float[] distance = new float[1];
-		InDoorLocationMap from = new InDoorLocationMap(1133, "1", "");
-		from.setcordx(116.3002f);
-		from.setcordy(39.98015f);
-		InDoorLocationMap to = new InDoorLocationMap(1133, "2", "");
-		to.setcordx(116.3013f);
-		to.setcordy(39.98055f);
-		map.planRoute(from, to, "ll", new OnRoutedListener() {
-			public void onRouteBack(String p, float d) {
-				path[0] = p;
-				distance[0] = d;
-			}
-		});
-		host.waitSeconds(1);
-		String[] sq = path[0].split(",");
-		assertEquals(6 * 3, sq.length);
-		assertEquals("1", sq[2]);
-		assertEquals("2", sq[sq.length - 1]);
-		assertTrue(distance[0] > 100 && distance[0] < 400);
+		float x = map.getWidth() * 0.6f, y = map.getHeight() / 2f;
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		host.tap("gotohere").waitSeconds(2);
+		List<String> texts = host.texts();
+		assertTrue(texts.contains("会议室101"));
+		assertTrue(texts.contains("全程120米，步行约2分钟"));
 	}
 
 	@Test
 	public void showsMyPositionFromPositioningStandIn() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("indoorloc", Context.MODE_PRIVATE).edit()
-				.putString("position", "1133,1,116.3007,39.9805").commit();
+				.putString("position", "1133,2,116.3007,39.9805").commit();
 		AppHost host = openMap().waitSeconds(3);
-		assertEquals("1层", ((TextView) host.view("tv_current_floor")).getText().toString());
+		assertEquals("2", ((CMapView) host.view("indoormapview")).getCurLevel());
+		assertEquals("2层", ((TextView) host.view("tv_current_floor")).getText().toString());
 	}
 }
