@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cmcc.indoormap.entity.InDoorLocationMap;
+import cmcc.indoormap.inf.OnRoutedListener;
 import cmcc.indoormap.view.CMapView;
 
 import com.evrerel.host.AppHost;
@@ -72,6 +74,32 @@ public class MapJobsTest {
 		List<String> texts = host.texts();
 		assertTrue(texts.contains("会议室101"));
 		assertTrue(texts.contains("全程120米，步行约2分钟"));
+	}
+
+	@Test
+	public void routeAcrossFloorsGoesThroughTheStairs() {
+		CMapView map = (CMapView) openMap().view("indoormapview");
+		final String[] path = new String[1];
+		InDoorLocationMap from = new InDoorLocationMap(1133, "1", "");
+		from.setcordx(116.3002f);
+		from.setcordy(39.98015f);
+		InDoorLocationMap to = new InDoorLocationMap(1133, "2", "");
+		to.setcordx(116.3013f);
+		to.setcordy(39.98055f);
+		map.planRoute(from, to, "ll", new OnRoutedListener() {
+			public void onRouteBack(String p, float d) {
+				path[0] = p;
+			}
+		});
+		long end = System.currentTimeMillis() + 3000;
+		while (path[0] == null && System.currentTimeMillis() < end)
+			Thread.yield();
+		// entrance, hall, stairs on 1, stairs on 2, hall, room
+		String[] sq = path[0].split(",");
+		String floors = "";
+		for (int i = 2; i < sq.length; i += 3)
+			floors += sq[i];
+		assertEquals("111222", floors);
 	}
 
 	@Test
