@@ -4,6 +4,8 @@
  * "stub.xmpp.port". Its domain is 127.0.0.1, the host the app connects to; its accounts are the users of
  * seed/core.json (XMPP name and password). Vysper offers log-in only over TLS: its certificate, made for
  * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
+ * Group chats live on its MUC service "conference.127.0.0.1"; a one-to-one message that asks for a
+ * receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the addressee.
  */
 package com.evrerel.stub;
 
@@ -12,7 +14,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.delivery.StanzaRelay;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
@@ -20,12 +28,14 @@ import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.response.ServerErrorResponses;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.MessageStanzaType;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -69,11 +79,31 @@ public class XmppStandIn {
             return tls;
         });
         server.addModule(new XmppPingModule());
+        server.addModule(new MUCModule("conference"));
+        StanzaRelayBroker broker = (StanzaRelayBroker) server.getServerRuntimeContext().getStanzaRelay();
+        Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
+        internal.setAccessible(true);
+        StanzaRelay relay = (StanzaRelay) internal.get(broker);
+        broker.setInternalRelay((to, stanza, failure) -> {
+            relay.relay(to, stanza, failure);
+            receipt(relay, to, stanza);
+        });
         JSONArray users = stub.data("core").getJSONArray("users");
         for (int i = 0; users != null && i < users.size(); i++) {
             addUser(users.getJSONObject(i));
         }
         System.setProperty("stub.xmpp.port", String.valueOf(port));
+    }
+
+    private void receipt(StanzaRelay relay, Entity to, Stanza stanza) throws DeliveryException {
+        String id = stanza.getAttributeValue("id");
+        if ("message".equals(stanza.getName()) && stanza.getFrom() != null && id != null
+                && !stanza.getInnerElementsNamed("request", "urn:xmpp:receipts").isEmpty()
+                && !server.getServerRuntimeContext().getResourceRegistry().getSessions(to.getBareJID()).isEmpty()) {
+            relay.relay(stanza.getFrom(), StanzaBuilder.createMessageStanza(new EntityImpl(null, DOMAIN, null),
+                    stanza.getFrom(), null, null).startInnerElement("received", "urn:xmpp:receipts")
+                    .addAttribute("id", id).endInnerElement().build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+        }
     }
 
     /** Gives a user of the HTTP stand-in (a seeded or a newly registered one) the same account here. */

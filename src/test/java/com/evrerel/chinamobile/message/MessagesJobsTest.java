@@ -60,7 +60,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void aTextWithEmojiReachesTheOtherUserAndAnEmptyOneIsNotSent() throws Exception {
+    public void aTextWithEmojiReachesTheOtherUserIsMarkedSentAndAnEmptyOneIsNotSent() throws Exception {
         AppHost host = chatWithLihua();
         XMPPConnection lihua = lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -69,6 +69,12 @@ public class MessagesJobsTest {
         Message got = (Message) inbox.nextResult(10000);
         assertEquals("你好😊", got.getBody());
         assertNull(inbox.nextResult(1000));
+        host.waitSeconds(2);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                new String[] { RcsContract.Message._STATUS }, "_content = ?", new String[] { "你好😊" }, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(RcsContract.Message.STATUS_SENT, c.getInt(0));
+        c.close();
     }
 
     @Test
