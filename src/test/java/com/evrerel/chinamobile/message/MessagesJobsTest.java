@@ -70,11 +70,16 @@ public class MessagesJobsTest {
         assertEquals("你好😊", got.getBody());
         assertNull(inbox.nextResult(1000));
         host.waitSeconds(2);
+        assertEquals(RcsContract.Message.STATUS_SENT, status("你好😊"));
+    }
+
+    static int status(String content) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
-                new String[] { RcsContract.Message._STATUS }, "_content = ?", new String[] { "你好😊" }, null);
+                new String[] { RcsContract.Message._STATUS }, "_content = ?", new String[] { content }, null);
         assertTrue(c.moveToFirst());
-        assertEquals(RcsContract.Message.STATUS_SENT, c.getInt(0));
+        int status = c.getInt(0);
         c.close();
+        return status;
     }
 
     @Test
