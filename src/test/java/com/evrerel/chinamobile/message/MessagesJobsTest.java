@@ -60,7 +60,7 @@ public class MessagesJobsTest {
     }
 
     @Test
-    public void aTextWithEmojiReachesTheOtherUserAndAnEmptyOneIsNotSent() throws Exception {
+    public void aTextWithEmojiReachesTheOtherUserIsMarkedSentAndAnEmptyOneIsNotSent() throws Exception {
         AppHost host = chatWithLihua();
         XMPPConnection lihua = lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
@@ -69,6 +69,17 @@ public class MessagesJobsTest {
         Message got = (Message) inbox.nextResult(10000);
         assertEquals("你好😊", got.getBody());
         assertNull(inbox.nextResult(1000));
+        host.waitSeconds(2);
+        assertEquals(RcsContract.Message.STATUS_SENT, status("你好😊"));
+    }
+
+    static int status(String content) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                new String[] { RcsContract.Message._STATUS }, "_content = ?", new String[] { content }, null);
+        assertTrue(c.moveToFirst());
+        int status = c.getInt(0);
+        c.close();
+        return status;
     }
 
     @Test
