@@ -43,7 +43,7 @@ public class MomentsPart implements StubServer.Part {
             r.json(new JSONObject().fluentPut("status", 1).fluentPut("access_token", token));
             return true;
         }
-        if (r.name.equals("rest/uploadservices/batchUpload")) {
+        if (r.name.equals("pafs/rest/uploadservices/batchUpload")) {
             JSONArray list = new JSONArray();
             String body = new String(r.body, StandardCharsets.ISO_8859_1);
             int n = body.split("filename=\"", -1).length - 1;
@@ -179,9 +179,9 @@ public class MomentsPart implements StubServer.Part {
                     return;
                 }
                 JSONArray likes = m.getJSONArray("likes");
-                likes.remove(uid);
+                likes.removeIf(l -> ((JSONObject) l).getString("uid").equals(uid));
                 if ("1".equals(r.param("like"))) {
-                    likes.add(uid);
+                    likes.add(new JSONObject().fluentPut("uid", uid).fluentPut("create_time", now()));
                     notify(data, m, uid, LIKE, new JSONObject().fluentPut("like_id", m.getString("moment_id") + "-" + uid)
                             .fluentPut("owner_id", uid).fluentPut("create_time", now()));
                 }
@@ -233,8 +233,12 @@ public class MomentsPart implements StubServer.Part {
     private JSONObject view(JSONObject data, JSONObject m, String uid) {
         JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(m));
         JSONArray likes = new JSONArray();
-        for (Object who : m.getJSONArray("likes")) {
-            likes.add(new JSONObject().fluentPut("like_id", m.getString("moment_id") + "-" + who).fluentPut("userinfo", user((String) who)));
+        boolean liked = false;
+        for (Object o : m.getJSONArray("likes")) {
+            JSONObject l = (JSONObject) o;
+            liked |= l.getString("uid").equals(uid);
+            likes.add(new JSONObject().fluentPut("like_id", m.getString("moment_id") + "-" + l.getString("uid"))
+                    .fluentPut("create_time", l.getString("create_time")).fluentPut("userinfo", user(l.getString("uid"))));
         }
         JSONArray comments = new JSONArray();
         for (Object c : m.getJSONArray("comments")) {
@@ -248,7 +252,7 @@ public class MomentsPart implements StubServer.Part {
             v.put("rp_status", g == null ? 1 : 2);
             v.put("rp_amount", g == null ? 0 : g.getIntValue("unpack_amount"));
         }
-        v.put("liked", m.getJSONArray("likes").contains(uid) ? "1" : "0");
+        v.put("liked", liked ? "1" : "0");
         v.put("like_num", likes.size());
         v.put("comment_num", comments.size());
         v.put("likes", likes.toJSONString());
@@ -267,9 +271,12 @@ public class MomentsPart implements StubServer.Part {
 
     /** A user as the moments show one, from the accounts of seed/core.json. */
     private JSONObject user(String uid) {
+        // the app names a person in a company as uid_gid
+        String gid = uid.contains("_") ? uid.substring(uid.indexOf('_') + 1) : "g1";
+        uid = uid.contains("_") ? uid.substring(0, uid.indexOf('_')) : uid;
         JSONObject core = server.data("core");
         JSONArray users = core.getJSONArray("users");
-        JSONObject u = new JSONObject().fluentPut("id", uid).fluentPut("phone", uid).fluentPut("name", uid);
+        JSONObject u = new JSONObject().fluentPut("id", uid + "_" + gid).fluentPut("gid", gid).fluentPut("phone", uid).fluentPut("name", uid);
         for (int i = 0; users != null && i < users.size(); i++) {
             JSONObject c = users.getJSONObject(i);
             if (uid.equals(c.getString("uid"))) {

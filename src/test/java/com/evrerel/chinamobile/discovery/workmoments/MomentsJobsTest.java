@@ -1,9 +1,7 @@
 package com.evrerel.chinamobile.discovery.workmoments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,9 +21,11 @@ import com.evrerel.chinamobile.discovery.workmoments.activity.NewNotifyActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.WorkMomentMainActivity;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.discovery.workmoments.util.UrlUtil;
+import com.evrerel.chinamobile.discovery.workmoments.view.PickViewForMoment;
 import com.evrerel.chinamobile.discovery.workmoments.view.pulltofresh.PullToRefreshListView;
 import com.evrerel.chinamobile.redpacket.util.RedPacketUrlUtil;
 import com.evrerel.host.AppHost;
+import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
 
 import java.io.File;
@@ -44,18 +44,20 @@ public class MomentsJobsTest {
 
     static StubServer server;
 
-    /** Signed in as 张明 of company g1, with the moments and red-packet servers the start's check gives. */
+    /** Signed in as 张明 of company g1, with the moments, red-packet and file servers that the start's check gives. */
     @Before
     public void signIn() {
         server = AppHost.standIns();
         signInAs("13800000001");
         UrlUtil.setWorkMomentServer("http://" + server.host() + "/ecircle/");
         RedPacketUrlUtil.setRedPacketUrl("http://" + server.host() + "/redpack/");
+        XMPPLoginConfig.getInstance().setOpenfireFileHost("http://" + server.host() + "/pafs/");
     }
 
     static void signInAs(String uid) {
         ProfileDO.getInstance().setUid(uid);
         ProfileDO.getInstance().setGroupCode("g1");
+        ProfileDO.getInstance().setDepartmentName(new String[] { "研发部" });
     }
 
     static AppHost open(Class<? extends Activity> screen, Intent extras) {
@@ -68,10 +70,16 @@ public class MomentsJobsTest {
 
     /** The moments the list shows, top first. */
     static ArrayList<MomentBean> shown(AppHost host) {
-        ListView lv = ((PullToRefreshListView) host.view("listMoments")).getRefreshableView();
+        return shown(host, "listMoments");
+    }
+
+    static ArrayList<MomentBean> shown(AppHost host, String id) {
+        ListView lv = ((PullToRefreshListView) host.view(id)).getRefreshableView();
         ArrayList<MomentBean> out = new ArrayList<>();
         for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
-            out.add((MomentBean) lv.getItemAtPosition(i));
+            if (lv.getItemAtPosition(i) instanceof MomentBean) {
+                out.add((MomentBean) lv.getItemAtPosition(i));
+            }
         }
         return out;
     }
@@ -79,10 +87,11 @@ public class MomentsJobsTest {
     /** A finger drawn down (refresh) or up (more) over the list. */
     static AppHost pull(AppHost host, String id, boolean down) {
         PullToRefreshListView list = (PullToRefreshListView) host.view(id);
-        if (!down) {
-            list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
-            host.settle();
-        }
+        ListView lv = list.getRefreshableView();
+        lv.setSelection(down ? 0 : lv.getCount() - 1);
+        host.waitSeconds(0.2);
+        lv.scrollListBy(down ? -10000 : 10000);
+        host.waitSeconds(0.2);
         long t = SystemClock.uptimeMillis();
         float from = down ? 20 : 400, to = down ? 400 : 20;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
@@ -97,13 +106,15 @@ public class MomentsJobsTest {
                 .fluentPut("create_time", "2026-12-04 08:00:00").fluentPut("likes", new JSONArray()).fluentPut("comments", new JSONArray());
     }
 
-    /** The row of the list that shows the given moment. */
+    /** The row of the list that shows the given moment, scrolled into sight. */
     static View row(AppHost host, String content) {
         ListView lv = ((PullToRefreshListView) host.view("listMoments")).getRefreshableView();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            Object item = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+        for (int i = 0; i < lv.getCount(); i++) {
+            Object item = lv.getItemAtPosition(i);
             if (item instanceof MomentBean && content.equals(((MomentBean) item).getContent())) {
-                return lv.getChildAt(i);
+                lv.setSelection(i);
+                host.waitSeconds(0.2);
+                return lv.getChildAt(i - lv.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row for " + content);
@@ -113,6 +124,7 @@ public class MomentsJobsTest {
     public void theTabShowsTheCompanysMomentsNewestFirstRefreshesAndLoadsMore() {
         JSONArray all = moments();
         int seeded = all.size();
+        String newestBefore = all.getJSONObject(seeded - 1).getString("content");
         for (int i = 0; i < 20; i++) {
             all.add(moment(String.valueOf(1000 + i), "13800000002", "第" + i + "条"));
         }
@@ -126,7 +138,7 @@ public class MomentsJobsTest {
             pull(host, "listMoments", false);
             ArrayList<MomentBean> more = shown(host);
             assertEquals(20 + seeded, more.size());
-            assertEquals("年终红包，大家来抢", more.get(20).getContent());
+            assertEquals(newestBefore, more.get(20).getContent());
 
             all.add(moment("2000", "13800000002", "刚发的"));
             pull(host, "listMoments", true);
@@ -141,13 +153,21 @@ public class MomentsJobsTest {
     @Test
     public void aPersonsPageAndABigPictureOpenFromTheList() {
         AppHost host = open(WorkMomentMainActivity.class, new Intent());
-        row(host, "新办公楼今天启用了").findViewById(com.evrerel.chinamobile.R.id.iv_avatar).performClick();
+        row(host, "年终红包，大家来抢").findViewById(com.evrerel.chinamobile.R.id.iv_avatar).performClick();
         host.waitFor(MomentPersonalPageActivity.class, 5).waitSeconds(1.5);
-        assertTrue(host.texts().toString(), host.texts().contains("新办公楼今天启用了"));
-        assertFalse(host.texts().contains("周五的分享会欢迎大家来"));
+        // her page lists her moments under a header row
+        android.widget.Adapter page = ((android.widget.HeaderViewListAdapter) ((PullToRefreshListView) host.view("ptrlv_moments"))
+                .getRefreshableView().getAdapter()).getWrappedAdapter();
+        ArrayList<String> hers = new ArrayList<>();
+        for (int i = 0; i < page.getCount() - 1; i++) {
+            if (((MomentBean) page.getItem(i)).getContent() != null) {
+                hers.add(((MomentBean) page.getItem(i)).getContent());
+            }
+        }
+        assertEquals("[年终红包，大家来抢, 新办公楼今天启用了]", hers.toString());
 
         host.back();
-        row(host, "周五的分享会欢迎大家来").findViewById(com.evrerel.chinamobile.R.id.iv_pic).performClick();
+        row(host, "周五的分享会欢迎大家来").findViewById(com.evrerel.chinamobile.R.id.one_pic).performClick();
         host.waitFor(CheckBigPicActivity.class, 5);
         assertTrue(host.current() instanceof CheckBigPicActivity);
         assertTrue(host.texts().contains("1/1"));
@@ -168,7 +188,7 @@ public class MomentsJobsTest {
         paths.add(pic.getPath());
         Intent chosen = new Intent().putStringArrayListExtra("path_list", paths);
         Activity publish = host.current();
-        shadowOf(publish).receiveResult(new Intent(), Activity.RESULT_OK, chosen);
+        ((PickViewForMoment) host.view("pics")).onActivityResult(PickViewForMoment.PICTURE_CHOOSE_REQUEST, chosen);
         host.type("et_content", "团建照片").tap("tv_right").waitSeconds(2);
 
         JSONObject last = moments().getJSONObject(moments().size() - 1);
@@ -180,18 +200,22 @@ public class MomentsJobsTest {
 
     @Test
     public void aLikeAndACommentReachTheAuthorWhoSeesWhoLiked() {
-        JSONObject m = moments().getJSONObject(0);
-        Intent detail = new Intent().putExtra("moment", com.alibaba.fastjson.JSON.parseObject(
-                com.alibaba.fastjson.JSON.toJSONString(new JSONObject(m).fluentPut("liked", "0").fluentPut("likes", "[]").fluentPut("comments", "[]")
-                        .fluentPut("userinfo", new JSONObject().fluentPut("phone", m.getString("owner_id")))), MomentBean.class));
-        AppHost host = open(MomentDetailActivity.class, detail);
-        host.tap("ll_like").waitSeconds(1.5);
+        signInAs("13800000002");
+        AppHost host = open(WorkMomentMainActivity.class, new Intent());
+        row(host, "周五的分享会欢迎大家来").findViewById(com.evrerel.chinamobile.R.id.tv_praise).performClick();
+        host.waitSeconds(1.5);
+        ListView lv = ((PullToRefreshListView) host.view("listMoments")).getRefreshableView();
+        View row = row(host, "周五的分享会欢迎大家来");
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
+        host.waitFor(MomentDetailActivity.class, 5).waitSeconds(1.5);
         host.type("et_comment", "恭喜！").tap("btn_sendComment").waitSeconds(1.5);
-        assertTrue(m.getJSONArray("likes").contains("13800000001"));
-        assertEquals("恭喜！", m.getJSONArray("comments").getJSONObject(0).getString("content"));
+        host.tap("ll_like").waitSeconds(1.5);
+        assertTrue(host.texts().toString(), host.texts().contains("李华"));
 
-        signInAs(m.getString("owner_id"));
+        signInAs("13800000001");
         host = open(NewNotifyActivity.class, new Intent());
+        ListView notes = ((PullToRefreshListView) host.view("listNotify")).getRefreshableView();
+        assertEquals(2, notes.getCount() - notes.getHeaderViewsCount() - notes.getFooterViewsCount());
         assertTrue(host.texts().toString(), host.texts().contains("恭喜！"));
     }
 }
