@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.mail.activity.AddMailActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentDownloadActivity;
-import com.evrerel.chinamobile.mail.activity.MailBaseGroup;
+import com.evrerel.chinamobile.mail.activity.MailBaseMoreActivity;
 import com.evrerel.chinamobile.mail.activity.MailReceiveDetailActivity;
 import com.evrerel.chinamobile.mail.activity.WriteMailActivity;
 import com.evrerel.chinamobile.mail.config.MailConfigDO;
@@ -50,13 +53,22 @@ public class MailJobsTest {
         ProfileDO.getInstance().setUid("13800000001");
         ProfileDO.getInstance().setGroupCode("g1");
         ProfileDO.getInstance().setEmail("zhangming@example.com");
+        for (String address : MailConfigDO.getAllAddress()) {
+            MailGlobal.deleteMailAccount(MailConfigDO.getUUid(address));
+        }
     }
 
-    /** The mail tab with the seed account added through its own screen. */
-    static AppHost mailbox(String password) {
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailBaseGroup.class));
+    /** The seed account added through the account screen. */
+    static AppHost addAccount(String password) {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), AddMailActivity.class));
         return host.type("et_mail_name", "zhangming@example.com").type("et_mail_psd", password)
                 .tap("btn_mail_login").waitSeconds(3);
+    }
+
+    /** The mailbox of the mail tab, after the account is added. */
+    static AppHost mailbox(String password) {
+        addAccount(password);
+        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailBaseMoreActivity.class));
     }
 
     static ListView inbox(AppHost host) {
@@ -68,7 +80,7 @@ public class MailJobsTest {
 
     @Test
     public void aWrongPasswordShowsTheMessageAndTheRightOneAddsTheAccount() {
-        AppHost host = mailbox("wrong");
+        AppHost host = addAccount("wrong");
         assertEquals(View.VISIBLE, host.view("ll_mail_config_error").getVisibility());
         assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.mail_login_failed)));
         assertEquals(null, MailConfigDO.getAllInstance());
@@ -92,7 +104,7 @@ public class MailJobsTest {
         host.waitFor(MailReceiveDetailActivity.class, 5);
         assertTrue(host.texts().contains("张明：附件是本季度报表的图表，请查收。"));
         ViewGroup attachments = (ViewGroup) host.view("ll_mail_detail_attachment");
-        assertTrue(host.texts().contains("chart.png"));
+        assertEquals("chart.png", ((TextView) attachments.getChildAt(0)).getText().toString());
         attachments.getChildAt(0).performClick();
         host.waitFor(MailAttachmentDownloadActivity.class, 5).waitSeconds(3);
         assertEquals(View.VISIBLE, host.view("mail_attach_img_browser").getVisibility());
@@ -101,21 +113,22 @@ public class MailJobsTest {
 
     @Test
     public void aMailWithAPictureIsSent() throws Exception {
-        mailbox("mail2024");
+        addAccount("mail2024");
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WriteMailActivity.class));
         host.type("et_mail_to", "李华<lihua@example.com>").type("et_mail_subject", "现场照片").type("et_mail_content", "见附件");
+        Activity write = host.current();
         host.tap("tv_mail_add_attachment");
-        Activity write = host.current() instanceof WriteMailActivity ? host.current() : null;
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity chooser = host.current();
+        assertTrue(chooser instanceof MailAttachmentChoosePhotoActivity);
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getPath());
-        assertNotNull(write);
-        assertEquals(MailAttachmentChoosePhotoActivity.class.getName(), chooser.getComponent().getClassName());
-        shadowOf(write).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
+        // the picked picture comes back to the mail as the chooser's result
+        host.back();
+        shadowOf(write).receiveResult(chooser.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
         host.tap("tv_right").waitSeconds(3);
         MimeMessage sent = null;
         for (MimeMessage m : MailPart.received()) {
@@ -131,7 +144,7 @@ public class MailJobsTest {
 
     @Test
     public void theSettingsListTheAccountAndTurnAutoRefreshOff() {
-        mailbox("mail2024");
+        addAccount("mail2024");
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailMoreConfigActivity.class));
         assertTrue(host.texts().contains("zhangming@example.com"));
         host.tap("switch_mail_auto_refresh");
