@@ -224,7 +224,8 @@ public class AppHost {
     /** Runs what is due on the main looper and follows the app's own starts and finishes. */
     public AppHost settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // one frame's time, so that what changed is laid out and drawn
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             if (!follow()) {
                 break;
             }
