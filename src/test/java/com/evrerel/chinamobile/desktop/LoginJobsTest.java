@@ -105,18 +105,6 @@ public class LoginJobsTest {
         assertTrue(host.current() instanceof LoginActivity);
     }
 
-    @Test
-    public void theMenuSetsTheServerAddressForTheNextStart() {
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).menu(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.EditText host2 = findEdit(dialog.getWindow().getDecorView());
-        host2.setText("127.0.0.1:1");
-        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-        assertEquals("127.0.0.1:1", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("rcs_preferences", 0).getString("EAS_HOST", ""));
-    }
-
     static ListView findList(android.view.View v) {
         return find(v, ListView.class);
     }

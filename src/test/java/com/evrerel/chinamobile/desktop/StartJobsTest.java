@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evrerel.chinamobile.RCSSharedPreferences;
@@ -16,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start: splash, the welcome pages of a first start, the app check. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +71,16 @@ public class StartJobsTest {
         assertEquals(-1, result[0].getBuild());
         assertEquals("127.0.0.1", XMPPLoginConfig.getInstance().getXmppHost());
         assertTrue(RCSSharedPreferences.getString("npafs_address", "").endsWith("/npafs/v1/uptoken?app=241643"));
+    }
+
+    @Test
+    public void theMenuSetsTheServerAddressForTheNextStart() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).menu(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.EditText host2 = LoginJobsTest.findEdit(dialog.getWindow().getDecorView());
+        host2.setText("127.0.0.1:1");
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals("127.0.0.1:1", RCSSharedPreferences.getInstance().getString("EAS_HOST", ""));
     }
 }
