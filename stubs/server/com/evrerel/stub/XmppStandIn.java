@@ -4,7 +4,7 @@
  * "stub.xmpp.port". Its domain is 127.0.0.1, the host the app connects to; its accounts are the users of
  * seed/core.json (XMPP name and password). Vysper offers log-in only over TLS: its certificate, made for
  * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
- * Group chats live on its MUC service "conference.127.0.0.1"; a one-to-one message that asks for a
+ * Group chats live on its group service "conference.127.0.0.1" (GroupChatStandIn); a one-to-one message that asks for a
  * receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the addressee.
  */
 package com.evrerel.stub;
@@ -20,7 +20,6 @@ import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
-import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
@@ -79,7 +78,8 @@ public class XmppStandIn {
             return tls;
         });
         server.addModule(new XmppPingModule());
-        server.addModule(new MUCModule("conference"));
+        ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).registerComponent(
+                new GroupChatStandIn(stub, server.getServerRuntimeContext()));
         StanzaRelayBroker broker = (StanzaRelayBroker) server.getServerRuntimeContext().getStanzaRelay();
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);

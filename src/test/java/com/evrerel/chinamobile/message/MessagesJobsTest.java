@@ -112,4 +112,34 @@ public class MessagesJobsTest {
         list.waitFor(MessageActivity.class, 5);
         assertTrue(list.current() instanceof MessageActivity);
     }
+
+    @Test
+    public void aGroupIsCreatedWithChosenContactsAndItsMessagesGoBothWays() throws Exception {
+        chatWithLihua();
+        XMPPConnection lihua = lihua();
+        PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
+        final java.util.concurrent.ArrayBlockingQueue<Object[]> created = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
+            public void onGroupCreateSuccess(int conversationId, String address) {
+                created.add(new Object[] { conversationId, address });
+            }
+
+            public void onGroupCreateFailed(int reason) {
+                created.add(new Object[] { -1, null });
+            }
+        }, "项目组", new String[] { "13800000001 张明", "13800000002 李华" });
+        Object[] group = created.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue((Integer) group[0] > 0);
+        assertTrue(((Message) inbox.nextResult(10000)).getBody().contains("项目组"));
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", (Integer) group[0]).putExtra("title", "项目组"));
+        host.type("et_sendmessage", "大家好").tap("btn_send").waitSeconds(2);
+        assertEquals("大家好", ((Message) inbox.nextResult(10000)).getBody());
+        assertEquals(RcsContract.Message.STATUS_SENT, status("大家好"));
+        Message answer = new Message(group[1] + "@conference." + lihua.getServiceName(), Message.Type.groupchat);
+        answer.setBody("收到");
+        lihua.sendPacket(answer);
+        host.waitSeconds(3);
+        assertTrue(host.texts().toString(), host.texts().contains("收到"));
+    }
 }
