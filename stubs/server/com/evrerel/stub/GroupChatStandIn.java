@@ -4,7 +4,8 @@
  * room's configuration form (name, description, members), and from then on every member may send to the
  * room without joining it; the room hands each message to all members' sessions (the sender's too, whose
  * app waits for that echo). Members' JIDs are the app's "+86PHONE_GROUPCODE@domain/UID NAME" form,
- * matched to the users of seed/core.json by phone. Also answers the member lists (owner, member), the
+ * matched to the users of seed/core.json by phone. Group messages go into the archive (MessagesPart);
+ * members offline get them on their return. Also answers the member lists (owner, member), the
  * room's info and the user's rooms. Rooms live in memory.
  */
 package com.evrerel.stub;
@@ -87,9 +88,15 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
             if ("groupchat".equals(type) && room != null && nick(room, from) != null) {
                 List<Attribute> sender = new ArrayList<>();
                 sender.add(new Attribute("from", new EntityImpl(to.getBareJID(), nick(room, from)).getFullQualifiedName()));
+                Stanza kept = MessagesPart.archive(StanzaBuilder.createClone(stanza, true, sender).build(), to.getNode());
                 for (String member : all(room).keySet()) {
-                    for (SessionContext s : context.getResourceRegistry().getSessions(EntityImpl.parseUnchecked(member))) {
-                        s.getResponseWriter().write(StanzaBuilder.createClone(stanza, true, sender).build());
+                    List<SessionContext> sessions = context.getResourceRegistry().getSessions(EntityImpl.parseUnchecked(member));
+                    for (SessionContext s : sessions) {
+                        s.getResponseWriter().write(kept);
+                    }
+                    if (sessions.isEmpty()) {
+                        MessagesPart.OFFLINE.storeStanza(StanzaBuilder.createClone(kept, true,
+                                java.util.Collections.singletonList(new Attribute("to", member))).build());
                     }
                 }
             }

@@ -41,6 +41,7 @@ public class StubServer {
         // contacts
         parts.add(new ContactsPart());
         // messages
+        parts.add(new MessagesPart());
         // moments
         parts.add(new MomentsPart());
         // discovery

@@ -6,6 +6,7 @@
  * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
  * Group chats live on its group service "conference.127.0.0.1" (GroupChatStandIn); a one-to-one message that asks for a
  * receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the addressee.
+ * One-to-one messages go into the archive (MessagesPart), which also keeps those of users offline.
  */
 package com.evrerel.stub;
 
@@ -51,6 +52,7 @@ public class XmppStandIn {
     XmppStandIn(StubServer stub) throws Exception {
         MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
         accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
+        storage.add(MessagesPart.OFFLINE);
         int port;
         try (ServerSocket s = new ServerSocket(Integer.getInteger("stub.xmpp.port", 0))) {
             port = s.getLocalPort();
@@ -85,7 +87,8 @@ public class XmppStandIn {
         internal.setAccessible(true);
         StanzaRelay relay = (StanzaRelay) internal.get(broker);
         broker.setInternalRelay((to, stanza, failure) -> {
-            relay.relay(to, stanza, failure);
+            boolean chat = DOMAIN.equals(to.getDomain()) && "chat".equals(stanza.getAttributeValue("type"));
+            relay.relay(to, chat ? MessagesPart.archive(stanza, null) : stanza, failure);
             receipt(relay, to, stanza);
         });
         JSONArray users = stub.data("core").getJSONArray("users");

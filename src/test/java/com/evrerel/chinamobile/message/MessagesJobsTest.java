@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
 
-    /** 张明 (13800000001) is logged in to chat, as the log-in leaves the app; the chat with 李华 is open. */
+    /** 张明 (13800000001) is logged in to chat as the main window does it; the chat with 李华 is open. */
     static AppHost chatWithLihua() throws Exception {
         AppHost.standIns();
         ProfileDO profile = ProfileDO.getInstance();
@@ -40,10 +40,10 @@ public class MessagesJobsTest {
         XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
         XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
         conn.connect();
-        conn.login("13800000001", "123456");
         XmppConfig.getInstance().setXmppServiceName(conn.getServiceName());
         XmppConfig.getInstance().setXmppConferenceServiceName("conference." + conn.getServiceName());
         MessageService.getService().initMessageListener();
+        conn.login("13800000001", "123456");
         int id = MsgUtil.getConversationId(0, "13800000002", 0, "李华", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra("conversation", id).putExtra("contact_address", "13800000002").putExtra("title", "李华");
