@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 
+import java.util.List;
+
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
@@ -141,5 +143,20 @@ public class MessagesJobsTest {
         lihua.sendPacket(answer);
         host.waitSeconds(3);
         assertTrue(host.texts().toString(), host.texts().contains("收到"));
+    }
+
+    @Test
+    public void aSearchFindsTheMessagesThatHoldTheWords() throws Exception {
+        chatWithLihua().back();
+        XMPPConnection lihua = lihua();
+        for (String text : new String[] { "下午三点开会", "记得带电脑" }) {
+            Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+            m.setBody(text);
+            lihua.sendPacket(m);
+        }
+        AppHost list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
+                .waitSeconds(3);
+        List<String> found = list.tap("conv_search").type("et_search", "开会").waitSeconds(2).texts();
+        assertTrue(found.toString(), found.contains("下午三点开会") && !found.contains("记得带电脑"));
     }
 }
