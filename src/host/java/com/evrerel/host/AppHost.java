@@ -65,6 +65,8 @@ public class AppHost {
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
             config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
+            // the file uploads' host (the chat's pictures, voice and files)
+            com.evrerel.chinamobile.RCSSharedPreferences.putString("npafs_up_host", server.host());
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.discovery.workmoments.entity.ImageBean;
 import com.evrerel.chinamobile.util.http.HttpGetTask;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -76,13 +78,20 @@ public class UploadFileTask extends HttpGetTask {
 
     }
 
+    /** Qiniu's own upload host, unless the setting "npafs_up_host" (host:port) names another. */
+    private static UploadManager uploadManager() {
+        String host = RCSSharedPreferences.getString("npafs_up_host", "");
+        return TextUtils.isEmpty(host) ? new UploadManager()
+                : new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[] { host })).build());
+    }
+
     /**
      * 上传一个文件
      *
      * @param token
      */
     public void uploadFile(String token) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = uploadManager();
         File data = mUploadFile;
         Map<String, String> params = new HashMap<>();
         //瞬拍设置type
@@ -169,7 +178,7 @@ public class UploadFileTask extends HttpGetTask {
      * @param token
      */
     public void uploadFiles(String token) {
-        UploadManager uploadManager = new UploadManager();
+        UploadManager uploadManager = uploadManager();
         Map<String, String> params = new HashMap<>();
         // Slots are filled by index, so results keep the order of mUploadFiles whatever the
         // completion order.
