@@ -268,8 +268,8 @@ public class AppHost {
         if (c == null) {
             c = intent.getComponent();
         }
-        if (c != null && !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            return; // another app's screen (WeChat, SMS ...): handed over, not played here
+        if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return; // another app's screen (WeChat, SMS, the camera ...): handed over, not played here
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
