@@ -187,10 +187,13 @@ public class DialogFactory {
 	}
 
 	/** 选项列表，点击一项后关闭 */
+	/** Shown at once: most callers only keep it to dismiss it. */
 	public static Dialog getListDialog(Context context, String title, CharSequence[] items,
 									   AdapterView.OnItemClickListener listener) {
-		return getAdapterDialog(context, title, new ArrayAdapter<CharSequence>(context,
+		Dialog dialog = getAdapterDialog(context, title, new ArrayAdapter<CharSequence>(context,
 				android.R.layout.simple_list_item_1, items), listener, null);
+		dialog.show();
+		return dialog;
 	}
 
 	public static Dialog getDarkListDialog(Context context, String title, CharSequence[] items,

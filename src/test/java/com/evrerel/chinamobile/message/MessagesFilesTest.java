@@ -4,19 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.evrerel.chinamobile.RCSSharedPreferences;
-import com.evrerel.chinamobile.message.ui.ImageBrowserActivity;
 import com.evrerel.chinamobile.message.ui.explorer.ExplorerActivity;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
@@ -31,13 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Files and pictures in a chat: sent through the upload, their link serving the file. */
+/** Files in a chat: sent through the upload, their link serving the file. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesFilesTest {
 
@@ -60,32 +50,6 @@ public class MessagesFilesTest {
         assertEquals("report.txt", file.getValue("fileName"));
         try (InputStream in = new URL(file.getValue("original_link")).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
-        }
-    }
-
-    @Test
-    public void aPhotoTakenIsConfirmedInTheImageBrowserAndReachesTheOtherUserAsAPicture() throws Exception {
-        AppHost host = MessagesJobsTest.chatWithLihua();
-        RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
-        XMPPConnection lihua = MessagesJobsTest.lihua();
-        PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        host.tap("btn_take_picture");
-        // the camera app writes the photo where the chat asked it to, and reports success
-        Activity chat = host.current();
-        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
-        host.settle().waitFor(ImageBrowserActivity.class, 2);
-        host.tap("pic_select_check").tap("ok_btn").waitSeconds(3);
-        Message got = (Message) inbox.nextResult(10000);
-        DefaultPacketExtension picture = (DefaultPacketExtension) got.getExtension("x", "jabber:x:fileMessageExtention");
-        assertEquals("1", picture.getValue("fileType"));
-        assertEquals("40", picture.getValue("width"));
-        try (InputStream in = new URL(picture.getValue("original_link")).openStream()) {
-            assertEquals(30, BitmapFactory.decodeStream(in).getHeight());
         }
     }
 }

@@ -27,8 +27,8 @@ public class MessagesHistoryTest {
             m.setBody(text);
             m.addExtension(new MessageProfileInfo("李华", ""));
             lihua.sendPacket(m);
+            Thread.sleep(200); // one after the other, as a person writes them
         }
-        Thread.sleep(500);
         MessagesJobsTest.chatWithLihua().waitSeconds(4);
         for (String text : new String[] { "第一条", "第二条", "第三条" }) {
             assertEquals(RcsContract.Message.STATUS_RECVED, MessagesJobsTest.status(text));

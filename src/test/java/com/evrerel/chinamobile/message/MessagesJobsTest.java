@@ -52,13 +52,16 @@ public class MessagesJobsTest {
         return AppHost.start(intent);
     }
 
-    /** 李华 (13800000002) on a second client. */
+    private static XMPPConnection lihua;
+
+    /** 李华 (13800000002) on a second client, one for all the tests of a run. */
     static XMPPConnection lihua() throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1",
-                Integer.getInteger("stub.xmpp.port")));
-        c.connect();
-        c.login("13800000002", "abc123", "test");
-        return c;
+        if (lihua == null) {
+            lihua = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
+            lihua.connect();
+            lihua.login("13800000002", "abc123", "test");
+        }
+        return lihua;
     }
 
     @Test
@@ -158,5 +161,59 @@ public class MessagesJobsTest {
                 .waitSeconds(3);
         List<String> found = list.tap("conv_search").type("et_search", "开会").waitSeconds(2).texts();
         assertTrue(found.toString(), found.contains("下午三点开会") && !found.contains("记得带电脑"));
+    }
+
+    @Test
+    public void aReceivedMessageIsForwardedToAnotherPersonOfTheRecentChats() throws Exception {
+        AppHost host = chatWithLihua();
+        XMPPTCPConnection wangfang = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1",
+                Integer.getInteger("stub.xmpp.port")));
+        wangfang.connect();
+        wangfang.login("13800000003", "qwe123", "test");
+        PacketCollector inbox = wangfang.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        Message hello = new Message("13800000001@" + wangfang.getServiceName(), Message.Type.chat);
+        hello.setBody("早上好");
+        hello.addExtension(new com.evrerel.chinamobile.smackx.profile.MessageProfileInfo("王芳", ""));
+        wangfang.sendPacket(hello);
+        XMPPConnection lihua = lihua();
+        Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+        m.setBody("周五交报告");
+        lihua.sendPacket(m);
+        host.waitSeconds(3);
+        android.widget.ListView messages = (android.widget.ListView) host.view("list_message");
+        messages.setSelection(messages.getCount() - 1);
+        host.settle();
+        android.view.View received = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            received = messages.getChildAt(i).findViewById(com.evrerel.chinamobile.R.id.tv_msg_incoming);
+            if (received != null && "周五交报告".equals(((android.widget.TextView) received).getText().toString())) {
+                break;
+            }
+        }
+        received.performLongClick();
+        android.widget.ListView menu = (android.widget.ListView) host.settle().view("dialog_list");
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        host.settle().waitFor(com.evrerel.chinamobile.message.ui.ForwordMessageActivity.class, 2);
+        android.widget.ListView people = (android.widget.ListView) host.view("conv_list");
+        for (int i = 0; i < people.getChildCount(); i++) {
+            if (String.valueOf(collect(people.getChildAt(i))).contains("王芳")) {
+                people.performItemClick(people.getChildAt(i), i, 0);
+            }
+        }
+        host.settle().tap("contacts_ok_btn_layout").tap("dialog_right_btn").waitSeconds(2);
+        Message got = (Message) inbox.nextResult(10000);
+        assertEquals("周五交报告", got.getBody());
+    }
+
+    private static List<String> collect(android.view.View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(collect(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
