@@ -17,7 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import com.evrerel.chinamobile.util.http.HotPotHttpClient;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
 
@@ -52,6 +57,8 @@ public class AppHost {
     private final Map<Activity, Intent> forResult = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen;
+    /** The host of the app's last start in this JVM: its screens and services end when the app starts again. */
+    private static AppHost last;
 
     /** Starts the stand-ins once and sets the server address as the login screen's menu would. */
     public static StubServer standIns() {
@@ -61,6 +68,11 @@ public class AppHost {
             // frame of an endless animation would move the clock and run the next one at once
             ShadowChoreographer.setPaused(true);
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+            // a device launches the tabs' activities (LocalActivityManager) without the SDK sandbox's check,
+            // which needs a system context that Robolectric's ActivityThread does not have
+            FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+            flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+            ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
             Context app = RuntimeEnvironment.getApplication();
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
@@ -85,7 +97,8 @@ public class AppHost {
     /** One screen started by an intent, as a notification or another app would start it. */
     public static AppHost start(Intent intent) {
         standIns();
-        AppHost host = new AppHost();
+        end();
+        AppHost host = last = new AppHost();
         host.open(intent);
         host.settle();
         return host;
@@ -233,10 +246,44 @@ public class AppHost {
         return this;
     }
 
+    /**
+     * Ends the screens and services of the app's last start, as Android does when it ends the app's process;
+     * tests that start the app more than once call it after each test, while the test's application lives.
+     */
+    public static void end() {
+        if (last != null) {
+            last.endAll();
+            last = null;
+        }
+    }
+
+    private void endAll() {
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+            stack.peek().pause().stop();
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().destroy();
+        }
+        for (ServiceController<? extends Service> s : services.values()) {
+            s.destroy();
+        }
+        services.clear();
+        settle();
+        // the process's shared HTTP client goes with it: its pooled connections would outlive the app
+        HotPotHttpClient.closeHttpConnection();
+    }
+
     private boolean follow() {
         boolean moved = false;
         Application app = RuntimeEnvironment.getApplication();
         Intent service;
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(service.getComponent().getClassName());
+            if (s != null) {
+                s.destroy();
+            }
+            moved = true;
+        }
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
             moved = true;

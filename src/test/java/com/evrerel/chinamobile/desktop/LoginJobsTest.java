@@ -14,6 +14,7 @@ import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The jobs of the login screen and the main window, from the screen a user starts them on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
+
+    @After
+    public void endApp() {
+        AppHost.end();
+    }
 
     static AppHost logIn(String account, String password) {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));

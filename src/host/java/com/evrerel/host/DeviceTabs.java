@@ -1,0 +1,28 @@
+package com.evrerel.host;
+
+import android.app.ActivityGroup;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Robolectric's own TabHost, TabSpec and ActivityGroup only keep the tabs in a list: the main window's
+ * tabs are activities, which a device starts and shows through the group's LocalActivityManager. These
+ * shadows add nothing, so that the platform's own code runs as on a device.
+ */
+public class DeviceTabs {
+
+    @Implements(TabHost.class)
+    public static class ShadowDeviceTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class ShadowDeviceTabSpec {
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class ShadowDeviceActivityGroup extends ShadowActivity {
+    }
+}
