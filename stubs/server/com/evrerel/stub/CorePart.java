@@ -42,7 +42,7 @@ public class CorePart implements StubServer.Part {
                 .fluentPut("ecircle", http + "ecircle/")
                 .fluentPut("redpack", http + "redpack/");
         JSONObject extra = (JSONObject) app.getJSONObject("extra").clone();
-        request.json(new JSONObject().fluentPut("status", 1).fluentPut("msg", "")
+        request.json(DiscoveryPart.appCheck(extra, server).fluentPut("status", 1).fluentPut("msg", "")
                 .fluentPut("data", data).fluentPut("servers", servers).fluentPut("extra", extra));
         return true;
     }

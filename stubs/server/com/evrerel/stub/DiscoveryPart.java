@@ -1,8 +1,9 @@
 /*
  * Stand-in for the back end of the discovery apps: OA documents, interest groups (the Openfire
- * plug-in on port 9090 of the chat host), news, points and notices. Answers are computed from
- * seed/discovery.json and the request; what the app changes (signing, opinions, comments, likes,
- * points) is kept in memory.
+ * plug-in on port 9090 of the chat host), news, points, notices, the web apps' pages (work overtime,
+ * forum, innovation race) and feather letters (the chat server's letter service and its letterInfo
+ * request). Answers are computed from seed/discovery.json and the request; what the app changes
+ * (signing, opinions, comments, likes, points, letters read) is kept in memory.
  */
 package com.evrerel.stub;
 
@@ -10,6 +11,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+
+import org.apache.vysper.xml.fragment.XMLElement;
+import org.apache.vysper.xmpp.addressing.Entity;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -64,6 +73,9 @@ public class DiscoveryPart implements StubServer.Part {
                 case "notices": r.json(notices(d.getJSONArray("notices"), r)); return true;
                 case "noticeinfo_multi": r.json(noticeInfo(d.getJSONArray("notices"), r.param("noticeIds"))); return true;
                 case "notice": text(r, "text/html", page(find(d.getJSONArray("notices"), "id", r.param("id")), "title", "main_text")); return true;
+                case "overtime": text(r, "text/html", overtime(d, server, r.param("uid"))); return true;
+                case "forum": case "race": text(r, "text/html", webApp(d.getJSONObject("webApps").getJSONObject(r.name))); return true;
+                case "letterInfo": r.json(letterInfo(d.getJSONObject("letters"), r.param("packetId"))); return true;
                 default: return false;
             }
         }
@@ -401,5 +413,118 @@ public class DiscoveryPart implements StubServer.Part {
             }
         }
         return status(1, "", data);
+    }
+
+    // ---- the app check: the discovery apps' addresses and lists ----
+
+    /** What the app check carries for the discovery apps: news topics, the web apps, and their addresses. */
+    static JSONObject appCheck(JSONObject extra, StubServer server) {
+        JSONObject d = server.data("discovery");
+        String eas = "http://" + server.host() + "/eas/";
+        extra.put("login_for_news", eas + "newsLogin");
+        extra.put("overtimeUrl", eas + "overtime");
+        extra.put("wecenterUrl", eas + "forum");
+        JSONArray apps = new JSONArray();
+        for (String name : d.getJSONObject("webApps").keySet()) {
+            JSONObject app = d.getJSONObject("webApps").getJSONObject(name);
+            if (app.containsKey("param_type")) {
+                apps.add(new JSONObject().fluentPut("name", app.getString("title")).fluentPut("url", eas + name)
+                        .fluentPut("param_type", app.getIntValue("param_type")));
+            }
+        }
+        return new JSONObject().fluentPut("wecenterNews", d.getJSONArray("topics")).fluentPut("application", apps);
+    }
+
+    // ---- the web apps ----
+
+    private static String webApp(JSONObject app) {
+        StringBuilder b = new StringBuilder("<html><body><h3>" + app.getString("title") + "</h3><ul>");
+        for (Object item : app.getJSONArray("items")) {
+            b.append("<li>").append(item).append("</li>");
+        }
+        return b.append("</ul></body></html>").toString();
+    }
+
+    /** The user's overtime records; the app sends the uid DES-encrypted, so it is matched the same way. */
+    private String overtime(JSONObject d, StubServer server, String uid) {
+        for (Object o : server.data("core").getJSONArray("users")) {
+            String user = ((JSONObject) o).getString("uid");
+            if (uid != null && uid.equals(encrypted(user))) {
+                JSONObject app = (JSONObject) d.getJSONObject("webApps").getJSONObject("overtime").clone();
+                JSONArray mine = new JSONArray();
+                for (Object rec : d.getJSONArray("overtime")) {
+                    if (user.equals(((JSONObject) rec).getString("uid"))) {
+                        mine.add(((JSONObject) rec).getString("date") + " 加班 " + ((JSONObject) rec).getString("hours") + " 小时");
+                    }
+                }
+                app.put("items", mine);
+                return webApp(app);
+            }
+        }
+        return null;
+    }
+
+    // ---- feather letters ----
+
+    /**
+     * The chat server's letter service, shown each message that the chat stand-in relays: a letter
+     * (a message with urn:xmpp:letter) is kept with each addressee as unread; a read receipt (the
+     * letter's id in urn:xmpp:letter) marks its sender as a reader and tells the letter's sender the
+     * counts. True for a receipt, which goes no further.
+     */
+    static boolean letter(StubServer server, ServerRuntimeContext xmpp, Entity to, Stanza stanza) {
+        if (!"message".equals(stanza.getName()) || stanza.getFrom() == null || to == null
+                || stanza.getInnerElementsNamed("letter", "urn:xmpp:letter").isEmpty()) {
+            return false;
+        }
+        List<XMLElement> ids = stanza.getInnerElementsNamed("letter", "urn:xmpp:letter").get(0).getInnerElementsNamed("id");
+        JSONObject d = server.data("discovery");
+        synchronized (d) {
+            JSONObject letters = d.getJSONObject("letters");
+            if (ids.isEmpty()) {
+                // one copy for each addressee; a group's copies come from the room, as "room/uid name"
+                boolean group = "groupchat".equals(stanza.getAttributeValue("type"));
+                String sender = group ? stanza.getFrom().getResource().split(" ")[0] : stanza.getFrom().getNode();
+                String id = stanza.getAttributeValue("id");
+                if (!letters.containsKey(id)) {
+                    letters.put(id, new JSONObject().fluentPut("from", sender).fluentPut("readers", new JSONArray())
+                            .fluentPut("unReaders", new JSONArray()));
+                }
+                JSONArray unread = letters.getJSONObject(id).getJSONArray("unReaders");
+                if (!to.getNode().equals(sender) && !unread.contains(to.getNode())) {
+                    unread.add(to.getNode());
+                }
+                return false;
+            }
+            String id = ids.get(0).getInnerText().getText();
+            JSONObject letter = letters.getJSONObject(id);
+            if (letter != null && letter.getJSONArray("unReaders").remove(stanza.getFrom().getNode())) {
+                letter.getJSONArray("readers").add(stanza.getFrom().getNode());
+                EntityImpl sender = new EntityImpl(letter.getString("from"), XmppStandIn.DOMAIN, null);
+                Stanza counts = new StanzaBuilder("message", "jabber:client").addAttribute("to", sender.getFullQualifiedName())
+                        .addAttribute("type", "chat").startInnerElement("letter", "urn:xmpp:letter")
+                        .startInnerElement("id").addText(id).endInnerElement()
+                        .startInnerElement("unReadNum").addText(String.valueOf(letter.getJSONArray("unReaders").size())).endInnerElement()
+                        .startInnerElement("ReadNum").addText(String.valueOf(letter.getJSONArray("readers").size())).endInnerElement()
+                        .endInnerElement().build();
+                for (SessionContext session : xmpp.getResourceRegistry().getSessions(sender)) {
+                    session.getResponseWriter().write(counts);
+                }
+            }
+            return true;
+        }
+    }
+
+    private static JSONObject letterInfo(JSONObject letters, String id) {
+        JSONObject letter = id == null ? null : letters.getJSONObject(id);
+        JSONObject o = new JSONObject();
+        o.put("errcode", letter == null ? 0 : 200);
+        o.put("msg", letter == null ? "羽信不存在" : "");
+        o.put("SMSStatus", 0);
+        if (letter != null) {
+            o.put("readers", letter.getJSONArray("readers"));
+            o.put("unReaders", letter.getJSONArray("unReaders"));
+        }
+        return o;
     }
 }

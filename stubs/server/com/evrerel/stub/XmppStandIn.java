@@ -85,6 +85,9 @@ public class XmppStandIn {
         internal.setAccessible(true);
         StanzaRelay relay = (StanzaRelay) internal.get(broker);
         broker.setInternalRelay((to, stanza, failure) -> {
+            if (DiscoveryPart.letter(stub, server.getServerRuntimeContext(), to, stanza)) {
+                return; // a feather letter's read receipt, taken by the letter service
+            }
             relay.relay(to, stanza, failure);
             receipt(relay, to, stanza);
         });

@@ -4,36 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.cmccWeekly.activity.CmccWeeklyActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.GongWenActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.GongWenDetailActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.OALoginActivity;
+import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.discovery.gongwen.bean.GongWen;
+import com.evrerel.chinamobile.discovery.innovationrace.InnovationRaceActivity;
 import com.evrerel.chinamobile.discovery.interestsgroup.InterestsGroupDetailActivity;
 import com.evrerel.chinamobile.discovery.interestsgroup.InterestsGroupExistActivity;
 import com.evrerel.chinamobile.discovery.interestsgroup.InterestsGroupMainActivity;
 import com.evrerel.chinamobile.discovery.interestsgroup.InterestsGroupNewActivity;
 import com.evrerel.chinamobile.discovery.interestsgroup.InterestsGroupSearchActivity;
+import com.evrerel.chinamobile.discovery.interestsgroup.entity.InterestsGroupBean;
 import com.evrerel.chinamobile.discovery.questionsandanswers.QuestionsAndAnswersActivity;
 import com.evrerel.chinamobile.discovery.workovertime.WorkOvertimeActivity;
+import com.evrerel.chinamobile.featherLetter.activity.FeatherLetterActivity;
+import com.evrerel.chinamobile.featherLetter.activity.LetterDetailActivity;
+import com.evrerel.chinamobile.manager.XmppConnectionManager;
+import com.evrerel.chinamobile.message.MessageService;
+import com.evrerel.chinamobile.message.MsgUtil;
+import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.notification.NotificationMessage;
 import com.evrerel.chinamobile.notification.NotificationMsgManager;
 import com.evrerel.chinamobile.notification.activity.NotificationActivity;
 import com.evrerel.chinamobile.notification.activity.NotificationDetailActivity;
 import com.evrerel.chinamobile.notification.activity.WebDetailActivity;
 import com.evrerel.chinamobile.point.PointDetailActivity;
+import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.chinamobile.smckx.extension.LetterExtension;
+import com.evrerel.chinamobile.util.Utility;
 import com.evrerel.chinamobile.point.PointMainActivity;
 import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.zixun.activity.ZiXunActivity;
@@ -41,6 +60,14 @@ import com.evrerel.chinamobile.zixun.activity.ZixunDetialActivity;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +75,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -57,11 +90,58 @@ public class DiscoveryJobsTest {
 
     @Before
     public void signedIn() {
-        // what log-in and the version check leave behind
+        // what log-in leaves behind, then the app check as the start runs it
         AppHost.standIns();
         RCSSharedPreferences.putString("account", "13800000001");
-        RCSSharedPreferences.putString("zixun_url", "[{\"topic_title\":\"要闻\",\"topic_url\":\"\",\"topic_id\":1}]");
-        RCSSharedPreferences.putString("login_news", "http://" + StubServer.get().host() + "/eas/newsLogin");
+        ProfileDO.getInstance().setUid("13800000001");
+        ProfileDO.getInstance().setImacct("13800000001");
+        ProfileDO.getInstance().setName("张明");
+        Utility.doCheckUpdate(null);
+        for (int i = 0; i < 100 && RCSSharedPreferences.getString("overtime_Url", "").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** 张明's chat connection, as log-in leaves it. */
+    private static void chatUp() throws Exception {
+        XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
+        XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
+        if (!conn.isAuthenticated()) {
+            conn.connect();
+            conn.login("13800000001", "123456");
+        }
+        XmppConfig.getInstance().setXmppServiceName(conn.getServiceName());
+        XmppConfig.getInstance().setXmppConferenceServiceName("conference." + conn.getServiceName());
+        MessageService.getService().initMessageListener();
+    }
+
+    /** 李华 (13800000002) on another client. */
+    private static XMPPConnection lihua() throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
+        c.connect();
+        c.login("13800000002", "abc123", "test");
+        return c;
+    }
+
+    private static String letterState(String packetId) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                new String[]{"_backup2"}, "_packet_id = ?", new String[]{packetId}, null);
+        String state = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return state;
+    }
+
+    /** The page that the screen's web view loaded, as the stand-in serves it. */
+    private static String page(AppHost host) throws Exception {
+        String url = shadowOf((WebView) host.view("questions_and_answers_webView")).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static Intent intent(Class<? extends Activity> screen) {
@@ -291,5 +371,89 @@ public class DiscoveryJobsTest {
         ((XListView.IXListViewListener) host.current()).onRefresh();
         until(host, () -> listShows(host, "notification_chat_lv", "一企周报第48期"));
         assertFalse(listShows(host, "notification_chat_lv", "元旦放假通知"));
+    }
+
+    @Test
+    public void theWebAppsLoadThePagesThatTheAppCheckNames() throws Exception {
+        AppHost host = AppHost.start(intent(NewDiscoveryActivity.class)).tap("rl_overtime");
+        assertTrue(page(host).contains("2026-12-12 加班 2 小时"));
+        assertFalse(page(host).contains("2026-12-13"));
+        host = AppHost.start(intent(NewDiscoveryActivity.class)).tap("rl_forum");
+        assertTrue(page(host).contains("年假怎么申请？"));
+        host = AppHost.start(intent(NewDiscoveryActivity.class));
+        tapRow(host, "lv_apps", "创新大赛");
+        assertTrue(host.current() instanceof InnovationRaceActivity);
+        assertTrue(page(host).contains("第三届创新大赛报名中"));
+    }
+
+    @Test
+    public void aGroupAvatarIsUploadedThenDownloadedAndTheGroupIsJoined() throws Exception {
+        AppHost create = AppHost.start(intent(InterestsGroupNewActivity.class));
+        create.type("et_groupname", "跑步团").tap("btn_next1");
+        until(create, () -> create.view("rl_step2").getVisibility() == View.VISIBLE);
+        // the crop screen hands back the chosen picture
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((InterestsGroupNewActivity) create.current()).onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("bitmap", picked.getPath()));
+        until(create, () -> toast(create.current().getString(com.evrerel.chinamobile.R.string.hint_uploading_succeed)));
+        create.tap("btn_next2").type("et_groupdetail", "周末一起跑").tap("btn_next3");
+        InterestsGroupBean bean = create.current().getIntent().getParcelableExtra("InterestsGroupBean");
+        assertTrue(bean.getUrl().startsWith("http://" + StubServer.get().host() + "/pafs/files/"));
+
+        chatUp();
+        bean.setJid("paobu");
+        AppHost detail = AppHost.start(intent(InterestsGroupDetailActivity.class).putExtra("group", bean));
+        File got = new File(RCSApp.MTC_DOWNLOAD_PATH, bean.getUrl().substring(bean.getUrl().lastIndexOf('/') + 1));
+        until(detail, got::exists);
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(RCSApp.MTC_DATA_PATH, "avatarlogo.jpg").toPath()), Files.readAllBytes(got.toPath())));
+        detail.tap("btn_joingroup");
+        until(detail, () -> detail.current() instanceof MessageActivity);
+        assertTrue(detail.texts().contains("加入群聊成功"));
+    }
+
+    @Test
+    public void aLetterIsSentReadByItsAddresseeAndItsDetailShowsTheReader() throws Exception {
+        chatUp();
+        XMPPConnection lihua = lihua();
+        PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        AppHost host = AppHost.start(intent(FeatherLetterActivity.class).putExtra("recipient", "13800000002").putExtra("conversation_type", 0));
+        host.type("et_message", "周五下午开会").tap("btn_send");
+        Message letter = (Message) inbox.nextResult(10000);
+        assertEquals("周五下午开会", letter.getBody());
+        assertTrue(letter.getExtension("letter", "urn:xmpp:letter") != null);
+        until(host, () -> "-2".equals(letterState(letter.getPacketID())));
+        // 李华's app tells the server that she read it
+        Message receipt = new Message("+8613800000001@" + lihua.getServiceName(), Message.Type.chat);
+        LetterExtension read = new LetterExtension();
+        read.setId(letter.getPacketID());
+        receipt.addExtension(read);
+        lihua.sendPacket(receipt);
+        until(host, () -> "-1".equals(letterState(letter.getPacketID())));
+        AppHost detail = AppHost.start(intent(LetterDetailActivity.class).putExtra("packet_id", letter.getPacketID()));
+        until(detail, () -> detail.texts().contains("已读（1）"));
+        assertEquals(View.GONE, detail.view("unread_layout").getVisibility());
+    }
+
+    @Test
+    public void aReceivedLetterIsShownAndItsSenderToldThatItWasRead() throws Exception {
+        chatUp();
+        XMPPConnection lihua = lihua();
+        PacketCollector told = lihua.createPacketCollector(new PacketExtensionFilter("letter", "urn:xmpp:letter"));
+        int id = MsgUtil.getConversationId(0, "13800000002", 0, "李华", "");
+        AppHost chat = AppHost.start(intent(MessageActivity.class).putExtra("conversation", id)
+                .putExtra("contact_address", "13800000002").putExtra("title", "李华"));
+        Message letter = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+        letter.setBody("明早九点出发");
+        LetterExtension ext = new LetterExtension();
+        ext.setCorporation("示例科技有限公司");
+        letter.addExtension(ext);
+        lihua.sendPacket(letter);
+        until(chat, () -> chat.texts().contains("明早九点出发"));
+        DefaultPacketExtension counts = (DefaultPacketExtension) ((Message) told.nextResult(10000)).getExtension("letter", "urn:xmpp:letter");
+        assertEquals(letter.getPacketID(), counts.getValue("id"));
+        assertEquals("1", counts.getValue("ReadNum"));
+        assertEquals("0", counts.getValue("unReadNum"));
     }
 }
