@@ -49,9 +49,10 @@ public class MomentsPart implements StubServer.Part {
             int n = body.split("filename=\"", -1).length - 1;
             for (int i = 0; i < n; i++) {
                 String link = "http://" + server.host() + "/pic/" + UUID.randomUUID() + ".png";
-                list.add(new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link));
+                list.add(new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link).fluentPut("original_link", link));
             }
-            r.json(new JSONObject().fluentPut("list", list));
+            // one file is answered as one object, as the voice uploader reads it
+            r.json(new JSONObject().fluentPut("list", n == 1 ? list.get(0) : list));
             return true;
         }
         if (!r.name.startsWith(MOMENT) && !r.name.startsWith(REDPACK)) {

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -43,6 +44,7 @@ import com.evrerel.chinamobile.featherLetter.activity.LetterDetailActivity;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
 import com.evrerel.chinamobile.message.MessageService;
 import com.evrerel.chinamobile.message.MsgUtil;
+import com.evrerel.chinamobile.message.VoiceRecorder;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.notification.NotificationMessage;
 import com.evrerel.chinamobile.notification.NotificationMsgManager;
@@ -109,9 +111,10 @@ public class DiscoveryJobsTest {
 
     /** 张明's chat connection, as log-in leaves it. */
     private static void chatUp() throws Exception {
-        XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
         XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
-        if (!conn.isAuthenticated()) {
+        if (conn == null || !conn.isAuthenticated()) {
+            XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
+            conn = XmppConnectionManager.getInstance().getConnection();
             conn.connect();
             conn.login("13800000001", "123456");
         }
@@ -120,12 +123,16 @@ public class DiscoveryJobsTest {
         MessageService.getService().initMessageListener();
     }
 
-    /** 李华 (13800000002) on another client. */
+    private static XMPPConnection lihua;
+
+    /** 李华 (13800000002) on another client, one session for all the tests. */
     private static XMPPConnection lihua() throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
-        c.connect();
-        c.login("13800000002", "abc123", "test");
-        return c;
+        if (lihua == null) {
+            lihua = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
+            lihua.connect();
+            lihua.login("13800000002", "abc123", "test");
+        }
+        return lihua;
     }
 
     private static String letterState(String packetId) {
@@ -455,5 +462,30 @@ public class DiscoveryJobsTest {
         assertEquals(letter.getPacketID(), counts.getValue("id"));
         assertEquals("1", counts.getValue("ReadNum"));
         assertEquals("0", counts.getValue("unReadNum"));
+    }
+
+    @Test
+    public void aVoiceLetterIsRecordedAndSent() throws Exception {
+        chatUp();
+        XMPPConnection lihua = lihua();
+        PacketCollector inbox = lihua.createPacketCollector(new PacketExtensionFilter("letter", "urn:xmpp:letter"));
+        AppHost host = AppHost.start(intent(FeatherLetterActivity.class).putExtra("recipient", "13800000002").putExtra("conversation_type", 0));
+        host.tap("rb_letter_voice");
+        View record = host.view("btn_record");
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        host.waitSeconds(1.3);
+        // the host has no microphone: the sound goes where the recorder writes it
+        java.lang.reflect.Field file = VoiceRecorder.class.getSuperclass().getDeclaredField("file");
+        file.setAccessible(true);
+        Files.write(((File) file.get(VoiceRecorder.getInstance())).toPath(), "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.settle();
+        assertEquals(View.VISIBLE, host.view("btn_play").getVisibility());
+        host.tap("btn_send");
+        Message[] letter = new Message[1];
+        until(host, () -> letter[0] != null || (letter[0] = (Message) inbox.pollResult()) != null);
+        DefaultPacketExtension voice = (DefaultPacketExtension) letter[0].getExtension("x", "jabber:x:fileMessageExtention");
+        assertEquals("2", voice.getValue("fileType"));
+        assertTrue(voice.getValue("fileName").endsWith("_1.amr"));
     }
 }
