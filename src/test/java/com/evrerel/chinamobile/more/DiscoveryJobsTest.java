@@ -439,7 +439,7 @@ public class DiscoveryJobsTest {
         lihua.sendPacket(receipt);
         until(host, () -> "-1".equals(letterState(letter.getPacketID())));
         AppHost detail = AppHost.start(intent(LetterDetailActivity.class).putExtra("packet_id", letter.getPacketID()));
-        until(detail, () -> detail.texts().contains("已读（1）"));
+        until(detail, () -> detail.texts().containsAll(Arrays.asList("已读（1）", "李华")));
         assertEquals(View.GONE, detail.view("unread_layout").getVisibility());
     }
 
