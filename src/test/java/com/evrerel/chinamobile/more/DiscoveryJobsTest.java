@@ -293,7 +293,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void interestGroupsAreListedSearchedCheckedAndShown() {
+    public void interestGroupsAreListedSearchedCheckedJoinedAndShown() throws Exception {
         AppHost host = AppHost.start(intent(InterestsGroupMainActivity.class));
         until(host, () -> ((ListView) host.view("lv_interestsgroup")).getAdapter() != null);
         assertTrue(listShows(host, "lv_interestsgroup", "摄影爱好者"));
@@ -309,6 +309,10 @@ public class DiscoveryJobsTest {
         create.type("et_groupname", "读书会").tap("btn_next1");
         until(create, () -> create.current() instanceof InterestsGroupExistActivity);
         assertTrue(create.texts().contains("每月共读一本书"));
+        chatUp();
+        create.tap("btn_joingroup");
+        until(create, () -> create.current() instanceof MessageActivity);
+        assertTrue(create.texts().contains("加入群聊成功"));
 
         AppHost list = AppHost.start(intent(InterestsGroupMainActivity.class));
         until(list, () -> ((ListView) list.view("lv_interestsgroup")).getAdapter() != null);
@@ -394,7 +398,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void aGroupAvatarIsUploadedThenDownloadedAndTheGroupIsJoined() throws Exception {
+    public void aNewGroupsAvatarIsUploadedAndADetailDownloadsIt() throws Exception {
         AppHost create = AppHost.start(intent(InterestsGroupNewActivity.class));
         create.type("et_groupname", "跑步团").tap("btn_next1");
         until(create, () -> create.view("rl_step2").getVisibility() == View.VISIBLE);
@@ -409,15 +413,11 @@ public class DiscoveryJobsTest {
         InterestsGroupBean bean = create.current().getIntent().getParcelableExtra("InterestsGroupBean");
         assertTrue(bean.getUrl().startsWith("http://" + StubServer.get().host() + "/pafs/files/"));
 
-        chatUp();
-        bean.setJid("paobu");
+        // a group's detail shows the avatar it downloads
         AppHost detail = AppHost.start(intent(InterestsGroupDetailActivity.class).putExtra("group", bean));
         File got = new File(RCSApp.MTC_DOWNLOAD_PATH, bean.getUrl().substring(bean.getUrl().lastIndexOf('/') + 1));
         until(detail, got::exists);
         assertTrue(Arrays.equals(Files.readAllBytes(new File(RCSApp.MTC_DATA_PATH, "avatarlogo.jpg").toPath()), Files.readAllBytes(got.toPath())));
-        detail.tap("btn_joingroup");
-        until(detail, () -> detail.current() instanceof MessageActivity);
-        assertTrue(detail.texts().contains("加入群聊成功"));
     }
 
     @Test
