@@ -85,11 +85,15 @@ public class XmppStandIn {
         internal.setAccessible(true);
         StanzaRelay relay = (StanzaRelay) internal.get(broker);
         broker.setInternalRelay((to, stanza, failure) -> {
-            if (DiscoveryPart.letter(stub, server.getServerRuntimeContext(), to, stanza)) {
-                return; // a feather letter's read receipt, taken by the letter service
-            }
             relay.relay(to, stanza, failure);
             receipt(relay, to, stanza);
+        });
+        // feather letters: the letter service sees each message first and takes the read receipts
+        StanzaRelay chats = (StanzaRelay) internal.get(broker);
+        broker.setInternalRelay((to, stanza, failure) -> {
+            if (!DiscoveryPart.letter(stub, server.getServerRuntimeContext(), to, stanza)) {
+                chats.relay(to, stanza, failure);
+            }
         });
         JSONArray users = stub.data("core").getJSONArray("users");
         for (int i = 0; users != null && i < users.size(); i++) {
