@@ -88,6 +88,13 @@ public class XmppStandIn {
             relay.relay(to, stanza, failure);
             receipt(relay, to, stanza);
         });
+        // feather letters: the letter service sees each message first and takes the read receipts
+        StanzaRelay chats = (StanzaRelay) internal.get(broker);
+        broker.setInternalRelay((to, stanza, failure) -> {
+            if (!DiscoveryPart.letter(stub, server.getServerRuntimeContext(), to, stanza)) {
+                chats.relay(to, stanza, failure);
+            }
+        });
         JSONArray users = stub.data("core").getJSONArray("users");
         for (int i = 0; users != null && i < users.size(); i++) {
             addUser(users.getJSONObject(i));
