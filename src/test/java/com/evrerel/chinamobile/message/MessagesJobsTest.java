@@ -23,6 +23,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The chat jobs, from the chat screen of a user whose chat connection is up. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
+
+    @After
+    public void end() {
+        AppHost.end();
+    }
 
     /** 张明 (13800000001) is logged in to chat as the main window does it; the chat with 李华 is open. */
     static AppHost chatWithLihua() throws Exception {
