@@ -3,23 +3,35 @@ package com.evrerel.chinamobile.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.message.ui.explorer.ExplorerActivity;
+import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.chinamobile.smack.packet.FileMessageExtention;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,9 +39,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Files in a chat: sent through the upload, their link serving the file. */
+/** Files in a chat: sent through the upload, their link serving the file; received ones downloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesFilesTest {
+
+    @After
+    public void end() {
+        AppHost.end();
+    }
 
     @Test
     public void aChosenFileIsUploadedAndTheOtherUserGetsItsLink() throws Exception {
@@ -51,5 +68,30 @@ public class MessagesFilesTest {
         try (InputStream in = new URL(file.getValue("original_link")).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aFileReceivedIsDownloadedWhenTheUserAsksForIt() throws Exception {
+        AppHost host = MessagesJobsTest.chatWithLihua();
+        // 李华's app has put the file on the file server
+        byte[] content = "合同第二版".getBytes(StandardCharsets.UTF_8);
+        HttpPost upload = new HttpPost("http://" + StubServer.get().host() + "/pafs/rest/uploadservices/batchUpload?");
+        upload.setEntity(MultipartEntityBuilder.create().addBinaryBody("contract.txt", content, ContentType.DEFAULT_BINARY, "contract.txt").build());
+        String link = JSON.parseObject(EntityUtils.toString(new DefaultHttpClient().execute(upload).getEntity()))
+                .getJSONObject("list").getString("original_link");
+        Message m = new Message("13800000001@" + MessagesJobsTest.lihua().getServiceName(), Message.Type.chat);
+        m.setBody("文件");
+        m.addExtension(new FileMessageExtention("contract.txt", 6, content.length, link, link, 0));
+        MessagesJobsTest.lihua().sendPacket(m);
+        host.waitSeconds(3);
+        ListView messages = (ListView) host.view("list_message");
+        messages.setSelection(messages.getCount() - 1);
+        host.settle().view("container_document_incoming").performClick();
+        host.settle().tap("dialog_right_btn").waitSeconds(3);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                new String[] { "_content" }, "_content_type = 6 AND _send_recv = 1", null, null);
+        assertTrue(c.moveToFirst());
+        assertArrayEquals(content, Files.readAllBytes(new File(c.getString(0)).toPath()));
+        c.close();
     }
 }
