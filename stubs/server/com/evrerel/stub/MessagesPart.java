@@ -120,7 +120,7 @@ public class MessagesPart implements StubServer.Part {
         return true;
     }
 
-    private static String keep(StubServer server, byte[] file) {
+    private static synchronized String keep(StubServer server, byte[] file) {
         String id = String.valueOf(FILES.size() + 1);
         FILES.put(id, file);
         return "http://" + server.host() + "/npafs/files/" + id;
