@@ -59,6 +59,7 @@ public class AppHost {
     private int toastsSeen;
     /** The host of the app's last start in this JVM: its screens and services end when the app starts again. */
     private static AppHost last;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the stand-ins once and sets the server address as the login screen's menu would. */
     public static StubServer standIns() {
@@ -251,10 +252,10 @@ public class AppHost {
      * tests that start the app more than once call it after each test, while the test's application lives.
      */
     public static void end() {
-        if (last != null) {
+        if (last != null && last.app == RuntimeEnvironment.getApplication()) {
             last.endAll();
-            last = null;
         }
+        last = null;
     }
 
     private void endAll() {
