@@ -111,6 +111,10 @@ public class AppHost {
 
     public AppHost tap(String idName) {
         View v = view(idName);
+        // a touch on a view that takes no clicks goes to the nearest one around it that does
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         if (!v.performClick()) {
             v.callOnClick();
         }
