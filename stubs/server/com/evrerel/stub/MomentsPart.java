@@ -54,6 +54,28 @@ public class MomentsPart implements StubServer.Part {
             r.json(new JSONObject().fluentPut("list", list));
             return true;
         }
+        if (r.name.equals("npafs/v1/uptoken") || r.name.equals("npafs/v1/nocallback_token")) {
+            // an upload token in the form the Qiniu client reads: key:sign:policy
+            String policy = new JSONObject().fluentPut("scope", "moments").fluentPut("deadline", System.currentTimeMillis() / 1000 + 3600).toJSONString();
+            String token = "npafs:" + UUID.randomUUID() + ":" + java.util.Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+            tokens.add(token);
+            r.json(new JSONObject().fluentPut("token", token));
+            return true;
+        }
+        if (r.name.equals("npafs/")) {
+            // a form upload from the Qiniu client: the token, the app's x:myinfo and the file
+            String body = new String(r.body, StandardCharsets.UTF_8);
+            r.exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+            if (!tokens.contains(part(body, "token")) || !body.contains("filename=\"")) {
+                r.reply(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
+                return true;
+            }
+            JSONObject info = JSONObject.parseObject(part(body, "x:myinfo"));
+            String link = "http://" + server.host() + "/pic/" + UUID.randomUUID() + ".png";
+            r.json(new JSONObject().fluentPut("code", 200).fluentPut("payload", new JSONObject().fluentPut("real_link", link)
+                    .fluentPut("small_link", link).fluentPut("clientinfo", info.getIntValue("clientinfo"))));
+            return true;
+        }
         if (!r.name.startsWith(MOMENT) && !r.name.startsWith(REDPACK)) {
             return false;
         }
@@ -71,6 +93,16 @@ public class MomentsPart implements StubServer.Part {
             }
         }
         return true;
+    }
+
+    /** The value of one field of a multipart form. */
+    private static String part(String body, String name) {
+        int i = body.indexOf("name=\"" + name + "\"");
+        if (i < 0) {
+            return null;
+        }
+        int from = body.indexOf("\r\n\r\n", i) + 4;
+        return body.substring(from, body.indexOf("\r\n--", from));
     }
 
     private void moment(StubServer.Request r, JSONObject data, String op) throws IOException {
@@ -324,9 +356,16 @@ public class MomentsPart implements StubServer.Part {
             case "timestamp":
                 r.json(ok.fluentPut("timestamp", System.currentTimeMillis()));
                 return;
-            case "pay_token":
-                r.json(ok.fluentPut("token", UUID.randomUUID().toString()));
+            case "pay_token": {
+                // the pay server (PayPart) checks the account's requests with this token
+                String token = UUID.randomUUID().toString();
+                if (data.getJSONObject("paytokens") == null) {
+                    data.put("paytokens", new JSONObject());
+                }
+                data.getJSONObject("paytokens").put(uid, token);
+                r.json(ok.fluentPut("token", token));
                 return;
+            }
             case "wallet_money":
                 r.json(ok.fluentPut("account_balance", data.getJSONObject("wallets").getIntValue(uid))
                         .fluentPut("account_phone", uid).fluentPut("account_withdraw", true));

@@ -43,6 +43,7 @@ public class StubServer {
         // messages
         // moments
         parts.add(new MomentsPart());
+        parts.add(new PayPart());
         // discovery
         parts.add(new DiscoveryPart());
         // mail

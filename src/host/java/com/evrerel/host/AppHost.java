@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
+import com.talterex.pay.sdk.util.GlobalParamsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +68,8 @@ public class AppHost {
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
             config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
+            // the pay SDK's server root, kept in its own settings
+            GlobalParamsUtil.setUrlPayRoot(app, "http://" + server.host());
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -271,6 +276,9 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            if (reuse(cls, intent)) {
+                return;
+            }
             boolean result = false;
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult r;
@@ -288,6 +296,39 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no screen " + c, e);
         }
+    }
+
+    /**
+     * A screen of this class already on the stack gets the intent through onNewIntent, as Android does
+     * for CLEAR_TOP with SINGLE_TOP (the screens above it close) and for a singleTop screen on top.
+     */
+    private boolean reuse(Class<? extends Activity> cls, Intent intent) {
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: a new screen
+        }
+        for (ActivityController<? extends Activity> a : stack) {
+            if (cls.isInstance(a.get()) && !a.get().isFinishing() && singleTop && (clearTop || a == stack.peek())) {
+                if (a == stack.peek()) {
+                    a.pause().newIntent(intent).resume();
+                    return true;
+                }
+                stack.pop().pause().stop().destroy();
+                while (stack.peek() != a) {
+                    stack.pop().destroy();
+                }
+                a.newIntent(intent).restart().resume();
+                return true;
+            }
+            if (!clearTop) {
+                return false;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

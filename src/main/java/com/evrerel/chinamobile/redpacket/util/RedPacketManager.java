@@ -232,6 +232,7 @@ public class RedPacketManager {
 				
 				//红包来自于工作圈
 				intent.putExtra("isWorkMomentRp", true);
+				mContext.startActivity(intent);
 			}
 
 			private void jumpToPacket(GrabResult obj) {

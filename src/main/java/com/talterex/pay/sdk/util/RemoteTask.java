@@ -8,14 +8,15 @@ import org.json.JSONObject;
 /**
  * Each method posts its JSON to one endpoint and reports back through the given handler with its
  * own request code, 0 to 8 in declaration order. A handler tells replies apart by that code, so
- * codes must stay unique and match what the handlers switch on.
+ * codes must stay unique and match what the handlers switch on. The pay server's root is the SDK's
+ * "urlhost" setting (GlobalParamsUtil.getUrlPayRoot).
  */
 public class RemoteTask {
 	public static void getUserInfo(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer getUserInfoTask = new LoadDataFromServer(
 				context);
 		getUserInfoTask.getDataWithHandler(1, jsonObject,
-				"https://pay.example/redpacket/api/queryUserInfo.html", handler,
+				GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/queryUserInfo.html", handler,
 				0);
 	}
 	/**
@@ -27,7 +28,7 @@ public class RemoteTask {
 	public static void setPayPassword(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer setPayPasswordTask = new LoadDataFromServer(
 				context);
-		setPayPasswordTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/setChargecode.html",
+		setPayPasswordTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/setChargecode.html",
 				handler, 1);
 	}
 	/**
@@ -36,7 +37,7 @@ public class RemoteTask {
 	public static void changePayPassword(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer changePayPasswordTask = new LoadDataFromServer(
 				context);
-		changePayPasswordTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/editChargecode.html",
+		changePayPasswordTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/editChargecode.html",
 				handler, 2);
 	}
 	/**
@@ -46,7 +47,7 @@ public class RemoteTask {
 	public static void verifyPayPassword(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer verifyPayPasswordTask = new LoadDataFromServer(
 				context);
-		verifyPayPasswordTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/verifyChargecode.html",
+		verifyPayPasswordTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/verifyChargecode.html",
 				handler, 3);
 	}
 	/**
@@ -55,7 +56,7 @@ public class RemoteTask {
 	public static void getMessageCode(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer getVerifyCodeTask  = new LoadDataFromServer(
 				context);
-		getVerifyCodeTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/createMessageCode.html",
+		getVerifyCodeTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/createMessageCode.html",
 				handler, 4);
 	}
 	/**
@@ -64,7 +65,7 @@ public class RemoteTask {
 	public static void verifyMessageCode(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer verifyVerifyCodeTask = new LoadDataFromServer(
 				context);
-		verifyVerifyCodeTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/verifyMessageCode.html",
+		verifyVerifyCodeTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/verifyMessageCode.html",
 				handler, 5);
 	}
 	/**
@@ -73,7 +74,7 @@ public class RemoteTask {
 	public static void withDraw(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer withDrawTask = new LoadDataFromServer(
 				context);
-		withDrawTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/drawCash.html",
+		withDrawTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/drawCash.html",
 				handler, 6);
 	}
 	/**
@@ -85,7 +86,7 @@ public class RemoteTask {
 				context);
 		// Code 7 is the case UpdateToken's handler listens for; changing it here means changing it
 		// there too.
-		newTokenTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/recreateToken.html",
+		newTokenTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/recreateToken.html",
 				handler, 7);
 	}
 	/**
@@ -95,7 +96,7 @@ public class RemoteTask {
 	public static void isTokenOutOfDate(JSONObject jsonObject,Handler handler,Context context){
 		LoadDataFromServer isTokenOutOfDateTask= new LoadDataFromServer(context);
 		// Code 8 is the last one used; a new endpoint needs a code not yet taken.
-		isTokenOutOfDateTask.getDataWithHandler(1, jsonObject, "https://pay.example/redpacket/api/verifyToken.html",handler, 8);
+		isTokenOutOfDateTask.getDataWithHandler(1, jsonObject, GlobalParamsUtil.getUrlPayRoot(context) + "/redpacket/api/verifyToken.html",handler, 8);
 	}
 	
 	

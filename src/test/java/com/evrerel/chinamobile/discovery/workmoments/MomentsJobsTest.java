@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentDetailActivity;
@@ -175,6 +176,9 @@ public class MomentsJobsTest {
 
     @Test
     public void aMomentWithTextAndAPictureIsPublishedAndAnEmptyOneIsRefused() throws Exception {
+        // the file server that the start's check names: its upload token, then the upload itself
+        RCSSharedPreferences.putString("npafs_server", "http://" + server.host() + "/npafs/");
+        RCSSharedPreferences.putString("npafs_address", "http://" + server.host() + "/npafs/v1/uptoken?k1");
         AppHost host = open(MomentPublishActivity.class, new Intent().putExtra("from", "img"));
         host.tap("tv_right");
         assertTrue(host.texts().contains("toast: 请输入动态内容或添加图片"));

@@ -6,7 +6,10 @@ import com.evrerel.chinamobile.discovery.workmoments.entity.ImageBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.VideoBean;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.http.HttpGetTask;
+import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
@@ -58,7 +61,10 @@ public class NewUploadPicTask extends HttpGetTask {
 	
 	public void uploadFile(String token){	
 		
-		final UploadManager uploadManager = new UploadManager();	
+		// the files go to the file server that gave the token (npafs_server); without one, to Qiniu's own hosts
+		String npafs = RCSSharedPreferences.getString("npafs_server", "");
+		final UploadManager uploadManager = TextUtils.isEmpty(npafs) ? new UploadManager()
+				: new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[] { npafs.replaceFirst("^https?://", "") })).build());
 		
 		Map<String, String> params = new HashMap<String, String>();	
 		
