@@ -28,8 +28,8 @@ public class NormalQuestionsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fixed help page, loaded once the views below are set up.
-		url = "https://eas.example/views/redEnvelop_readme.html";
+		// The EAS server's help page, loaded once the views below are set up.
+		url = "http://" + com.evrerel.smackx.XMPPLoginConfig.getInstance().getEasHost() + "/views/redEnvelop_readme.html";
 		setContentView(R.layout.activity_normal_questions);
 		findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener(){
 

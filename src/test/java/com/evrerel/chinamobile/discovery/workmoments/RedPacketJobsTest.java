@@ -13,7 +13,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.evrerel.chinamobile.discovery.workmoments.activity.RedPacketCircleActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.WorkMomentMainActivity;
+import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.more.MyWalletActivity;
 import com.evrerel.chinamobile.redpacket.activity.MyRedpacketActivity;
 import com.evrerel.chinamobile.redpacket.activity.PacketDetailActivity;
@@ -23,6 +25,8 @@ import com.evrerel.host.AppHost;
 import com.talterex.pay.sdk.activity.ConfirmNewPwActivity;
 import com.talterex.pay.sdk.activity.DrawCashActivity;
 import com.talterex.pay.sdk.activity.SetPWActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +74,17 @@ public class RedPacketJobsTest {
     }
 
     @Test
+    public void theRedPacketCircleListsOnlyRedPacketMoments() {
+        AppHost host = open(WorkMomentMainActivity.class, new Intent()).tap("btn_onRedPacketCircle").waitSeconds(1.5);
+        assertTrue(host.current() instanceof RedPacketCircleActivity);
+        ArrayList<String> shown = new ArrayList<>();
+        for (MomentBean m : MomentsJobsTest.shown(host)) {
+            shown.add(m.getContent());
+        }
+        assertEquals("[年终红包，大家来抢]", shown.toString());
+    }
+
+    @Test
     public void aRedPacketToAChatStopsUnpaid() {
         signInAs("13800000003");
         JSONArray packets = data().getJSONArray("redpackets");
@@ -90,6 +105,11 @@ public class RedPacketJobsTest {
         account("13800000002");
         AppHost host = open(MyWalletActivity.class, new Intent());
         assertTrue(host.texts().toString(), host.texts().contains("¥120.0"));
+        // the questions page is the EAS server's
+        host.tap("normal_questions");
+        assertEquals("http://" + MomentsJobsTest.server.host() + "/views/redEnvelop_readme.html",
+                shadowOf((android.webkit.WebView) host.view("webView1")).getLastLoadedUrl());
+        host.back();
 
         host.tap("btn_withdraw").type("et_alipay_account", "lihua@example.com").type("et_real_name", "李华")
                 .type("et_withdraw_money", "20").tap("btn_withdraw").tap("dialog_right_btn");
