@@ -77,8 +77,13 @@ public class PayPart implements StubServer.Part {
                     out = answer("200", "验证码已发送");
                     break;
                 case "verifyMessageCode":
-                    out = in.getString("phone_txt") != null && in.getString("phone_txt").equals(table(data, "smscodes").getString(uid))
-                            ? answer("200", "成功") : answer("403", "验证码错误");
+                    // a right code resets the account: the pay password is gone, to be set anew
+                    if (in.getString("phone_txt") != null && in.getString("phone_txt").equals(table(data, "smscodes").remove(uid))) {
+                        passwords.remove(uid);
+                        out = answer("200", "成功");
+                    } else {
+                        out = answer("403", "验证码错误");
+                    }
                     break;
                 case "drawCash": {
                     JSONObject wallets = data.getJSONObject("wallets");

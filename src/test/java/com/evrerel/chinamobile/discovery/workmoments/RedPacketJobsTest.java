@@ -24,6 +24,7 @@ import com.evrerel.chinamobile.redpacket.activity.SendRedPacketActivity;
 import com.evrerel.host.AppHost;
 import com.talterex.pay.sdk.activity.ConfirmNewPwActivity;
 import com.talterex.pay.sdk.activity.DrawCashActivity;
+import com.talterex.pay.sdk.activity.ManagePwActivity;
 import com.talterex.pay.sdk.activity.SetPWActivity;
 
 import java.util.ArrayList;
@@ -132,5 +133,19 @@ public class RedPacketJobsTest {
 
         assertTrue(host.current() instanceof MyWalletActivity);
         assertTrue(data().getJSONObject("paypasswords").containsKey("13800000001"));
+    }
+
+    @Test
+    public void aForgottenPayPasswordIsResetWithTheTextedCode() {
+        account("13800000003");
+        AppHost host = open(MyWalletActivity.class, new Intent()).tap("rl_operate");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_pay_manager).performClick();
+        host.waitFor(ManagePwActivity.class, 5).tap("goto_forgetpw").tap("sendSMS").waitSeconds(1.5);
+        // the code the text message carries
+        String code = data().getJSONObject("smscodes").getString("13800000003");
+        host.type("verifyCode", code).tap("next").waitSeconds(1.5);
+        assertTrue(host.texts().toString(), host.texts().contains("验证成功，手机138****0003的支付密码已重置"));
+        assertTrue(!data().getJSONObject("paypasswords").containsKey("13800000003"));
     }
 }
