@@ -71,9 +71,12 @@ public class MomentsPart implements StubServer.Part {
                 return true;
             }
             JSONObject info = JSONObject.parseObject(part(body, "x:myinfo"));
-            String link = "http://" + server.host() + "/pic/" + UUID.randomUUID() + ".png";
-            r.json(new JSONObject().fluentPut("code", 200).fluentPut("payload", new JSONObject().fluentPut("real_link", link)
-                    .fluentPut("small_link", link).fluentPut("clientinfo", info.getIntValue("clientinfo"))));
+            String name = "http://" + server.host() + "/pic/" + UUID.randomUUID();
+            // type 14 is a short video (with its first frame), 12 a picture
+            JSONObject payload = "14".equals(info.getString("type"))
+                    ? new JSONObject().fluentPut("video_link", name + ".mp4").fluentPut("video_snapshot", name + ".png")
+                    : new JSONObject().fluentPut("real_link", name + ".png").fluentPut("small_link", name + ".png");
+            r.json(new JSONObject().fluentPut("code", 200).fluentPut("payload", payload.fluentPut("clientinfo", info.getIntValue("clientinfo"))));
             return true;
         }
         if (!r.name.startsWith(MOMENT) && !r.name.startsWith(REDPACK)) {

@@ -18,6 +18,7 @@ import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivit
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentDetailActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPersonalPageActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishActivity;
+import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishVideoActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.NewNotifyActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.WorkMomentMainActivity;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
@@ -200,6 +201,23 @@ public class MomentsJobsTest {
         assertEquals("13800000001", last.getString("owner_id"));
         assertEquals(1, JSONArray.parseArray(last.getString("img")).size());
         assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void aMomentWithAShortVideoIsPublished() throws Exception {
+        RCSSharedPreferences.putString("npafs_server", "http://" + server.host() + "/npafs/");
+        RCSSharedPreferences.putString("npafs_address", "http://" + server.host() + "/npafs/v1/uptoken?k1");
+        // the recording screen hands over the file it wrote
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        }
+        AppHost host = open(MomentPublishVideoActivity.class, new Intent().putExtra("filename", video.getPath()));
+        host.type("et_content", "演示视频").tap("tv_right").waitSeconds(2);
+
+        JSONObject last = moments().getJSONObject(moments().size() - 1);
+        assertEquals("演示视频", last.getString("content"));
+        assertTrue(last.getString("video"), JSONObject.parseObject(last.getString("video")).getString("video_link").endsWith(".mp4"));
     }
 
     @Test
