@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.util.MyLogger;
+import com.evrerel.smackx.XMPPLoginConfig;
 
 /**
  * 
@@ -29,7 +30,7 @@ public class NormalQuestionsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The EAS server's help page, loaded once the views below are set up.
-		url = "http://" + com.evrerel.smackx.XMPPLoginConfig.getInstance().getEasHost() + "/views/redEnvelop_readme.html";
+		url = "http://" + XMPPLoginConfig.getInstance().getEasHost() + "/views/redEnvelop_readme.html";
 		setContentView(R.layout.activity_normal_questions);
 		findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener(){
 

@@ -2,11 +2,11 @@ package com.evrerel.chinamobile.discovery.workmoments.task;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.discovery.workmoments.entity.ImageBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.VideoBean;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.http.HttpGetTask;
-import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
