@@ -25,6 +25,8 @@ public class MomentsPart implements StubServer.Part {
     /** Payments a test has marked paid (the pay server's answer); nothing else adds to it. */
     private static final java.util.Set<String> PAID = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
     private final java.util.Set<String> tokens = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+    /** Uploaded pictures and videos by name, served under pic/NAME. */
+    private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** For a test only: the pay server reports this payment as paid. */
     public static void markPaid(String payId) {
@@ -46,9 +48,8 @@ public class MomentsPart implements StubServer.Part {
         if (r.name.equals("pafs/rest/uploadservices/batchUpload")) {
             JSONArray list = new JSONArray();
             String body = new String(r.body, StandardCharsets.ISO_8859_1);
-            int n = body.split("filename=\"", -1).length - 1;
-            for (int i = 0; i < n; i++) {
-                String link = "http://" + server.host() + "/pic/" + UUID.randomUUID() + ".png";
+            for (int i = body.indexOf("filename=\""); i >= 0; i = body.indexOf("filename=\"", i + 1)) {
+                String link = keep(r, body, i, ".png");
                 list.add(new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link));
             }
             r.json(new JSONObject().fluentPut("list", list));
@@ -64,19 +65,24 @@ public class MomentsPart implements StubServer.Part {
         }
         if (r.name.equals("npafs/")) {
             // a form upload from the Qiniu client: the token, the app's x:myinfo and the file
-            String body = new String(r.body, StandardCharsets.UTF_8);
+            String body = new String(r.body, StandardCharsets.ISO_8859_1);
             r.exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
             if (!tokens.contains(part(body, "token")) || !body.contains("filename=\"")) {
                 r.reply(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
                 return true;
             }
             JSONObject info = JSONObject.parseObject(part(body, "x:myinfo"));
-            String name = "http://" + server.host() + "/pic/" + UUID.randomUUID();
-            // type 14 is a short video (with its first frame), 12 a picture
-            JSONObject payload = "14".equals(info.getString("type"))
-                    ? new JSONObject().fluentPut("video_link", name + ".mp4").fluentPut("video_snapshot", name + ".png")
-                    : new JSONObject().fluentPut("real_link", name + ".png").fluentPut("small_link", name + ".png");
+            // type 14 is a short video (the stand-in makes no picture of its first frame: that link finds nothing), 12 a picture
+            boolean video = "14".equals(info.getString("type"));
+            String link = keep(r, body, body.indexOf("filename=\""), video ? ".mp4" : ".png");
+            JSONObject payload = video ? new JSONObject().fluentPut("video_link", link).fluentPut("video_snapshot", link + ".png")
+                    : new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link);
             r.json(new JSONObject().fluentPut("code", 200).fluentPut("payload", payload.fluentPut("clientinfo", info.getIntValue("clientinfo"))));
+            return true;
+        }
+        if (r.name.startsWith("pic/")) {
+            byte[] file = files.get(r.name.substring(4));
+            r.reply(file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             return true;
         }
         if (!r.name.startsWith(MOMENT) && !r.name.startsWith(REDPACK)) {
@@ -96,6 +102,16 @@ public class MomentsPart implements StubServer.Part {
             }
         }
         return true;
+    }
+
+    /** Keeps the file of the multipart upload's part that starts at from; the link it gives serves it back. */
+    private String keep(StubServer.Request r, String body, int from, String ext) {
+        String type = r.header("Content-Type");
+        String end = "\r\n--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+        int start = body.indexOf("\r\n\r\n", from) + 4;
+        String name = UUID.randomUUID() + ext;
+        files.put(name, body.substring(start, body.indexOf(end, start)).getBytes(StandardCharsets.ISO_8859_1));
+        return "http://" + server.host() + "/pic/" + name;
     }
 
     /** The value of one field of a multipart form. */

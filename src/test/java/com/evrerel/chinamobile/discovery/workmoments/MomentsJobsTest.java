@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
@@ -20,12 +21,14 @@ import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPersonalPage
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishVideoActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.NewNotifyActivity;
+import com.evrerel.chinamobile.discovery.workmoments.activity.PlayVideoActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.WorkMomentMainActivity;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.discovery.workmoments.util.UrlUtil;
 import com.evrerel.chinamobile.discovery.workmoments.view.PickViewForMoment;
 import com.evrerel.chinamobile.discovery.workmoments.view.pulltofresh.PullToRefreshListView;
 import com.evrerel.chinamobile.redpacket.util.RedPacketUrlUtil;
+import com.evrerel.chinamobile.util.imageloader.MD5;
 import com.evrerel.host.AppHost;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
@@ -204,7 +207,7 @@ public class MomentsJobsTest {
     }
 
     @Test
-    public void aMomentWithAShortVideoIsPublished() throws Exception {
+    public void aMomentWithAShortVideoIsPublishedAndPlayed() throws Exception {
         RCSSharedPreferences.putString("npafs_server", "http://" + server.host() + "/npafs/");
         RCSSharedPreferences.putString("npafs_address", "http://" + server.host() + "/npafs/v1/uptoken?k1");
         // the recording screen hands over the file it wrote
@@ -217,7 +220,15 @@ public class MomentsJobsTest {
 
         JSONObject last = moments().getJSONObject(moments().size() - 1);
         assertEquals("演示视频", last.getString("content"));
-        assertTrue(last.getString("video"), JSONObject.parseObject(last.getString("video")).getString("video_link").endsWith(".mp4"));
+        String link = JSONObject.parseObject(last.getString("video")).getString("video_link");
+
+        // the list plays it: the player fetches the uploaded file
+        host = open(WorkMomentMainActivity.class, new Intent());
+        row(host, "演示视频").findViewById(com.evrerel.chinamobile.R.id.rl_video_play).performClick();
+        host.waitFor(PlayVideoActivity.class, 5).waitSeconds(1.5);
+        File played = new File(RCSApp.MTC_VIDEO_PATH, MD5.Md5(link) + ".mp4");
+        assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(video.toPath())),
+                java.util.Arrays.toString(java.nio.file.Files.readAllBytes(played.toPath())));
     }
 
     @Test
