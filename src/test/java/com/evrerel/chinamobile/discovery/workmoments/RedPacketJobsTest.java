@@ -112,8 +112,13 @@ public class RedPacketJobsTest {
                 shadowOf((android.webkit.WebView) host.view("webView1")).getLastLoadedUrl());
         host.back();
 
-        host.tap("btn_withdraw").type("et_alipay_account", "lihua@example.com").type("et_real_name", "李华")
-                .type("et_withdraw_money", "20").tap("btn_withdraw").tap("dialog_right_btn");
+        host.tap("btn_withdraw").type("et_alipay_account", "lihua@example.com").type("et_real_name", "李华");
+        // more than the balance, or no more than the one-yuan fee, is refused on the spot
+        host.type("et_withdraw_money", "120.01").tap("btn_withdraw");
+        assertTrue(host.texts().contains("toast: 余额不足"));
+        host.type("et_withdraw_money", "1").tap("btn_withdraw");
+        assertTrue(host.texts().toString(), host.texts().contains("启禀大人，支付宝这厮要收取您1元服务费，故大人本次提现需超过一元…"));
+        host.tap("dialog_right_btn").type("et_withdraw_money", "20").tap("btn_withdraw").tap("dialog_right_btn");
         host.waitFor(DrawCashActivity.class, 5).waitSeconds(1);
         host.type("password_view", "123456").waitSeconds(2);
 
