@@ -50,9 +50,10 @@ public class MomentsPart implements StubServer.Part {
             String body = new String(r.body, StandardCharsets.ISO_8859_1);
             for (int i = body.indexOf("filename=\""); i >= 0; i = body.indexOf("filename=\"", i + 1)) {
                 String link = keep(r, body, i, ".png");
-                list.add(new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link));
+                list.add(new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link).fluentPut("original_link", link));
             }
-            r.json(new JSONObject().fluentPut("list", list));
+            // one file is answered as one object, as the voice uploader reads it
+            r.json(new JSONObject().fluentPut("list", list.size() == 1 ? list.get(0) : list));
             return true;
         }
         if (r.name.equals("npafs/v1/uptoken") || r.name.equals("npafs/v1/nocallback_token")) {
