@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class MomentsJobsTest {
         UrlUtil.setWorkMomentServer("http://" + server.host() + "/ecircle/");
         RedPacketUrlUtil.setRedPacketUrl("http://" + server.host() + "/redpack/");
         XMPPLoginConfig.getInstance().setOpenfireFileHost("http://" + server.host() + "/pafs/");
+    }
+
+    /** The app ends with each test, as its process would. */
+    @After
+    public void end() {
+        AppHost.end();
     }
 
     static void signInAs(String uid) {

@@ -29,6 +29,7 @@ import com.talterex.pay.sdk.activity.SetPWActivity;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class RedPacketJobsTest {
     @Before
     public void signIn() {
         new MomentsJobsTest().signIn();
+    }
+
+    /** The app ends with each test, as its process would. */
+    @After
+    public void end() {
+        AppHost.end();
     }
 
     static JSONObject data() {
