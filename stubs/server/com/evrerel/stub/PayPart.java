@@ -42,7 +42,6 @@ public class PayPart implements StubServer.Part {
             JSONObject out;
             switch (op) {
                 case "queryUserInfo":
-                case "verifyToken":
                     out = answer("200", "成功");
                     JSONObject me = new JSONObject(true);
                     me.put("account_phone", uid);
@@ -61,10 +60,11 @@ public class PayPart implements StubServer.Part {
                     out = answer("200", "设置成功");
                     break;
                 case "editChargecode":
-                    out = !in.getString("account_old_password").equals(passwords.getString(uid)) ? answer("402", "原密码错误")
-                            : answer("200", "修改成功");
-                    if (out.getString("result_code").equals("200")) {
+                    if (in.getString("account_old_password").equals(passwords.getString(uid))) {
                         passwords.put(uid, in.getString("account_new_password"));
+                        out = answer("200", "修改成功");
+                    } else {
+                        out = answer("402", "原密码错误");
                     }
                     break;
                 case "verifyChargecode":
