@@ -44,6 +44,7 @@ public class StubServer {
         parts.add(new MessagesPart());
         // moments
         parts.add(new MomentsPart());
+        parts.add(new PayPart());
         // discovery
         parts.add(new DiscoveryPart());
         // mail

@@ -12,18 +12,23 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.RCSApp;
+import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentDetailActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPersonalPageActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishActivity;
+import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishVideoActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.NewNotifyActivity;
+import com.evrerel.chinamobile.discovery.workmoments.activity.PlayVideoActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.WorkMomentMainActivity;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.discovery.workmoments.util.UrlUtil;
 import com.evrerel.chinamobile.discovery.workmoments.view.PickViewForMoment;
 import com.evrerel.chinamobile.discovery.workmoments.view.pulltofresh.PullToRefreshListView;
 import com.evrerel.chinamobile.redpacket.util.RedPacketUrlUtil;
+import com.evrerel.chinamobile.util.imageloader.MD5;
 import com.evrerel.host.AppHost;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
@@ -32,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +58,12 @@ public class MomentsJobsTest {
         UrlUtil.setWorkMomentServer("http://" + server.host() + "/ecircle/");
         RedPacketUrlUtil.setRedPacketUrl("http://" + server.host() + "/redpack/");
         XMPPLoginConfig.getInstance().setOpenfireFileHost("http://" + server.host() + "/pafs/");
+    }
+
+    /** The app ends with each test, as its process would. */
+    @After
+    public void end() {
+        AppHost.end();
     }
 
     static void signInAs(String uid) {
@@ -175,6 +187,9 @@ public class MomentsJobsTest {
 
     @Test
     public void aMomentWithTextAndAPictureIsPublishedAndAnEmptyOneIsRefused() throws Exception {
+        // the file server that the start's check names: its upload token, then the upload itself
+        RCSSharedPreferences.putString("npafs_server", "http://" + server.host() + "/npafs/");
+        RCSSharedPreferences.putString("npafs_address", "http://" + server.host() + "/npafs/v1/uptoken?k1");
         AppHost host = open(MomentPublishActivity.class, new Intent().putExtra("from", "img"));
         host.tap("tv_right");
         assertTrue(host.texts().contains("toast: 请输入动态内容或添加图片"));
@@ -196,6 +211,31 @@ public class MomentsJobsTest {
         assertEquals("13800000001", last.getString("owner_id"));
         assertEquals(1, JSONArray.parseArray(last.getString("img")).size());
         assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void aMomentWithAShortVideoIsPublishedAndPlayed() throws Exception {
+        RCSSharedPreferences.putString("npafs_server", "http://" + server.host() + "/npafs/");
+        RCSSharedPreferences.putString("npafs_address", "http://" + server.host() + "/npafs/v1/uptoken?k1");
+        // the recording screen hands over the file it wrote
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+        }
+        AppHost host = open(MomentPublishVideoActivity.class, new Intent().putExtra("filename", video.getPath()));
+        host.type("et_content", "演示视频").tap("tv_right").waitSeconds(2);
+
+        JSONObject last = moments().getJSONObject(moments().size() - 1);
+        assertEquals("演示视频", last.getString("content"));
+        String link = JSONObject.parseObject(last.getString("video")).getString("video_link");
+
+        // the list plays it: the player fetches the uploaded file
+        host = open(WorkMomentMainActivity.class, new Intent());
+        row(host, "演示视频").findViewById(com.evrerel.chinamobile.R.id.rl_video_play).performClick();
+        host.waitFor(PlayVideoActivity.class, 5).waitSeconds(1.5);
+        File played = new File(RCSApp.MTC_VIDEO_PATH, MD5.Md5(link) + ".mp4");
+        assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(video.toPath())),
+                java.util.Arrays.toString(java.nio.file.Files.readAllBytes(played.toPath())));
     }
 
     @Test
