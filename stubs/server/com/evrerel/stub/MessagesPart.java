@@ -15,17 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The chat server's message archive (the app's "hms"): every one-to-one and group message the chat
@@ -34,9 +28,6 @@ import java.util.regex.Pattern;
  * message ("begin"), at most "limit", newest first, as the messages' XML. A user who was offline gets, per
  * chat, only its newest message with the count of those he missed (cmcc:offline:pushpull:count); his app
  * fetches the others from here.
- * Also the file server of the chat's pictures, voice and files: the upload token (npafs/v1/uptoken), the
- * upload SDK's form upload (POST /, answered with the file's links), the voice upload
- * (pafs/rest/uploadservices/batchUpload), and the files back (npafs/files/N).
  */
 public class MessagesPart implements StubServer.Part {
 
@@ -49,51 +40,8 @@ public class MessagesPart implements StubServer.Part {
     /** The chat stand-in's offline store. */
     static final Offline OFFLINE = new Offline();
 
-    /** Files uploaded, by number; served back under npafs/files/NUMBER. */
-    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
-    /** The upload tokens handed out. */
-    private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
-
     @Override
     public boolean handle(StubServer.Request r, StubServer server) throws IOException {
-        if (r.name.equals("npafs/v1/uptoken")) {
-            // the upload SDK reads a token as key:signature:policy, the policy naming the bucket
-            String key = UUID.randomUUID().toString();
-            TOKENS.add(key);
-            String policy = new JSONObject().fluentPut("scope", "im").fluentPut("deadline", System.currentTimeMillis() / 1000 + 3600).toJSONString();
-            r.json(new JSONObject().fluentPut("token", key + ":" + key.hashCode() + ":"
-                    + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8))));
-            return true;
-        }
-        if (r.name.isEmpty() && "POST".equals(r.exchange.getRequestMethod())) {
-            // the upload SDK's form upload: the token, then the file; the answer's payload has its links
-            Map<String, byte[]> form = form(r);
-            String token = form.containsKey("token") ? new String(form.get("token"), StandardCharsets.UTF_8) : "";
-            if (!TOKENS.contains(token.split(":")[0]) || !form.containsKey("file")) {
-                r.reply(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
-                return true;
-            }
-            String link = keep(server, form.get("file"));
-            r.json(new JSONObject().fluentPut("payload", new JSONObject().fluentPut("real_link", link)
-                    .fluentPut("middle_link", link).fluentPut("small_link", link)));
-            return true;
-        }
-        if (r.name.equals("pafs/rest/uploadservices/batchUpload")) {
-            // the voice upload: one file part named after the file
-            Map<String, byte[]> form = form(r);
-            if (form.isEmpty()) {
-                r.reply(400, "text/plain", new byte[0]);
-            } else {
-                r.json(new JSONObject().fluentPut("list", new JSONObject().fluentPut("original_link",
-                        keep(server, form.values().iterator().next()))));
-            }
-            return true;
-        }
-        if (r.name.startsWith("npafs/files/")) {
-            byte[] b = FILES.get(r.name.substring("npafs/files/".length()));
-            r.reply(b == null ? 404 : 200, "application/octet-stream", b == null ? new byte[0] : b);
-            return true;
-        }
         if (!r.name.equals("hms/manage/selectchat") && !r.name.equals("hms/manage/selectgroup")) {
             return false;
         }
@@ -118,32 +66,6 @@ public class MessagesPart implements StubServer.Part {
         }
         r.reply(200, "application/json;charset=UTF-8", out.toJSONString().getBytes(StandardCharsets.UTF_8));
         return true;
-    }
-
-    private static synchronized String keep(StubServer server, byte[] file) {
-        String id = String.valueOf(FILES.size() + 1);
-        FILES.put(id, file);
-        return "http://" + server.host() + "/npafs/files/" + id;
-    }
-
-    /** The parts of a multipart body by name. */
-    private static Map<String, byte[]> form(StubServer.Request r) {
-        Map<String, byte[]> parts = new LinkedHashMap<>();
-        String type = r.header("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) {
-            return parts;
-        }
-        String sep = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
-        String body = new String(r.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split(Pattern.quote(sep))) {
-            int head = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
-            if (name.find()) {
-                parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-            }
-        }
-        return parts;
     }
 
     /**

@@ -72,12 +72,13 @@ public class MomentsPart implements StubServer.Part {
                 r.reply(401, "application/json", "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8));
                 return true;
             }
-            JSONObject info = JSONObject.parseObject(part(body, "x:myinfo"));
+            // the chat's uploads send no x:myinfo
+            JSONObject info = body.contains("name=\"x:myinfo\"") ? JSONObject.parseObject(part(body, "x:myinfo")) : new JSONObject();
             // type 14 is a short video (the stand-in makes no picture of its first frame: that link finds nothing), 12 a picture
             boolean video = "14".equals(info.getString("type"));
             String link = keep(r, body, body.indexOf("filename=\""), video ? ".mp4" : ".png");
             JSONObject payload = video ? new JSONObject().fluentPut("video_link", link).fluentPut("video_snapshot", link + ".png")
-                    : new JSONObject().fluentPut("real_link", link).fluentPut("small_link", link);
+                    : new JSONObject().fluentPut("real_link", link).fluentPut("middle_link", link).fluentPut("small_link", link);
             r.json(new JSONObject().fluentPut("code", 200).fluentPut("payload", payload.fluentPut("clientinfo", info.getIntValue("clientinfo"))));
             return true;
         }

@@ -81,8 +81,6 @@ public class AppHost {
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
             config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
-            // the file uploads' host (the chat's pictures, voice and files)
-            com.evrerel.chinamobile.RCSSharedPreferences.putString("npafs_up_host", server.host());
             // the pay SDK's server root, kept in its own settings
             GlobalParamsUtil.setUrlPayRoot(app, "http://" + server.host());
             return server;

@@ -78,11 +78,11 @@ public class UploadFileTask extends HttpGetTask {
 
     }
 
-    /** Qiniu's own upload host, unless the setting "npafs_up_host" (host:port) names another. */
+    /** The files go to the file server that gave the token (npafs_server); without one, to Qiniu's own hosts. */
     private static UploadManager uploadManager() {
-        String host = RCSSharedPreferences.getString("npafs_up_host", "");
-        return TextUtils.isEmpty(host) ? new UploadManager()
-                : new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[] { host })).build());
+        String npafs = RCSSharedPreferences.getString("npafs_server", "");
+        return TextUtils.isEmpty(npafs) ? new UploadManager()
+                : new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[] { npafs.replaceFirst("^https?://", "") })).build());
     }
 
     /**

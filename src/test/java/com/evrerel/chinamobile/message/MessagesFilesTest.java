@@ -51,7 +51,8 @@ public class MessagesFilesTest {
     @Test
     public void aChosenFileIsUploadedAndTheOtherUserGetsItsLink() throws Exception {
         AppHost host = MessagesJobsTest.chatWithLihua();
-        // the app check gives the upload token's address
+        // the app check gives the file server's address and its upload token's
+        RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
         RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
         XMPPConnection lihua = MessagesJobsTest.lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));

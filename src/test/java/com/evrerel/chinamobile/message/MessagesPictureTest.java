@@ -36,6 +36,7 @@ public class MessagesPictureTest {
     @Test
     public void aPhotoTakenIsConfirmedInTheImageBrowserAndReachesTheOtherUserAsAPicture() throws Exception {
         AppHost host = MessagesJobsTest.chatWithLihua();
+        RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
         RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
         XMPPConnection lihua = MessagesJobsTest.lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
