@@ -4,8 +4,9 @@
  * "stub.xmpp.port". Its domain is 127.0.0.1, the host the app connects to; its accounts are the users of
  * seed/core.json (XMPP name and password). Vysper offers log-in only over TLS: its certificate, made for
  * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
- * Group chats live on its group service "conference.127.0.0.1" (GroupChatStandIn); a one-to-one message that asks for a
- * receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the addressee.
+ * Group chats live on its group service "conference.127.0.0.1" (GroupChatStandIn); a one-to-one message
+ * that asks for a receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the
+ * addressee.
  * One-to-one messages go into the archive (MessagesPart), which also keeps those of users offline.
  */
 package com.evrerel.stub;
