@@ -139,7 +139,7 @@ public class TaskPart implements StubServer.Part {
                 JSONArray status = new JSONArray();
                 for (Object o : task.getJSONArray("status")) {
                     if (((JSONObject) o).getLongValue("status_id") > since) {
-                        JSONObject s = new JSONObject((JSONObject) o);
+                        JSONObject s = (JSONObject) ((JSONObject) o).clone();
                         s.put("user_name", name(server, s.getString("uid")));
                         status.add(s);
                     }
@@ -233,7 +233,7 @@ public class TaskPart implements StubServer.Part {
 
     /** A task as the app reads it: its fields, the members' names as member_info, without statuses. */
     private static JSONObject view(StubServer server, JSONObject task) {
-        JSONObject t = new JSONObject(task);
+        JSONObject t = (JSONObject) task.clone();
         t.remove("status");
         JSONArray info = new JSONArray();
         for (String m : task.getString("task_member").split(",")) {
@@ -276,7 +276,7 @@ public class TaskPart implements StubServer.Part {
             }
             String headers = part.substring(0, head);
             String value = part.substring(head + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=\"")) {
                 fields.put("file_name", headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1").replace("/", ""));
                 fields.put(name, Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.ISO_8859_1)));

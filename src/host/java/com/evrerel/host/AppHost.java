@@ -3,6 +3,7 @@ package com.evrerel.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -175,8 +176,9 @@ public class AppHost {
         if (d != null && d.isShowing() && d.getWindow() != null) {
             v = d.getWindow().getDecorView().findViewById(id);
         }
-        if (v == null && current() != null) {
-            v = current().findViewById(id);
+        // a group's child activity (a tab, a mailbox) has a window of its own, which the group's lookup skips
+        for (Activity a = current(); v == null && a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : null) {
+            v = a.findViewById(id);
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current());

@@ -8,18 +8,21 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.contact.ContactInfo;
-import com.evrerel.chinamobile.desktop.ProfileDO;
-import com.evrerel.chinamobile.taskflow.data.TaskMessage;
-import com.evrerel.chinamobile.taskflow.data.TaskUser;
+import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
+import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.host.AppHost;
-import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
 
 import java.io.File;
@@ -30,7 +33,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,14 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
-    @Before
-    public void signedIn() {
-        // what log-in and the version check leave behind
-        StubServer server = AppHost.standIns();
-        XMPPLoginConfig.getInstance().setTaskFlowHost("http://" + server.host() + "/");
-        ProfileDO.getInstance().setUid("13800000001");
-        ProfileDO.getInstance().setGroupCode("g1");
-        ProfileDO.getInstance().setName("张明");
+    @After
+    public void endApp() {
+        AppHost.end();
     }
 
     static JSONObject serverTask(String name) {
@@ -60,37 +58,72 @@ public class TaskJobsTest {
         return null;
     }
 
-    static AppHost content(long taskId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskContentActivity.class).putExtra("taskid", taskId);
-        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class)).waitSeconds(2);
-        return AppHost.start(intent).waitSeconds(2);
+    /** The task list as a user opens it: log-in, the discovery tab, its task row. */
+    static AppHost taskList() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000001")
+                .type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30);
+        ((ViewGroup) host.view("ll_tab_header_2")).getChildAt(4).performClick();
+        return host.settle().tap("rl_task").waitFor(TaskListActivity.class, 5).waitSeconds(2);
+    }
+
+    /** A task's content, opened from its row in the list. */
+    static AppHost content(String name) {
+        AppHost host = taskList();
+        row(host, name).performClick();
+        return host.waitFor(TaskContentActivity.class, 5).waitSeconds(2);
+    }
+
+    /** The row of a task in the list. */
+    static View row(AppHost host, String name) {
+        ListView list = (ListView) host.view("task_lv_tasklist");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.task_tv_taskname);
+            if (title != null && name.equals(title.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
-    public void theListShowsTheTasksOfTheUser() {
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class)).waitSeconds(2);
-        assertTrue(host.texts().contains("整理季度报表"));
+    public void theListShowsTheTasksOfTheUserAndAPushedChangeUpdatesIt() throws Exception {
+        AppHost host = taskList();
+        assertTrue(host.texts().contains("布置会场"));
+        // 李华 adds a status from her phone; the server pushes it to 张明 over chat
+        HttpURLConnection post = (HttpURLConnection) new URL("http://" + StubServer.get().host() + "/bigdata/status/create.json").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("uid=13800000002&task_id=101&org_id=g1&packetid=p9&content="
+                + URLEncoder.encode("数据已汇总", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        host.waitSeconds(2);
+        boolean shown = false;
+        for (String text : host.texts()) {
+            shown |= text.contains("数据已汇总");
+        }
+        assertTrue(shown);
     }
 
     @Test
     public void aTaskIsCreatedWithAMemberAndADeadline() {
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CreateTaskActivity.class));
+        AppHost host = taskList().tap("task_tv_create");
+        CreateTaskActivity create = (CreateTaskActivity) host.current();
         host.type("task_title_input", "准备发布会");
         ContactInfo lihua = new ContactInfo();
         lihua.tele = "13800000002";
         lihua.name = "李华";
         ArrayList<ContactInfo> picked = new ArrayList<>();
         picked.add(lihua);
-        CreateTaskActivity create = (CreateTaskActivity) host.current();
-        create.onSelect();
-        Activity contacts = host.current();
+        GridView members = (GridView) host.view("gv_member");
+        members.getChildAt(members.getChildCount() - 1).performClick();
+        Activity contacts = host.settle().current();
+        // the picker's choice comes back as its result
         host.back();
         shadowOf(create).receiveResult(contacts.getIntent(), 110, new Intent().putParcelableArrayListExtra("key_result_to_taskflow", picked));
         host.tap("task_set_deadline");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 0, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.tap("create_task_ok_btn_layout").waitFor(TaskContentActivity.class, 5);
+        host.settle().tap("create_task_ok_btn_layout").waitFor(TaskContentActivity.class, 5);
         JSONObject task = serverTask("准备发布会");
         assertEquals("13800000001,13800000002", task.getString("task_member"));
         assertTrue(task.getLongValue("dead_line") > 0);
@@ -99,7 +132,7 @@ public class TaskJobsTest {
 
     @Test
     public void theContentShowsRepliesAndTakesAReplyAndTheArchive() {
-        AppHost host = content(100);
+        AppHost host = content("整理季度报表");
         assertTrue(host.texts().contains("请在周五前完成"));
         host.tap("rl_add_task_status_layout_bottom").tap("task_iv_text");
         host.type("et_task_sendmessage", "收到").tap("btn_task_send_message").waitSeconds(2);
@@ -111,48 +144,31 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void aPictureIsAddedAndShownInTheViewer() throws Exception {
-        AppHost host = content(100);
+    public void aPictureIsAddedAndOpensInTheViewer() throws Exception {
+        AppHost host = content("布置会场");
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(picture.getPath());
-        TaskContentActivity content = (TaskContentActivity) host.current();
-        content.onChoosePicture(null);
-        Activity chooser = host.settle().current();
+        Activity content = host.current();
+        host.tap("rl_add_task_status_layout_bottom").tap("task_iv_photo");
+        Activity chooser = host.current();
+        assertTrue(chooser instanceof MailAttachmentChoosePhotoActivity);
         host.back();
         shadowOf(content).receiveResult(chooser.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
         host.waitSeconds(3);
-        JSONArray status = serverTask("整理季度报表").getJSONArray("status");
-        JSONObject last = status.getJSONObject(status.size() - 1);
-        assertEquals(2, last.getIntValue("content_type"));
-        ArrayList<TaskMessage> pics = new ArrayList<>();
-        pics.add(new TaskMessage(2, picture.getPath(), System.currentTimeMillis(), new TaskUser("13800000001", "张明", ""), 0, 0, "p"));
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("pic_messages", pics);
-        AppHost viewer = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), PictureScanActivity.class).putExtra("picScan", bundle));
-        assertTrue(viewer.texts().contains("张明"));
-    }
-
-    @Test
-    public void aPushedChangeUpdatesTheList() throws Exception {
-        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000001")
-                .type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30);
-        XMPPLoginConfig.getInstance().setTaskFlowHost("http://" + StubServer.get().host() + "/");
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class)).waitSeconds(2);
-        // 李华 adds a status from her phone; the server pushes it to 张明 over chat
-        HttpURLConnection post = (HttpURLConnection) new URL("http://" + StubServer.get().host() + "/bigdata/status/create.json").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("uid=13800000002&task_id=100&org_id=g1&packetid=p9&content="
-                + URLEncoder.encode("数据已汇总", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
-        host.waitSeconds(2);
-        boolean shown = false;
-        for (String text : host.texts()) {
-            shown |= text.contains("数据已汇总");
+        JSONArray status = serverTask("布置会场").getJSONArray("status");
+        assertEquals(2, status.getJSONObject(status.size() - 1).getIntValue("content_type"));
+        ListView statuses = (ListView) host.view("lv_task_statuslist");
+        for (int i = 0; i < statuses.getChildCount(); i++) {
+            View shown = statuses.getChildAt(i).findViewById(R.id.rl_task_status_picture_layout);
+            if (shown != null && shown.getVisibility() == View.VISIBLE) {
+                shown.performClick();
+            }
         }
-        assertTrue(shown);
+        host.settle();
+        assertTrue(host.current() instanceof CheckBigPicActivity);
     }
 }

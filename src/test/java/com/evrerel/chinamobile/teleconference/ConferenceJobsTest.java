@@ -21,6 +21,7 @@ import com.evrerel.host.AppHost;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 /** A conference: created with chosen contacts, the bridge's call answered, a member added and one removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceJobsTest {
+
+    @After
+    public void endApp() {
+        AppHost.end();
+    }
 
     static ContactInfo contact(String tele, String name) {
         ContactInfo c = new ContactInfo();
