@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.contact.ContactInfo;
+import com.evrerel.chinamobile.contact.activity.SelectContactTreeNewActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.desktop.ProfileDO;
@@ -26,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** A conference: created with chosen contacts, the bridge's call answered, a member added and one removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,10 +64,18 @@ public class ConferenceJobsTest {
     @Test
     public void aConferenceIsCreatedAnsweredJoinedAndAMemberRemoved() {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        host.type("et_username", "13800000001").type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30);
+        host.type("et_username", "13800000001").type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30)
+                .waitSeconds(3);
+        // the message tab's "+" menu: a group call with people picked from the organisation
+        host.tap("new_conv");
+        List<View> popups = ((ShadowWindowManagerImpl) Shadow.extract(host.current().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        popups.get(popups.size() - 1).findViewById(R.id.btn_create_group_call).performClick();
+        host.settle().waitFor(SelectContactTreeNewActivity.class, 5);
+        assertTrue(host.current() instanceof SelectContactTreeNewActivity);
+        host.back();
+        // what the picker's OK does with the people picked
         final List<ContactInfo> chosen = new ArrayList<>();
         chosen.add(contact("13800000002", "李华"));
-        // as the contact picker does for a group call
         CreatConfTask task = new CreatConfTask(new CreateTeleConferenceCallBack() {
             @Override
             public void onCreateMeeting(ConferenceRequestStatus status, CreatConfInfo info, String msg) {
@@ -75,12 +93,28 @@ public class ConferenceJobsTest {
         assertTrue(host.current() instanceof TeleConferenceActivity);
         assertEquals("2", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000002").getStatus());
 
+        // the screen's add cell picks more people; the picker's choice comes back as its result
+        TeleConferenceActivity screen = (TeleConferenceActivity) host.current();
+        GridView members = (GridView) host.view("gv_conference_member");
+        members.getChildAt(members.getChildCount() - 1).findViewById(R.id.tele_conference_avatar).performClick();
+        Activity picker = host.settle().current();
+        assertTrue(picker instanceof SelectContactTreeNewActivity);
+        host.back();
         ArrayList<ContactInfo> more = new ArrayList<>();
         more.add(contact("13800000003", "王五"));
-        TeleConferenceManager.getInstance().addParticipant(more);
+        shadowOf(screen).receiveResult(picker.getIntent(), SelectContactTreeNewActivity.RESULT_CODE_TO_CONFERENCE,
+                new Intent().putParcelableArrayListExtra(SelectContactTreeNewActivity.RESULT_TO_CONFERENCE, more));
         host.waitSeconds(2);
         assertTrue(host.texts().contains("toast: 操作成功"));
-        TeleConferenceManager.getInstance().kickParticipant("13800000002");
+        assertEquals("2", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000003").getStatus());
+        // a member's cell offers to remove him
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if ("李华".equals(((TextView) members.getChildAt(i).findViewById(R.id.tele_conference_name)).getText().toString())) {
+                members.getChildAt(i).findViewById(R.id.tele_conference_avatar).performClick();
+            }
+        }
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
         host.waitSeconds(2);
         assertEquals("5", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000002").getStatus());
     }
