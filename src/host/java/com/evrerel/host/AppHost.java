@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.android.sdksandbox.flags.Flags;
 import com.evrerel.chinamobile.util.http.HotPotHttpClient;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
+import com.talterex.pay.sdk.util.GlobalParamsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +82,8 @@ public class AppHost {
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
             config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
+            // the pay SDK's server root, kept in its own settings
+            GlobalParamsUtil.setUrlPayRoot(app, "http://" + server.host());
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -112,6 +117,10 @@ public class AppHost {
 
     public AppHost tap(String idName) {
         View v = view(idName);
+        // a touch on a view that takes no clicks goes to the nearest one around it that does
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         if (!v.performClick()) {
             v.callOnClick();
         }
@@ -321,6 +330,9 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            if (reuse(cls, intent)) {
+                return;
+            }
             boolean result = false;
             if (!stack.isEmpty()) {
                 ShadowActivity.IntentForResult r;
@@ -338,6 +350,39 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no screen " + c, e);
         }
+    }
+
+    /**
+     * A screen of this class already on the stack gets the intent through onNewIntent, as Android does
+     * for CLEAR_TOP with SINGLE_TOP (the screens above it close) and for a singleTop screen on top.
+     */
+    private boolean reuse(Class<? extends Activity> cls, Intent intent) {
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        try {
+            singleTop |= RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: a new screen
+        }
+        for (ActivityController<? extends Activity> a : stack) {
+            if (cls.isInstance(a.get()) && !a.get().isFinishing() && singleTop && (clearTop || a == stack.peek())) {
+                if (a == stack.peek()) {
+                    a.pause().newIntent(intent).resume();
+                    return true;
+                }
+                stack.pop().pause().stop().destroy();
+                while (stack.peek() != a) {
+                    stack.pop().destroy();
+                }
+                a.newIntent(intent).restart().resume();
+                return true;
+            }
+            if (!clearTop) {
+                return false;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")
