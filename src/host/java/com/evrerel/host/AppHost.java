@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -82,10 +83,14 @@ public class AppHost {
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
             config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
+            // Android creates the app's content providers as its process starts, Robolectric at their first use
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]).close();
+            }
             // the pay SDK's server root, kept in its own settings
             GlobalParamsUtil.setUrlPayRoot(app, "http://" + server.host());
             return server;
-        } catch (IOException e) {
+        } catch (IOException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

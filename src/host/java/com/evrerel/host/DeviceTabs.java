@@ -1,11 +1,15 @@
 package com.evrerel.host;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.widget.TabHost;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's own TabHost, TabSpec and ActivityGroup only keep the tabs in a list: the main window's
@@ -24,5 +28,18 @@ public class DeviceTabs {
 
     @Implements(ActivityGroup.class)
     public static class ShadowDeviceActivityGroup extends ShadowActivity {
+    }
+
+    /** A group's child activity answers getParent() with its group, as the platform's Activity does. */
+    @Implements(Activity.class)
+    public static class ShadowDeviceActivity extends ShadowActivity {
+        @RealObject
+        private Activity self;
+
+        @Implementation
+        protected Activity getParent() {
+            Activity group = ReflectionHelpers.getField(self, "mParent");
+            return group != null ? group : super.getParent();
+        }
     }
 }

@@ -10,6 +10,7 @@ import com.evrerel.chinamobile.RCSSharedPreferences.MailConfigDOKeys;
 import com.evrerel.chinamobile.mail.config.MailConfigDO;
 import com.evrerel.chinamobile.mail.config.MailSetting;
 import com.evrerel.chinamobile.mail.db.MailProviderManager;
+import com.evrerel.chinamobile.provider.RcsProvider;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.http.URLHandler;
 import com.evrerel.smackx.XMPPLoginConfig;
@@ -53,6 +54,8 @@ public class MailGlobal {
 
 	/** 登录后初始化：读设置，有帐号且开启自动刷新时启动收信服务 */
 	public static void InitMail() {
+		// 会话列表中的邮箱入口（类型 103）
+		RcsProvider.insertMailToConversation();
 		MailSetting.getInstance().Init();
 		mailConfig = new MailConfigDO();
 		if (MailConfigDO.getAllInstance() != null && MailSetting.isRefresh) {

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
-import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.desktop.MainTabActivity;
+import com.evrerel.chinamobile.mail.activity.MailBaseGroup;
 import com.evrerel.chinamobile.mail.activity.AddMailActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentDownloadActivity;
@@ -26,6 +28,7 @@ import com.evrerel.chinamobile.mail.config.MailConfigDO;
 import com.evrerel.chinamobile.mail.config.MailSetting;
 import com.evrerel.chinamobile.more.MailMoreConfigActivity;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.DeviceTabs;
 import com.evrerel.stub.MailPart;
 
 import java.io.File;
@@ -36,39 +39,48 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The mail jobs: add an account, receive, read with attachments, write with a picture, settings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceTabs.ShadowDeviceActivity.class)
 public class MailJobsTest {
 
-    @Before
-    public void signedIn() {
-        // what log-in leaves behind
-        AppHost.standIns();
-        ProfileDO.getInstance().setUid("13800000001");
-        ProfileDO.getInstance().setGroupCode("g1");
-        ProfileDO.getInstance().setEmail("zhangming@example.com");
+    @After
+    public void endApp() {
+        AppHost.end();
+    }
+
+    /** The mail row of the conversation list after log-in: the mail group, which asks for an account first. */
+    static AppHost mailTab() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000001")
+                .type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30).waitSeconds(1);
         for (String address : MailConfigDO.getAllAddress()) {
             MailGlobal.deleteMailAccount(MailConfigDO.getUUid(address));
         }
+        ListView conversations = (ListView) host.view("converstaion_list");
+        for (int i = 0; i < conversations.getChildCount(); i++) {
+            TextView name = conversations.getChildAt(i).findViewById(R.id.conv_name1);
+            if (name != null && name.isShown() && name.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.tab_mail))) {
+                conversations.getChildAt(i).performClick();
+            }
+        }
+        return host.settle().waitFor(MailBaseGroup.class, 5);
     }
 
-    /** The seed account added through the account screen. */
-    static AppHost addAccount(String password) {
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), AddMailActivity.class));
-        return host.type("et_mail_name", "zhangming@example.com").type("et_mail_psd", password)
-                .tap("btn_mail_login").waitSeconds(3);
+    /** The seed account added through the group's account screen. */
+    static AppHost addAccount(AppHost host, String password) {
+        return host.type("et_mail_name", "zhangming@example.com").type("et_mail_psd", password).tap("btn_mail_login").waitSeconds(3);
     }
 
-    /** The mailbox of the mail tab, after the account is added. */
-    static AppHost mailbox(String password) {
-        addAccount(password);
-        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailBaseMoreActivity.class));
+    /** The mailbox of the mail group, after the account is added. */
+    static AppHost mailbox() {
+        return addAccount(mailTab(), "mail2024");
     }
 
     static ListView inbox(AppHost host) {
@@ -80,17 +92,20 @@ public class MailJobsTest {
 
     @Test
     public void aWrongPasswordShowsTheMessageAndTheRightOneAddsTheAccount() {
-        AppHost host = addAccount("wrong");
+        AppHost host = mailTab();
+        assertTrue(((MailBaseGroup) host.current()).getCurrentActivity() instanceof AddMailActivity);
+        addAccount(host, "wrong");
         assertEquals(View.VISIBLE, host.view("ll_mail_config_error").getVisibility());
         assertTrue(host.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.mail_login_failed)));
         assertEquals(null, MailConfigDO.getAllInstance());
         host.type("et_mail_psd", "mail2024").tap("btn_mail_login").waitSeconds(3);
         assertEquals("zhangming@example.com", MailConfigDO.getAllAddress()[0]);
+        assertTrue(((MailBaseGroup) host.current()).getCurrentActivity() instanceof MailBaseMoreActivity);
     }
 
     @Test
     public void theMailTabReceivesTheInbox() {
-        AppHost host = mailbox("mail2024");
+        AppHost host = mailbox();
         inbox(host);
         assertTrue(host.texts().contains("季度报表"));
         assertTrue(host.texts().contains("李华"));
@@ -98,7 +113,7 @@ public class MailJobsTest {
 
     @Test
     public void aMailOpensWithItsAttachmentWhichDownloads() {
-        AppHost host = mailbox("mail2024");
+        AppHost host = mailbox();
         ListView list = inbox(host);
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.waitFor(MailReceiveDetailActivity.class, 5);
@@ -113,8 +128,8 @@ public class MailJobsTest {
 
     @Test
     public void aMailWithAPictureIsSent() throws Exception {
-        addAccount("mail2024");
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), WriteMailActivity.class));
+        AppHost host = mailbox().tap("tv_right");
+        assertTrue(host.current() instanceof WriteMailActivity);
         host.type("et_mail_to", "李华<lihua@example.com>").type("et_mail_subject", "现场照片").type("et_mail_content", "见附件");
         Activity write = host.current();
         host.tap("tv_mail_add_attachment");
@@ -144,8 +159,11 @@ public class MailJobsTest {
 
     @Test
     public void theSettingsListTheAccountAndTurnAutoRefreshOff() {
-        addAccount("mail2024");
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MailMoreConfigActivity.class));
+        // the settings of the more screen, reached from the discovery tab
+        AppHost host = mailbox().back();
+        ((ViewGroup) host.view("ll_tab_header_2")).getChildAt(4).performClick();
+        host.settle().tap("rl_setting").tap("ll_mail_config");
+        assertTrue(host.current() instanceof MailMoreConfigActivity);
         assertTrue(host.texts().contains("zhangming@example.com"));
         host.tap("switch_mail_auto_refresh");
         assertFalse(MailSetting.isRefresh);
