@@ -3,6 +3,7 @@ package com.evrerel.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -81,10 +83,14 @@ public class AppHost {
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
             config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
+            // Android creates the app's content providers as its process starts, Robolectric at their first use
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]).close();
+            }
             // the pay SDK's server root, kept in its own settings
             GlobalParamsUtil.setUrlPayRoot(app, "http://" + server.host());
             return server;
-        } catch (IOException e) {
+        } catch (IOException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -185,8 +191,9 @@ public class AppHost {
         if (d != null && d.isShowing() && d.getWindow() != null) {
             v = d.getWindow().getDecorView().findViewById(id);
         }
-        if (v == null && current() != null) {
-            v = current().findViewById(id);
+        // a group's child activity (a tab, a mailbox) has a window of its own, which the group's lookup skips
+        for (Activity a = current(); v == null && a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : null) {
+            v = a.findViewById(id);
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current());
