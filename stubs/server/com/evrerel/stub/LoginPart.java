@@ -257,6 +257,17 @@ public class LoginPart implements StubServer.Part {
         company.put("province", "");
         company.put("city", "");
         core.getJSONArray("companies").add(company);
+        // the enterprise is a new root of the organisation, its people are its members
+        JSONObject org = server.data("contacts");
+        JSONObject root = new JSONObject();
+        synchronized (org) {
+            root.put("id", 1000 * n);
+            root.put("name", company.getString("name"));
+            root.put("parentId", 0);
+            root.put("priority", n);
+            root.put("gid", company.getString("gid"));
+            org.getJSONArray("departments").add(root);
+        }
         JSONArray people = content.getJSONArray("personList");
         people.add(0, info);
         for (int i = 0; i < people.size(); i++) {
@@ -280,6 +291,15 @@ public class LoginPart implements StubServer.Part {
                 }
             }
             u.getJSONArray("companies").add(company.getString("cid"));
+            JSONObject member = new JSONObject();
+            member.put("phone", u.getString("phone"));
+            member.put("orgId", root.getIntValue("id"));
+            member.put("title", "");
+            member.put("position", String.valueOf(i + 1));
+            member.put("priority", i + 1);
+            synchronized (org) {
+                org.getJSONArray("members").add(member);
+            }
         }
         r.json(answer(true, "注册成功"));
     }

@@ -293,6 +293,15 @@ public class AppHost {
             open(next);
             moved = true;
         }
+        // a screen that finished under the one it started ends as on a device, and hears no more broadcasts
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c != stack.peek() && c.get().isFinishing()) {
+                it.remove();
+                c.destroy();
+                moved = true;
+            }
+        }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
@@ -324,9 +333,7 @@ public class AppHost {
                 while ((r = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
                     result |= r.intent.filterEquals(intent);
                 }
-                if (!stack.peek().get().isFinishing()) {
-                    stack.peek().pause().stop();
-                }
+                stack.peek().pause().stop();
             }
             stack.push(Robolectric.buildActivity(cls, intent).setup());
             if (result) {

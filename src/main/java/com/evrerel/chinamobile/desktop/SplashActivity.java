@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,6 +84,9 @@ public class SplashActivity extends Activity {
         // initData runs on this single background thread, off the UI thread. It is shut down in
         // onDestroy.
         mExecutorService = Executors.newSingleThreadExecutor();
+        IntentFilter easFilter = new IntentFilter("eas_login_suc_chinamobile");
+        easFilter.addAction("eas_login_fail_chinamobile");
+        registerReceiver(loginStateReveiver, easFilter);
         splashImg = (SimpleDraweeView)findViewById(R.id.splash_view);
         skipTxt = (TextView)findViewById(R.id.skip_txt);
         // The skip label starts at 3 and stays hidden until showSplash shows a splash image.
@@ -149,6 +153,7 @@ public class SplashActivity extends Activity {
         super.onDestroy();
         MyLogger.getLogger("splash").d("onDestroy");
         mExecutorService.shutdown();
+        unregisterReceiver(loginStateReveiver);
         // Stops the timer so onFinish cannot start MainTabActivity after this screen is gone.
         countDownTimer.cancel();
     }

@@ -30,6 +30,7 @@ import com.evrerel.chinamobile.contact.ContactsUtil;
 import com.evrerel.chinamobile.desktop.AuthRequestHandler;
 import com.evrerel.chinamobile.desktop.CompanyInfo;
 import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.desktop.LoginManager;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.desktop.Mdm;
 import com.evrerel.chinamobile.desktop.ProfileDO;
@@ -170,6 +171,7 @@ public class MessageReceiveService extends Service implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_SERVICE_RESPONSE_ACTION);
         registerReceiver(responseReceiver, intentFilter);
+        LoginManager.init(getApplication());
     }
 
     @Override
@@ -182,6 +184,7 @@ public class MessageReceiveService extends Service implements
         }
 
         XmppConnectionManager.getInstance().destroyConnection();
+        LoginManager.destory();
     }
 
     @Override

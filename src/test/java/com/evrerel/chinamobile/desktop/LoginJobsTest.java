@@ -2,12 +2,18 @@ package com.evrerel.chinamobile.desktop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.evrerel.chinamobile.R;
+import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.LoginPart;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of the login screen and the main window, from the screen a user starts them on. */
@@ -77,6 +84,18 @@ public class LoginJobsTest {
         AppHost host = loggedIn();
         assertTrue(host.current() instanceof MainTabActivity);
         assertTrue(chat(host).isAuthenticated());
+        // the system tells of network changes: LoginManager keeps the log-in state
+        ConnectivityManager cm = (ConnectivityManager) host.current().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(cm);
+        network.setActiveNetworkInfo(null);
+        host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+        assertEquals(LoginManager.STATE_STANDBY, LoginManager.loginState);
+        network.setActiveNetworkInfo(wifi);
+        host.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+        assertEquals(LoginManager.STATE_LOGINED, LoginManager.loginState);
     }
 
     @Test
@@ -94,10 +113,19 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void aStartWithAStoredLoginGoesStraightToTheMainWindow() {
+    public void aStartWithAStoredLoginGoesStraightToTheMainWindowUntilLogOut() {
         loggedIn();
+        // the first start's welcome pages were seen before this log-in
+        RCSSharedPreferences.putBoolean("isFirst", false);
         AppHost again = AppHost.launch().waitFor(MainTabActivity.class, 30);
         assertTrue(again.current() instanceof MainTabActivity);
+        assertTrue(chat(again).isAuthenticated());
+        ((ViewGroup) again.view("ll_tab_header_2")).getChildAt(4).performClick();
+        // a tab's screen is a window of its own in the main window: its views are looked up there
+        ((MainTabActivity) again.settle().current()).getCurrentActivity().findViewById(R.id.rl_setting).performClick();
+        again.settle().tap("rl_logout").tap("dialog_right_btn").waitFor(LoginActivity.class, 10);
+        assertTrue(again.current() instanceof LoginActivity);
+        assertTrue(AppHost.launch().waitFor(LoginActivity.class, 10).current() instanceof LoginActivity);
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.evrerel.chinamobile.register;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
 
+import com.evrerel.chinamobile.contact.ContactsJobsTest;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.register.activity.RegisterActivity;
@@ -11,15 +16,25 @@ import com.evrerel.chinamobile.register.activity.RegisterEnterpriseActivity;
 import com.evrerel.chinamobile.register.activity.SetPsdActivity;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.LoginPart;
+import com.evrerel.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** Registering an enterprise, and a new password by verification code, each ending in the main window. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest {
+
+    @After
+    public void endApp() {
+        AppHost.end();
+    }
 
     @Test
     public void aNewPhoneRegistersAnEnterpriseAndLogsIn() {
@@ -27,8 +42,21 @@ public class RegisterJobsTest {
         host.type("et_phone_num", "13900000009").tap("btn_get_code").waitSeconds(2);
         host.type("et_verify_code", LoginPart.CODES.get("13900000009")).type("et_password", "pass123")
                 .tap("btn_next").waitFor(RegisterEnterpriseActivity.class, 10);
+        // a person picked from the phone's contacts is invited into the new enterprise
+        Robolectric.setupContentProvider(ContactsJobsTest.PhoneBook.class, ContactsContract.AUTHORITY);
+        host.tap("rl_add_members");
+        ListView phoneBook = (ListView) host.view("lv_contacts");
+        for (int i = 0; i < phoneBook.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            phoneBook.getChildAt(i).findViewsWithText(found, "钱多多", View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                phoneBook.performItemClick(phoneBook.getChildAt(i), phoneBook.getFirstVisiblePosition() + i, i);
+            }
+        }
+        host.settle().tap("tv_ok");
         host.type("et_enter_name", "新建科技公司").type("et_enter_creator_name", "王五").tap("complete_btn")
                 .waitFor(LoginActivity.class, 10);
+        assertNotNull(LoginPart.findUser(StubServer.get(), "13600000002"));
         host.type("et_password", "pass123").tap("bt_login").waitFor(MainTabActivity.class, 30);
         assertTrue(host.current() instanceof MainTabActivity);
     }
