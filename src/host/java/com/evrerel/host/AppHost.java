@@ -3,6 +3,7 @@ package com.evrerel.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -177,6 +178,9 @@ public class AppHost {
         }
         if (v == null && current() != null) {
             v = current().findViewById(id);
+        }
+        if (v == null && current() instanceof ActivityGroup && ((ActivityGroup) current()).getCurrentActivity() != null) {
+            v = ((ActivityGroup) current()).getCurrentActivity().findViewById(id); // a tab's window is a namespace of its own
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current());

@@ -36,9 +36,11 @@ import com.evrerel.chinamobile.contact.activity.SelectContactTreeNewActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.chinamobile.provider.RcsProvider;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +54,12 @@ import java.util.List;
 /** The contacts jobs, from the contacts tab of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
+
+    @After
+    public void endApp() {
+        AppHost.end();
+        RcsProvider.close(); // the process's open user database goes with it: each test starts on a fresh install
+    }
 
     static AppHost contactsTab() {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class))
@@ -264,11 +272,11 @@ public class ContactsJobsTest {
         host.tap("ll_main_orga").waitSeconds(2);
         click(host, "lv_orga_list_info", "研发部");
         host.waitSeconds(2);
-        click(host, "lv_orga_list_info", "张明");
+        click(host, "lv_orga_list_info", "周强");
         host.tap("ll_ok");
         List<ContactInfo> picked = shadowOf(select).getResultIntent()
                 .getParcelableArrayListExtra(SelectContactTreeNewActivity.RESULT_TO_TASKFLOW);
-        assertEquals("13800000001", picked.get(0).tele);
+        assertEquals("13800000009", picked.get(0).tele);
     }
 
     /** The views the app added to the window manager itself: overlays and pop-ups. */
