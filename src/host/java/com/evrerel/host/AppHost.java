@@ -195,6 +195,9 @@ public class AppHost {
         for (Activity a = current(); v == null && a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : null) {
             v = a.findViewById(id);
         }
+        if (v == null && current() instanceof ActivityGroup && ((ActivityGroup) current()).getCurrentActivity() != null) {
+            v = ((ActivityGroup) current()).getCurrentActivity().findViewById(id); // a tab's window is a namespace of its own
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current());
         }
