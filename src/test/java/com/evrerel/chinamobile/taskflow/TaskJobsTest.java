@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.contact.ContactInfo;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
+import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.host.AppHost;
@@ -31,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -39,8 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The task jobs: create, list, content with replies and archive, pictures, pushed changes. */
+/** The task jobs: create, list, content with replies and archive, pictures and voice, pushed changes. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
@@ -170,5 +175,22 @@ public class TaskJobsTest {
         }
         host.settle();
         assertTrue(host.current() instanceof CheckBigPicActivity);
+    }
+
+    @Test
+    public void aVoiceStatusIsRecordedAndSent() throws Exception {
+        AppHost host = content("布置会场");
+        host.tap("rl_add_task_status_layout_bottom").tap("task_iv_audio");
+        View speak = host.view("ll_task_press_to_speak");
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.waitSeconds(0.5);
+        // the microphone's sound, in the file the recorder was given
+        MediaRecorder recorder = ReflectionHelpers.getStaticField(TaskVoiceRecorder.class, "recorder");
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+        host.waitSeconds(1.5);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.waitSeconds(3);
+        JSONArray status = serverTask("布置会场").getJSONArray("status");
+        assertEquals(3, status.getJSONObject(status.size() - 1).getIntValue("content_type"));
     }
 }
