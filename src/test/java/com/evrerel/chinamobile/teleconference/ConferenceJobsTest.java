@@ -1,11 +1,15 @@
 package com.evrerel.chinamobile.teleconference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -92,6 +96,9 @@ public class ConferenceJobsTest {
         host.waitFor(TeleConferenceActivity.class, 5);
         assertTrue(host.current() instanceof TeleConferenceActivity);
         assertEquals("2", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000002").getStatus());
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.enter_conference),
+                shadowOf(notices).getNotification(101).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // the screen's add cell picks more people; the picker's choice comes back as its result
         TeleConferenceActivity screen = (TeleConferenceActivity) host.current();
@@ -117,5 +124,9 @@ public class ConferenceJobsTest {
         menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
         host.waitSeconds(2);
         assertEquals("5", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000002").getStatus());
+        // hanging up ends the conference and its notification
+        phone(host, TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(TeleConferenceManager.getInstance().isInConference());
+        assertNull(shadowOf(notices).getNotification(101));
     }
 }
