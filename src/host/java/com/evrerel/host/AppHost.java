@@ -3,6 +3,7 @@ package com.evrerel.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -81,10 +83,14 @@ public class AppHost {
             XMPPLoginConfig config = XMPPLoginConfig.getInstance();
             config.setEasHost(server.host());
             config.saveConfig(app.getSharedPreferences("rcs_preferences", Context.MODE_PRIVATE));
+            // Android creates the app's content providers as its process starts, Robolectric at their first use
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]).close();
+            }
             // the pay SDK's server root, kept in its own settings
             GlobalParamsUtil.setUrlPayRoot(app, "http://" + server.host());
             return server;
-        } catch (IOException e) {
+        } catch (IOException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -185,8 +191,12 @@ public class AppHost {
         if (d != null && d.isShowing() && d.getWindow() != null) {
             v = d.getWindow().getDecorView().findViewById(id);
         }
-        if (v == null && current() != null) {
-            v = current().findViewById(id);
+        // a group's child activity (a tab, a mailbox) has a window of its own, which the group's lookup skips
+        for (Activity a = current(); v == null && a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : null) {
+            v = a.findViewById(id);
+        }
+        if (v == null && current() instanceof ActivityGroup && ((ActivityGroup) current()).getCurrentActivity() != null) {
+            v = ((ActivityGroup) current()).getCurrentActivity().findViewById(id); // a tab's window is a namespace of its own
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current());
@@ -303,6 +313,15 @@ public class AppHost {
             open(next);
             moved = true;
         }
+        // a screen that finished under the one it started ends as on a device, and hears no more broadcasts
+        for (java.util.Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> c = it.next();
+            if (c != stack.peek() && c.get().isFinishing()) {
+                it.remove();
+                c.destroy();
+                moved = true;
+            }
+        }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
@@ -337,9 +356,7 @@ public class AppHost {
                 while ((r = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
                     result |= r.intent.filterEquals(intent);
                 }
-                if (!stack.peek().get().isFinishing()) {
-                    stack.peek().pause().stop();
-                }
+                stack.peek().pause().stop();
             }
             stack.push(Robolectric.buildActivity(cls, intent).setup());
             if (result) {
