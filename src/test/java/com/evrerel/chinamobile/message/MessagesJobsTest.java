@@ -49,6 +49,7 @@ public class MessagesJobsTest {
         XmppConnectionManager.getInstance().destroyConnection();
         XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
         XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
+        conn.setPacketReplyTimeout(20000); // a busy machine may take longer than Smack's 5 s for the TLS start
         conn.connect();
         XmppConfig.getInstance().setXmppServiceName(conn.getServiceName());
         XmppConfig.getInstance().setXmppConferenceServiceName("conference." + conn.getServiceName());
@@ -66,6 +67,7 @@ public class MessagesJobsTest {
     static XMPPConnection lihua() throws Exception {
         if (lihua == null) {
             lihua = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
+            lihua.setPacketReplyTimeout(20000);
             lihua.connect();
             lihua.login("13800000002", "abc123", "test");
         }
@@ -176,6 +178,7 @@ public class MessagesJobsTest {
         AppHost host = chatWithLihua();
         XMPPTCPConnection wangfang = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1",
                 Integer.getInteger("stub.xmpp.port")));
+        wangfang.setPacketReplyTimeout(20000);
         wangfang.connect();
         wangfang.login("13800000003", "qwe123", "test");
         PacketCollector inbox = wangfang.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
