@@ -14,7 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Robolectric's own TabHost, TabSpec and ActivityGroup only keep the tabs in a list: the main window's
  * tabs are activities, which a device starts and shows through the group's LocalActivityManager. These
- * shadows add nothing, so that the platform's own code runs as on a device.
+ * shadows add nothing, so that the platform's own code runs as on a device; and a group's child activity
+ * answers getParent() with its group, where Robolectric's answers none.
  */
 public class DeviceTabs {
 

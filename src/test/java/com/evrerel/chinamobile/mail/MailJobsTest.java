@@ -28,7 +28,6 @@ import com.evrerel.chinamobile.mail.config.MailConfigDO;
 import com.evrerel.chinamobile.mail.config.MailSetting;
 import com.evrerel.chinamobile.more.MailMoreConfigActivity;
 import com.evrerel.host.AppHost;
-import com.evrerel.host.DeviceTabs;
 import com.evrerel.stub.MailPart;
 
 import java.io.File;
@@ -44,11 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The mail jobs: add an account, receive, read with attachments, write with a picture, settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceTabs.ShadowDeviceActivity.class)
 public class MailJobsTest {
 
     @After
