@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
-import com.evrerel.chinamobile.provider.RcsProvider;
 import com.evrerel.chinamobile.util.http.HotPotHttpClient;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
@@ -290,9 +289,8 @@ public class AppHost {
         }
         services.clear();
         settle();
-        // the process's shared HTTP client and open user database go with it
+        // the process's shared HTTP client goes with it: its pooled connections would outlive the app
         HotPotHttpClient.closeHttpConnection();
-        RcsProvider.close();
     }
 
     private boolean follow() {

@@ -56,6 +56,7 @@ public class ContactsJobsTest {
     @After
     public void endApp() {
         AppHost.end();
+        RcsProvider.close(); // the process's open user database goes with it: each test starts on a fresh install
     }
 
     static AppHost contactsTab() {
