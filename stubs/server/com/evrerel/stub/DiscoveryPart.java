@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 public class DiscoveryPart implements StubServer.Part {
 
@@ -63,8 +64,8 @@ public class DiscoveryPart implements StubServer.Part {
                 case "getSignData": case "agreeSign": case "selectStepAfterAgree": case "findBackSteps": case "selectBackStep":
                     r.json(signStep(d.getJSONObject("oa"), r, server)); return true;
                 case "oaFile": text(r, "text/plain", doc(d.getJSONObject("oa"), r.param("id")).getString("traceTitle")); return true;
-                case "plugins/interestgroup/list": r.json(groups(d.getJSONArray("groups"), r)); return true;
-                case "plugins/interestgroup/exist": r.json(groupExists(d.getJSONArray("groups"), r.param("name"))); return true;
+                case "plugins/interestgroup/list": r.json(groups(withRooms(d.getJSONArray("groups"), server), r)); return true;
+                case "plugins/interestgroup/exist": r.json(groupExists(withRooms(d.getJSONArray("groups"), server), r.param("name"))); return true;
                 case "newsLogin": newsLogin(r); return true;
                 case "news/list": r.json(newsList(d, r, server)); return true;
                 case "news/num": case "news/like": case "news/comment": r.json(newsNum(d, r)); return true;
@@ -253,6 +254,23 @@ public class DiscoveryPart implements StubServer.Part {
     /** The app encodes a name and its HTTP task escapes the escapes, so the plug-in decodes once more. */
     private static String plain(String value) {
         return value == null || !value.contains("%") ? value : java.net.URLDecoder.decode(value, StandardCharsets.UTF_8);
+    }
+
+    /** The seeded groups and the public rooms that the chat server's group service holds. */
+    private static JSONArray withRooms(JSONArray seeded, StubServer server) {
+        JSONArray all = new JSONArray(new ArrayList<>(seeded));
+        GroupChatStandIn service = server.xmpp().groups;
+        synchronized (service) {
+            for (Map.Entry<String, GroupChatStandIn.Room> e : service.rooms.entrySet()) {
+                Map<String, String> c = e.getValue().config;
+                if ("1".equals(c.get("muc#roomconfig_publicroom")) && find(all, "jid", e.getKey()) == null) {
+                    all.add(new JSONObject().fluentPut("name", c.get("muc#roomconfig_roomname")).fluentPut("desc", c.getOrDefault("muc#roomconfig_roomdesc", ""))
+                            .fluentPut("subject", c.get("muc#roomconfig_subject")).fluentPut("url", c.get("muc#roomconfig_picture"))
+                            .fluentPut("jid", e.getKey()).fluentPut("isHot", 0));
+                }
+            }
+        }
+        return all;
     }
 
     private JSONObject groups(JSONArray all, StubServer.Request r) {
@@ -473,7 +491,8 @@ public class DiscoveryPart implements StubServer.Part {
      * counts. True for a receipt, which goes no further.
      */
     static boolean letter(StubServer server, ServerRuntimeContext xmpp, Entity to, Stanza stanza) {
-        if (!"message".equals(stanza.getName()) || stanza.getFrom() == null || to == null
+        // a letter to a group is seen in the copies that the group service hands its members
+        if (!"message".equals(stanza.getName()) || stanza.getFrom() == null || to == null || !XmppStandIn.DOMAIN.equals(to.getDomain())
                 || stanza.getInnerElementsNamed("letter", "urn:xmpp:letter").isEmpty()) {
             return false;
         }

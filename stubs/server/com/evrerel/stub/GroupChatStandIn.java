@@ -90,6 +90,8 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
                 sender.add(new Attribute("from", new EntityImpl(to.getBareJID(), nick(room, from)).getFullQualifiedName()));
                 Stanza kept = MessagesPart.archive(StanzaBuilder.createClone(stanza, true, sender).build(), to.getNode());
                 for (String member : all(room).keySet()) {
+                    // the letter service sees each member's copy of a group letter
+                    DiscoveryPart.letter(stub, context, EntityImpl.parseUnchecked(member), kept);
                     List<SessionContext> sessions = context.getResourceRegistry().getSessions(EntityImpl.parseUnchecked(member));
                     for (SessionContext s : sessions) {
                         s.getResponseWriter().write(kept);
@@ -153,6 +155,11 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
     private void presence(Entity from, Entity to, Room room, String type) {
         String nick = to.getResource();
         boolean created = room == null;
+        // anyone may enter a public (interest) room, and so becomes one of its members
+        if (!created && nick != null && !"unavailable".equals(type) && nick(room, from) == null
+                && "1".equals(room.config.get("muc#roomconfig_publicroom"))) {
+            room.members.put(from.getBareJID().getFullQualifiedName(), nick);
+        }
         if ("unavailable".equals(type) || nick == null || (!created && nick(room, from) == null)) {
             if (!"unavailable".equals(type)) {
                 relay(from, StanzaBuilder.createPresenceStanza(to, from, null, org.apache.vysper.xmpp.stanza.PresenceStanzaType.ERROR, null, null)

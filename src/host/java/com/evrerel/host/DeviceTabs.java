@@ -2,6 +2,8 @@ package com.evrerel.host;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.os.Bundle;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
@@ -10,6 +12,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * Robolectric's own TabHost, TabSpec and ActivityGroup only keep the tabs in a list: the main window's
@@ -41,6 +45,20 @@ public class DeviceTabs {
         protected Activity getParent() {
             Activity group = ReflectionHelpers.getField(self, "mParent");
             return group != null ? group : super.getParent();
+        }
+
+        /** showDialog asks onCreateDialog(id, args), as the platform's Activity does; Robolectric's asks onCreateDialog(id). */
+        @Implementation
+        protected boolean showDialog(int id, Bundle args) {
+            Map<Integer, Dialog> made = ReflectionHelpers.getField(this, "dialogForId");
+            if (!made.containsKey(id)) {
+                Dialog dialog = ReflectionHelpers.callInstanceMethod(self, "onCreateDialog",
+                        ReflectionHelpers.ClassParameter.from(int.class, id), ReflectionHelpers.ClassParameter.from(Bundle.class, args));
+                if (dialog != null) {
+                    made.put(id, dialog);
+                }
+            }
+            return super.showDialog(id, args);
         }
     }
 }

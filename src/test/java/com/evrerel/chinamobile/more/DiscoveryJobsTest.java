@@ -70,6 +70,7 @@ import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ import java.util.function.BooleanSupplier;
 /** The discovery tab and the apps it opens, through the screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryJobsTest {
+
+    @After
+    public void end() {
+        AppHost.end();
+    }
 
     @Before
     public void signedIn() {
@@ -398,7 +404,7 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void aNewGroupsAvatarIsUploadedAndADetailDownloadsIt() throws Exception {
+    public void aNewGroupIsCreatedWithItsAvatarAndADetailDownloadsIt() throws Exception {
         AppHost create = AppHost.start(intent(InterestsGroupNewActivity.class));
         create.type("et_groupname", "跑步团").tap("btn_next1");
         until(create, () -> create.view("rl_step2").getVisibility() == View.VISIBLE);
@@ -412,6 +418,13 @@ public class DiscoveryJobsTest {
         create.tap("btn_next2").type("et_groupdetail", "周末一起跑").tap("btn_next3");
         InterestsGroupBean bean = create.current().getIntent().getParcelableExtra("InterestsGroupBean");
         assertTrue(bean.getUrl().startsWith("http://" + StubServer.get().host() + "/pafs/files/"));
+        // no one else picked: the group is made on the chat server and its chat opens; the list then holds it
+        chatUp();
+        create.tap("ll_ok");
+        until(create, () -> create.current() instanceof MessageActivity);
+        AppHost list = AppHost.start(intent(InterestsGroupMainActivity.class));
+        until(list, () -> ((ListView) list.view("lv_interestsgroup")).getAdapter() != null);
+        assertTrue(listShows(list, "lv_interestsgroup", "跑步团"));
 
         // a group's detail shows the avatar it downloads
         AppHost detail = AppHost.start(intent(InterestsGroupDetailActivity.class).putExtra("group", bean));
@@ -441,6 +454,29 @@ public class DiscoveryJobsTest {
         AppHost detail = AppHost.start(intent(LetterDetailActivity.class).putExtra("packet_id", letter.getPacketID()));
         until(detail, () -> detail.texts().containsAll(Arrays.asList("已读（1）", "李华")));
         assertEquals(View.GONE, detail.view("unread_layout").getVisibility());
+    }
+
+    @Test
+    public void aLetterToAGroupIsKeptUnreadForEachOtherMember() throws Exception {
+        chatUp();
+        PacketCollector inbox = lihua().createPacketCollector(new PacketExtensionFilter("letter", "urn:xmpp:letter"));
+        java.util.concurrent.ArrayBlockingQueue<String> room = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
+            public void onGroupCreateSuccess(int conversationId, String address) {
+                room.add(address);
+            }
+
+            public void onGroupCreateFailed(int reason) {
+                room.add("");
+            }
+        }, "周会", new String[] { "13800000001 张明", "13800000002 李华" });
+        String id = room.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        AppHost host = AppHost.start(intent(FeatherLetterActivity.class).putExtra("recipient", id).putExtra("conversation_type", 1));
+        host.type("et_message", "周五交周报").tap("btn_send");
+        Message letter = (Message) inbox.nextResult(10000);
+        assertEquals("周五交周报", letter.getBody());
+        AppHost detail = AppHost.start(intent(LetterDetailActivity.class).putExtra("packet_id", letter.getPacketID()));
+        until(detail, () -> detail.texts().containsAll(Arrays.asList("未读（1）", "李华")));
     }
 
     @Test

@@ -8,9 +8,9 @@ import android.os.Parcelable;
  */
 public class InterestsGroupBean implements Parcelable {
 	private String name;
-	private String subject;
+	private String subject = "";
 	private String desc;
-	private String url;
+	private String url = "";
 	private String jid;
 	private int isHot;
 
