@@ -259,9 +259,9 @@ public class DiscoveryPart implements StubServer.Part {
     /** The seeded groups and the public rooms that the chat server's group service holds. */
     private static JSONArray withRooms(JSONArray seeded, StubServer server) {
         JSONArray all = new JSONArray(new ArrayList<>(seeded));
-        GroupChatStandIn service = server.xmpp().groups;
-        synchronized (service) {
-            for (Map.Entry<String, GroupChatStandIn.Room> e : service.rooms.entrySet()) {
+        Map<String, GroupChatStandIn.Room> rooms = server.xmpp().groups.rooms;
+        synchronized (rooms) {
+            for (Map.Entry<String, GroupChatStandIn.Room> e : rooms.entrySet()) {
                 Map<String, String> c = e.getValue().config;
                 if ("1".equals(c.get("muc#roomconfig_publicroom")) && find(all, "jid", e.getKey()) == null) {
                     all.add(new JSONObject().fluentPut("name", c.get("muc#roomconfig_roomname")).fluentPut("desc", c.getOrDefault("muc#roomconfig_roomdesc", ""))

@@ -55,7 +55,7 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
     private final StubServer stub;
     private final ServerRuntimeContext context;
     private final String domain = "conference." + XmppStandIn.DOMAIN;
-    final Map<String, Room> rooms = new LinkedHashMap<>();
+    final Map<String, Room> rooms = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
 
     GroupChatStandIn(StubServer stub, ServerRuntimeContext context) {
         this.stub = stub;
