@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.message.ui.explorer.ExplorerActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.chinamobile.smack.packet.FileMessageExtention;
+import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.host.AppHost;
+import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
 
 import org.apache.http.client.methods.HttpPost;
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -93,6 +99,52 @@ public class MessagesFilesTest {
                 new String[] { "_content" }, "_content_type = 6 AND _send_recv = 1", null, null);
         assertTrue(c.moveToFirst());
         assertArrayEquals(content, Files.readAllBytes(new File(c.getString(0)).toPath()));
+        c.close();
+    }
+
+    @Test
+    public void aRecordedVoiceIsUploadedAndReachesTheOtherUserAndAReceivedOneIsDownloadedOnTap() throws Exception {
+        AppHost host = MessagesJobsTest.chatWithLihua();
+        // the app check gives the voice file server's address
+        XMPPLoginConfig.getInstance().setOpenfireFileHost("http://" + StubServer.get().host() + "/pafs/");
+        XMPPConnection lihua = MessagesJobsTest.lihua();
+        PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        View speak = host.tap("btn_set_mode_voice").view("btn_press_to_speak");
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        host.waitSeconds(1.5);
+        // the host has no microphone: the sound goes where the recorder writes it
+        Field recorder = MessageActivity.class.getDeclaredField("voiceRecorder");
+        Field file = TaskVoiceRecorder.class.getDeclaredField("file");
+        recorder.setAccessible(true);
+        file.setAccessible(true);
+        byte[] sound = "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(((File) file.get(recorder.get(host.current()))).toPath(), sound);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Message got = null;
+        for (long end = System.currentTimeMillis() + 20000; got == null && System.currentTimeMillis() < end; host.waitSeconds(0.2)) {
+            got = (Message) inbox.pollResult();
+        }
+        assertNotNull(host.texts().toString(), got);
+        DefaultPacketExtension voice = (DefaultPacketExtension) got.getExtension("x", "jabber:x:fileMessageExtention");
+        assertEquals("2", voice.getValue("fileType"));
+        String link = voice.getValue("original_link");
+        try (InputStream in = new URL(link).openStream()) {
+            assertArrayEquals(sound, in.readAllBytes());
+        }
+        // 李华 answers with a voice of her own, which the app fetches when the user taps it
+        Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+        m.setBody("语音");
+        m.addExtension(new FileMessageExtention("reply_1.amr", 2, sound.length, link, link, 1));
+        lihua.sendPacket(m);
+        host.waitSeconds(3);
+        ListView messages = (ListView) host.view("list_message");
+        messages.setSelection(messages.getCount() - 1);
+        host.settle().view("container_audio_incoming").performClick();
+        host.waitSeconds(3);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                new String[] { "_content" }, "_content_type = 2 AND _send_recv = 1", null, null);
+        assertTrue(c.moveToFirst());
+        assertArrayEquals(sound, Files.readAllBytes(new File(c.getString(0)).toPath()));
         c.close();
     }
 }

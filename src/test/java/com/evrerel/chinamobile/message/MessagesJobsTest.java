@@ -45,7 +45,9 @@ public class MessagesJobsTest {
         profile.setUid("13800000001");
         profile.setImacct("13800000001");
         profile.setName("张明");
-        // a fresh connection: the app's last start, ended after the test before, closes its own as it goes
+        // a fresh connection: the app's last start, ended after the test before, closes its own as it goes,
+        // and its chats go with it as at log-out
+        MessageService.getService().releaseListener();
         XmppConnectionManager.getInstance().destroyConnection();
         XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
         XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
