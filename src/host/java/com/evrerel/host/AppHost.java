@@ -18,6 +18,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -132,6 +134,43 @@ public class AppHost {
         return settle();
     }
 
+    /** Taps what shows this text: the nearest clickable view around it, or the row of a list that holds it. */
+    public AppHost press(String text) {
+        View v = find(onTop() != null ? onTop() : current().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing shows " + text + " on " + current());
+        }
+        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        return settle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     public AppHost type(String idName, String text) {
         ((TextView) view(idName)).setText(text);
         return settle();
@@ -139,8 +178,11 @@ public class AppHost {
 
     public AppHost back() {
         Dialog d = ShadowDialog.getLatestDialog();
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (d != null && d.isShowing()) {
             d.onBackPressed();
+        } else if (p != null && p.isShowing()) {
+            p.dismiss();
         } else if (current() != null) {
             current().onBackPressed();
         }
@@ -176,7 +218,17 @@ public class AppHost {
         return this;
     }
 
-    /** The view with this id name in the dialog on top, else in the screen on top. */
+    /** The root of what shows over the screen: a dialog, else a pop-up window; null when neither shows. */
+    private static View onTop() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            return d.getWindow().getDecorView();
+        }
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : null;
+    }
+
+    /** The view with this id name in the dialog or pop-up on top, else in the screen on top. */
     public View view(String idName) {
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
@@ -186,17 +238,10 @@ public class AppHost {
         if (id == 0) {
             throw new IllegalArgumentException("no id named " + idName);
         }
-        View v = null;
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
-            v = d.getWindow().getDecorView().findViewById(id);
-        }
+        View v = onTop() != null ? onTop().findViewById(id) : null;
         // a group's child activity (a tab, a mailbox) has a window of its own, which the group's lookup skips
         for (Activity a = current(); v == null && a != null; a = a instanceof ActivityGroup ? ((ActivityGroup) a).getCurrentActivity() : null) {
             v = a.findViewById(id);
-        }
-        if (v == null && current() instanceof ActivityGroup && ((ActivityGroup) current()).getCurrentActivity() != null) {
-            v = ((ActivityGroup) current()).getCurrentActivity().findViewById(id); // a tab's window is a namespace of its own
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + current());
@@ -204,12 +249,11 @@ public class AppHost {
         return v;
     }
 
-    /** The texts a person sees: the dialog on top, or the screen, and the toasts shown since the last step. */
+    /** The texts a person sees: the dialog or pop-up on top, or the screen, and the toasts shown since the last step. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing() && d.getWindow() != null) {
-            collect(d.getWindow().getDecorView(), out);
+        if (onTop() != null) {
+            collect(onTop(), out);
         } else if (current() != null) {
             collect(current().getWindow().getDecorView(), out);
         }
@@ -239,11 +283,9 @@ public class AppHost {
         }
     }
 
-    /** Saves a PNG of the screen (or the dialog on top). */
+    /** Saves a PNG of the screen (or the dialog or pop-up on top). */
     public File shot(File file) throws IOException {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View root = d != null && d.isShowing() && d.getWindow() != null ? d.getWindow().getDecorView()
-                : current().getWindow().getDecorView();
+        View root = onTop() != null ? onTop() : current().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));

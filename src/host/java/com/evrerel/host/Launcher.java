@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (./start STEP ...): launches the app as Android's launcher would, then plays the
  * steps given in the system property "steps", separated by blanks:
- * tap:ID, type:ID=TEXT (an underscore in TEXT stands for a blank), back, menu:ITEM_ID, wait:SECONDS.
+ * tap:ID, press:TEXT (taps what shows TEXT, such as a list's row), type:ID=TEXT (an underscore in TEXT
+ * stands for a blank), back, menu:ITEM_ID, wait:SECONDS.
  * After each step it prints the screen's class and its visible texts and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class Launcher {
             String[] s = step.split(":", 2);
             switch (s[0]) {
                 case "tap": host.tap(s[1]); break;
+                case "press": host.press(s[1].replace('_', ' ')); break;
                 case "type": {
                     String[] kv = s[1].split("=", 2);
                     host.type(kv[0], kv[1].replace('_', ' '));
