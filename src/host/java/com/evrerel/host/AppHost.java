@@ -249,13 +249,17 @@ public class AppHost {
         return v;
     }
 
-    /** The texts a person sees: the dialog or pop-up on top, or the screen, and the toasts shown since the last step. */
+    /** The texts a person sees: the dialog on top, or the screen with its pop-up, and the toasts shown since the last step. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        if (onTop() != null) {
-            collect(onTop(), out);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.getWindow() != null) {
+            collect(d.getWindow().getDecorView(), out);
         } else if (current() != null) {
             collect(current().getWindow().getDecorView(), out);
+            if (onTop() != null) {
+                collect(onTop(), out); // a pop-up shows over part of the screen
+            }
         }
         int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
         if (toasts > toastsSeen) {
@@ -283,9 +287,11 @@ public class AppHost {
         }
     }
 
-    /** Saves a PNG of the screen (or the dialog or pop-up on top). */
+    /** Saves a PNG of the screen (or the dialog on top). */
     public File shot(File file) throws IOException {
-        View root = onTop() != null ? onTop() : current().getWindow().getDecorView();
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() && d.getWindow() != null ? d.getWindow().getDecorView()
+                : current().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
