@@ -23,7 +23,7 @@ public class LoginPart implements StubServer.Part {
     /** Nonces given out, and sessions (cookie value to phone) after a right answer. */
     private static final Map<String, Boolean> NONCES = new ConcurrentHashMap<>();
     private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
-    /** The verification codes sent, by phone; a test reads them as the user would read the SMS. */
+    /** The verification codes and new passwords sent, by phone; a test reads them as the user would read the SMS. */
     public static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
     @Override
@@ -49,8 +49,7 @@ public class LoginPart implements StubServer.Part {
                 register(r, server);
                 return true;
             case "findpsd":
-                JSONObject u = findUser(server, r.param("uid"));
-                r.json(answer(u != null, u != null ? "新密码已发送" : "用户不存在"));
+                findPassword(r, server);
                 return true;
             default:
                 return false;
@@ -237,6 +236,22 @@ public class LoginPart implements StubServer.Part {
             throw new IOException(e);
         }
         r.json(answer(true, "密码修改成功"));
+    }
+
+    /** A new password, sent to the user's phone as an SMS (a test reads it from CODES, as the user would). */
+    private void findPassword(StubServer.Request r, StubServer server) throws IOException {
+        JSONObject u = findUser(server, r.param("uid"));
+        if (u != null) {
+            String password = String.format("%06d", RANDOM.nextInt(1000000));
+            u.put("password", password);
+            try {
+                server.xmpp().changePassword(u);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            CODES.put(u.getString("phone"), password);
+        }
+        r.json(answer(u != null, u != null ? "新密码已发送" : "用户不存在"));
     }
 
     /** An enterprise and its creator (and the members picked from the phone's contacts) become new users. */

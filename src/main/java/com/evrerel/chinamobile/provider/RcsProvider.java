@@ -408,7 +408,7 @@ public class RcsProvider extends ContentProvider {
      * different name updates sCurrentUserName but keeps the first user's database open until
      * close() runs.
      */
-    public static void setupUser(String userName) {
+    public static synchronized void setupUser(String userName) {
         logger.d("Rcs Provider Try To Setup User ----------------------------> " + userName);
         if (null == userName || null == sContext) {
             return;

@@ -12,9 +12,14 @@ import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.R;
+import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
+import com.evrerel.chinamobile.more.MoreActivity;
+import com.evrerel.chinamobile.view.UpdateActivity;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
@@ -137,6 +142,56 @@ public class LoginJobsTest {
         assertTrue(host.current() instanceof ConfictActivity);
         host.tap("dialog_ok_btn").waitFor(LoginActivity.class, 10);
         assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void aCustomisedEnterpriseAsksForAnInviteCodeAfterTheFirstLogIn() {
+        AppHost.standIns();
+        JSONObject user = LoginPart.findUser(StubServer.get(), "13800000001");
+        user.put("customization", 1);
+        try {
+            AppHost host = logIn("13800000001", "123456").waitFor(FirstInviteActivity.class, 30);
+            assertTrue(host.current() instanceof FirstInviteActivity);
+            host.type("et_invit_code", "13800000002").tap("btn_set_code").waitSeconds(2);
+            assertTrue(host.texts().contains("toast: 邀请码设置成功"));
+            assertTrue(host.current() instanceof MainTabActivity);
+        } finally {
+            user.remove("customization");
+        }
+    }
+
+    @Test
+    public void theUpdateCheckOffersTheStandInsNewestVersion() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class))
+                .tap("ll_check_update").waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 已是最新版本"));
+        JSONArray releases = StubServer.get().data("core").getJSONObject("apps").getJSONObject("241643")
+                .getJSONArray("releases");
+        releases.add(new JSONObject().fluentPut("version", "1.4.0").fluentPut("build", 140)
+                .fluentPut("desc", "新的通讯录;更快的登录").fluentPut("fileurl", "http://" + StubServer.get().host() + "/app.apk"));
+        try {
+            host.tap("ll_check_update").waitSeconds(2);
+            assertTrue(host.current() instanceof UpdateActivity);
+            assertTrue(host.texts().contains("新的通讯录\r\n更快的登录"));
+            assertEquals("1.4.0-140", RCSApp.newVersion);
+        } finally {
+            releases.clear();
+        }
+    }
+
+    @Test
+    public void aForgottenPasswordIsSetAnewByCodeOrComesBySms() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class))
+                .type("etPhone", "13800000003").tap("btnVerify").waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 获取验证码成功"));
+        host.type("etVerify", LoginPart.CODES.get("13800000003")).type("etNewPass", "mine12")
+                .type("etConfirmPass", "mine12").tap("btnConfirm").waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 密码修改成功"));
+        host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FindPsdActivity.class)
+                .putExtra("account", "+8613800000003")).tap("btn_find_psd").waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 新密码已发送到您的手机"));
+        host = logIn("13800000003", LoginPart.CODES.get("13800000003")).waitFor(MainTabActivity.class, 30);
+        assertTrue(host.current() instanceof MainTabActivity);
     }
 
     static ListView findList(android.view.View v) {
