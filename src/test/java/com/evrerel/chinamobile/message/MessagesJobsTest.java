@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 
+import java.util.List;
+
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
@@ -21,6 +23,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
 
-    /** 张明 (13800000001) is logged in to chat, as the log-in leaves the app; the chat with 李华 is open. */
+    @After
+    public void end() {
+        AppHost.end();
+    }
+
+    /** 张明 (13800000001) is logged in to chat as the main window does it; the chat with 李华 is open. */
     static AppHost chatWithLihua() throws Exception {
         AppHost.standIns();
         ProfileDO profile = ProfileDO.getInstance();
@@ -40,23 +48,26 @@ public class MessagesJobsTest {
         XmppConnectionManager.getInstance().init("127.0.0.1", Integer.getInteger("stub.xmpp.port"));
         XMPPConnection conn = XmppConnectionManager.getInstance().getConnection();
         conn.connect();
-        conn.login("13800000001", "123456");
         XmppConfig.getInstance().setXmppServiceName(conn.getServiceName());
         XmppConfig.getInstance().setXmppConferenceServiceName("conference." + conn.getServiceName());
         MessageService.getService().initMessageListener();
+        conn.login("13800000001", "123456");
         int id = MsgUtil.getConversationId(0, "13800000002", 0, "李华", "");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra("conversation", id).putExtra("contact_address", "13800000002").putExtra("title", "李华");
         return AppHost.start(intent);
     }
 
-    /** 李华 (13800000002) on a second client. */
+    private static XMPPConnection lihua;
+
+    /** 李华 (13800000002) on a second client, one for all the tests of a run. */
     static XMPPConnection lihua() throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1",
-                Integer.getInteger("stub.xmpp.port")));
-        c.connect();
-        c.login("13800000002", "abc123", "test");
-        return c;
+        if (lihua == null) {
+            lihua = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
+            lihua.connect();
+            lihua.login("13800000002", "abc123", "test");
+        }
+        return lihua;
     }
 
     @Test
@@ -111,5 +122,104 @@ public class MessagesJobsTest {
         conversations.getChildAt(0).performClick();
         list.waitFor(MessageActivity.class, 5);
         assertTrue(list.current() instanceof MessageActivity);
+    }
+
+    @Test
+    public void aGroupIsCreatedWithChosenContactsAndItsMessagesGoBothWays() throws Exception {
+        chatWithLihua();
+        XMPPConnection lihua = lihua();
+        PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
+        final java.util.concurrent.ArrayBlockingQueue<Object[]> created = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
+            public void onGroupCreateSuccess(int conversationId, String address) {
+                created.add(new Object[] { conversationId, address });
+            }
+
+            public void onGroupCreateFailed(int reason) {
+                created.add(new Object[] { -1, null });
+            }
+        }, "项目组", new String[] { "13800000001 张明", "13800000002 李华" });
+        Object[] group = created.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue((Integer) group[0] > 0);
+        assertTrue(((Message) inbox.nextResult(10000)).getBody().contains("项目组"));
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", (Integer) group[0]).putExtra("title", "项目组"));
+        host.type("et_sendmessage", "大家好").tap("btn_send").waitSeconds(2);
+        assertEquals("大家好", ((Message) inbox.nextResult(10000)).getBody());
+        assertEquals(RcsContract.Message.STATUS_SENT, status("大家好"));
+        Message answer = new Message(group[1] + "@conference." + lihua.getServiceName(), Message.Type.groupchat);
+        answer.setBody("收到");
+        lihua.sendPacket(answer);
+        host.waitSeconds(3);
+        assertTrue(host.texts().toString(), host.texts().contains("收到"));
+    }
+
+    @Test
+    public void aSearchFindsTheMessagesThatHoldTheWords() throws Exception {
+        chatWithLihua().back();
+        XMPPConnection lihua = lihua();
+        for (String text : new String[] { "下午三点开会", "记得带电脑" }) {
+            Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+            m.setBody(text);
+            lihua.sendPacket(m);
+        }
+        AppHost list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
+                .waitSeconds(3);
+        List<String> found = list.tap("conv_search").type("et_search", "开会").waitSeconds(2).texts();
+        assertTrue(found.toString(), found.contains("下午三点开会") && !found.contains("记得带电脑"));
+    }
+
+    @Test
+    public void aReceivedMessageIsForwardedToAnotherPersonOfTheRecentChats() throws Exception {
+        AppHost host = chatWithLihua();
+        XMPPTCPConnection wangfang = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1",
+                Integer.getInteger("stub.xmpp.port")));
+        wangfang.connect();
+        wangfang.login("13800000003", "qwe123", "test");
+        PacketCollector inbox = wangfang.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        Message hello = new Message("13800000001@" + wangfang.getServiceName(), Message.Type.chat);
+        hello.setBody("早上好");
+        hello.addExtension(new com.evrerel.chinamobile.smackx.profile.MessageProfileInfo("王芳", ""));
+        wangfang.sendPacket(hello);
+        XMPPConnection lihua = lihua();
+        Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+        m.setBody("周五交报告");
+        lihua.sendPacket(m);
+        host.waitSeconds(3);
+        android.widget.ListView messages = (android.widget.ListView) host.view("list_message");
+        messages.setSelection(messages.getCount() - 1);
+        host.settle();
+        android.view.View received = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            received = messages.getChildAt(i).findViewById(com.evrerel.chinamobile.R.id.tv_msg_incoming);
+            if (received != null && "周五交报告".equals(((android.widget.TextView) received).getText().toString())) {
+                break;
+            }
+        }
+        received.performLongClick();
+        android.widget.ListView menu = (android.widget.ListView) host.settle().view("dialog_list");
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        host.settle().waitFor(com.evrerel.chinamobile.message.ui.ForwordMessageActivity.class, 2);
+        android.widget.ListView people = (android.widget.ListView) host.view("conv_list");
+        for (int i = 0; i < people.getChildCount(); i++) {
+            if (String.valueOf(collect(people.getChildAt(i))).contains("王芳")) {
+                people.performItemClick(people.getChildAt(i), i, 0);
+            }
+        }
+        host.settle().tap("contacts_ok_btn_layout").tap("dialog_right_btn").waitSeconds(2);
+        Message got = (Message) inbox.nextResult(10000);
+        assertEquals("周五交报告", got.getBody());
+    }
+
+    private static List<String> collect(android.view.View v) {
+        List<String> out = new java.util.ArrayList<>();
+        if (v instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                out.addAll(collect(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
