@@ -105,8 +105,6 @@ public class LoginPart implements StubServer.Part {
                 r.json(answer(false, findUser(server, field(auth, "user")) == null ? "用户不存在" : "用户名或密码错误"));
                 return;
             }
-            // a new log-in of the account ends its chat sessions elsewhere
-            server.xmpp().conflict(u);
             JSONObject uinfo = new JSONObject();
             uinfo.put("uid", u.getString("uid"));
             uinfo.put("uname", u.getString("name"));

@@ -145,8 +145,8 @@ public class XmppStandIn {
     public void conflict(JSONObject user) {
         EntityImpl jid = new EntityImpl(user.getString("imacct"), DOMAIN, null);
         for (SessionContext session : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid)) {
+            // the client closes the stream on the error; a session ended here at once could lose the error unsent
             session.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
-            session.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
         }
     }
 }

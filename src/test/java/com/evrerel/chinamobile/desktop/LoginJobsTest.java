@@ -37,8 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
+    /** The main window's chat log-in runs on in the background: the app ends once it is done. */
     @After
-    public void endApp() {
+    public void endApp() throws InterruptedException {
+        XMPPConnection c = XmppConnectionManager.getInstance().getConnection();
+        for (int i = 0; i < 50 && c != null && !c.isAuthenticated(); i++) {
+            Thread.sleep(100);
+        }
         AppHost.end();
     }
 
