@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
@@ -131,9 +130,7 @@ public class LoginJobsTest {
         assertTrue(again.current() instanceof MainTabActivity);
         assertTrue(chat(again).isAuthenticated());
         ((ViewGroup) again.view("ll_tab_header_2")).getChildAt(4).performClick();
-        // a tab's screen is a window of its own in the main window: its views are looked up there
-        ((MainTabActivity) again.settle().current()).getCurrentActivity().findViewById(R.id.rl_setting).performClick();
-        again.settle().tap("rl_logout").tap("dialog_right_btn").waitFor(LoginActivity.class, 10);
+        again.settle().tap("rl_setting").tap("rl_logout").tap("dialog_right_btn").waitFor(LoginActivity.class, 10);
         assertTrue(again.current() instanceof LoginActivity);
         assertTrue(AppHost.launch().waitFor(LoginActivity.class, 10).current() instanceof LoginActivity);
     }
