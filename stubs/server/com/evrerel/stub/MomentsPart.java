@@ -442,6 +442,18 @@ public class MomentsPart implements StubServer.Part {
                 r.json(p == null ? new JSONObject().fluentPut("state_code", 404).fluentPut("msg", "红包不存在") : detail(data, p, uid).fluentPut("state_code", 200));
                 return;
             }
+            case "group_num": {
+                // the group's owner and members, as the chat server's group service holds them
+                GroupChatStandIn.Room room = server.xmpp().groups.rooms.get(r.param("group_id"));
+                if (room == null) {
+                    r.json(new JSONObject().fluentPut("state_code", 404).fluentPut("msg", "群不存在"));
+                    return;
+                }
+                java.util.Set<String> people = new java.util.HashSet<>(room.owners.keySet());
+                people.addAll(room.members.keySet());
+                r.json(ok.fluentPut("num", people.size()));
+                return;
+            }
             case "send_by_me":
             case "send_to_me": {
                 long smaller = id(r.param("smaller_than"));

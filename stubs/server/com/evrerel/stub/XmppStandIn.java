@@ -49,6 +49,8 @@ public class XmppStandIn {
 
     private final XMPPServer server = new XMPPServer(DOMAIN);
     private final AccountManagement accounts;
+    /** The group service, whose rooms the red-packet server counts (MomentsPart). */
+    GroupChatStandIn groups;
 
     XmppStandIn(StubServer stub) throws Exception {
         MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
@@ -81,8 +83,8 @@ public class XmppStandIn {
             return tls;
         });
         server.addModule(new XmppPingModule());
-        ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).registerComponent(
-                new GroupChatStandIn(stub, server.getServerRuntimeContext()));
+        groups = new GroupChatStandIn(stub, server.getServerRuntimeContext());
+        ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).registerComponent(groups);
         StanzaRelayBroker broker = (StanzaRelayBroker) server.getServerRuntimeContext().getStanzaRelay();
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);

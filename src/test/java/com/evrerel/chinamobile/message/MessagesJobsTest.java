@@ -39,7 +39,7 @@ public class MessagesJobsTest {
     }
 
     /** 张明 (13800000001) is logged in to chat as the main window does it; the chat with 李华 is open. */
-    static AppHost chatWithLihua() throws Exception {
+    public static AppHost chatWithLihua() throws Exception {
         AppHost.standIns();
         ProfileDO profile = ProfileDO.getInstance();
         profile.setUid("13800000001");

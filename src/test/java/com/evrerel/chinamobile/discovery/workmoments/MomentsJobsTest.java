@@ -22,6 +22,7 @@ import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishActiv
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPublishVideoActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.NewNotifyActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.PlayVideoActivity;
+import com.evrerel.chinamobile.discovery.workmoments.activity.TakeVideoForMomentActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.WorkMomentMainActivity;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.discovery.workmoments.util.UrlUtil;
@@ -236,6 +237,26 @@ public class MomentsJobsTest {
         File played = new File(RCSApp.MTC_VIDEO_PATH, MD5.Md5(link) + ".mp4");
         assertEquals(java.util.Arrays.toString(java.nio.file.Files.readAllBytes(video.toPath())),
                 java.util.Arrays.toString(java.nio.file.Files.readAllBytes(played.toPath())));
+    }
+
+    @Test
+    public void aHeldButtonRecordsAShortVideoForThePublishScreen() {
+        // the device's back camera
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        AppHost host = open(TakeVideoForMomentActivity.class, new Intent().putExtra("from", "menu"));
+        // the window gains focus as the device shows it: the camera's preview starts
+        host.current().onWindowFocusChanged(true);
+        host.waitSeconds(1);
+        View press = host.view("iv_press");
+        long t = SystemClock.uptimeMillis();
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.waitSeconds(3);
+        press.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.waitFor(MomentPublishActivity.class, 5);
+        // the publish screen takes the file the recording wrote, as a video
+        assertEquals("video", host.current().getIntent().getStringExtra("from"));
+        assertTrue(new File(host.current().getIntent().getStringExtra("filename")).exists());
     }
 
     @Test
