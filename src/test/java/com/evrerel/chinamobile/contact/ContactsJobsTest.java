@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,12 +29,16 @@ import com.evrerel.chinamobile.contact.activity.ContactsDetailActivity;
 import com.evrerel.chinamobile.contact.activity.ContactsGroupActivity;
 import com.evrerel.chinamobile.contact.activity.ContactsOrganizationGroupListActivity;
 import com.evrerel.chinamobile.R;
+import com.evrerel.chinamobile.contact.activity.CreateNewContactActivity;
 import com.evrerel.chinamobile.contact.activity.DeptMoreActivity;
 import com.evrerel.chinamobile.contact.activity.InviteNewActivity;
 import com.evrerel.chinamobile.contact.activity.XiaoyiFriendDetailActivity;
+import com.evrerel.chinamobile.contact.activity.SelectContactCommonActivity;
 import com.evrerel.chinamobile.contact.activity.SelectContactTreeNewActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
+import com.evrerel.chinamobile.mail.activity.WriteMailActivity;
+import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.chinamobile.provider.RcsProvider;
 import com.evrerel.host.AppHost;
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -122,10 +129,20 @@ public class ContactsJobsTest {
         assertTrue(host.current() instanceof ContactsOrganizationGroupListActivity);
         click(host, "contact_tree_listview", "研发部");
         host.waitSeconds(2);
-        click(host, "contact_tree_listview", "张明");
+        click(host, "contact_tree_listview", "周强");
         assertTrue(host.current() instanceof ContactsDetailActivity);
         assertTrue(host.texts().contains("研发部"));
-        host.back().back();
+        host.view("btn_call").performClick(); // the phone app's screen: handed over, not played here
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:13800000009", call.getAction() + " " + call.getDataString());
+        host.view("btn_mail").performClick();
+        Intent mail = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(WriteMailActivity.class.getName(), mail.getComponent().getClassName());
+        assertEquals("周强<zhouqiang@example.com>", mail.getStringExtra("MAIL_NAME") + "<" + mail.getStringExtra("MAIL_ADDRESS") + ">");
+        host.settle().tap("btn_chat"); // the mail screen asks for a mail account first and closes
+        assertTrue(host.current() instanceof MessageActivity);
+        assertEquals("13800000009", host.current().getIntent().getStringExtra("contact_address"));
+        host.back().back().back();
         host.tap("contacts_main_dept_layout").waitSeconds(2);
         assertTrue(host.current() instanceof DeptMoreActivity);
         assertTrue(host.texts().contains("客户端组"));
@@ -178,6 +195,10 @@ public class ContactsJobsTest {
         ((TextView) ((ViewGroup) host.view("ll_phone_info")).getChildAt(0).findViewById(R.id.et_name)).setText("13700000001");
         host.tap("tv_right").waitSeconds(2);
         assertEquals("孙丽", friend("3").getString("friendName"));
+        click(host, "lv_contract", "陈静");
+        host.waitSeconds(2).tap("tv_send_msg"); // a friend who uses the app gets a chat
+        assertTrue(host.current() instanceof MessageActivity);
+        assertTrue(host.current().getIntent().getStringExtra("contact_address").startsWith("+8613800000003_"));
     }
 
     @Test
@@ -257,6 +278,25 @@ public class ContactsJobsTest {
         click(host, "lv_contract", "钱多多");
         assertTrue(host.current() instanceof XiaoyiFriendDetailActivity);
         assertTrue(host.texts().contains("13600000002"));
+        host.view("tv_send_msg").performClick(); // a phone contact's one number gets an SMS from the phone app
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO + " smsto:13600000002", sms.getAction() + " " + sms.getDataString());
+    }
+
+    @Test
+    public void aNewContactsPhotoIsTakenWithTheCameraAndSavingCloses() {
+        // the phone list's own button for this screen is hidden, so it is started as another screen would start it
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CreateNewContactActivity.class));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host.tap("iv_avatar");
+        ListView choices = (ListView) host.view("dialog_list");
+        View camera = row(host, "dialog_list", "拍照");
+        choices.performItemClick(camera, choices.getPositionForView(camera), 0);
+        Intent shot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", shot.getAction());
+        assertTrue(String.valueOf(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).endsWith("/avstar000.jpg"));
+        host.type("et_name", "孙丽").tap("tv_right");
+        assertEquals(null, host.current());
     }
 
     @Test
@@ -273,6 +313,21 @@ public class ContactsJobsTest {
         List<ContactInfo> picked = shadowOf(select).getResultIntent()
                 .getParcelableArrayListExtra(SelectContactTreeNewActivity.RESULT_TO_TASKFLOW);
         assertEquals("13800000009", picked.get(0).tele);
+    }
+
+    @Test
+    public void aGroupCallsMembersArePickedAndTheConferenceIsCreated() {
+        contactsTab();
+        java.util.ArrayList<String> members = new java.util.ArrayList<>(java.util.Arrays.asList("13800000002", "13800000003"));
+        // as a group chat's call button starts it, with the chat's members
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SelectContactCommonActivity.class)
+                .putExtra(SelectContactCommonActivity.REQUEST_TYPE, SelectContactCommonActivity.REQUEST_FOR_CREATE)
+                .putStringArrayListExtra(SelectContactCommonActivity.CONTACT_UID_LIST, members)).waitSeconds(2);
+        click(host, "department_list", "李华");
+        assertEquals("13800000002", ((ViewGroup) host.view("pic_layout")).getChildAt(0).getTag());
+        host.tap("contacts_ok_btn_layout").waitSeconds(2);
+        assertEquals(null, host.current());
+        assertTrue(host.texts().contains("toast: 电话会议已发起，请注意接听来电"));
     }
 
     /** The views the app added to the window manager itself: overlays and pop-ups. */
