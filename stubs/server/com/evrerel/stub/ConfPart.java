@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the teleconference server, which rings the members' phones and bridges the calls.
- * No phone rings here: "createConf" opens a conference whose invited members join at once, "joinConf"
- * adds members the same way and "delPartners" takes one out. After each change every participant gets
- * the status push over chat (EAS_CONFPARTNERSSTATUS_DOWN), as the app receives it.
+ * No phone rings here: "createConf" opens a conference whose invited members are invited and then join
+ * at once, "joinConf" adds members the same way and "delPartners" takes one out. After each change every
+ * participant gets the status push over chat (EAS_CONFPARTNERSSTATUS_DOWN), as the app receives it.
  */
 package com.evrerel.stub;
 
@@ -22,6 +22,7 @@ public class ConfPart implements StubServer.Part {
 
     /** The access number the bridge calls from; the app knows it as a group-call number. */
     private static final String BRIDGE = "95013733712";
+    private static final String INVITING = "1";
     private static final String JOINED = "2";
     private static final String DELETED = "5";
     /** Conferences by id: member phone to its status entry, the caller first. */
@@ -79,6 +80,16 @@ public class ConfPart implements StubServer.Part {
         answer.put("status", 1);
         r.json(answer);
         push(conf);
+        boolean joined = false;
+        for (JSONObject p : conf.values()) {
+            if (INVITING.equals(p.getString("status"))) {
+                p.put("status", JOINED);
+                joined = true;
+            }
+        }
+        if (joined) {
+            push(conf);
+        }
         return true;
     }
 
@@ -92,7 +103,7 @@ public class ConfPart implements StubServer.Part {
         }
         JSONObject p = new JSONObject();
         p.put("callee", phone.trim());
-        p.put("status", JOINED);
+        p.put("status", caller ? JOINED : INVITING);
         p.put("iscaller", String.valueOf(caller));
         p.put("speak", "false");
         p.put("mute", "false");

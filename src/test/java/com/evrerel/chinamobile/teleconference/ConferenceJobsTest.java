@@ -2,6 +2,7 @@ package com.evrerel.chinamobile.teleconference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,14 @@ import com.evrerel.chinamobile.contact.activity.SelectContactTreeNewActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.teleconference.activity.TeleConferenceActivity;
+import com.alibaba.fastjson.JSON;
 import com.evrerel.host.AppHost;
+import com.evrerel.stub.StubServer;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -126,6 +133,35 @@ public class ConferenceJobsTest {
         assertEquals("5", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000009").getStatus());
         // hanging up ends the conference and its notification
         phone(host, TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(TeleConferenceManager.getInstance().isInConference());
+        assertNull(shadowOf(notices).getNotification(101));
+    }
+
+    /** What 张明's phone asks of the conference server. */
+    static String confRequest(String name, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://" + StubServer.get().host() + "/eas/" + name).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = post.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("conferenceId");
+        }
+    }
+
+    @Test
+    public void anInvitedMemberIsShownTheConferenceUntilTheHostRemovesHer() throws Exception {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.type("et_username", "13800000003").type("et_password", "qwe123").tap("bt_login").waitFor(MainTabActivity.class, 30)
+                .waitSeconds(3);
+        // 张明 calls a conference with 王芳; the server's status pushes reach her phone
+        String id = confRequest("createConf", "caller=13800000001&callee=13800000003");
+        host.waitFor(TeleConferenceActivity.class, 10);
+        assertTrue(host.current() instanceof TeleConferenceActivity);
+        assertTrue(TeleConferenceManager.getInstance().isInConference());
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notices).getNotification(101));
+        // he removes her: the conference ends on her phone
+        confRequest("delPartners", "confId=" + id + "&callee=13800000003");
+        host.waitSeconds(2);
         assertFalse(TeleConferenceManager.getInstance().isInConference());
         assertNull(shadowOf(notices).getNotification(101));
     }
