@@ -19,12 +19,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.R;
-import com.evrerel.chinamobile.contact.ContactInfo;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
+import com.evrerel.chinamobile.teleconference.ConferenceJobsTest;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
 
@@ -111,26 +111,20 @@ public class TaskJobsTest {
     @Test
     public void aTaskIsCreatedWithAMemberAndADeadline() {
         AppHost host = taskList().tap("task_tv_create");
-        CreateTaskActivity create = (CreateTaskActivity) host.current();
         host.type("task_title_input", "准备发布会");
-        ContactInfo lihua = new ContactInfo();
-        lihua.tele = "13800000002";
-        lihua.name = "李华";
-        ArrayList<ContactInfo> picked = new ArrayList<>();
-        picked.add(lihua);
         GridView members = (GridView) host.view("gv_member");
         members.getChildAt(members.getChildCount() - 1).performClick();
-        Activity contacts = host.settle().current();
-        // the picker's choice comes back as its result
-        host.back();
-        shadowOf(create).receiveResult(contacts.getIntent(), 110, new Intent().putParcelableArrayListExtra("key_result_to_taskflow", picked));
+        host.settle().tap("ll_main_orga").waitSeconds(2);
+        ConferenceJobsTest.pick(host, "研发部");
+        ConferenceJobsTest.pick(host, "周强");
+        host.tap("ll_ok");
         host.tap("task_set_deadline");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 0, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle().tap("create_task_ok_btn_layout").waitFor(TaskContentActivity.class, 5);
         JSONObject task = serverTask("准备发布会");
-        assertEquals("13800000001,13800000002", task.getString("task_member"));
+        assertEquals("13800000001,13800000009", task.getString("task_member"));
         assertTrue(task.getLongValue("dead_line") > 0);
         assertTrue(host.current() instanceof TaskContentActivity);
     }

@@ -52,8 +52,8 @@ public class ConferenceJobsTest {
         AppHost.end();
     }
 
-    /** Taps the picker's row that shows the name. */
-    static void pick(AppHost host, String name) {
+    /** Taps the contact picker's row that shows the name. */
+    public static void pick(AppHost host, String name) {
         ListView list = (ListView) host.view("lv_orga_list_info");
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
