@@ -2155,7 +2155,7 @@ public class TaskContentActivity extends Activity {
 	public void onChoosePicture(View v) {
 		Intent intent = new Intent();
 		intent.setClass(this, MailAttachmentChoosePhotoActivity.class);
-		intent.putExtra("from", 1);
+		intent.putExtra("from", 2);
 		startActivityForResult(intent,
 				PICTRUE_CHOOSE_ACTIVITY_REQUEST_CODE);
 	}

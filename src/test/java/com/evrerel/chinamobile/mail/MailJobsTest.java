@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +37,7 @@ import com.evrerel.stub.MailPart;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.io.IOException;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -41,6 +46,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,6 +84,54 @@ public class MailJobsTest {
     /** The mailbox of the mail group, after the account is added. */
     static AppHost mailbox() {
         return addAccount(mailTab(), "mail2024");
+    }
+
+    /** The phone's picture gallery, as Android's media provider answers the app's queries: one camera picture. */
+    public static class Gallery extends ContentProvider {
+        public static File picture(String name) throws IOException {
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/" + name);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+            }
+            shot = file.getPath();
+            return file;
+        }
+
+        static String shot;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] { shot, 1, "shot", "shot", 0 });
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static ListView inbox(AppHost host) {
@@ -128,19 +182,11 @@ public class MailJobsTest {
         AppHost host = mailbox().tap("tv_right");
         assertTrue(host.current() instanceof WriteMailActivity);
         host.type("et_mail_to", "李华<lihua@example.com>").type("et_mail_subject", "现场照片").type("et_mail_content", "见附件");
-        Activity write = host.current();
-        host.tap("tv_mail_add_attachment");
-        Activity chooser = host.current();
-        assertTrue(chooser instanceof MailAttachmentChoosePhotoActivity);
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "site.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        // the picked picture comes back to the mail as the chooser's result
-        host.back();
-        shadowOf(write).receiveResult(chooser.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
+        Gallery.picture("site.png");
+        host.tap("tv_mail_add_attachment").waitSeconds(1);
+        assertTrue(host.current() instanceof MailAttachmentChoosePhotoActivity);
+        ((GridView) host.view("image_list_gridview")).getChildAt(0).findViewById(R.id.photo_imageView).performClick();
+        host.tap("okButton");
         host.tap("tv_right").waitSeconds(3);
         MimeMessage sent = null;
         for (MimeMessage m : MailPart.received()) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
+import com.evrerel.chinamobile.mail.MailJobsTest;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.chinamobile.desktop.LoginActivity;
@@ -29,13 +29,11 @@ import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,18 +143,10 @@ public class TaskJobsTest {
     @Test
     public void aPictureIsAddedAndOpensInTheViewer() throws Exception {
         AppHost host = content("布置会场");
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        Activity content = host.current();
-        host.tap("rl_add_task_status_layout_bottom").tap("task_iv_photo");
-        Activity chooser = host.current();
-        assertTrue(chooser instanceof MailAttachmentChoosePhotoActivity);
-        host.back();
-        shadowOf(content).receiveResult(chooser.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
+        MailJobsTest.Gallery.picture("plan.png");
+        host.tap("rl_add_task_status_layout_bottom").tap("task_iv_photo").waitSeconds(1);
+        assertTrue(host.current() instanceof MailAttachmentChoosePhotoActivity);
+        ((GridView) host.view("image_list_gridview")).getChildAt(0).findViewById(R.id.photo_imageView).performClick();
         host.waitSeconds(3);
         JSONArray status = serverTask("布置会场").getJSONArray("status");
         assertEquals(2, status.getJSONObject(status.size() - 1).getIntValue("content_type"));

@@ -180,8 +180,8 @@ public class WriteMailActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && data != null) {
-			ArrayList<String> paths = data.getStringArrayListExtra("path_list");
+		if (requestCode == REQUEST_PHOTO && resultCode == 605 && data != null) {
+			ArrayList<String> paths = data.getStringArrayListExtra("return_attach_path");
 			if (paths != null) {
 				for (String path : paths) {
 					addAttachment(path);
