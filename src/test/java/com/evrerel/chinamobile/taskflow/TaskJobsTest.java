@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,23 +18,22 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.R;
-import com.evrerel.chinamobile.contact.ContactInfo;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
+import com.evrerel.chinamobile.mail.MailJobsTest;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
+import com.evrerel.chinamobile.teleconference.ConferenceJobsTest;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,26 +109,20 @@ public class TaskJobsTest {
     @Test
     public void aTaskIsCreatedWithAMemberAndADeadline() {
         AppHost host = taskList().tap("task_tv_create");
-        CreateTaskActivity create = (CreateTaskActivity) host.current();
         host.type("task_title_input", "准备发布会");
-        ContactInfo lihua = new ContactInfo();
-        lihua.tele = "13800000002";
-        lihua.name = "李华";
-        ArrayList<ContactInfo> picked = new ArrayList<>();
-        picked.add(lihua);
         GridView members = (GridView) host.view("gv_member");
         members.getChildAt(members.getChildCount() - 1).performClick();
-        Activity contacts = host.settle().current();
-        // the picker's choice comes back as its result
-        host.back();
-        shadowOf(create).receiveResult(contacts.getIntent(), 110, new Intent().putParcelableArrayListExtra("key_result_to_taskflow", picked));
+        host.settle().tap("ll_main_orga").waitSeconds(2);
+        ConferenceJobsTest.pick(host, "研发部");
+        ConferenceJobsTest.pick(host, "周强");
+        host.tap("ll_ok");
         host.tap("task_set_deadline");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2030, 0, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle().tap("create_task_ok_btn_layout").waitFor(TaskContentActivity.class, 5);
         JSONObject task = serverTask("准备发布会");
-        assertEquals("13800000001,13800000002", task.getString("task_member"));
+        assertEquals("13800000001,13800000009", task.getString("task_member"));
         assertTrue(task.getLongValue("dead_line") > 0);
         assertTrue(host.current() instanceof TaskContentActivity);
     }
@@ -151,18 +143,10 @@ public class TaskJobsTest {
     @Test
     public void aPictureIsAddedAndOpensInTheViewer() throws Exception {
         AppHost host = content("布置会场");
-        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-        }
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(picture.getPath());
-        Activity content = host.current();
-        host.tap("rl_add_task_status_layout_bottom").tap("task_iv_photo");
-        Activity chooser = host.current();
-        assertTrue(chooser instanceof MailAttachmentChoosePhotoActivity);
-        host.back();
-        shadowOf(content).receiveResult(chooser.getIntent(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("path_list", paths));
+        MailJobsTest.Gallery.picture("plan.png");
+        host.tap("rl_add_task_status_layout_bottom").tap("task_iv_photo").waitSeconds(1);
+        assertTrue(host.current() instanceof MailAttachmentChoosePhotoActivity);
+        ((GridView) host.view("image_list_gridview")).getChildAt(0).findViewById(R.id.photo_imageView).performClick();
         host.waitSeconds(3);
         JSONArray status = serverTask("布置会场").getJSONArray("status");
         assertEquals(2, status.getJSONObject(status.size() - 1).getIntValue("content_type"));
