@@ -49,7 +49,8 @@ public class XmppStandIn {
 
     private final XMPPServer server = new XMPPServer(DOMAIN);
     private final AccountManagement accounts;
-    final GroupChatStandIn groups;
+    /** The group service, whose rooms the red-packet server counts (MomentsPart). */
+    GroupChatStandIn groups;
 
     XmppStandIn(StubServer stub) throws Exception {
         MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
@@ -146,8 +147,8 @@ public class XmppStandIn {
     public void conflict(JSONObject user) {
         EntityImpl jid = new EntityImpl(user.getString("imacct"), DOMAIN, null);
         for (SessionContext session : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid)) {
+            // the client closes the stream on the error; a session ended here at once could lose the error unsent
             session.getResponseWriter().write(ServerErrorResponses.getStreamError(StreamErrorCondition.CONFLICT, null, null, null));
-            session.endSession(SessionContext.SessionTerminationCause.STREAM_ERROR);
         }
     }
 }
