@@ -427,8 +427,9 @@ public class DiscoveryJobsTest {
         assertTrue(listShows(list, "lv_interestsgroup", "跑步团"));
 
         // a group's detail shows the avatar it downloads
-        AppHost detail = AppHost.start(intent(InterestsGroupDetailActivity.class).putExtra("group", bean));
         File got = new File(RCSApp.MTC_DOWNLOAD_PATH, bean.getUrl().substring(bean.getUrl().lastIndexOf('/') + 1));
+        got.delete(); // an earlier test's download may have the same name
+        AppHost detail = AppHost.start(intent(InterestsGroupDetailActivity.class).putExtra("group", bean));
         until(detail, got::exists);
         assertTrue(Arrays.equals(Files.readAllBytes(new File(RCSApp.MTC_DATA_PATH, "avatarlogo.jpg").toPath()), Files.readAllBytes(got.toPath())));
     }
