@@ -1,0 +1,62 @@
+package com.evrerel.chinamobile.message;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
+import com.evrerel.chinamobile.message.ui.GroupRemindContactListActivity;
+import com.evrerel.chinamobile.message.ui.MessageActivity;
+import com.evrerel.host.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The group's own screens, from the chat of a group 张明 made with 李华. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesGroupTest {
+
+    @After
+    public void end() {
+        AppHost.end();
+    }
+
+    private static AppHost groupChat() throws Exception {
+        MessagesJobsTest.chatWithLihua();
+        final ArrayBlockingQueue<Integer> created = new ArrayBlockingQueue<>(1);
+        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
+            public void onGroupCreateSuccess(int conversationId, String address) {
+                created.add(conversationId);
+            }
+
+            public void onGroupCreateFailed(int reason) {
+                created.add(-1);
+            }
+        }, "项目组", new String[] { "13800000001 张明", "13800000002 李华" });
+        int id = created.poll(20, TimeUnit.SECONDS);
+        assertTrue(id > 0);
+        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", id).putExtra("title", "项目组"));
+    }
+
+    @Test
+    public void theDetailShowsTheGroupsNameAndMembers() throws Exception {
+        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3);
+        assertTrue(host.current() instanceof GroupChatDetailActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("项目组"));
+        assertTrue(host.texts().toString(), host.texts().contains("李华"));
+    }
+
+    @Test
+    public void anAtSignOpensTheMemberPicker() throws Exception {
+        AppHost host = groupChat().type("et_sendmessage", "@").waitSeconds(2);
+        assertTrue(host.current() instanceof GroupRemindContactListActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("李华"));
+    }
+}
