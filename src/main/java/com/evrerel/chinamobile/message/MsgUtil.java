@@ -2320,8 +2320,8 @@ public class MsgUtil {
 	 */
 	public static boolean isXiaoyiFriend(String appkey) {
 
-		// Only this one app key is excluded; any other value, including null, returns true.
-		if ("993300va".equals(appkey)) {
+		// An empty key or one that holds "993300va" is an ordinary user, as MessageActivity tells them apart.
+		if (appkey == null || appkey.length() == 0 || appkey.contains("993300va")) {
 			return false;
 		}
 		return true;

@@ -8,6 +8,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
+import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
 import com.evrerel.chinamobile.message.ui.GroupRemindContactListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.host.AppHost;
@@ -51,6 +52,17 @@ public class MessagesGroupTest {
         assertTrue(host.current() instanceof GroupChatDetailActivity);
         assertTrue(host.texts().toString(), host.texts().contains("项目组"));
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
+    }
+
+    @Test
+    public void theDetailsDeleteOpensTheMemberPickerForRemoval() throws Exception {
+        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3);
+        android.view.ViewGroup grid = (android.view.ViewGroup) host.view("im_person_grid");
+        // the last cell is 删除: its picture takes the tap
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(com.evrerel.chinamobile.R.id.img_photo).performClick();
+        host.waitSeconds(1);
+        assertTrue(host.current() instanceof GroupKickContactListActivity);
+        assertTrue(host.texts().toString(), host.press("李华").texts().contains("确定(1)"));
     }
 
     @Test
