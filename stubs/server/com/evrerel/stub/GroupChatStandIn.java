@@ -123,6 +123,13 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
                             .addAttribute("jid", e.getKey()).addAttribute("nick", e.getValue()).endInnerElement();
                 }
                 reply.endInnerElement();
+            } else if (ns.equals(MUC + "#admin") && room != null && room.owners.containsKey(from.getBareJID().getFullQualifiedName())) {
+                // the owner takes members out of the room (affiliation none)
+                for (XMLElement item : query.getInnerElements()) {
+                    if ("none".equals(item.getAttributeValue("affiliation"))) {
+                        room.members.remove(item.getAttributeValue("jid"));
+                    }
+                }
             } else if (ns.equals("http://jabber.org/protocol/disco#info") && room != null) {
                 reply.startInnerElement("query", ns).startInnerElement("identity", ns).addAttribute("category", "conference")
                         .addAttribute("type", "text").addAttribute("name", room.config.get("muc#roomconfig_roomname"))

@@ -55,7 +55,7 @@ public class MessagesGroupTest {
     }
 
     @Test
-    public void theDetailsDeleteOpensTheMemberPickerForRemoval() throws Exception {
+    public void theDetailsDeleteRemovesAChosenMember() throws Exception {
         AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3);
         android.view.ViewGroup grid = (android.view.ViewGroup) host.view("im_person_grid");
         // the last cell is 删除: its picture takes the tap
@@ -63,6 +63,8 @@ public class MessagesGroupTest {
         host.waitSeconds(1);
         assertTrue(host.current() instanceof GroupKickContactListActivity);
         assertTrue(host.texts().toString(), host.press("李华").texts().contains("确定(1)"));
+        java.util.List<String> after = host.press("确定(1)").press("确认").waitSeconds(3).texts();
+        assertTrue(after.toString(), after.contains("toast: 移除成功") && after.contains("你将李华移出了群聊"));
     }
 
     @Test
