@@ -415,6 +415,7 @@ public class DiscoveryJobsTest {
         }
         ((InterestsGroupNewActivity) create.current()).onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("bitmap", picked.getPath()));
         until(create, () -> toast(create.current().getString(com.evrerel.chinamobile.R.string.hint_uploading_succeed)));
+        byte[] uploaded = Files.readAllBytes(new File(RCSApp.MTC_DATA_PATH, "avatarlogo.jpg").toPath());
         create.tap("btn_next2").type("et_groupdetail", "周末一起跑").tap("btn_next3");
         InterestsGroupBean bean = create.current().getIntent().getParcelableExtra("InterestsGroupBean");
         assertTrue(bean.getUrl().startsWith("http://" + StubServer.get().host() + "/pafs/files/"));
@@ -430,8 +431,8 @@ public class DiscoveryJobsTest {
         File got = new File(RCSApp.MTC_DOWNLOAD_PATH, bean.getUrl().substring(bean.getUrl().lastIndexOf('/') + 1));
         got.delete(); // an earlier test's download may have the same name
         AppHost detail = AppHost.start(intent(InterestsGroupDetailActivity.class).putExtra("group", bean));
-        until(detail, got::exists);
-        assertTrue(Arrays.equals(Files.readAllBytes(new File(RCSApp.MTC_DATA_PATH, "avatarlogo.jpg").toPath()), Files.readAllBytes(got.toPath())));
+        until(detail, () -> got.length() == uploaded.length); // written as it arrives
+        assertTrue(Arrays.equals(uploaded, Files.readAllBytes(got.toPath())));
     }
 
     @Test
