@@ -136,12 +136,17 @@ public class AppHost {
 
     /** Taps what shows this text: the nearest clickable view around it, or the row of a list that holds it. */
     public AppHost press(String text) {
-        View v = find(onTop() != null ? onTop() : current().getWindow().getDecorView(), text);
+        View v = onTop() != null ? find(onTop(), text) : null;
+        // a tip bubble on top leaves the screen under it to touch
+        if (v == null) {
+            v = find(current().getWindow().getDecorView(), text);
+        }
         if (v == null) {
             throw new IllegalArgumentException("nothing shows " + text + " on " + current());
         }
         for (; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (v.getParent() instanceof AdapterView) {
+            // a row with its own click listener takes the touch itself
+            if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int at = list.getPositionForView(v);
                 list.performItemClick(v, at, list.getItemIdAtPosition(at));

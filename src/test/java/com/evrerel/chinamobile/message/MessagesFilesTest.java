@@ -147,4 +147,61 @@ public class MessagesFilesTest {
         assertArrayEquals(sound, Files.readAllBytes(new File(c.getString(0)).toPath()));
         c.close();
     }
+
+    @Test
+    public void aHeldButtonRecordsAShortVideoThatReachesTheOtherUser() throws Exception {
+        // the device's back camera
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        AppHost host = MessagesJobsTest.chatWithLihua();
+        RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
+        RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
+        PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        host.tap("btn_little_video").waitFor(com.evrerel.chinamobile.message.ui.TakeVideoActivity.class, 2);
+        // the window gains focus as the device shows it: the camera's preview starts
+        host.current().onWindowFocusChanged(true);
+        host.waitSeconds(1);
+        View press = host.view("press_button");
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.waitSeconds(1);
+        // the camera hands a frame to its preview callback, on the camera's own thread
+        Object capture = field(field(host.current(), "engine_"), "videoCapture_");
+        final android.hardware.Camera camera = (android.hardware.Camera) field(capture, "camera_");
+        final byte[] frame = new byte[960 * 720 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 7);
+        ((android.os.Handler) field(capture, "cameraThreadHandler")).post(new Runnable() {
+            public void run() {
+                org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            }
+        });
+        host.waitSeconds(2);
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.waitFor(MessageActivity.class, 5).waitSeconds(3);
+        Message got = (Message) inbox.nextResult(10000);
+        assertNotNull(host.texts().toString(), got);
+        DefaultPacketExtension video = (DefaultPacketExtension) got.getExtension("x", "jabber:x:fileMessageExtention");
+        // a short video goes out as file type 4, its frames at the link
+        assertEquals("4", video.getValue("fileType"));
+        String link = video.getValue("original_link");
+        try (InputStream in = new URL(link).openStream()) {
+            assertArrayEquals(frame, in.readAllBytes());
+        }
+        // 李华 sends it back: a tap on its picture plays it, fetched from the link
+        Message m = new Message("13800000001@" + MessagesJobsTest.lihua().getServiceName(), Message.Type.chat);
+        m.setBody("小视频");
+        m.addExtension(new FileMessageExtention("back.mp4", 4, frame.length, link, video.getValue("middle_link"), 0));
+        MessagesJobsTest.lihua().sendPacket(m);
+        host.waitSeconds(3);
+        ListView messages = (ListView) host.view("list_message");
+        messages.setSelection(messages.getCount() - 1);
+        host.settle().view("iv_thumb_incoming").performClick();
+        host.waitFor(com.evrerel.chinamobile.discovery.workmoments.activity.PlayVideoActivity.class, 5).waitSeconds(1.5);
+        File played = new File(com.evrerel.chinamobile.RCSApp.MTC_VIDEO_PATH, com.evrerel.chinamobile.util.imageloader.MD5.Md5(link) + ".mp4");
+        assertArrayEquals(frame, Files.readAllBytes(played.toPath()));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
 }

@@ -9,9 +9,12 @@ import java.util.concurrent.TimeUnit;
 
 import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
 import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
+import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupRemindContactListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
+import com.evrerel.chinamobile.message.ui.TeamDetailActivty;
 import com.evrerel.host.AppHost;
+import com.evrerel.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The group's own screens, from the chat of a group 张明 made with 李华. */
+/** The group's own screens, from the chat of a group 张明 made with 李华, and the team's notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesGroupTest {
 
@@ -72,5 +75,21 @@ public class MessagesGroupTest {
         AppHost host = groupChat().type("et_sendmessage", "@").waitSeconds(2);
         assertTrue(host.current() instanceof GroupRemindContactListActivity);
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
+    }
+
+    @Test
+    public void aTeamNoticeFromTheBackEndOpensInTheTeamDetail() throws Exception {
+        MessagesJobsTest.chatWithLihua().back();
+        String notice = "{\"notify_type\":\"3\",\"notify_title\":\"团队通知\",\"notify_summary\":\"周五下午团建\","
+                + "\"notify_imgs\":\"http://" + StubServer.get().host() + "/team/1.jpg\",\"imgs_measure\":\"jpg_200_300x\"}";
+        assertTrue(StubServer.get().xmpp().push("13800000001", "devteam",
+                "<msg><msg_type>EEC_DEVTEAM_NOTIFY_PUSH</msg_type><msg_content>" + notice + "</msg_content></msg>"));
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
+                .waitSeconds(3).press("小秘书").waitSeconds(2);
+        assertTrue(host.current() instanceof MessageActivity);
+        host.tap("container_articles_incoming").waitSeconds(1);
+        assertTrue(host.current() instanceof TeamDetailActivty);
+        assertTrue(host.texts().toString(), host.texts().contains("团队通知") && host.texts().contains("周五下午团建"));
+        assertTrue(host.view("msg_Tv_picture").getVisibility() == android.view.View.VISIBLE);
     }
 }
