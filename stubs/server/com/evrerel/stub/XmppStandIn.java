@@ -24,6 +24,7 @@ import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
+import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
 import org.apache.vysper.xmpp.protocol.StreamErrorCondition;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionContext;
@@ -41,6 +42,7 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.net.ServerSocket;
+import java.util.concurrent.Executors;
 
 public class XmppStandIn {
 
@@ -82,6 +84,12 @@ public class XmppStandIn {
             tls.init(kmf.getKeyManagers(), null, null);
             return tls;
         });
+        // Vysper answers a session's stanzas on a pool of threads, so a client's next stanza (starttls) could be
+        // answered before the answer to the one before has marked the stream open, with a second XML prolog
+        // that ends the connection: one thread answers them in the order they came, as a server does
+        Field pool = QueuedStanzaProcessor.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        pool.set(server.getServerRuntimeContext().getStanzaProcessor(), Executors.newSingleThreadExecutor());
         server.addModule(new XmppPingModule());
         groups = new GroupChatStandIn(stub, server.getServerRuntimeContext());
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).registerComponent(groups);
