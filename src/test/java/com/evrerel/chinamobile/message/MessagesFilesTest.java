@@ -5,19 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.evrerel.chinamobile.discovery.workmoments.activity.PlayVideoActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
+import com.evrerel.chinamobile.message.ui.TakeVideoActivity;
 import com.evrerel.chinamobile.message.ui.explorer.ExplorerActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.chinamobile.smack.packet.FileMessageExtention;
 import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
+import com.evrerel.chinamobile.util.imageloader.MD5;
 import com.evrerel.host.AppHost;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
@@ -37,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,6 +53,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Files in a chat: sent through the upload, their link serving the file; received ones downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +67,7 @@ public class MessagesFilesTest {
     @Test
     public void aChosenFileIsUploadedAndTheOtherUserGetsItsLink() throws Exception {
         AppHost host = MessagesJobsTest.chatWithLihua();
-        // the app check gives the file server's address and its upload token's
-        RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
-        RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
+        fileServer();
         XMPPConnection lihua = MessagesJobsTest.lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         byte[] content = "季度报告".getBytes(StandardCharsets.UTF_8);
@@ -75,6 +83,12 @@ public class MessagesFilesTest {
         try (InputStream in = new URL(file.getValue("original_link")).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
         }
+    }
+
+    /** The app check gives the file server's address and its upload token's. */
+    static void fileServer() {
+        RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
+        RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
     }
 
     @Test
@@ -151,12 +165,11 @@ public class MessagesFilesTest {
     @Test
     public void aHeldButtonRecordsAShortVideoThatReachesTheOtherUser() throws Exception {
         // the device's back camera
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         AppHost host = MessagesJobsTest.chatWithLihua();
-        RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
-        RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
+        fileServer();
         PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        host.tap("btn_little_video").waitFor(com.evrerel.chinamobile.message.ui.TakeVideoActivity.class, 2);
+        host.tap("btn_little_video").waitFor(TakeVideoActivity.class, 2);
         // the window gains focus as the device shows it: the camera's preview starts
         host.current().onWindowFocusChanged(true);
         host.waitSeconds(1);
@@ -165,12 +178,12 @@ public class MessagesFilesTest {
         host.waitSeconds(1);
         // the camera hands a frame to its preview callback, on the camera's own thread
         Object capture = field(field(host.current(), "engine_"), "videoCapture_");
-        final android.hardware.Camera camera = (android.hardware.Camera) field(capture, "camera_");
+        final Camera camera = (Camera) field(capture, "camera_");
         final byte[] frame = new byte[960 * 720 * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 7);
-        ((android.os.Handler) field(capture, "cameraThreadHandler")).post(new Runnable() {
+        Arrays.fill(frame, (byte) 7);
+        ((Handler) field(capture, "cameraThreadHandler")).post(new Runnable() {
             public void run() {
-                org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+                shadowOf(camera).invokePreviewCallback(frame);
             }
         });
         host.waitSeconds(2);
@@ -194,8 +207,8 @@ public class MessagesFilesTest {
         ListView messages = (ListView) host.view("list_message");
         messages.setSelection(messages.getCount() - 1);
         host.settle().view("iv_thumb_incoming").performClick();
-        host.waitFor(com.evrerel.chinamobile.discovery.workmoments.activity.PlayVideoActivity.class, 5).waitSeconds(1.5);
-        File played = new File(com.evrerel.chinamobile.RCSApp.MTC_VIDEO_PATH, com.evrerel.chinamobile.util.imageloader.MD5.Md5(link) + ".mp4");
+        host.waitFor(PlayVideoActivity.class, 5).waitSeconds(1.5);
+        File played = new File(RCSApp.MTC_VIDEO_PATH, MD5.Md5(link) + ".mp4");
         assertArrayEquals(frame, Files.readAllBytes(played.toPath()));
     }
 

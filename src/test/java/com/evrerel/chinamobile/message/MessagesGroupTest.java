@@ -1,15 +1,13 @@
 package com.evrerel.chinamobile.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
+import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
 import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
-import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupRemindContactListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.message.ui.TeamDetailActivty;
@@ -33,17 +31,7 @@ public class MessagesGroupTest {
 
     private static AppHost groupChat() throws Exception {
         MessagesJobsTest.chatWithLihua();
-        final ArrayBlockingQueue<Integer> created = new ArrayBlockingQueue<>(1);
-        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
-            public void onGroupCreateSuccess(int conversationId, String address) {
-                created.add(conversationId);
-            }
-
-            public void onGroupCreateFailed(int reason) {
-                created.add(-1);
-            }
-        }, "项目组", new String[] { "13800000001 张明", "13800000002 李华" });
-        int id = created.poll(20, TimeUnit.SECONDS);
+        int id = (Integer) MessagesJobsTest.createGroup("项目组", "13800000001 张明", "13800000002 李华")[0];
         assertTrue(id > 0);
         return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra("conversation", id).putExtra("title", "项目组"));
@@ -90,6 +78,6 @@ public class MessagesGroupTest {
         host.tap("container_articles_incoming").waitSeconds(1);
         assertTrue(host.current() instanceof TeamDetailActivty);
         assertTrue(host.texts().toString(), host.texts().contains("团队通知") && host.texts().contains("周五下午团建"));
-        assertTrue(host.view("msg_Tv_picture").getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, host.view("msg_Tv_picture").getVisibility());
     }
 }

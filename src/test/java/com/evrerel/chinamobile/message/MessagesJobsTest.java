@@ -63,6 +63,21 @@ public class MessagesJobsTest {
         return AppHost.start(intent);
     }
 
+    /** A group the chat service makes of these members ("number name"): its conversation id and its room's address. */
+    public static Object[] createGroup(String subject, String... members) throws InterruptedException {
+        final java.util.concurrent.ArrayBlockingQueue<Object[]> created = new java.util.concurrent.ArrayBlockingQueue<>(1);
+        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
+            public void onGroupCreateSuccess(int conversationId, String address) {
+                created.add(new Object[] { conversationId, address });
+            }
+
+            public void onGroupCreateFailed(int reason) {
+                created.add(new Object[] { -1, null });
+            }
+        }, subject, members);
+        return created.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     private static XMPPConnection lihua;
 
     /** 李华 (13800000002) on a second client, one for all the tests of a run. */
@@ -135,17 +150,7 @@ public class MessagesJobsTest {
         chatWithLihua();
         XMPPConnection lihua = lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
-        final java.util.concurrent.ArrayBlockingQueue<Object[]> created = new java.util.concurrent.ArrayBlockingQueue<>(1);
-        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
-            public void onGroupCreateSuccess(int conversationId, String address) {
-                created.add(new Object[] { conversationId, address });
-            }
-
-            public void onGroupCreateFailed(int reason) {
-                created.add(new Object[] { -1, null });
-            }
-        }, "项目组", new String[] { "13800000001 张明", "13800000002 李华" });
-        Object[] group = created.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        Object[] group = createGroup("项目组", "13800000001 张明", "13800000002 李华");
         assertTrue((Integer) group[0] > 0);
         assertTrue(((Message) inbox.nextResult(10000)).getBody().contains("项目组"));
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)

@@ -11,10 +11,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.message.ui.ImageBrowserActivity;
 import com.evrerel.host.AppHost;
-import com.evrerel.stub.StubServer;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -36,8 +34,7 @@ public class MessagesPictureTest {
     @Test
     public void aPhotoTakenIsConfirmedInTheImageBrowserAndReachesTheOtherUserAsAPicture() throws Exception {
         AppHost host = MessagesJobsTest.chatWithLihua();
-        RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
-        RCSSharedPreferences.putString("npafs_address", "http://" + StubServer.get().host() + "/npafs/v1/uptoken?app=241643");
+        MessagesFilesTest.fileServer();
         XMPPConnection lihua = MessagesJobsTest.lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         host.tap("btn_take_picture");

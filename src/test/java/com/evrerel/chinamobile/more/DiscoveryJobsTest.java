@@ -43,6 +43,7 @@ import com.evrerel.chinamobile.featherLetter.activity.FeatherLetterActivity;
 import com.evrerel.chinamobile.featherLetter.activity.LetterDetailActivity;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
 import com.evrerel.chinamobile.message.MessageService;
+import com.evrerel.chinamobile.message.MessagesJobsTest;
 import com.evrerel.chinamobile.message.MsgUtil;
 import com.evrerel.chinamobile.message.VoiceRecorder;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
@@ -462,17 +463,7 @@ public class DiscoveryJobsTest {
     public void aLetterToAGroupIsKeptUnreadForEachOtherMember() throws Exception {
         chatUp();
         PacketCollector inbox = lihua().createPacketCollector(new PacketExtensionFilter("letter", "urn:xmpp:letter"));
-        java.util.concurrent.ArrayBlockingQueue<String> room = new java.util.concurrent.ArrayBlockingQueue<>(1);
-        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
-            public void onGroupCreateSuccess(int conversationId, String address) {
-                room.add(address);
-            }
-
-            public void onGroupCreateFailed(int reason) {
-                room.add("");
-            }
-        }, "周会", new String[] { "13800000001 张明", "13800000002 李华" });
-        String id = room.poll(20, java.util.concurrent.TimeUnit.SECONDS);
+        String id = (String) MessagesJobsTest.createGroup("周会", "13800000001 张明", "13800000002 李华")[1];
         AppHost host = AppHost.start(intent(FeatherLetterActivity.class).putExtra("recipient", id).putExtra("conversation_type", 1));
         host.type("et_message", "周五交周报").tap("btn_send");
         Message letter = (Message) inbox.nextResult(10000);

@@ -16,7 +16,6 @@ import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.discovery.workmoments.activity.RedPacketCircleActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.WorkMomentMainActivity;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
-import com.evrerel.chinamobile.message.MessageService;
 import com.evrerel.chinamobile.message.MessagesJobsTest;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.more.MyWalletActivity;
@@ -31,8 +30,6 @@ import com.talterex.pay.sdk.activity.ManagePwActivity;
 import com.talterex.pay.sdk.activity.SetPWActivity;
 
 import java.util.ArrayList;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,19 +113,10 @@ public class RedPacketJobsTest {
     @Test
     public void aRedPacketToAGroupCountsItsMembersAndStopsUnpaid() throws Exception {
         MessagesJobsTest.chatWithLihua();
-        final ArrayBlockingQueue<Integer> created = new ArrayBlockingQueue<>(1);
-        MessageService.getService().createMultiUserChat(new MessageService.CreateGroupListener() {
-            public void onGroupCreateSuccess(int conversationId, String address) {
-                created.add(conversationId);
-            }
-
-            public void onGroupCreateFailed(int reason) {
-                created.add(-1);
-            }
-        }, "红包群", new String[] { "13800000001 张明", "13800000002 李华", "13800000003 王芳" });
+        Object[] group = MessagesJobsTest.createGroup("红包群", "13800000001 张明", "13800000002 李华", "13800000003 王芳");
         int before = data().getJSONArray("redpackets").size();
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
-                .putExtra("conversation", created.poll(20, TimeUnit.SECONDS)).putExtra("title", "红包群"));
+                .putExtra("conversation", (Integer) group[0]).putExtra("title", "红包群"));
         host.tap("btn_red_packet").waitFor(SendRedPacketActivity.class, 5);
         assertTrue(host.texts().toString(), host.texts().contains("本群共3人"));
         // the pay SDK's choice opens on the sender's wallet; Alipay's stand-in answers unpaid
