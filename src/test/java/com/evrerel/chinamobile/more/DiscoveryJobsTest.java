@@ -501,8 +501,11 @@ public class DiscoveryJobsTest {
         AppHost host = AppHost.start(intent(FeatherLetterActivity.class).putExtra("recipient", "13800000002").putExtra("conversation_type", 0));
         host.tap("rb_letter_voice");
         View record = host.view("btn_record");
+        long pressed = new java.util.Date().getTime();
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         host.waitSeconds(1.3);
+        // the recorder counts whole seconds of the wall clock (java.util.Date), which the host's clock leaves still
+        Thread.sleep(Math.max(0, 1300 - (new java.util.Date().getTime() - pressed)));
         // the host has no microphone: the sound goes where the recorder writes it
         java.lang.reflect.Field file = VoiceRecorder.class.getSuperclass().getDeclaredField("file");
         file.setAccessible(true);
