@@ -4,6 +4,7 @@ import static com.evrerel.chinamobile.discovery.workmoments.MomentsJobsTest.open
 import static com.evrerel.chinamobile.discovery.workmoments.MomentsJobsTest.row;
 import static com.evrerel.chinamobile.discovery.workmoments.MomentsJobsTest.signInAs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,8 @@ public class RedPacketJobsTest {
         int before = packets.size();
         AppHost host = open(SendRedPacketActivity.class, new Intent().putExtra(SendRedPacketActivity.TYPE, SendRedPacketActivity.SINGLE_CHAT)
                 .putExtra("receiver", "13800000001").putExtra("name", "张明"));
+        // no amount yet: 塞钱进红包 waits for one
+        assertFalse(host.view("btn_send").isEnabled());
         host.type("et_mount", "2").tap("btn_send").waitSeconds(1.5);
         // the pay SDK offers the wallet with the balance its server holds, and Alipay
         assertTrue(host.texts().toString(), host.texts().contains("钱袋  (余额￥0.00)"));
