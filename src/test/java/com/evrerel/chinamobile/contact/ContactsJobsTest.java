@@ -192,6 +192,8 @@ public class ContactsJobsTest {
         List<View> popups = windows(host.current());
         popups.get(popups.size() - 1).findViewById(R.id.tv_add_new).performClick();
         host.settle().type("et_name", "孙丽").tap("ll_add_phone");
+        ViewGroup phones = (ViewGroup) host.view("ll_phone_info");
+        assertEquals(phones.getWidth(), phones.getChildAt(0).getWidth()); // each row as wide as the form
         ((TextView) ((ViewGroup) host.view("ll_phone_info")).getChildAt(0).findViewById(R.id.et_name)).setText("13700000001");
         host.tap("tv_right").waitSeconds(2);
         assertEquals("孙丽", friend("3").getString("friendName"));
@@ -207,7 +209,8 @@ public class ContactsJobsTest {
         row(host, "contact_tree_listview", "周强").findViewById(R.id.tv_status).performClick();
         host.settle().waitSeconds(2);
         assertTrue(host.current() instanceof InviteNewActivity);
-        assertTrue(host.texts().contains("13800000001"));
+        assertTrue(host.texts().contains("13800000001") && !host.texts().contains("重新加载"));
+        assertTrue(host.press("微信邀请").texts().contains("toast: 未安装微信客户端"));
     }
 
     @Test

@@ -44,6 +44,16 @@ public class ContactsRulesTest {
     }
 
     @Test
+    public void theDrawablesTheCodeNamesByNumberAreItsDefaultPictures() {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        // the default avatar, a group's and an interest group's portrait, the add-a-picture tile
+        assertEquals("public_avatar_s", res.getResourceEntryName(2130838684));
+        assertEquals("group_img_detail", res.getResourceEntryName(2130838163));
+        assertEquals("pic_morentouxiang1", res.getResourceEntryName(2130838633));
+        assertEquals("pic_add", res.getResourceEntryName(2130838291));
+    }
+
+    @Test
     public void theTreeOpensDepartmentsThatHoldACheckedContactAndHidesTheRest() {
         Node root = new Node("我的部门");
         Node dept = child(root, new Node("研发部", false));

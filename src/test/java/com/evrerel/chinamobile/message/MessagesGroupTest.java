@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.evrerel.chinamobile.contact.activity.GroupChatContactListActivity;
 import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
 import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
@@ -43,6 +44,25 @@ public class MessagesGroupTest {
         assertTrue(host.current() instanceof GroupChatDetailActivity);
         assertTrue(host.texts().toString(), host.texts().contains("项目组"));
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
+    }
+
+    @Test
+    public void theDetailsMemberCountOpensTheListOfMembers() throws Exception {
+        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3).tap("rl_group_member");
+        assertTrue(host.current() instanceof GroupChatContactListActivity);
+        assertTrue(host.view("contact_list").getHeight() > 0);
+        assertTrue(host.texts().toString(), host.texts().contains("李华"));
+    }
+
+    @Test
+    public void theGroupIsRenamedInItsNameDialog() throws Exception {
+        // the main window's conversation list has started, which keeps the groups' names
+        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class));
+        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3).tap("rl_group_chat_name");
+        // the dialog is as wide as a phone's dialog, not a strip
+        assertTrue(host.view("et_subject").getWidth() > 200);
+        host.type("et_subject", "新项目组").tap("dialog_ok_btn").waitSeconds(3);
+        assertTrue(host.texts().toString(), host.texts().contains("新项目组"));
     }
 
     @Test

@@ -138,7 +138,7 @@ public class MessagesJobsTest {
         lihua.sendPacket(m);
         AppHost list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
                 .waitSeconds(3);
-        assertTrue(list.texts().toString(), list.texts().contains("1"));
+        assertTrue(list.texts().toString(), list.texts().contains("1") && list.texts().contains("在吗"));
         android.widget.ListView conversations = (android.widget.ListView) list.view("converstaion_list");
         conversations.getChildAt(0).performClick();
         list.waitFor(MessageActivity.class, 5);
@@ -163,6 +163,22 @@ public class MessagesJobsTest {
         lihua.sendPacket(answer);
         host.waitSeconds(3);
         assertTrue(host.texts().toString(), host.texts().contains("收到"));
+    }
+
+    @Test
+    public void aBannerFromTheAppCheckShowsAboveTheConversations() throws Exception {
+        chatWithLihua().back();
+        com.evrerel.chinamobile.RCSSharedPreferences.putString("new_message_banner",
+                "[{\"picUrl\":\"http://127.0.0.1/banner.png\",\"pageUrl\":\"\"}]");
+        AppHost list = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
+                .waitSeconds(1);
+        assertTrue(list.view("fragment_cycle_viewpager_content").isShown());
+    }
+
+    @Test
+    public void aChatsDetailShowsThePersonAndItsSwitches() throws Exception {
+        List<String> texts = chatWithLihua().tap("message_profile_1v1").waitSeconds(3).texts();
+        assertTrue(texts.toString(), texts.contains("置顶聊天") && !texts.contains("转让群主"));
     }
 
     @Test

@@ -65,6 +65,8 @@ public class MoreJobsTest {
         ProfileDO.getInstance().setDuty(new String[] {"工程师", "经理"});
         host.tap("rl_mine_center");
         assertTrue(host.texts().contains("张明"));
+        assertTrue(host.tap("profile_photo").current() instanceof InfoHead);
+        host.back();
         host.tap("rl_department");
         assertTrue(host.current() instanceof DutyAndDepartmentActivity);
         assertTrue(host.texts().containsAll(Arrays.asList("研发部", "工程师", "市场部", "经理")));
