@@ -23,7 +23,7 @@ public class LoginPart implements StubServer.Part {
     /** Nonces given out, and sessions (cookie value to phone) after a right answer. */
     private static final Map<String, Boolean> NONCES = new ConcurrentHashMap<>();
     private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
-    /** The verification codes and new passwords sent, by phone; a test reads them as the user would read the SMS. */
+    /** The verification codes and new passwords sent by SMS, by phone. */
     public static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
     @Override
@@ -185,6 +185,7 @@ public class LoginPart implements StubServer.Part {
             return;
         }
         CODES.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
+        StubServer.TEXTS.add(new String[]{phone, "验证码：" + CODES.get(phone) + "，请勿告诉他人。"});
         // the register screen is told when the phone has an account already (status 2)
         JSONObject o = answer(true, "验证码已发送");
         if (r.name.equals("getVerify") && known) {
@@ -236,7 +237,7 @@ public class LoginPart implements StubServer.Part {
         r.json(answer(true, "密码修改成功"));
     }
 
-    /** A new password, sent to the user's phone as an SMS (a test reads it from CODES, as the user would). */
+    /** A new password, sent to the user's phone as an SMS. */
     private void findPassword(StubServer.Request r, StubServer server) throws IOException {
         JSONObject u = findUser(server, r.param("uid"));
         if (u != null) {
@@ -248,6 +249,7 @@ public class LoginPart implements StubServer.Part {
                 throw new IOException(e);
             }
             CODES.put(u.getString("phone"), password);
+            StubServer.TEXTS.add(new String[]{u.getString("phone"), "您的新密码：" + password});
         }
         r.json(answer(u != null, u != null ? "新密码已发送" : "用户不存在"));
     }

@@ -72,8 +72,9 @@ public class PayPart implements StubServer.Part {
                             : answer("402", "支付密码错误");
                     break;
                 case "createMessageCode":
-                    // the code a text message would carry; the stand-in sends none, a test reads it here
+                    // the code goes to the phone by a text message
                     table(data, "smscodes").put(uid, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                    StubServer.TEXTS.add(new String[]{uid, "支付验证码：" + table(data, "smscodes").getString(uid)});
                     out = answer("200", "验证码已发送");
                     break;
                 case "verifyMessageCode":

@@ -57,6 +57,8 @@ public class StubServer {
     }
 
     private static StubServer running;
+    /** The text messages that the back end sends (phone number, text), as the phone network carries them to the phone. */
+    public static final java.util.Queue<String[]> TEXTS = new java.util.concurrent.ConcurrentLinkedQueue<>();
     private HttpServer http;
     private XmppStandIn xmpp;
     /** The seed files by name (core, contacts ...), loaded once and changed in memory as the app writes. */

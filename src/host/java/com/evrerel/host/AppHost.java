@@ -89,6 +89,7 @@ public class AppHost {
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 app.getContentResolver().acquireContentProviderClient(p.authority.split(";")[0]).close();
             }
+            Device.setUp((Application) app);
             // the pay SDK's server root, kept in its own settings
             GlobalParamsUtil.setUrlPayRoot(app, "http://" + server.host());
             return server;
@@ -300,6 +301,7 @@ public class AppHost {
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));
+        Device.drawOverlays(new Canvas(b));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -396,7 +398,9 @@ public class AppHost {
             c = intent.getComponent();
         }
         if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            return; // another app's screen (WeChat, SMS, the camera ...): handed over, not played here
+            // another app's screen: the phone's camera answers, others (WeChat, SMS ...) are handed over, not played here
+            Device.answer(current(), intent);
+            return;
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());

@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (./start STEP ...): launches the app as Android's launcher would, then plays the
  * steps given in the system property "steps", separated by blanks:
  * tap:ID, press:TEXT (taps what shows TEXT, such as a list's row), type:ID=TEXT (an underscore in TEXT
- * stands for a blank), back, menu:ITEM_ID, wait:SECONDS.
+ * stands for a blank), back, menu:ITEM_ID, wait:SECONDS; the phone's own: call:NUMBER (a call comes in and is
+ * answered), hangup, code:ID (types the code of the last text message into that view).
  * After each step it prints the screen's class and its visible texts and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,9 @@ public class Launcher {
                 case "back": host.back(); break;
                 case "menu": host.menu(Integer.parseInt(s[1])); break;
                 case "wait": host.waitSeconds(Double.parseDouble(s[1])); break;
+                case "call": Device.call(host, s[1]); break;
+                case "hangup": Device.hangUp(host); break;
+                case "code": host.type(s[1], Device.lastCode()); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }
             host.waitSeconds(0.3);
@@ -54,6 +58,12 @@ public class Launcher {
         System.out.println("== " + n + " " + step);
         System.out.println("screen: " + (a == null ? "(none)" : a.getClass().getName()));
         System.out.println("texts: " + host.texts());
+        if (!Device.overlays().isEmpty()) {
+            System.out.println("over the screen: " + Device.overlayTexts());
+        }
+        for (String sms : Device.newTexts()) {
+            System.out.println("sms to " + sms);
+        }
         if (a != null) {
             System.out.println("shot: " + host.shot(new File(shots, String.format("%02d.png", n))));
         }

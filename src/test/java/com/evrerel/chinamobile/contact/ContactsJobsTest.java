@@ -6,19 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import android.provider.ContactsContract;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -41,7 +34,9 @@ import com.evrerel.chinamobile.mail.activity.WriteMailActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.chinamobile.provider.RcsProvider;
+import com.evrerel.chinamobile.more.ProfileCaptureActivity;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.evrerel.stub.StubServer;
 
 import org.junit.After;
@@ -51,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -213,66 +207,14 @@ public class ContactsJobsTest {
     @Test
     public void anIncomingCallFromAStoredNumberShowsWhoCalls() {
         AppHost host = contactsTab();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "13800000002"));
-        host.waitSeconds(3);
-        List<View> shown = windows(app);
+        Device.call(host, "13800000002");
+        List<View> shown = Device.overlays();
         View caller = shown.get(shown.size() - 1);
         assertTrue(shows(caller, "李华") && shows(caller, "客户端组"));
     }
 
-    /** The phone's own address book, as Android's contacts provider answers the app's queries. */
-    public static class PhoneBook extends ContentProvider {
-        static final String[][] PEOPLE = {{"1", "赵磊", "13900000001"}, {"2", "钱多多", "13600000002"}};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = projection != null ? projection : new String[]{"contact_id", "display_name", "data1"};
-            MatrixCursor c = new MatrixCursor(columns);
-            for (String[] p : uri.getPath().contains("emails") ? new String[0][] : PEOPLE) {
-                if (args != null && !args[0].equals(p[0])) {
-                    continue;
-                }
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    row[i] = columns[i].equals("display_name") ? p[1] : columns[i].equals("data1") ? p[2]
-                            : columns[i].equals("photo_id") ? 0 : p[0];
-                }
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void phoneContactsAreListedAndShown() {
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AppHost host = contactsTab().tap("ll_mine_address_list").waitSeconds(2);
         assertTrue(host.texts().contains("钱多多"));
         click(host, "lv_contract", "钱多多");
@@ -287,14 +229,17 @@ public class ContactsJobsTest {
     public void aNewContactsPhotoIsTakenWithTheCameraAndSavingCloses() {
         // the phone list's own button for this screen is hidden, so it is started as another screen would start it
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CreateNewContactActivity.class));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host.tap("iv_avatar");
         ListView choices = (ListView) host.view("dialog_list");
         View camera = row(host, "dialog_list", "拍照");
         choices.performItemClick(camera, choices.getPositionForView(camera), 0);
-        Intent shot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("android.media.action.IMAGE_CAPTURE", shot.getAction());
-        assertTrue(String.valueOf(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).endsWith("/avstar000.jpg"));
+        host.settle();
+        // the camera wrote its picture where the screen asked, and the picture goes on to be cropped
+        assertTrue(host.current() instanceof ProfileCaptureActivity);
+        String shot = host.current().getIntent().getStringExtra("file");
+        assertTrue(shot.endsWith("/avstar000.jpg"));
+        assertEquals(480, BitmapFactory.decodeFile(shot).getHeight());
+        host.tap("config_btn_confirm");
         host.type("et_name", "孙丽").tap("tv_right");
         assertEquals(null, host.current());
     }

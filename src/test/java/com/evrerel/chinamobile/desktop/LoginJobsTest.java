@@ -20,6 +20,7 @@ import com.evrerel.chinamobile.manager.XmppConnectionManager;
 import com.evrerel.chinamobile.more.MoreActivity;
 import com.evrerel.chinamobile.view.UpdateActivity;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 
@@ -186,13 +187,13 @@ public class LoginJobsTest {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class))
                 .type("etPhone", "13800000003").tap("btnVerify").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 获取验证码成功"));
-        host.type("etVerify", LoginPart.CODES.get("13800000003")).type("etNewPass", "mine12")
+        host.type("etVerify", Device.lastCode()).type("etNewPass", "mine12")
                 .type("etConfirmPass", "mine12").tap("btnConfirm").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 密码修改成功"));
         host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), FindPsdActivity.class)
                 .putExtra("account", "+8613800000003")).tap("btn_find_psd").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 新密码已发送到您的手机"));
-        host = logIn("13800000003", LoginPart.CODES.get("13800000003")).waitFor(MainTabActivity.class, 30);
+        host = logIn("13800000003", Device.lastCode()).waitFor(MainTabActivity.class, 30);
         assertTrue(host.current() instanceof MainTabActivity);
     }
 

@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -36,8 +30,6 @@ import com.evrerel.host.AppHost;
 import com.evrerel.stub.MailPart;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -46,7 +38,6 @@ import javax.mail.internet.MimeMessage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,54 +75,6 @@ public class MailJobsTest {
     /** The mailbox of the mail group, after the account is added. */
     static AppHost mailbox() {
         return addAccount(mailTab(), "mail2024");
-    }
-
-    /** The phone's picture gallery, as Android's media provider answers the app's queries: one camera picture. */
-    public static class Gallery extends ContentProvider {
-        public static File picture(String name) throws IOException {
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/Camera/" + name);
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-            }
-            shot = file.getPath();
-            return file;
-        }
-
-        static String shot;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] { shot, 1, "shot", "shot", 0 });
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     static ListView inbox(AppHost host) {
@@ -182,7 +125,6 @@ public class MailJobsTest {
         AppHost host = mailbox().tap("tv_right");
         assertTrue(host.current() instanceof WriteMailActivity);
         host.type("et_mail_to", "李华<lihua@example.com>").type("et_mail_subject", "现场照片").type("et_mail_content", "见附件");
-        Gallery.picture("site.png");
         host.tap("tv_mail_add_attachment").waitSeconds(1);
         assertTrue(host.current() instanceof MailAttachmentChoosePhotoActivity);
         ((GridView) host.view("image_list_gridview")).getChildAt(0).findViewById(R.id.photo_imageView).performClick();
@@ -196,7 +138,8 @@ public class MailJobsTest {
         }
         assertNotNull(sent);
         Part attachment = ((Multipart) sent.getContent()).getBodyPart(1);
-        assertEquals("site.png", attachment.getFileName());
+        // the newest of the phone's pictures comes first
+        assertEquals("IMG_0002.jpg", attachment.getFileName());
         assertTrue(host.texts().contains("toast: 邮件已发送"));
     }
 

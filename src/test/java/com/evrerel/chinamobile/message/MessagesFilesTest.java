@@ -24,9 +24,9 @@ import com.evrerel.chinamobile.message.ui.TakeVideoActivity;
 import com.evrerel.chinamobile.message.ui.explorer.ExplorerActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.chinamobile.smack.packet.FileMessageExtention;
-import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.chinamobile.util.imageloader.MD5;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
 
@@ -70,12 +70,10 @@ public class MessagesFilesTest {
         fileServer();
         XMPPConnection lihua = MessagesJobsTest.lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        byte[] content = "季度报告".getBytes(StandardCharsets.UTF_8);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "report.txt").toPath(), content);
+        // the document on the phone's SD card
+        byte[] content = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), Device.DOCUMENT).toPath());
         host.tap("btn_send_file").waitFor(ExplorerActivity.class, 2);
-        ListView files = (ListView) host.view("explorer_list");
-        files.performItemClick(files.getChildAt(0), 0, 0);
-        host.settle().waitSeconds(3);
+        host.press(Device.DOCUMENT).waitSeconds(3);
         Message got = (Message) inbox.nextResult(10000);
         assertNotNull(got);
         DefaultPacketExtension file = (DefaultPacketExtension) got.getExtension("x", "jabber:x:fileMessageExtention");
@@ -126,13 +124,6 @@ public class MessagesFilesTest {
         View speak = host.tap("btn_set_mode_voice").view("btn_press_to_speak");
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         host.waitSeconds(1.5);
-        // the host has no microphone: the sound goes where the recorder writes it
-        Field recorder = MessageActivity.class.getDeclaredField("voiceRecorder");
-        Field file = TaskVoiceRecorder.class.getDeclaredField("file");
-        recorder.setAccessible(true);
-        file.setAccessible(true);
-        byte[] sound = "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1);
-        Files.write(((File) file.get(recorder.get(host.current()))).toPath(), sound);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Message got = null;
         for (long end = System.currentTimeMillis() + 20000; got == null && System.currentTimeMillis() < end; host.waitSeconds(0.2)) {
@@ -142,9 +133,13 @@ public class MessagesFilesTest {
         DefaultPacketExtension voice = (DefaultPacketExtension) got.getExtension("x", "jabber:x:fileMessageExtention");
         assertEquals("2", voice.getValue("fileType"));
         String link = voice.getValue("original_link");
+        byte[] sound;
         try (InputStream in = new URL(link).openStream()) {
-            assertArrayEquals(sound, in.readAllBytes());
+            sound = in.readAllBytes();
         }
+        // the phone's microphone recorded the second and a half that the button was held, in AMR frames of 20 ms
+        assertEquals("#!AMR\n", new String(sound, 0, 6, StandardCharsets.US_ASCII));
+        assertEquals(1500, (sound.length - 6) / 32 * 20, 300);
         // 李华 answers with a voice of her own, which the app fetches when the user taps it
         Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
         m.setBody("语音");

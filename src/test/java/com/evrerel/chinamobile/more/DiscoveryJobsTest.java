@@ -45,7 +45,7 @@ import com.evrerel.chinamobile.manager.XmppConnectionManager;
 import com.evrerel.chinamobile.message.MessageService;
 import com.evrerel.chinamobile.message.MessagesJobsTest;
 import com.evrerel.chinamobile.message.MsgUtil;
-import com.evrerel.chinamobile.message.VoiceRecorder;
+import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.notification.NotificationMessage;
 import com.evrerel.chinamobile.notification.NotificationMsgManager;
@@ -503,13 +503,14 @@ public class DiscoveryJobsTest {
         View record = host.view("btn_record");
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         host.waitSeconds(1.3);
-        // the host has no microphone: the sound goes where the recorder writes it
-        java.lang.reflect.Field file = VoiceRecorder.class.getSuperclass().getDeclaredField("file");
-        file.setAccessible(true);
-        Files.write(((File) file.get(VoiceRecorder.getInstance())).toPath(), "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         host.settle();
         assertEquals(View.VISIBLE, host.view("btn_play").getVisibility());
+        // the recorded letter (about a second: recording starts 0.2 s after the press) plays for its length
+        host.tap("btn_play").waitSeconds(0.5);
+        assertTrue(TaskVoiceRecorder.isPlaying);
+        host.waitSeconds(1.5);
+        assertFalse(TaskVoiceRecorder.isPlaying);
         host.tap("btn_send");
         Message[] letter = new Message[1];
         until(host, () -> letter[0] != null || (letter[0] = (Message) inbox.pollResult()) != null);

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.RCSApp;
@@ -19,7 +17,6 @@ import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.desktop.ProfileDO;
-import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
 import com.alibaba.fastjson.JSON;
 import com.evrerel.chinamobile.more.data.CheckBean;
 import com.evrerel.chinamobile.more.data.ShareBean;
@@ -36,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The jobs of the More screens, each from the screen a user starts it on, after logging in as 13800000001. */
@@ -70,28 +66,10 @@ public class MoreJobsTest {
         assertTrue(host.texts().containsAll(Arrays.asList("研发部", "工程师", "市场部", "经理")));
         host.back();
 
-        File picked = new File(RCSApp.MTC_DATA_PATH, "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity profile = host.current();
-        host.tap("profile_photo_layout");
-        ListView choices = (ListView) host.view("dialog_list");
-        choices.performItemClick(choices.getChildAt(0), 0, 0);
-        host.settle();
-        if (host.current() != profile) {
-            host.back();
-        }
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(picked.getPath()));
-        shadowOf(profile).receiveResult(new Intent(profile, MailAttachmentChoosePhotoActivity.class), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("path_list", paths));
-        host.settle();
+        // the phone's camera takes the photo, which is cropped and uploaded
+        host.tap("profile_photo_layout").press("拍照");
         assertTrue(host.current() instanceof ProfileCaptureActivity);
-        Activity capture = host.current();
-        host.tap("config_btn_confirm");
-        shadowOf(profile).receiveResult(new Intent(profile, ProfileCaptureActivity.class), Activity.RESULT_OK,
-                shadowOf(capture).getResultIntent());
-        host.waitSeconds(2);
+        host.tap("config_btn_confirm").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 头像上传成功"));
         assertTrue(ProfileDO.getInstance().getAvatarUrl().contains("/pafs/files/"));
     }

@@ -4,24 +4,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
 
-import com.evrerel.chinamobile.contact.ContactsJobsTest;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.register.activity.RegisterActivity;
 import com.evrerel.chinamobile.register.activity.RegisterEnterpriseActivity;
 import com.evrerel.chinamobile.register.activity.SetPsdActivity;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,10 +38,9 @@ public class RegisterJobsTest {
     public void aNewPhoneRegistersAnEnterpriseAndLogsIn() {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         host.type("et_phone_num", "13900000009").tap("btn_get_code").waitSeconds(2);
-        host.type("et_verify_code", LoginPart.CODES.get("13900000009")).type("et_password", "pass123")
+        host.type("et_verify_code", Device.lastCode()).type("et_password", "pass123")
                 .tap("btn_next").waitFor(RegisterEnterpriseActivity.class, 10);
         // a person picked from the phone's contacts is invited into the new enterprise
-        Robolectric.setupContentProvider(ContactsJobsTest.PhoneBook.class, ContactsContract.AUTHORITY);
         host.tap("rl_add_members");
         ListView phoneBook = (ListView) host.view("lv_contacts");
         for (int i = 0; i < phoneBook.getChildCount(); i++) {
@@ -67,7 +64,7 @@ public class RegisterJobsTest {
         host.type("et_username", "13800000003").tap("btn_find_psd").tap("btn_get_code").waitSeconds(2);
         host.type("et_code", "000000").tap("btn_ok").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 验证码错误"));
-        host.type("et_code", LoginPart.CODES.get("13800000003")).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
+        host.type("et_code", Device.lastCode()).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
         host.type("et_password", "newpass1").type("et_password_confirm", "newpass1").tap("btn_login")
                 .waitFor(MainTabActivity.class, 30);
         assertTrue(host.current() instanceof MainTabActivity);

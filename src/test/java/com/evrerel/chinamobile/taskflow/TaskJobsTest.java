@@ -2,12 +2,10 @@ package com.evrerel.chinamobile.taskflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,21 +17,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.discovery.workmoments.activity.CheckBigPicActivity;
-import com.evrerel.chinamobile.mail.MailJobsTest;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
-import com.evrerel.chinamobile.taskflow.util.TaskVoiceRecorder;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.teleconference.ConferenceJobsTest;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The task jobs: create, list, content with replies and archive, pictures and voice, pushed changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +136,6 @@ public class TaskJobsTest {
     @Test
     public void aPictureIsAddedAndOpensInTheViewer() throws Exception {
         AppHost host = content("布置会场");
-        MailJobsTest.Gallery.picture("plan.png");
         host.tap("rl_add_task_status_layout_bottom").tap("task_iv_photo").waitSeconds(1);
         assertTrue(host.current() instanceof MailAttachmentChoosePhotoActivity);
         ((GridView) host.view("image_list_gridview")).getChildAt(0).findViewById(R.id.photo_imageView).performClick();
@@ -167,11 +159,7 @@ public class TaskJobsTest {
         host.tap("rl_add_task_status_layout_bottom").tap("task_iv_audio");
         View speak = host.view("ll_task_press_to_speak");
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        host.waitSeconds(0.5);
-        // the microphone's sound, in the file the recorder was given
-        MediaRecorder recorder = ReflectionHelpers.getStaticField(TaskVoiceRecorder.class, "recorder");
-        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
-        host.waitSeconds(1.5);
+        host.waitSeconds(2);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         host.waitSeconds(3);
         JSONArray status = serverTask("布置会场").getJSONArray("status");

@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,6 +25,7 @@ import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.teleconference.activity.TeleConferenceActivity;
 import com.alibaba.fastjson.JSON;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.evrerel.stub.StubServer;
 
 import java.io.InputStream;
@@ -78,14 +78,6 @@ public class ConferenceJobsTest {
         return false;
     }
 
-    /** The phone as the system reports it: the bridge calls from its group-call number. */
-    static void phone(AppHost host, int state) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", "95013733712"));
-        host.waitSeconds(1);
-    }
-
     @Test
     public void aConferenceIsCreatedAnsweredJoinedAndAMemberRemoved() {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
@@ -102,8 +94,8 @@ public class ConferenceJobsTest {
         host.tap("ll_ok").waitSeconds(2);
         assertTrue(TeleConferenceManager.getInstance().isInConference());
 
-        phone(host, TelephonyManager.CALL_STATE_RINGING);
-        phone(host, TelephonyManager.CALL_STATE_OFFHOOK);
+        // the bridge calls from its group-call number, and the user answers
+        Device.call(host, "95013733712");
         host.waitFor(TeleConferenceActivity.class, 5);
         assertTrue(host.current() instanceof TeleConferenceActivity);
         assertEquals("2", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000009").getStatus());
@@ -132,7 +124,7 @@ public class ConferenceJobsTest {
         host.waitSeconds(2);
         assertEquals("5", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000009").getStatus());
         // hanging up ends the conference and its notification
-        phone(host, TelephonyManager.CALL_STATE_IDLE);
+        Device.hangUp(host);
         assertFalse(TeleConferenceManager.getInstance().isInConference());
         assertNull(shadowOf(notices).getNotification(101));
     }

@@ -24,6 +24,7 @@ import com.evrerel.chinamobile.redpacket.activity.PacketDetailActivity;
 import com.evrerel.chinamobile.redpacket.activity.RedPacketActivity;
 import com.evrerel.chinamobile.redpacket.activity.SendRedPacketActivity;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.talterex.pay.sdk.activity.ConfirmNewPwActivity;
 import com.talterex.pay.sdk.activity.DrawCashActivity;
 import com.talterex.pay.sdk.activity.ManagePwActivity;
@@ -171,9 +172,8 @@ public class RedPacketJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_pay_manager).performClick();
         host.waitFor(ManagePwActivity.class, 5).tap("goto_forgetpw").tap("sendSMS").waitSeconds(1.5);
-        // the code the text message carries
-        String code = data().getJSONObject("smscodes").getString("13800000003");
-        host.type("verifyCode", code).tap("next").waitSeconds(1.5);
+        // the code of the text message that reached the phone
+        host.type("verifyCode", Device.lastCode()).tap("next").waitSeconds(1.5);
         assertTrue(host.texts().toString(), host.texts().contains("验证成功，手机138****0003的支付密码已重置"));
         assertTrue(!data().getJSONObject("paypasswords").containsKey("13800000003"));
     }
