@@ -237,7 +237,8 @@ public final class Device {
     /** The microphone: while the recorder records, sound goes into the file the app gave it, as AMR-NB frames. */
     @Implements(MediaRecorder.class)
     public static class ShadowMicrophone extends ShadowMediaRecorder {
-        private long started;
+        /** When recording started; -1 while it does not record. */
+        private long started = -1;
 
         @Override
         @Implementation
@@ -254,9 +255,8 @@ public final class Device {
         @Override
         @Implementation
         protected void stop() {
-            boolean recording = getState() == STATE_RECORDING;
             super.stop();
-            if (recording) {
+            if (started >= 0) {
                 // each frame of the time held: a frame header (mode 7) and the quiet room's sound
                 byte[] frame = new byte[AMR_FRAME];
                 frame[0] = 0x3C;
@@ -267,6 +267,7 @@ public final class Device {
                 } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
+                started = -1;
             }
         }
     }

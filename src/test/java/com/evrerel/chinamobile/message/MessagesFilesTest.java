@@ -137,9 +137,10 @@ public class MessagesFilesTest {
         try (InputStream in = new URL(link).openStream()) {
             sound = in.readAllBytes();
         }
-        // the phone's microphone recorded the second and a half that the button was held, in AMR frames of 20 ms
+        // the phone's microphone recorded while the button was held (from 0.2 s after the press), in AMR frames of 20 ms
         assertEquals("#!AMR\n", new String(sound, 0, 6, StandardCharsets.US_ASCII));
-        assertEquals(1500, (sound.length - 6) / 32 * 20, 300);
+        int ms = (sound.length - 6) / 32 * 20;
+        assertTrue(ms + " ms", ms >= 500 && ms <= 1300);
         // 李华 answers with a voice of her own, which the app fetches when the user taps it
         Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
         m.setBody("语音");

@@ -502,12 +502,12 @@ public class DiscoveryJobsTest {
         host.tap("rb_letter_voice");
         View record = host.view("btn_record");
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        host.waitSeconds(1.3);
+        host.waitSeconds(2);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         host.settle();
         assertEquals(View.VISIBLE, host.view("btn_play").getVisibility());
-        // the recorded letter (about a second: recording starts 0.2 s after the press) plays for its length
-        host.tap("btn_play").waitSeconds(0.5);
+        // the recorded letter (recording starts 0.2 s after the press) plays for its length
+        host.tap("btn_play").waitSeconds(1);
         assertTrue(TaskVoiceRecorder.isPlaying);
         host.waitSeconds(1.5);
         assertFalse(TaskVoiceRecorder.isPlaying);
