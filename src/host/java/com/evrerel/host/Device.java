@@ -289,6 +289,13 @@ public final class Device {
             if (!uri.getPath().startsWith("/external/images/media")) {
                 return null;
             }
+            // the media store answers from its own process on a phone, not at once: a screen that asks
+            // while it starts is laid out before the answer comes
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (uri.getPathSegments().size() > 3) {
                 selection = "_id = ?";
                 args = new String[]{uri.getLastPathSegment()};
