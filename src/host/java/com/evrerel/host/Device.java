@@ -121,11 +121,11 @@ public final class Device {
 
     /**
      * Another app's screen that the phone has: the camera takes a picture where the app asked (EXTRA_OUTPUT)
-     * and answers RESULT_OK; false for any other app's screen.
+     * and answers RESULT_OK; other apps' screens are left alone.
      */
-    static boolean answer(Activity requester, Intent intent) {
+    static void answer(Activity requester, Intent intent) {
         if (requester == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
-            return false;
+            return;
         }
         Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try {
@@ -134,7 +134,6 @@ public final class Device {
             throw new IllegalStateException("the camera could not write " + out, e);
         }
         shadowOf(requester).receiveResult(intent, Activity.RESULT_OK, null);
-        return true;
     }
 
     /** A call comes in from the number: the phone rings, and after a while the user answers it. */
@@ -164,18 +163,22 @@ public final class Device {
 
     /** The text messages that reached the phone since the last call, each as the phone shows it. */
     public static List<String> newTexts() {
-        String[] sms;
-        while ((sms = StubServer.TEXTS.poll()) != null) {
-            inbox.add(sms[0] + ": " + sms[1]);
-        }
+        receive();
         List<String> out = new ArrayList<>(inbox.subList(shown, inbox.size()));
         shown = inbox.size();
         return out;
     }
 
+    private static void receive() {
+        String[] sms;
+        while ((sms = StubServer.TEXTS.poll()) != null) {
+            inbox.add(sms[0] + ": " + sms[1]);
+        }
+    }
+
     /** The code in the last text message that reached the phone. */
     public static String lastCode() {
-        newTexts();
+        receive();
         for (int i = inbox.size() - 1; i >= 0; i--) {
             Matcher m = CODE.matcher(inbox.get(i).substring(inbox.get(i).indexOf(": ")));
             if (m.find()) {
