@@ -15,11 +15,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -124,9 +130,15 @@ public class AppHost {
 
     public AppHost tap(String idName) {
         View v = view(idName);
+        if (!v.isShown()) {
+            return settle(); // a hidden view is not there to touch
+        }
         // a touch on a view that takes no clicks goes to the nearest one around it that does
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            return settle(); // a disabled view takes no tap
         }
         if (!v.performClick()) {
             v.callOnClick();
@@ -136,14 +148,7 @@ public class AppHost {
 
     /** Taps what shows this text: the nearest clickable view around it, or the row of a list that holds it. */
     public AppHost press(String text) {
-        View v = onTop() != null ? find(onTop(), text) : null;
-        // a tip bubble on top leaves the screen under it to touch
-        if (v == null) {
-            v = find(current().getWindow().getDecorView(), text);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("nothing shows " + text + " on " + current());
-        }
+        View v = shown(text);
         for (; v.getParent() instanceof View; v = (View) v.getParent()) {
             // a row with its own click listener takes the touch itself
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
@@ -157,6 +162,97 @@ public class AppHost {
                 break;
             }
         }
+        return settle();
+    }
+
+    /** What shows this text: on top, else on the screen, else in a row that a list scrolls to. */
+    private View shown(String text) {
+        View v = onTop() != null ? find(onTop(), text) : null;
+        // a tip bubble on top leaves the screen under it to touch
+        if (v == null) {
+            v = find(current().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            v = scrollTo(text);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("nothing shows " + text + " on " + current());
+        }
+        return v;
+    }
+
+    /** Scrolls the screen's lists a row at a time, as a user's finger would, until a row shows this text. */
+    private View scrollTo(String text) {
+        View root = current().getWindow().getDecorView();
+        for (View list : lists(root, new ArrayList<>())) {
+            for (int i = 0; list instanceof AdapterView && i < ((AdapterView<?>) list).getCount(); i++) {
+                ((AdapterView<?>) list).setSelection(i);
+                settle();
+                View v = find(root, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The lists and scrolling views that show on the screen, outermost first. */
+    private static List<View> lists(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof AdapterView || v instanceof ScrollView) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            lists(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** A long press on what shows this text: the finger stays a second, so a long-click listener or the list's hears it. */
+    public AppHost longPress(String text) {
+        return touch(shown(text), 1);
+    }
+
+    /** Holds a finger on the view with this id for the given seconds, then lifts it. */
+    public AppHost hold(String idName, double seconds) {
+        return touch(view(idName), seconds);
+    }
+
+    /** A finger down on the middle of the view, through its window as a touch comes, and up after the given seconds. */
+    private AppHost touch(View v, double seconds) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        waitSeconds(seconds);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /** Swipes a finger over the screen's list, up (to see more) or down (to pull it to refresh). */
+    public AppHost swipe(boolean up) {
+        List<View> lists = lists(current().getWindow().getDecorView(), new ArrayList<>());
+        if (lists.isEmpty()) {
+            throw new IllegalArgumentException("no list on " + current());
+        }
+        View list = lists.get(0);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, top = at[1] + list.getHeight() * 0.2f, bottom = at[1] + list.getHeight() * 0.8f;
+        float from = up ? bottom : top, to = up ? top : bottom;
+        View root = list.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
         return settle();
     }
 
@@ -185,13 +281,19 @@ public class AppHost {
         Dialog d = ShadowDialog.getLatestDialog();
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (d != null && d.isShowing()) {
-            d.onBackPressed();
+            backKey(d);
         } else if (p != null && p.isShowing()) {
             p.dismiss();
         } else if (current() != null) {
-            current().onBackPressed();
+            backKey(current());
         }
         return settle();
+    }
+
+    /** The back key as a device sends it, down then up, to the window's callback: its onKeyDown and onKeyUp decide. */
+    private static void backKey(Window.Callback window) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     public AppHost menu(int itemId) {
@@ -223,6 +325,29 @@ public class AppHost {
         return this;
     }
 
+    /** The Nth (from 1) shown view with this id, in the order the screen holds them. */
+    private View nth(String idName, int n) {
+        int id = view(idName).getId();
+        List<View> all = new ArrayList<>();
+        withId(onTop() != null && onTop().findViewById(id) != null ? onTop() : current().getWindow().getDecorView(), id, all);
+        if (n < 1 || n > all.size()) {
+            throw new IllegalArgumentException(all.size() + " views " + idName + " show on " + current());
+        }
+        return all.get(n - 1);
+    }
+
+    private static void withId(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            withId(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
     /** The root of what shows over the screen: a dialog, else a pop-up window; null when neither shows. */
     private static View onTop() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -233,8 +358,11 @@ public class AppHost {
         return p != null && p.isShowing() ? p.getContentView() : null;
     }
 
-    /** The view with this id name in the dialog or pop-up on top, else in the screen on top. */
+    /** The view with this id name in the dialog or pop-up on top, else in the screen on top; ID#N is the Nth shown of several. */
     public View view(String idName) {
+        if (idName.contains("#")) {
+            return nth(idName.substring(0, idName.indexOf('#')), Integer.parseInt(idName.substring(idName.indexOf('#') + 1)));
+        }
         Context app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
@@ -400,6 +528,9 @@ public class AppHost {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                clearTask();
+            }
             if (reuse(cls, intent)) {
                 return;
             }
@@ -417,6 +548,24 @@ public class AppHost {
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no screen " + c, e);
+        }
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TASK: the task's screens end before the new one starts, and their dialogs go with their windows. */
+    private void clearTask() {
+        if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+            stack.peek().pause().stop();
+        }
+        List<IBinder> windows = new ArrayList<>();
+        while (!stack.isEmpty()) {
+            windows.add(stack.peek().get().getWindow().getAttributes().token);
+            stack.pop().destroy();
+        }
+        forResult.clear();
+        for (Dialog d : new ArrayList<>(ShadowDialog.getShownDialogs())) {
+            if (d.isShowing() && windows.contains(d.getWindow().getAttributes().token)) {
+                d.dismiss();
+            }
         }
     }
 

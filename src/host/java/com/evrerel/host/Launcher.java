@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (./start STEP ...): launches the app as Android's launcher would, then plays the
  * steps given in the system property "steps", separated by blanks:
  * tap:ID, press:TEXT (taps what shows TEXT, such as a list's row), type:ID=TEXT (an underscore in TEXT
- * stands for a blank), back, menu:ITEM_ID, wait:SECONDS.
+ * stands for a blank), back, menu:ITEM_ID, wait:SECONDS, longpress:TEXT, hold:ID=SECONDS, swipe:up or swipe:down;
+ * tap:ID#N and type:ID#N=TEXT take the Nth shown view of several with that id.
  * After each step it prints the screen's class and its visible texts and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,13 @@ public class Launcher {
                     break;
                 }
                 case "back": host.back(); break;
+                case "longpress": host.longPress(s[1].replace('_', ' ')); break;
+                case "hold": {
+                    String[] kv = s[1].split("=", 2);
+                    host.hold(kv[0], Double.parseDouble(kv[1]));
+                    break;
+                }
+                case "swipe": host.swipe("up".equals(s[1])); break;
                 case "menu": host.menu(Integer.parseInt(s[1])); break;
                 case "wait": host.waitSeconds(Double.parseDouble(s[1])); break;
                 default: throw new IllegalArgumentException("unknown step " + step);

@@ -70,10 +70,10 @@ public class MapJobsTest {
 		float x = map.getWidth() * 0.6f, y = map.getHeight() / 2f;
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		host.tap("gotohere").waitSeconds(2);
+		host.waitSeconds(1).tap("gotohere").waitSeconds(2); // the bottom bar shows once it has slid in
 		List<String> texts = host.texts();
 		assertTrue(texts.contains("会议室101"));
-		assertTrue(texts.contains("全程120米，步行约2分钟"));
+		assertTrue(texts.toString(), texts.contains("全程120米，步行约2分钟"));
 	}
 
 	@Test

@@ -142,8 +142,11 @@ public class ContactsJobsTest {
         host.settle().tap("btn_chat"); // the mail screen asks for a mail account first and closes
         assertTrue(host.current() instanceof MessageActivity);
         assertEquals("13800000009", host.current().getIntent().getStringExtra("contact_address"));
+        // the back key goes up the tree a level (the screen's onKeyDown), then leaves it
         host.back().back().back();
-        host.tap("contacts_main_dept_layout").waitSeconds(2);
+        assertTrue(host.current() instanceof ContactsOrganizationGroupListActivity);
+        assertTrue(host.texts().contains("市场部"));
+        host.back().tap("contacts_main_dept_layout").waitSeconds(2);
         assertTrue(host.current() instanceof DeptMoreActivity);
         assertTrue(host.texts().contains("客户端组"));
     }
@@ -191,10 +194,11 @@ public class ContactsJobsTest {
         host.back().tap("tv_right");
         List<View> popups = windows(host.current());
         popups.get(popups.size() - 1).findViewById(R.id.tv_add_new).performClick();
-        host.settle().type("et_name", "孙丽").tap("ll_add_phone");
-        ((TextView) ((ViewGroup) host.view("ll_phone_info")).getChildAt(0).findViewById(R.id.et_name)).setText("13700000001");
+        // the phone row reuses the name's id: it is the second et_name on the form
+        host.settle().type("et_name", "孙丽").tap("ll_add_phone").type("et_name#2", "13700000001");
         host.tap("tv_right").waitSeconds(2);
         assertEquals("孙丽", friend("3").getString("friendName"));
+        assertEquals("[\"13700000001\"]", friend("3").getString("phones"));
         click(host, "lv_contract", "陈静");
         host.waitSeconds(2).tap("tv_send_msg"); // a friend who uses the app gets a chat
         assertTrue(host.current() instanceof MessageActivity);
@@ -305,6 +309,8 @@ public class ContactsJobsTest {
         host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SelectContactTreeNewActivity.class)
                 .putExtra(SelectContactTreeNewActivity.INTENT_REQUEST_FROM_KEY, SelectContactTreeNewActivity.REQ_FROM_TASKFLOW));
         Activity select = host.current();
+        // a phone's screen leaves the common contacts (常用联系人) room below the entries
+        assertTrue(host.view("lv_collect_info").getHeight() > 0);
         host.tap("ll_main_orga").waitSeconds(2);
         click(host, "lv_orga_list_info", "研发部");
         host.waitSeconds(2);

@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.desktop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class LoginJobsTest {
         ((ViewGroup) again.view("ll_tab_header_2")).getChildAt(4).performClick();
         again.settle().tap("rl_setting").tap("rl_logout").tap("dialog_right_btn").waitFor(LoginActivity.class, 10);
         assertTrue(again.current() instanceof LoginActivity);
+        // the log-in screen clears the task: the settings screen and its "正在退出..." go with it
+        assertFalse(again.texts().contains("正在退出..."));
         assertTrue(AppHost.launch().waitFor(LoginActivity.class, 10).current() instanceof LoginActivity);
     }
 

@@ -174,6 +174,8 @@ public class MailJobsTest {
         attachments.getChildAt(0).performClick();
         host.waitFor(MailAttachmentDownloadActivity.class, 5).waitSeconds(3);
         assertEquals(View.VISIBLE, host.view("mail_attach_img_browser").getVisibility());
+        // the picture is decoded from the downloaded file and shows
+        assertTrue(((android.widget.ImageView) host.view("mail_attach_img_browser")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertTrue(new File(MailGlobal.getAttachmentDir().listFiles()[0].getPath()).length() > 0);
     }
 

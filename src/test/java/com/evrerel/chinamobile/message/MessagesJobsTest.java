@@ -198,20 +198,8 @@ public class MessagesJobsTest {
         m.setBody("周五交报告");
         lihua.sendPacket(m);
         host.waitSeconds(3);
-        android.widget.ListView messages = (android.widget.ListView) host.view("list_message");
-        messages.setSelection(messages.getCount() - 1);
-        host.settle();
-        android.view.View received = null;
-        for (int i = 0; i < messages.getChildCount(); i++) {
-            received = messages.getChildAt(i).findViewById(com.evrerel.chinamobile.R.id.tv_msg_incoming);
-            if (received != null && "周五交报告".equals(((android.widget.TextView) received).getText().toString())) {
-                break;
-            }
-        }
-        received.performLongClick();
-        android.widget.ListView menu = (android.widget.ListView) host.settle().view("dialog_list");
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        host.settle().waitFor(com.evrerel.chinamobile.message.ui.ForwordMessageActivity.class, 2);
+        host.longPress("周五交报告").press("转发");
+        host.waitFor(com.evrerel.chinamobile.message.ui.ForwordMessageActivity.class, 2);
         android.widget.ListView people = (android.widget.ListView) host.view("conv_list");
         for (int i = 0; i < people.getChildCount(); i++) {
             if (String.valueOf(collect(people.getChildAt(i))).contains("王芳")) {

@@ -1,5 +1,6 @@
 package com.evrerel.chinamobile.register;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,9 @@ public class RegisterJobsTest {
     public void aForgottenPasswordIsSetAnewByCodeAndLogsIn() {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         host.type("et_username", "13800000003").tap("btn_find_psd").tap("btn_get_code").waitSeconds(2);
+        String sent = LoginPart.CODES.get("13800000003");
+        host.tap("btn_again").waitSeconds(1); // disabled while it counts down: no second code
+        assertEquals(sent, LoginPart.CODES.get("13800000003"));
         host.type("et_code", "000000").tap("btn_ok").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 验证码错误"));
         host.type("et_code", LoginPart.CODES.get("13800000003")).tap("btn_ok").waitFor(SetPsdActivity.class, 10);

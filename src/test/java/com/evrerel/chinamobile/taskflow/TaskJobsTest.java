@@ -125,6 +125,8 @@ public class TaskJobsTest {
         assertEquals("13800000001,13800000009", task.getString("task_member"));
         assertTrue(task.getLongValue("dead_line") > 0);
         assertTrue(host.current() instanceof TaskContentActivity);
+        // the day picked on the phone (in China's zone) is the day the task shows
+        assertTrue(host.texts().toString(), host.texts().contains("2030/1/31"));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -99,18 +97,9 @@ public class MomentsJobsTest {
 
     /** A finger drawn down (refresh) or up (more) over the list. */
     static AppHost pull(AppHost host, String id, boolean down) {
-        PullToRefreshListView list = (PullToRefreshListView) host.view(id);
-        ListView lv = list.getRefreshableView();
+        ListView lv = ((PullToRefreshListView) host.view(id)).getRefreshableView();
         lv.setSelection(down ? 0 : lv.getCount() - 1);
-        host.waitSeconds(0.2);
-        lv.scrollListBy(down ? -10000 : 10000);
-        host.waitSeconds(0.2);
-        long t = SystemClock.uptimeMillis();
-        float from = down ? 20 : 400, to = down ? 400 : 20;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, to, 0));
-        return host.waitSeconds(1.5);
+        return host.swipe(!down).waitSeconds(1.5);
     }
 
     static JSONObject moment(String id, String owner, String content) {
@@ -248,12 +237,7 @@ public class MomentsJobsTest {
         // the window gains focus as the device shows it: the camera's preview starts
         host.current().onWindowFocusChanged(true);
         host.waitSeconds(1);
-        View press = host.view("iv_press");
-        long t = SystemClock.uptimeMillis();
-        press.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        host.waitSeconds(3);
-        press.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
-        host.waitFor(MomentPublishActivity.class, 5);
+        host.hold("iv_press", 3).waitFor(MomentPublishActivity.class, 5);
         // the publish screen takes the file the recording wrote, as a video
         assertEquals("video", host.current().getIntent().getStringExtra("from"));
         assertTrue(new File(host.current().getIntent().getStringExtra("filename")).exists());
