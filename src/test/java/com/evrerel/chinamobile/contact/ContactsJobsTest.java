@@ -194,8 +194,8 @@ public class ContactsJobsTest {
         host.back().tap("tv_right");
         List<View> popups = windows(host.current());
         popups.get(popups.size() - 1).findViewById(R.id.tv_add_new).performClick();
-        // the phone row reuses the name's id: it is the second et_name on the form
-        host.settle().type("et_name", "孙丽").tap("ll_add_phone").type("et_name#2", "13700000001");
+        // the mail and phone rows reuse the name's id: the phone row's is the third et_name on the form
+        host.settle().type("et_name", "孙丽").tap("ll_add_phone").type("et_name#3", "13700000001");
         host.tap("tv_right").waitSeconds(2);
         assertEquals("孙丽", friend("3").getString("friendName"));
         assertEquals("[\"13700000001\"]", friend("3").getString("phones"));
@@ -310,7 +310,7 @@ public class ContactsJobsTest {
                 .putExtra(SelectContactTreeNewActivity.INTENT_REQUEST_FROM_KEY, SelectContactTreeNewActivity.REQ_FROM_TASKFLOW));
         Activity select = host.current();
         // a phone's screen leaves the common contacts (常用联系人) room below the entries
-        assertTrue(host.view("lv_collect_info").getHeight() > 0);
+        assertTrue(host.waitSeconds(1).texts().toString(), host.texts().contains("李华"));
         host.tap("ll_main_orga").waitSeconds(2);
         click(host, "lv_orga_list_info", "研发部");
         host.waitSeconds(2);

@@ -72,7 +72,7 @@ public class MessagesFilesTest {
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         byte[] content = "季度报告".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(Environment.getExternalStorageDirectory(), "report.txt").toPath(), content);
-        host.tap("msg_btn_send_file").tap("btn_send_file").waitFor(ExplorerActivity.class, 2);
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_send_file").waitFor(ExplorerActivity.class, 2);
         ListView files = (ListView) host.view("explorer_list");
         files.performItemClick(files.getChildAt(0), 0, 0);
         host.settle().waitSeconds(3);
@@ -169,7 +169,7 @@ public class MessagesFilesTest {
         AppHost host = MessagesJobsTest.chatWithLihua();
         fileServer();
         PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        host.tap("msg_btn_send_file").tap("btn_little_video").waitFor(TakeVideoActivity.class, 2);
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_little_video").waitFor(TakeVideoActivity.class, 2);
         // the window gains focus as the device shows it: the camera's preview starts
         host.current().onWindowFocusChanged(true);
         host.waitSeconds(1);

@@ -39,7 +39,7 @@ public class MessagesGroupTest {
 
     @Test
     public void theDetailShowsTheGroupsNameAndMembers() throws Exception {
-        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3);
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3);
         assertTrue(host.current() instanceof GroupChatDetailActivity);
         assertTrue(host.texts().toString(), host.texts().contains("项目组"));
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
@@ -47,11 +47,9 @@ public class MessagesGroupTest {
 
     @Test
     public void theDetailsDeleteRemovesAChosenMember() throws Exception {
-        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3);
-        android.view.ViewGroup grid = (android.view.ViewGroup) host.view("im_person_grid");
-        // the last cell is 删除: its picture takes the tap
-        grid.getChildAt(grid.getChildCount() - 1).findViewById(com.evrerel.chinamobile.R.id.img_photo).performClick();
-        host.waitSeconds(1);
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3);
+        // the cells after the two members are 添加 and 删除, each a picture with the members' id
+        host.tap("img_photo#4").waitSeconds(1);
         assertTrue(host.current() instanceof GroupKickContactListActivity);
         assertTrue(host.texts().toString(), host.press("李华").texts().contains("确定(1)"));
         java.util.List<String> after = host.press("确定(1)").press("确认").waitSeconds(3).texts();

@@ -37,7 +37,7 @@ public class MessagesPictureTest {
         MessagesFilesTest.fileServer();
         XMPPConnection lihua = MessagesJobsTest.lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        host.tap("msg_btn_send_file").tap("btn_take_picture");
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_take_picture");
         // the camera app writes the photo where the chat asked it to, and reports success
         Activity chat = host.current();
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;

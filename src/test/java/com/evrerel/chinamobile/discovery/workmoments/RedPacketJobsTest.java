@@ -117,7 +117,7 @@ public class RedPacketJobsTest {
         int before = data().getJSONArray("redpackets").size();
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra("conversation", (Integer) group[0]).putExtra("title", "红包群"));
-        host.tap("msg_btn_send_file").tap("btn_red_packet").waitFor(SendRedPacketActivity.class, 5);
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_red_packet").waitFor(SendRedPacketActivity.class, 5);
         assertTrue(host.texts().toString(), host.texts().contains("本群共3人"));
         // the pay SDK's choice opens on the sender's wallet; Alipay's stand-in answers unpaid
         host.type("et_num", "3").type("et_mount", "3").tap("btn_send").waitSeconds(1.5).tap("ll_alipay").waitSeconds(1.5);
