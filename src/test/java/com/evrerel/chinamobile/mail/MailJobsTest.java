@@ -40,9 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The mail jobs: add an account, receive, read with attachments, write with a picture, settings. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded from files as on a device
 public class MailJobsTest {
 
     @After
@@ -117,6 +119,8 @@ public class MailJobsTest {
         attachments.getChildAt(0).performClick();
         host.waitFor(MailAttachmentDownloadActivity.class, 5).waitSeconds(3);
         assertEquals(View.VISIBLE, host.view("mail_attach_img_browser").getVisibility());
+        // the picture is decoded from the downloaded file and shows
+        assertTrue(((android.widget.ImageView) host.view("mail_attach_img_browser")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         assertTrue(new File(MailGlobal.getAttachmentDir().listFiles()[0].getPath()).length() > 0);
     }
 

@@ -72,7 +72,7 @@ public class MessagesFilesTest {
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         // the document on the phone's SD card
         byte[] content = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), Device.DOCUMENT).toPath());
-        host.tap("btn_send_file").waitFor(ExplorerActivity.class, 2);
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_send_file").waitFor(ExplorerActivity.class, 2);
         host.press(Device.DOCUMENT).waitSeconds(3);
         Message got = (Message) inbox.nextResult(10000);
         assertNotNull(got);
@@ -165,7 +165,7 @@ public class MessagesFilesTest {
         AppHost host = MessagesJobsTest.chatWithLihua();
         fileServer();
         PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        host.tap("btn_little_video").waitFor(TakeVideoActivity.class, 2);
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_little_video").waitFor(TakeVideoActivity.class, 2);
         // the window gains focus as the device shows it: the camera's preview starts
         host.current().onWindowFocusChanged(true);
         host.waitSeconds(1);

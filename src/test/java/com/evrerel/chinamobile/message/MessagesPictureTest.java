@@ -31,7 +31,7 @@ public class MessagesPictureTest {
         XMPPConnection lihua = MessagesJobsTest.lihua();
         PacketCollector inbox = lihua.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         // the phone's camera writes the photo where the chat asked it to, and reports success
-        host.tap("btn_take_picture").waitFor(ImageBrowserActivity.class, 2);
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_take_picture").waitFor(ImageBrowserActivity.class, 2);
         host.tap("pic_select_check").tap("ok_btn").waitSeconds(3);
         Message got = (Message) inbox.nextResult(10000);
         DefaultPacketExtension picture = (DefaultPacketExtension) got.getExtension("x", "jabber:x:fileMessageExtention");
