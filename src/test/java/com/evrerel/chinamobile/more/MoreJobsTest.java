@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.RCSSharedPreferences;
@@ -36,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.zip.ZipInputStream;
 
 /** The jobs of the More screens, each from the screen a user starts it on, after logging in as 13800000001. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,14 +144,14 @@ public class MoreJobsTest {
         assertTrue(host.texts().contains("toast: 反馈已提交，谢谢！"));
         assertTrue(more().getJSONArray("feedback").toString().contains("通讯录加载慢"));
 
-        File logs = new File(RCSApp.MTC_LOG_PATH, "debug");
-        logs.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(logs, "app.log"))) {
-            out.write("log line".getBytes("UTF-8"));
-        }
         XMPPLoginConfig.getInstance().setOpenfireFileHost(StubServer.get().host());
         host = open(MoreActivity.class).tap("ll_clean_cache").waitSeconds(3);
-        assertTrue(more().getJSONArray("logs").toString().contains("/pafs/files/"));
+        JSONArray logs = more().getJSONArray("logs");
+        String link = logs.getJSONObject(logs.size() - 1).getString("logurl");
+        try (ZipInputStream zip = new ZipInputStream(new URL(link).openStream())) {
+            assertEquals("rcs.log", zip.getNextEntry().getName());
+            assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("D/profile: get Profile success"));
+        }
     }
 
     @Test
