@@ -62,6 +62,8 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The screens on the stack that were started for a result, with the intents that started them. */
     private final Map<Activity, Intent> forResult = new HashMap<>();
+    /** Of those, the ones that a group's current screen (a tab) started, with their request codes: the result goes to that tab. */
+    private final Map<Activity, Integer> forTab = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int toastsSeen;
     /** The host of the app's last start in this JVM: its screens and services end when the app starts again. */
@@ -379,7 +381,14 @@ public class AppHost {
             Activity done = stack.pop().pause().stop().destroy().get();
             if (!stack.isEmpty()) {
                 Intent request = forResult.remove(done);
-                if (request != null) {
+                Integer tabRequest = forTab.remove(done);
+                if (tabRequest != null) {
+                    // as the group's dispatchActivityResult does for its screen that asked
+                    ReflectionHelpers.callInstanceMethod(((ActivityGroup) stack.peek().get()).getCurrentActivity(), "onActivityResult",
+                            ReflectionHelpers.ClassParameter.from(int.class, tabRequest),
+                            ReflectionHelpers.ClassParameter.from(int.class, shadowOf(done).getResultCode()),
+                            ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()));
+                } else if (request != null) {
                     shadowOf(stack.peek().get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
                 stack.peek().restart().resume();
@@ -404,16 +413,25 @@ public class AppHost {
                 return;
             }
             boolean result = false;
-            if (!stack.isEmpty()) {
+            int requestCode = -1;
+            Activity from = stack.isEmpty() ? null : stack.peek().get();
+            if (from != null) {
                 ShadowActivity.IntentForResult r;
-                while ((r = shadowOf(stack.peek().get()).getNextStartedActivityForResult()) != null) {
-                    result |= r.intent.filterEquals(intent);
+                while ((r = shadowOf(from).getNextStartedActivityForResult()) != null) {
+                    if (r.intent.filterEquals(intent)) {
+                        result = true;
+                        requestCode = r.requestCode;
+                    }
                 }
                 stack.peek().pause().stop();
             }
             stack.push(Robolectric.buildActivity(cls, intent).setup());
             if (result) {
                 forResult.put(stack.peek().get(), intent);
+                // Robolectric records no child for a start from a group's screen; on a device its result goes to that screen
+                if (requestCode >= 0 && from instanceof ActivityGroup && ((ActivityGroup) from).getCurrentActivity() != null) {
+                    forTab.put(stack.peek().get(), requestCode);
+                }
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no screen " + c, e);

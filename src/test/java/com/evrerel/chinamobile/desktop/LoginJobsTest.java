@@ -119,6 +119,20 @@ public class LoginJobsTest {
             assertEquals("tab" + new int[]{1001, 1002, 1003, 1006, 1004}[i], main.getLocalActivityManager()
                     .getCurrentId());
         }
+        // the moments tab, tapped again, refreshes its list
+        tabs.getChildAt(2).performClick();
+        host.waitSeconds(2);
+        JSONArray moments = StubServer.get().data("moments").getJSONArray("moments");
+        JSONObject fresh = ((JSONObject) moments.getJSONObject(0).clone()).fluentPut("moment_id", "3000")
+                .fluentPut("content", "再点一下工作圈").fluentPut("create_time", "2026-12-10 09:00:00");
+        moments.add(fresh);
+        try {
+            tabs.getChildAt(2).performClick();
+            host.waitSeconds(2);
+            assertTrue(host.texts().toString(), host.texts().contains("再点一下工作圈"));
+        } finally {
+            moments.remove(fresh);
+        }
     }
 
     @Test

@@ -272,6 +272,10 @@ public class MomentsJobsTest {
         host.type("et_comment", "恭喜！").tap("btn_sendComment").waitSeconds(1.5);
         host.tap("ll_like").waitSeconds(1.5);
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
+        // the list takes the detail's result: the row shows the new comment
+        host.back();
+        assertTrue(host.current() instanceof WorkMomentMainActivity);
+        assertTrue(host.texts().toString(), host.texts().toString().contains("恭喜！"));
 
         signInAs("13800000001");
         host = open(NewNotifyActivity.class, new Intent());

@@ -2,8 +2,11 @@ package com.evrerel.chinamobile.discovery.workmoments.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,6 +86,14 @@ public class WorkMomentMainActivity extends Activity {
         }
     };
 
+    /** 在工作圈标签上再点一次（MainTabActivity 发出）时刷新列表 */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mMomentList.setRefreshing(true);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,11 +138,33 @@ public class WorkMomentMainActivity extends Activity {
                     Intent intent = new Intent(WorkMomentMainActivity.this, MomentDetailActivity.class);
                     intent.putExtra("moment", mMoments.get(position - 1));
                     intent.putExtra("position", position);
-                    startActivity(intent);
+                    startActivityForResult(intent, 1004);
                 }
             }
         });
         mMomentList.setRefreshing(true);
+        registerReceiver(refreshReceiver, new IntentFilter("broadcast_refresh_chinamobile"));
+    }
+
+    /** 详情页（请求码 1004）带回的动态：已删除的去掉这一行，否则换上新的赞和评论 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1004 && resultCode == RESULT_OK && data != null) {
+            MomentBean moment = (MomentBean) data.getSerializableExtra(MomentDetailActivity.MOMENT);
+            int index = mMoments.indexOf(moment);
+            if (index != -1) {
+                if (data.getBooleanExtra(MomentDetailActivity.DELETE_MOMENT, false)) {
+                    mMoments.remove(index);
+                    new MomentResolver(this).deleteMoment(moment);
+                } else {
+                    mMoments.set(index, moment);
+                    new MomentResolver(this).updateMoment(moment);
+                }
+                mAdapter.notifyDataSetChanged();
+                showEmpty(mMoments.isEmpty());
+            }
+        }
     }
 
     @Override
@@ -287,6 +320,7 @@ public class WorkMomentMainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(refreshReceiver);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_WORKMOMENT, observer);
     }
 }
