@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.evrerel.chinamobile.contact.activity.SelectContactCommonActivity;
 import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
 import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
@@ -56,6 +57,17 @@ public class MessagesGroupTest {
         assertTrue(host.texts().toString(), host.press("李华").texts().contains("确定(1)"));
         java.util.List<String> after = host.press("确定(1)").press("确认").waitSeconds(3).texts();
         assertTrue(after.toString(), after.contains("toast: 移除成功") && after.contains("你将李华移出了群聊"));
+    }
+
+    @Test
+    public void aGroupCallFromTheChatListPicksItsMembersAndCreatesTheConference() throws Exception {
+        groupChat().type("et_sendmessage", "大家好").tap("btn_send").waitSeconds(2).back();
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
+                .waitSeconds(3).press("项目组").waitSeconds(2).tap("btn_group_call").waitSeconds(2);
+        assertTrue(host.current() instanceof SelectContactCommonActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("李华"));
+        host.press("李华").tap("contacts_ok_btn_layout").waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 电话会议已发起，请注意接听来电"));
     }
 
     @Test

@@ -1394,6 +1394,10 @@ public class ConversationListActivity extends Activity implements
 						holder.conversation.getId());
 				if (holder.conversation.getType() == 1) {
 					SdkLogger.Log("ConversationListActivity enter group MessageActivity");
+					// as the other screens that open a group chat do: its members for the chat's group call
+					if (!MessageService.mMembersMap.containsKey(holder.conversation.getId())) {
+						MessageService.getService().checkMembers(holder.conversation.getId());
+					}
 					MessageActivity.startFromConversationList(
 							ConversationListActivity.this,
 							holder.conversation, holder.tvName.getText()
