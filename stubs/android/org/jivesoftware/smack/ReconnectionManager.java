@@ -2,9 +2,9 @@ package org.jivesoftware.smack;
 
 /**
  * Takes the place of Smack's own ReconnectionManager (a startup class of smack-config.xml) with the two
- * static calls the app makes: a connection closed on an error is connected again after a pause that grows
- * with the attempts, until stopReconnection (log-out) stops it; resetAttempts (a new log-in) starts the
- * count again and allows reconnection once more.
+ * static calls the app makes: a connection closed on an error other than a stream conflict (a log-in
+ * elsewhere) is connected again after a pause that grows with the attempts, until stopReconnection
+ * (log-out) stops it; resetAttempts (a new log-in) starts the count again and allows reconnection once more.
  */
 public class ReconnectionManager extends AbstractConnectionListener {
 
@@ -46,6 +46,11 @@ public class ReconnectionManager extends AbstractConnectionListener {
 
     @Override
     public void connectionClosedOnError(Exception e) {
+        // a log-in elsewhere (stream conflict) ends the session for good, as in Smack's own manager
+        if (e instanceof XMPPException.StreamErrorException
+                && "conflict".equals(((XMPPException.StreamErrorException) e).getStreamError().getCode())) {
+            return;
+        }
         if (!allowed()) {
             return;
         }

@@ -109,6 +109,14 @@ public class XmppStandIn {
                 chats.relay(to, stanza, failure);
             }
         });
+        // a stanza to the server itself (the app's receipt of the server's receipt) is taken here, as a server takes it
+        Field outer = DefaultServerRuntimeContext.class.getDeclaredField("stanzaRelay");
+        outer.setAccessible(true);
+        outer.set(server.getServerRuntimeContext(), (StanzaRelay) (to, stanza, failure) -> {
+            if (to != null && (to.isNodeSet() || !DOMAIN.equals(to.getDomain()))) {
+                broker.relay(to, stanza, failure);
+            }
+        });
         JSONArray users = stub.data("core").getJSONArray("users");
         for (int i = 0; users != null && i < users.size(); i++) {
             addUser(users.getJSONObject(i));

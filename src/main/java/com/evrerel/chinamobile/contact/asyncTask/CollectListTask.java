@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.contact.ContactInfo;
 import com.evrerel.chinamobile.util.CommonUtil;
 import com.evrerel.chinamobile.util.MyLogger;
+import com.evrerel.chinamobile.util.StringUtils;
 import com.evrerel.chinamobile.util.http.HttpGetTask;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class CollectListTask extends HttpGetTask{
 								con.imag = CommonUtil.getJsonStringValue("avatarimgurl","",json);
 								con.organizationName = CommonUtil.getJsonStringValue("orgName","",json);
 								con.email = CommonUtil.getJsonStringValue("email","",json);
+								con.imacct = StringUtils.removeAppKey(CommonUtil.getJsonStringValue("imacct","",json));
 								// Visibility defaults to 1 when the field is absent.
 								con.visibility = CommonUtil.getJsonIntValue("leaderPhoneVisibility",1,json);
 								info.add(con);
