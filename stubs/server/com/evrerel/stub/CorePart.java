@@ -9,8 +9,9 @@ import java.util.Date;
 
 /**
  * The requests of the start (appcheck), answered from seed/core.json. The app check carries the app's
- * id as "build"; the answer gives the newest release of that app (build -1 when there is none) and the
- * server configuration, which points every server of the app at this stand-in.
+ * id as "build" and the account as "imei"; the answer gives the newest release of that app offered to the
+ * account (build -1 when there is none) and the server configuration, which points every server of the
+ * app at this stand-in.
  */
 public class CorePart implements StubServer.Part {
     @Override
@@ -23,9 +24,19 @@ public class CorePart implements StubServer.Part {
             request.json(new JSONObject().fluentPut("status", 0).fluentPut("msg", "unknown app"));
             return true;
         }
+        // the newest release offered to this account (a release that names accounts is offered to those only)
         JSONArray releases = app.getJSONArray("releases");
-        JSONObject data = releases == null || releases.isEmpty() ? new JSONObject().fluentPut("build", -1)
-                : (JSONObject) releases.getJSONObject(releases.size() - 1).clone();
+        JSONObject data = new JSONObject().fluentPut("build", -1);
+        for (int i = 0; releases != null && i < releases.size(); i++) {
+            JSONArray accounts = releases.getJSONObject(i).getJSONArray("accounts");
+            if (accounts == null || accounts.contains(request.param("imei"))) {
+                data = (JSONObject) releases.getJSONObject(i).clone();
+                data.remove("accounts");
+                if (data.getString("fileurl").startsWith("/")) {
+                    data.put("fileurl", "http://" + server.host() + data.getString("fileurl"));
+                }
+            }
+        }
         data.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 
         String http = "http://" + server.host() + "/";

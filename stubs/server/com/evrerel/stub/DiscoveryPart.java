@@ -1,7 +1,7 @@
 /*
- * Stand-in for the back end of the discovery apps: OA documents, interest groups (the Openfire
- * plug-in on port 9090 of the chat host), news, points, notices, the web apps' pages (work overtime,
- * forum, innovation race) and feather letters (the chat server's letter service and its letterInfo
+ * Stand-in for the back end of the discovery apps: OA documents, interest groups and groups' member
+ * counts (the Openfire plug-ins on port 9090 of the chat host), news, points, notices, the web apps'
+ * pages (work overtime, forum, innovation race) and feather letters (the chat server's letter service and its letterInfo
  * request). Answers are computed from seed/discovery.json and the request; what the app changes
  * (signing, opinions, comments, likes, points, letters read) is kept in memory.
  */
@@ -66,6 +66,7 @@ public class DiscoveryPart implements StubServer.Part {
                 case "oaFile": text(r, "text/plain", doc(d.getJSONObject("oa"), r.param("id")).getString("traceTitle")); return true;
                 case "plugins/interestgroup/list": r.json(groups(withRooms(d.getJSONArray("groups"), server), r)); return true;
                 case "plugins/interestgroup/exist": r.json(groupExists(withRooms(d.getJSONArray("groups"), server), r.param("name"))); return true;
+                case "plugins/service/getroomusersnum": r.json(roomUsers(JSON.parseObject(new String(r.body, StandardCharsets.UTF_8)), server)); return true;
                 case "newsLogin": newsLogin(r); return true;
                 case "news/list": r.json(newsList(d, r, server)); return true;
                 case "news/num": case "news/like": case "news/comment": r.json(newsNum(d, r)); return true;
@@ -76,6 +77,10 @@ public class DiscoveryPart implements StubServer.Part {
                 case "notice": text(r, "text/html", page(find(d.getJSONArray("notices"), "id", r.param("id")), "title", "main_text")); return true;
                 case "overtime": text(r, "text/html", overtime(d, server, r.param("uid"))); return true;
                 case "forum": case "race": text(r, "text/html", webApp(d.getJSONObject("webApps").getJSONObject(r.name))); return true;
+                // a forum link that a moment holds
+                case "share/forum": text(r, "text/html", webApp(d.getJSONObject("webApps").getJSONObject("forum"))); return true;
+                case "integral/rule": text(r, "text/html", "<html><body><p>" + d.getJSONObject("points").getString("rule") + "</p></body></html>"); return true;
+                case "banner": text(r, "text/html", page(find(d.getJSONArray("banners"), "id", r.param("id")), "bannerTitle", "body")); return true;
                 case "letterInfo": r.json(letterInfo(d.getJSONObject("letters"), r.param("packetId"))); return true;
                 default: return false;
             }
@@ -273,6 +278,12 @@ public class DiscoveryPart implements StubServer.Part {
         return all;
     }
 
+    /** The number of a group's owners and members; the room is named by its address (node@service) or its node. */
+    private static JSONObject roomUsers(JSONObject q, StubServer server) {
+        GroupChatStandIn.Room room = server.xmpp().groups.rooms.get(q.getString("name").split("@")[0]);
+        return new JSONObject().fluentPut("num", room == null ? 0 : GroupChatStandIn.all(room).size());
+    }
+
     private JSONObject groups(JSONArray all, StubServer.Request r) {
         String key = plain(r.param("key"));
         JSONArray found = new JSONArray();
@@ -387,8 +398,14 @@ public class DiscoveryPart implements StubServer.Part {
             data.put("is_sign", today.equals(p.getString("last_sign")) ? 1 : 0);
             data.put("integral_add", 5);
             data.put("integral_readme", "");
-            data.put("integral_rule_readme", "");
-            data.put("activitys", new JSONArray());
+            data.put("integral_rule_readme", p.containsKey("rule") ? "http://" + StubServer.get().host() + "/eas/integral/rule" : "");
+            data.put("activitys", banners(StubServer.get(), "points"));
+            if (p.containsKey("rank")) {
+                // the user's place among the company's colleagues, and whether it went up (1) or down
+                data.put("integral_rank", p.getString("rank"));
+                data.put("integral_status", p.getIntValue("rank_status"));
+                data.put("sumIntegral", p.getIntValue("integral"));
+            }
             data.put("tasks", p.getJSONArray("tasks"));
         }
         data.put("grade", p.getIntValue("integral") >= 100 ? "LV2" : "LV1");
@@ -450,7 +467,23 @@ public class DiscoveryPart implements StubServer.Part {
                         .fluentPut("param_type", app.getIntValue("param_type")));
             }
         }
-        return new JSONObject().fluentPut("wecenterNews", d.getJSONArray("topics")).fluentPut("application", apps);
+        return new JSONObject().fluentPut("wecenterNews", d.getJSONArray("topics")).fluentPut("application", apps)
+                .fluentPut("messageBanner", banners(server, "messages"));
+    }
+
+    /** The banners of one place (the messages tab, the points), their picture and page on this server. */
+    private static JSONArray banners(StubServer server, String place) {
+        JSONArray out = new JSONArray();
+        for (Object o : server.data("discovery").getJSONArray("banners")) {
+            JSONObject b = (JSONObject) o;
+            if (place.equals(b.getString("place"))) {
+                out.add(new JSONObject().fluentPut("id", b.getIntValue("id")).fluentPut("bannerTitle", b.getString("bannerTitle"))
+                        .fluentPut("shareContent", b.getString("shareContent")).fluentPut("isLock", b.getIntValue("isLock"))
+                        .fluentPut("picUrl", "http://" + server.host() + b.getString("picUrl"))
+                        .fluentPut("pageUrl", "http://" + server.host() + "/eas/banner?id=" + b.getIntValue("id")));
+            }
+        }
+        return out;
     }
 
     // ---- the web apps ----

@@ -252,7 +252,7 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
         return null;
     }
 
-    private static Map<String, String> all(Room room) {
+    static Map<String, String> all(Room room) {
         Map<String, String> all = new LinkedHashMap<>(room.owners);
         all.putAll(room.members);
         return all;

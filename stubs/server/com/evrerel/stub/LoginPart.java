@@ -139,7 +139,7 @@ public class LoginPart implements StubServer.Part {
                 data.put("imacct", u.getString("imacct"));
                 data.put("email", u.getString("email"));
                 data.put("customization", u.getIntValue("customization"));
-                office(server, u, data);
+                office(server, u, data, c.getString("gid"));
                 JSONObject o = answer(true, "");
                 o.put("data", data);
                 JSONObject mine = new JSONObject();
@@ -155,26 +155,48 @@ public class LoginPart implements StubServer.Part {
         r.json(answer(false, "企业不存在"));
     }
 
-    /** Root, title and department of the user, from the organisation of the contacts' data. */
-    private static void office(StubServer server, JSONObject u, JSONObject data) {
+    /**
+     * Root, titles and departments of the user in the company picked (its group id), from the organisation of
+     * the contacts' data: a member may stand in several departments, each with its own title.
+     */
+    private static void office(StubServer server, JSONObject u, JSONObject data, String gid) {
         JSONObject org = server.data("contacts");
-        for (Object d : org.getJSONArray("departments") == null ? new JSONArray() : org.getJSONArray("departments")) {
-            if (((JSONObject) d).getIntValue("parentId") == 0) {
+        JSONArray depts = org.getJSONArray("departments") == null ? new JSONArray() : org.getJSONArray("departments");
+        JSONArray ids = new JSONArray(), names = new JSONArray(), titles = new JSONArray();
+        for (Object d : depts) {
+            if (gid.equals(((JSONObject) d).getString("gid"))) {
                 data.put("rootOrgId", ((JSONObject) d).getString("id"));
             }
         }
         for (Object m : org.getJSONArray("members") == null ? new JSONArray() : org.getJSONArray("members")) {
             JSONObject member = (JSONObject) m;
-            if (u.getString("phone").equals(member.getString("phone"))) {
-                data.put("title", new JSONArray().fluentAdd(member.getString("title")));
-                data.put("orgid", new JSONArray().fluentAdd(member.getString("orgId")));
-                for (Object d : org.getJSONArray("departments")) {
-                    if (member.getString("orgId").equals(((JSONObject) d).getString("id"))) {
-                        data.put("department", new JSONArray().fluentAdd(((JSONObject) d).getString("name")));
-                    }
+            for (Object d : depts) {
+                JSONObject dept = (JSONObject) d;
+                if (u.getString("phone").equals(member.getString("phone")) && member.getString("orgId").equals(dept.getString("id"))
+                        && gid.equals(company(depts, dept))) {
+                    ids.add(dept.getString("id"));
+                    names.add(dept.getString("name"));
+                    titles.add(member.getString("title"));
                 }
             }
         }
+        data.put("title", titles);
+        data.put("orgid", ids);
+        data.put("department", names);
+    }
+
+    /** The group id of the company a department belongs to: that of its top department. */
+    private static String company(JSONArray depts, JSONObject dept) {
+        while (dept != null && dept.getIntValue("parentId") != 0) {
+            JSONObject parent = null;
+            for (Object d : depts) {
+                if (dept.getString("parentId").equals(((JSONObject) d).getString("id"))) {
+                    parent = (JSONObject) d;
+                }
+            }
+            dept = parent;
+        }
+        return dept == null ? null : dept.getString("gid");
     }
 
     private void sendCode(StubServer.Request r, StubServer server) throws IOException {
@@ -189,6 +211,9 @@ public class LoginPart implements StubServer.Part {
         JSONObject o = answer(true, "验证码已发送");
         if (r.name.equals("getVerify") && known) {
             o.put("status", 2);
+        } else if (known) {
+            // the forgotten-password screen offers the mail of the account when no code comes
+            o.put("data", findUser(server, phone).getString("email"));
         }
         r.json(o);
     }

@@ -93,7 +93,10 @@ public class MessagesPart implements StubServer.Part {
         return new MessageStanza(stamped);
     }
 
-    /** Messages to users who are offline; on their return each chat's newest comes with the count. */
+    /**
+     * Messages to users who are offline; on their return each chat's newest comes with the count, and each
+     * push of the back end (from a public account) as it was.
+     */
     static class Offline extends MemoryOfflineStorageProvider {
         private final Map<String, List<Stanza>> waiting = new LinkedHashMap<>();
 
@@ -105,11 +108,15 @@ public class MessagesPart implements StubServer.Part {
         @Override
         public synchronized Collection<Stanza> getStanzasForBareJID(String jid) {
             Map<String, List<Stanza>> chats = new LinkedHashMap<>();
+            List<Stanza> out = new ArrayList<>();
             for (Stanza s : waiting.getOrDefault(jid, new ArrayList<>())) {
-                chats.computeIfAbsent(s.getFrom().getBareJID().getFullQualifiedName(), k -> new ArrayList<>()).add(s);
+                if (s.getFrom().getDomain().startsWith("pubacct.")) {
+                    out.add(s); // the back end's pushes come one by one
+                } else {
+                    chats.computeIfAbsent(s.getFrom().getBareJID().getFullQualifiedName(), k -> new ArrayList<>()).add(s);
+                }
             }
             waiting.remove(jid);
-            List<Stanza> out = new ArrayList<>();
             for (List<Stanza> chat : chats.values()) {
                 out.add(StanzaBuilder.createClone(chat.get(chat.size() - 1), true, null)
                         .startInnerElement("x", "cmcc:offline:pushpull:count").addText(String.valueOf(chat.size()))

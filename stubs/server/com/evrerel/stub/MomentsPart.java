@@ -25,7 +25,7 @@ public class MomentsPart implements StubServer.Part {
     /** Payments a test has marked paid (the pay server's answer); nothing else adds to it. */
     private static final java.util.Set<String> PAID = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
     private final java.util.Set<String> tokens = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
-    /** Uploaded pictures and videos by name, served under pic/NAME. */
+    /** Uploaded pictures and videos by name, served under pic/NAME (as are the pictures of seed/pic). */
     private final java.util.Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** For a test only: the pay server reports this payment as paid. */
@@ -84,6 +84,10 @@ public class MomentsPart implements StubServer.Part {
         }
         if (r.name.startsWith("pic/")) {
             byte[] file = files.get(r.name.substring(4));
+            java.io.File seeded = new java.io.File(StubServer.seedDir(), r.name);
+            if (file == null && seeded.isFile() && seeded.getParentFile().getName().equals("pic")) {
+                file = java.nio.file.Files.readAllBytes(seeded.toPath());
+            }
             r.reply(file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             return true;
         }
@@ -285,6 +289,10 @@ public class MomentsPart implements StubServer.Part {
     /** A moment as the app reads it: user info, liked, counts, and likes/comments as JSON text. */
     private JSONObject view(JSONObject data, JSONObject m, String uid) {
         JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(m));
+        // the seed's links name 127.0.0.1 without a port: they are this server's
+        for (String k : new String[]{"content", "img"}) {
+            v.put(k, m.getString(k).replace("http://127.0.0.1/", "http://" + server.host() + "/"));
+        }
         JSONArray likes = new JSONArray();
         boolean liked = false;
         for (Object o : m.getJSONArray("likes")) {
@@ -316,7 +324,9 @@ public class MomentsPart implements StubServer.Part {
     private JSONObject withUser(JSONObject data, JSONObject c) {
         JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(c));
         v.put("userinfo", user(c.getString("owner_id")));
-        if (c.getString("father_owner_id") != null && !c.getString("father_owner_id").isEmpty()) {
+        // a reply hangs off another comment; a comment on the moment itself names the moment as its father
+        if (c.getString("father_owner_id") != null && !c.getString("father_owner_id").isEmpty()
+                && !c.getString("moment_id").equals(c.getString("father_id"))) {
             v.put("replyUserinfo", user(c.getString("father_owner_id")));
         }
         return v;
@@ -407,7 +417,8 @@ public class MomentsPart implements StubServer.Part {
                 long rpId = packets.size() + 100;
                 String wishing = r.param(op.equals("send") ? "wishing" : "content");
                 packets.add(new JSONObject().fluentPut("rp_id", rpId).fluentPut("sender", uid).fluentPut("wishing", wishing)
-                        .fluentPut("rp_type", r.param("rp_type") == null ? "normal" : r.param("rp_type")).fluentPut("total_amount", total)
+                        .fluentPut("rp_type", r.param("rp_type") == null ? "normal" : r.param("rp_type")).fluentPut("receiver_type", r.param("receiver_type"))
+                        .fluentPut("total_amount", total)
                         .fluentPut("total_num", num).fluentPut("amounts", amounts).fluentPut("grabs", new JSONArray())
                         .fluentPut("pack_time", System.currentTimeMillis()));
                 r.json(ok.fluentPut("rp_id", rpId).fluentPut("password", String.valueOf(rpId)).fluentPut("wishing", wishing));
@@ -423,8 +434,10 @@ public class MomentsPart implements StubServer.Part {
                 } else if (p.getJSONArray("grabs").size() >= p.getIntValue("total_num")) {
                     r.json(detail(data, p, uid).fluentPut("state_code", 207));
                 } else if (op.equals("grab")) {
-                    r.json(new JSONObject().fluentPut("state_code", "208").fluentPut("rp_id", p.getLongValue("rp_id"))
-                            .fluentPut("rp_type", p.getString("rp_type")).fluentPut("receiver_type", "group")
+                    // 205: the packet may be opened; 208: it is the sender's own
+                    r.json(new JSONObject().fluentPut("state_code", uid.equals(p.getString("sender")) ? "208" : "205")
+                            .fluentPut("rp_id", p.getLongValue("rp_id")).fluentPut("rp_type", p.getString("rp_type"))
+                            .fluentPut("receiver_type", p.getString("receiver_type") == null ? "group" : p.getString("receiver_type"))
                             .fluentPut("password", String.valueOf(p.getLongValue("rp_id"))).fluentPut("wishing", p.getString("wishing"))
                             .fluentPut("uid", p.getString("sender")).fluentPut("username", user(p.getString("sender")).getString("name")));
                 } else {

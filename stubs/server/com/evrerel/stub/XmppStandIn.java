@@ -6,8 +6,10 @@
  * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
  * Group chats live on its group service "conference.127.0.0.1" (GroupChatStandIn); a one-to-one message
  * that asks for a receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the
- * addressee.
- * One-to-one messages go into the archive (MessagesPart), which also keeps those of users offline.
+ * addressee, or at once, naming the SMS app, when the addressee is a member who has not joined the app
+ * (the back end texts it to him). A stanza to the server itself (a receipt of its receipt) ends here.
+ * One-to-one messages go into the archive (MessagesPart), which also keeps those of users offline, and the
+ * back end's pushes to them: those of the seed (notices, the weekly, team notices) wait there from the start.
  */
 package com.evrerel.stub;
 
@@ -39,6 +41,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import java.net.ServerSocket;
@@ -99,8 +103,16 @@ public class XmppStandIn {
         StanzaRelay relay = (StanzaRelay) internal.get(broker);
         broker.setInternalRelay((to, stanza, failure) -> {
             boolean chat = DOMAIN.equals(to.getDomain()) && "chat".equals(stanza.getAttributeValue("type"));
-            relay.relay(to, chat ? MessagesPart.archive(stanza, null) : stanza, failure);
-            receipt(relay, to, stanza);
+            Stanza kept = chat ? MessagesPart.archive(stanza, null) : stanza;
+            if (chat && texted(stub, to)) {
+                // a member who has not joined the app gets the message as SMS, and the receipt says so
+                receipt(relay, stanza, "http://" + stub.host() + "/pic/sms.png");
+            } else {
+                relay.relay(to, kept, failure);
+                if (!server.getServerRuntimeContext().getResourceRegistry().getSessions(to.getBareJID()).isEmpty()) {
+                    receipt(relay, stanza, null);
+                }
+            }
         });
         // feather letters: the letter service sees each message first and takes the read receipts
         StanzaRelay chats = (StanzaRelay) internal.get(broker);
@@ -121,18 +133,41 @@ public class XmppStandIn {
         for (int i = 0; users != null && i < users.size(); i++) {
             addUser(users.getJSONObject(i));
         }
+        seedPushes(stub);
         System.setProperty("stub.xmpp.port", String.valueOf(port));
     }
 
-    private void receipt(StanzaRelay relay, Entity to, Stanza stanza) throws DeliveryException {
+    /**
+     * Confirms a message that asks for a receipt to its sender; smsIcon, when the message went on as SMS, is
+     * the icon of the SMS app that the receipt names (jabber:x:messageAggregation).
+     */
+    private void receipt(StanzaRelay relay, Stanza stanza, String smsIcon) throws DeliveryException {
         String id = stanza.getAttributeValue("id");
         if ("message".equals(stanza.getName()) && stanza.getFrom() != null && id != null
-                && !stanza.getInnerElementsNamed("request", "urn:xmpp:receipts").isEmpty()
-                && !server.getServerRuntimeContext().getResourceRegistry().getSessions(to.getBareJID()).isEmpty()) {
-            relay.relay(stanza.getFrom(), StanzaBuilder.createMessageStanza(new EntityImpl(null, DOMAIN, null),
-                    stanza.getFrom(), null, null).startInnerElement("received", "urn:xmpp:receipts")
-                    .addAttribute("id", id).endInnerElement().build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+                && !stanza.getInnerElementsNamed("request", "urn:xmpp:receipts").isEmpty()) {
+            StanzaBuilder b = StanzaBuilder.createMessageStanza(new EntityImpl(null, DOMAIN, null), stanza.getFrom(), null, null)
+                    .startInnerElement("received", "urn:xmpp:receipts").addAttribute("id", id).endInnerElement();
+            if (smsIcon != null) {
+                String ns = "jabber:x:messageAggregation";
+                b.startInnerElement("x", ns).startInnerElement("appKey", ns).addText("sms").endInnerElement()
+                        .startInnerElement("appName", ns).addText("短信").endInnerElement()
+                        .startInnerElement("appIcon", ns).addText(smsIcon).endInnerElement().endInnerElement();
+            }
+            relay.relay(stanza.getFrom(), b.build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
         }
+    }
+
+    /** A member of the organisation (seed/contacts.json) who has no account here has not joined the app. */
+    private boolean texted(StubServer stub, Entity to) {
+        JSONObject contacts = stub.data("contacts");
+        synchronized (contacts) {
+            for (Object m : contacts.getJSONArray("members")) {
+                if (to.getNode() != null && to.getNode().equals(((JSONObject) m).getString("imacct"))) {
+                    return !accounts.verifyAccountExists(to.getBareJID());
+                }
+            }
+        }
+        return false;
     }
 
     /** Gives a user of the HTTP stand-in (a seeded or a newly registered one) the same account here. */
@@ -145,18 +180,48 @@ public class XmppStandIn {
     }
 
     /**
-     * A server push (task or conference change) from a public account to a user's open sessions, as the
-     * back end sends it over chat. False when the user has no session.
+     * A server push (task or conference change, notice, team notice) from a public account to a user's open
+     * sessions, as the back end sends it over chat. False when the user has no session: the push then waits
+     * for her log-in, as messages do.
      */
     public boolean push(String imacct, String from, String body) {
         EntityImpl jid = new EntityImpl(imacct, DOMAIN, null);
+        Stanza push = StanzaBuilder.createMessageStanza(new EntityImpl(from, "pubacct." + DOMAIN, null), jid,
+                MessageStanzaType.CHAT, null, body).build();
         boolean sent = false;
         for (SessionContext session : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid)) {
-            session.getResponseWriter().write(StanzaBuilder.createMessageStanza(
-                    new EntityImpl(from, "pubacct." + DOMAIN, null), jid, MessageStanzaType.CHAT, null, body).build());
+            session.getResponseWriter().write(push);
             sent = true;
         }
+        if (!sent) {
+            MessagesPart.OFFLINE.storeStanza(push);
+        }
         return sent;
+    }
+
+    /** The back end's pushes of seed/discovery.json (notices, the weekly, team notices) to the users they are for. */
+    private void seedPushes(StubServer stub) {
+        JSONObject d = stub.data("discovery");
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (Object o : d.getJSONArray("notices")) {
+            JSONObject n = (JSONObject) o;
+            JSONObject content = new JSONObject().fluentPut("id", n.getString("id")).fluentPut("title", n.getString("title"))
+                    .fluentPut("type", n.getIntValue("type")).fluentPut("isUrl", n.getString("isUrl")).fluentPut("picUrl", "");
+            String body = "<msg><msg_type>EMS_BIZ_NOTIFY_PUSH</msg_type><create_time>" + time.format(new Date(n.getLongValue("create_at") * 1000))
+                    + "</create_time><msg_digest>" + n.getString("overview") + "</msg_digest><msg_content>" + content.toJSONString()
+                    + "</msg_content></msg>";
+            for (Object to : n.getJSONArray("to")) {
+                push((String) to, "notice", body);
+            }
+        }
+        for (Object o : d.getJSONArray("teamNotices")) {
+            JSONObject n = (JSONObject) ((JSONObject) o).clone();
+            JSONArray to = (JSONArray) n.remove("to");
+            n.put("notify_imgs", "http://" + stub.host() + n.getString("notify_imgs"));
+            for (Object u : to) {
+                push((String) u, "devteam", "<msg><msg_type>EEC_DEVTEAM_NOTIFY_PUSH</msg_type><msg_content>" + n.toJSONString() + "</msg_content></msg>");
+            }
+        }
     }
 
     /** The user logged in anew elsewhere: the sessions he had end with a conflict, as a chat server does. */

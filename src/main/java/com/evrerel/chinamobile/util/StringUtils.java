@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.Spanned;
-import android.text.style.URLSpan;
 
 import com.evrerel.chinamobile.RCSApp;
+import com.evrerel.chinamobile.discovery.workmoments.util.MyURLSpan;
 import com.evrerel.chinamobile.provider.RcsContract;
 
 import java.util.regex.Matcher;
@@ -36,7 +36,7 @@ public class StringUtils {
 		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
 	}
 
-	/** 为文本中的网址加上可点击的链接，保留已有的样式 */
+	/** 为文本中的网址加上可点击的链接（论坛链接在论坛页打开），保留已有的样式 */
 	public static CharSequence addWebUrlLink(CharSequence text, Context context) {
 		if (text == null) {
 			return null;
@@ -48,7 +48,7 @@ public class StringUtils {
 			if (!url.toLowerCase().startsWith("http")) {
 				url = "http://" + url;
 			}
-			spannable.setSpan(new URLSpan(url), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new MyURLSpan(url, context), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		return spannable;
 	}

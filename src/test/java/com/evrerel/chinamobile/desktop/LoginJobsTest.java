@@ -12,8 +12,6 @@ import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
@@ -148,18 +146,14 @@ public class LoginJobsTest {
 
     @Test
     public void aCustomisedEnterpriseAsksForAnInviteCodeAfterTheFirstLogIn() {
-        AppHost.standIns();
-        JSONObject user = LoginPart.findUser(StubServer.get(), "13800000001");
-        user.put("customization", 1);
-        try {
-            AppHost host = logIn("13800000001", "123456").waitFor(FirstInviteActivity.class, 30);
-            assertTrue(host.current() instanceof FirstInviteActivity);
-            host.type("et_invit_code", "13800000002").tap("btn_set_code").waitSeconds(2);
-            assertTrue(host.texts().contains("toast: 邀请码设置成功"));
-            assertTrue(host.current() instanceof MainTabActivity);
-        } finally {
-            user.remove("customization");
-        }
+        // 陈晨 of the seed is a user of a customised enterprise
+        AppHost host = logIn("13800000004", "zxc123").waitFor(FirstInviteActivity.class, 30);
+        assertTrue(host.current() instanceof FirstInviteActivity);
+        host.type("et_invit_code", "13800000099").tap("btn_set_code").waitSeconds(2);
+        assertTrue(host.current() instanceof FirstInviteActivity);
+        host.type("et_invit_code", "13800000002").tap("btn_set_code").waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 邀请码设置成功"));
+        assertTrue(host.current() instanceof MainTabActivity);
     }
 
     @Test
@@ -167,18 +161,12 @@ public class LoginJobsTest {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class))
                 .tap("ll_check_update").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 已是最新版本"));
-        JSONArray releases = StubServer.get().data("core").getJSONObject("apps").getJSONObject("241643")
-                .getJSONArray("releases");
-        releases.add(new JSONObject().fluentPut("version", "1.4.0").fluentPut("build", 140)
-                .fluentPut("desc", "新的通讯录;更快的登录").fluentPut("fileurl", "http://" + StubServer.get().host() + "/app.apk"));
-        try {
-            host.tap("ll_check_update").waitSeconds(2);
-            assertTrue(host.current() instanceof UpdateActivity);
-            assertTrue(host.texts().contains("新的通讯录\r\n更快的登录"));
-            assertEquals("1.4.0-140", RCSApp.newVersion);
-        } finally {
-            releases.clear();
-        }
+        // the seed's newer release is offered to 刘洋's account
+        RCSSharedPreferences.putString("account", "13800000005");
+        host.tap("ll_check_update").waitSeconds(2);
+        assertTrue(host.current() instanceof UpdateActivity);
+        assertTrue(host.texts().contains("新的通讯录\r\n更快的登录"));
+        assertEquals("1.4.0-140", RCSApp.newVersion);
     }
 
     @Test

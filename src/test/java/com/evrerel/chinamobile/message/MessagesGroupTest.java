@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
 import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
@@ -12,7 +14,6 @@ import com.evrerel.chinamobile.message.ui.GroupRemindContactListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.message.ui.TeamDetailActivty;
 import com.evrerel.host.AppHost;
-import com.evrerel.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,18 +67,19 @@ public class MessagesGroupTest {
     }
 
     @Test
-    public void aTeamNoticeFromTheBackEndOpensInTheTeamDetail() throws Exception {
-        MessagesJobsTest.chatWithLihua().back();
-        String notice = "{\"notify_type\":\"3\",\"notify_title\":\"团队通知\",\"notify_summary\":\"周五下午团建\","
-                + "\"notify_imgs\":\"http://" + StubServer.get().host() + "/team/1.jpg\",\"imgs_measure\":\"jpg_200_300x\"}";
-        assertTrue(StubServer.get().xmpp().push("13800000001", "devteam",
-                "<msg><msg_type>EEC_DEVTEAM_NOTIFY_PUSH</msg_type><msg_content>" + notice + "</msg_content></msg>"));
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
-                .waitSeconds(3).press("小秘书").waitSeconds(2);
+    public void aTeamNoticeThatTheBackEndPushedWhileAwayOpensInTheTeamDetail() throws Exception {
+        // 王芳 logs in: the team notice of the seed waited for her
+        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000003")
+                .type("et_password", "qwe123").tap("bt_login").waitFor(MainTabActivity.class, 30);
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class));
+        for (int i = 0; i < 30 && !host.texts().contains("小秘书"); i++) {
+            host.waitSeconds(1);
+        }
+        host.press("小秘书").waitSeconds(2);
         assertTrue(host.current() instanceof MessageActivity);
         host.tap("container_articles_incoming").waitSeconds(1);
         assertTrue(host.current() instanceof TeamDetailActivty);
-        assertTrue(host.texts().toString(), host.texts().contains("团队通知") && host.texts().contains("周五下午团建"));
+        assertTrue(host.texts().toString(), host.texts().contains("团队通知") && host.texts().contains("周五下午团建，请准时到场"));
         assertEquals(android.view.View.VISIBLE, host.view("msg_Tv_picture").getVisibility());
     }
 }

@@ -105,6 +105,17 @@ public class MessagesJobsTest {
         assertEquals(RcsContract.Message.STATUS_SENT, status("你好😊"));
     }
 
+    @Test
+    public void aMessageToAMemberNotOnTheAppGoesOnAsSmsAndTheGuideOpens() throws Exception {
+        chatWithLihua();
+        int id = MsgUtil.getConversationId(0, "13800000009", 0, "周强", "");
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", id).putExtra("contact_address", "13800000009").putExtra("title", "周强"));
+        host.type("et_sendmessage", "周强你好").tap("btn_send").waitSeconds(3);
+        assertEquals(RcsContract.Message.STATUS_SENT, status("周强你好"));
+        assertTrue(host.current() instanceof com.evrerel.chinamobile.desktop.GuideActivity);
+    }
+
     static int status(String content) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
                 new String[] { RcsContract.Message._STATUS }, "_content = ?", new String[] { content }, null);
@@ -188,7 +199,10 @@ public class MessagesJobsTest {
         wangfang.setPacketReplyTimeout(20000);
         wangfang.connect();
         wangfang.login("13800000003", "qwe123", "test");
-        PacketCollector inbox = wangfang.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        // 张明's messages only: the back end's pushes (notices) wait for her log-in too
+        PacketCollector inbox = wangfang.createPacketCollector(new org.jivesoftware.smack.filter.AndFilter(
+                new MessageTypeFilter(Message.Type.chat),
+                new org.jivesoftware.smack.filter.FromMatchesFilter("13800000001@" + wangfang.getServiceName(), true)));
         Message hello = new Message("13800000001@" + wangfang.getServiceName(), Message.Type.chat);
         hello.setBody("早上好");
         hello.addExtension(new com.evrerel.chinamobile.smackx.profile.MessageProfileInfo("王芳", ""));

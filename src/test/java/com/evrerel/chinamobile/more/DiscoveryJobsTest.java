@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,9 @@ import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.cmccWeekly.activity.CmccWeeklyActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.GongWenActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.GongWenDetailActivity;
+import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.message.ui.BannerDetailActivty;
+import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.OALoginActivity;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.desktop.XmppConfig;
@@ -47,8 +51,6 @@ import com.evrerel.chinamobile.message.MessagesJobsTest;
 import com.evrerel.chinamobile.message.MsgUtil;
 import com.evrerel.chinamobile.message.VoiceRecorder;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
-import com.evrerel.chinamobile.notification.NotificationMessage;
-import com.evrerel.chinamobile.notification.NotificationMsgManager;
 import com.evrerel.chinamobile.notification.activity.NotificationActivity;
 import com.evrerel.chinamobile.notification.activity.NotificationDetailActivity;
 import com.evrerel.chinamobile.notification.activity.WebDetailActivity;
@@ -359,16 +361,32 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void noticesListTheirDetailAndWebDetail() {
-        NotificationMessage pushed = new NotificationMessage();
-        pushed.setMsgId("502");
-        pushed.setTitle("系统升级公告");
-        pushed.setContent("本周六凌晨升级");
-        pushed.setTime("2026-12-13 10:00:00");
-        pushed.setIsUrl("0");
-        NotificationMsgManager.getInstance(RuntimeEnvironment.getApplication()).insertNotificationMsg(pushed);
+    public void thePointsOpenTheirInviteTaskRuleAndBanner() {
+        AppHost host = AppHost.start(intent(PointMainActivity.class));
+        until(host, () -> ((ListView) host.view("lv_point_task")).getAdapter() != null);
+        tapRow(host, "lv_point_task", "邀请同事来小翼");
+        until(host, () -> host.current() instanceof ShareXiaoyiActivity);
+        host.back().tap("rl_rank");
+        assertTrue(host.current() instanceof MiguActivity);
+        host.back();
+        View banner = host.view("fragment_cycle_viewpager_point");
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        for (View v : banner.getTouchables()) {
+            if (v instanceof ImageView) {
+                v.performClick();
+            }
+        }
+        host.waitSeconds(1);
+        assertTrue(host.current() instanceof BannerDetailActivty);
+    }
 
+    @Test
+    public void noticesPushedWhileAwayListTheirDetailAndWebDetail() {
+        // 王芳 logs in: the notices that the back end pushed to her waited for her
+        AppHost.start(intent(LoginActivity.class)).type("et_username", "13800000003").type("et_password", "qwe123")
+                .tap("bt_login").waitFor(MainTabActivity.class, 30);
         AppHost host = AppHost.start(intent(NotificationActivity.class));
+        until(host, () -> listShows(host, "notification_chat_lv", "系统升级公告"));
         tapRow(host, "notification_chat_lv", "系统升级公告");
         assertTrue(host.current() instanceof NotificationDetailActivity);
         until(host, () -> host.texts().contains("本周六凌晨2点至4点系统升级，期间暂停服务。"));
@@ -463,8 +481,10 @@ public class DiscoveryJobsTest {
     public void aLetterToAGroupIsKeptUnreadForEachOtherMember() throws Exception {
         chatUp();
         PacketCollector inbox = lihua().createPacketCollector(new PacketExtensionFilter("letter", "urn:xmpp:letter"));
-        String id = (String) MessagesJobsTest.createGroup("周会", "13800000001 张明", "13800000002 李华")[1];
-        AppHost host = AppHost.start(intent(FeatherLetterActivity.class).putExtra("recipient", id).putExtra("conversation_type", 1));
+        int id = (Integer) MessagesJobsTest.createGroup("周会", "13800000001 张明", "13800000002 李华")[0];
+        // 信函 in the group chat asks the chat server's plug-in for the number of members first
+        AppHost host = AppHost.start(intent(MessageActivity.class).putExtra("conversation", id).putExtra("title", "周会"))
+                .tap("btn_send_letter").waitFor(FeatherLetterActivity.class, 10);
         host.type("et_message", "周五交周报").tap("btn_send");
         Message letter = (Message) inbox.nextResult(10000);
         assertEquals("周五交周报", letter.getBody());

@@ -61,13 +61,11 @@ public class MoreJobsTest {
     @Test
     public void myProfileShowsDutiesAndDepartmentsAndTakesANewPhoto() throws Exception {
         AppHost host = loggedIn();
-        ProfileDO.getInstance().setDepartmentName(new String[] {"研发部", "市场部"});
-        ProfileDO.getInstance().setDuty(new String[] {"工程师", "经理"});
         host.tap("rl_mine_center");
         assertTrue(host.texts().contains("张明"));
         host.tap("rl_department");
         assertTrue(host.current() instanceof DutyAndDepartmentActivity);
-        assertTrue(host.texts().containsAll(Arrays.asList("研发部", "工程师", "市场部", "经理")));
+        assertTrue(host.texts().containsAll(Arrays.asList("研发部", "部门经理", "市场部", "经理")));
         host.back();
 
         File picked = new File(RCSApp.MTC_DATA_PATH, "picked.png");

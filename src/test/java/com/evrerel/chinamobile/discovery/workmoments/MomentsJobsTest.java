@@ -260,6 +260,17 @@ public class MomentsJobsTest {
     }
 
     @Test
+    public void aForumLinkInAMomentOpensInTheForum() {
+        AppHost host = open(WorkMomentMainActivity.class, new Intent());
+        android.widget.TextView text = row(host, "论坛里在讨论班车时刻，大家来看看 http://" + server.host() + "/share/forum")
+                .findViewById(com.evrerel.chinamobile.R.id.tv_new_content);
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+        host.waitFor(com.evrerel.chinamobile.more.BBSWebActivity.class, 5);
+        assertTrue(host.current() instanceof com.evrerel.chinamobile.more.BBSWebActivity);
+    }
+
+    @Test
     public void aLikeAndACommentReachTheAuthorWhoSeesWhoLiked() {
         signInAs("13800000002");
         AppHost host = open(WorkMomentMainActivity.class, new Intent());
@@ -272,6 +283,8 @@ public class MomentsJobsTest {
         host.type("et_comment", "恭喜！").tap("btn_sendComment").waitSeconds(1.5);
         host.tap("ll_like").waitSeconds(1.5);
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
+        // a comment on the moment is no reply: it shows without 回复
+        assertTrue(host.texts().toString(), host.texts().contains("恭喜！"));
 
         signInAs("13800000001");
         host = open(NewNotifyActivity.class, new Intent());

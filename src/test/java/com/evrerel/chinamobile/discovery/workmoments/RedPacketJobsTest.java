@@ -69,6 +69,8 @@ public class RedPacketJobsTest {
         row(host, "年终红包，大家来抢").findViewById(R.id.one_pic).performClick();
         host.waitFor(RedPacketActivity.class, 5).waitSeconds(0.5);
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
+        // another's packet offers 开
+        assertEquals(android.view.View.VISIBLE, host.view("btn_coin").getVisibility());
 
         // opening it signs with a key the code keeps hidden (not decoded here): the server records the share
         data().getJSONArray("redpackets").getJSONObject(0).getJSONArray("grabs").add(new JSONObject()
