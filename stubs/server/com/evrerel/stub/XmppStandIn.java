@@ -180,26 +180,28 @@ public class XmppStandIn {
     }
 
     /**
-     * A server push (task or conference change, notice, team notice) from a public account to a user's open
-     * sessions, as the back end sends it over chat. False when the user has no session: the push then waits
-     * for her log-in, as messages do.
+     * A server push (task or conference change) from a public account to a user's open sessions, as the
+     * back end sends it over chat. False when the user has no session.
      */
     public boolean push(String imacct, String from, String body) {
         EntityImpl jid = new EntityImpl(imacct, DOMAIN, null);
-        Stanza push = StanzaBuilder.createMessageStanza(new EntityImpl(from, "pubacct." + DOMAIN, null), jid,
-                MessageStanzaType.CHAT, null, body).build();
         boolean sent = false;
         for (SessionContext session : server.getServerRuntimeContext().getResourceRegistry().getSessions(jid)) {
-            session.getResponseWriter().write(push);
+            session.getResponseWriter().write(pushed(imacct, from, body));
             sent = true;
-        }
-        if (!sent) {
-            MessagesPart.OFFLINE.storeStanza(push);
         }
         return sent;
     }
 
-    /** The back end's pushes of seed/discovery.json (notices, the weekly, team notices) to the users they are for. */
+    private static Stanza pushed(String imacct, String from, String body) {
+        return StanzaBuilder.createMessageStanza(new EntityImpl(from, "pubacct." + DOMAIN, null),
+                new EntityImpl(imacct, DOMAIN, null), MessageStanzaType.CHAT, null, body).build();
+    }
+
+    /**
+     * The back end's pushes of seed/discovery.json (notices, the weekly, team notices) to the users they are
+     * for: they wait for each user's log-in, as messages do.
+     */
     private void seedPushes(StubServer stub) {
         JSONObject d = stub.data("discovery");
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -211,7 +213,7 @@ public class XmppStandIn {
                     + "</create_time><msg_digest>" + n.getString("overview") + "</msg_digest><msg_content>" + content.toJSONString()
                     + "</msg_content></msg>";
             for (Object to : n.getJSONArray("to")) {
-                push((String) to, "notice", body);
+                MessagesPart.OFFLINE.storeStanza(pushed((String) to, "notice", body));
             }
         }
         for (Object o : d.getJSONArray("teamNotices")) {
@@ -219,7 +221,8 @@ public class XmppStandIn {
             JSONArray to = (JSONArray) n.remove("to");
             n.put("notify_imgs", "http://" + stub.host() + n.getString("notify_imgs"));
             for (Object u : to) {
-                push((String) u, "devteam", "<msg><msg_type>EEC_DEVTEAM_NOTIFY_PUSH</msg_type><msg_content>" + n.toJSONString() + "</msg_content></msg>");
+                MessagesPart.OFFLINE.storeStanza(pushed((String) u, "devteam",
+                        "<msg><msg_type>EEC_DEVTEAM_NOTIFY_PUSH</msg_type><msg_content>" + n.toJSONString() + "</msg_content></msg>"));
             }
         }
     }

@@ -316,6 +316,24 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void aFavouritePickedForAChatOpensTheChatWithItsAccount() {
+        contactsTab();
+        // the messages tab's 发起聊天
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SelectContactTreeNewActivity.class)
+                .putExtra("key_request_from", 99)).waitSeconds(2);
+        ListView favourites = (ListView) host.view("lv_collect_info");
+        for (int i = 0; i < favourites.getAdapter().getCount(); i++) {
+            View row = favourites.getAdapter().getView(i, null, favourites);
+            if (shows(row, "李华")) {
+                favourites.performItemClick(row, i, i);
+            }
+        }
+        host.settle().tap("ll_ok").waitSeconds(1);
+        assertTrue(host.current() instanceof MessageActivity);
+        assertEquals("13800000002", host.current().getIntent().getStringExtra("contact_address"));
+    }
+
+    @Test
     public void aGroupCallsMembersArePickedAndTheConferenceIsCreated() {
         contactsTab();
         java.util.ArrayList<String> members = new java.util.ArrayList<>(java.util.Arrays.asList("13800000002", "13800000003"));

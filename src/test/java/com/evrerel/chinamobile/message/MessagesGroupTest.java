@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
-import com.evrerel.chinamobile.message.ui.ConversationListActivity;
 import com.evrerel.chinamobile.message.ui.GroupChatDetailActivity;
 import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
 import com.evrerel.chinamobile.message.ui.GroupRemindContactListActivity;
@@ -68,10 +67,13 @@ public class MessagesGroupTest {
 
     @Test
     public void aTeamNoticeThatTheBackEndPushedWhileAwayOpensInTheTeamDetail() throws Exception {
+        // a fresh connection: an earlier test's chat stays open in this process
+        MessageService.getService().releaseListener();
+        com.evrerel.chinamobile.manager.XmppConnectionManager.getInstance().destroyConnection();
         // 王芳 logs in: the team notice of the seed waited for her
-        AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000003")
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000003")
                 .type("et_password", "qwe123").tap("bt_login").waitFor(MainTabActivity.class, 30);
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class));
+        // the messages tab lists it once her chat has logged in
         for (int i = 0; i < 30 && !host.texts().contains("小秘书"); i++) {
             host.waitSeconds(1);
         }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,6 @@ import com.evrerel.chinamobile.cmccWeekly.activity.CmccWeeklyActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.GongWenActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.GongWenDetailActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
-import com.evrerel.chinamobile.message.ui.BannerDetailActivty;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.discovery.gongwen.activity.OALoginActivity;
 import com.evrerel.chinamobile.desktop.ProfileDO;
@@ -358,26 +356,6 @@ public class DiscoveryJobsTest {
         until(host, () -> listShows(host, "lv_point", "发表工作圈"));
         assertTrue(listShows(host, "lv_point", "发表工作圈"));
         assertTrue(listShows(host, "lv_point", "+8"));
-    }
-
-    @Test
-    public void thePointsOpenTheirInviteTaskRuleAndBanner() {
-        AppHost host = AppHost.start(intent(PointMainActivity.class));
-        until(host, () -> ((ListView) host.view("lv_point_task")).getAdapter() != null);
-        tapRow(host, "lv_point_task", "邀请同事来小翼");
-        until(host, () -> host.current() instanceof ShareXiaoyiActivity);
-        host.back().tap("rl_rank");
-        assertTrue(host.current() instanceof MiguActivity);
-        host.back();
-        View banner = host.view("fragment_cycle_viewpager_point");
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        for (View v : banner.getTouchables()) {
-            if (v instanceof ImageView) {
-                v.performClick();
-            }
-        }
-        host.waitSeconds(1);
-        assertTrue(host.current() instanceof BannerDetailActivty);
     }
 
     @Test

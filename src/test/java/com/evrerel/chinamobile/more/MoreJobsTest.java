@@ -181,6 +181,36 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void thePointsOpenTheirInviteTaskRuleAndBanner() {
+        loggedIn();
+        AppHost host = open(com.evrerel.chinamobile.point.PointMainActivity.class);
+        ListView tasks = (ListView) host.view("lv_point_task");
+        for (int i = 0; i < 50 && tasks.getAdapter() == null; i++) {
+            host.waitSeconds(0.2);
+        }
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            if ("邀请同事来小翼".equals(((com.evrerel.chinamobile.point.bean.PointTaskBean) tasks.getAdapter().getItem(i)).getName())) {
+                tasks.performItemClick(null, i, i);
+            }
+        }
+        for (int i = 0; i < 50 && !(host.current() instanceof ShareXiaoyiActivity); i++) {
+            host.waitSeconds(0.2);
+        }
+        assertTrue(host.current() instanceof ShareXiaoyiActivity);
+        host.back().tap("rl_rank");
+        assertTrue(host.current() instanceof MiguActivity);
+        host.back();
+        android.view.View banner = host.view("fragment_cycle_viewpager_point");
+        for (android.view.View v : banner.getTouchables()) {
+            if (v instanceof android.widget.ImageView) {
+                v.performClick();
+            }
+        }
+        host.waitSeconds(1);
+        assertTrue(host.current() instanceof com.evrerel.chinamobile.message.ui.BannerDetailActivty);
+    }
+
+    @Test
     public void theAppIsSharedToWeChatAndWeChatAnswersThroughItsCallback() throws Exception {
         AppHost host = AppHost.start(shareIntent(loggedIn(), ShareXiaoyiActivity.class));
         assertTrue(host.texts().contains("我已成功邀请了" + invites() + "人"));
