@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -59,15 +60,13 @@ public class MoreJobsTest {
     @Test
     public void myProfileShowsDutiesAndDepartmentsAndTakesANewPhoto() throws Exception {
         AppHost host = loggedIn();
-        ProfileDO.getInstance().setDepartmentName(new String[] {"研发部", "市场部"});
-        ProfileDO.getInstance().setDuty(new String[] {"工程师", "经理"});
         host.tap("rl_mine_center");
         assertTrue(host.texts().contains("张明"));
         assertTrue(host.tap("profile_photo").current() instanceof InfoHead);
         host.back();
         host.tap("rl_department");
         assertTrue(host.current() instanceof DutyAndDepartmentActivity);
-        assertTrue(host.texts().containsAll(Arrays.asList("研发部", "工程师", "市场部", "经理")));
+        assertTrue(host.texts().containsAll(Arrays.asList("研发部", "部门经理", "市场部", "经理")));
         host.back();
 
         // the phone's camera takes the photo, which is cropped and uploaded
@@ -162,6 +161,36 @@ public class MoreJobsTest {
         host.back().tap("get_invite_bonus").waitSeconds(2);
         assertTrue(host.current() instanceof InviteFailedActivity);
         assertTrue(host.texts().contains("大人，还差5个人就可以领红包啦！再接再厉哦！"));
+    }
+
+    @Test
+    public void thePointsOpenTheirInviteTaskRuleAndBanner() {
+        loggedIn();
+        AppHost host = open(com.evrerel.chinamobile.point.PointMainActivity.class);
+        ListView tasks = (ListView) host.view("lv_point_task");
+        for (int i = 0; i < 50 && tasks.getAdapter() == null; i++) {
+            host.waitSeconds(0.2);
+        }
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            if ("邀请同事来小翼".equals(((com.evrerel.chinamobile.point.bean.PointTaskBean) tasks.getAdapter().getItem(i)).getName())) {
+                tasks.performItemClick(null, i, i);
+            }
+        }
+        for (int i = 0; i < 50 && !(host.current() instanceof ShareXiaoyiActivity); i++) {
+            host.waitSeconds(0.2);
+        }
+        assertTrue(host.current() instanceof ShareXiaoyiActivity);
+        host.back().tap("rl_rank");
+        assertTrue(host.current() instanceof MiguActivity);
+        host.back();
+        android.view.View banner = host.view("fragment_cycle_viewpager_point");
+        for (android.view.View v : banner.getTouchables()) {
+            if (v instanceof android.widget.ImageView) {
+                v.performClick();
+            }
+        }
+        host.waitSeconds(1);
+        assertTrue(host.current() instanceof com.evrerel.chinamobile.message.ui.BannerDetailActivty);
     }
 
     @Test
