@@ -221,7 +221,8 @@ public class AppHost {
 
     /** Holds a finger on the view with this id for the given seconds, then lifts it. */
     public AppHost hold(String idName, double seconds) {
-        return touch(view(idName), seconds);
+        View v = view(idName);
+        return v.isShown() ? touch(v, seconds) : settle(); // a hidden view is not there to touch
     }
 
     /** A finger down on the middle of the view, through its window as a touch comes, and up after the given seconds. */
