@@ -462,7 +462,7 @@ public class DiscoveryJobsTest {
         int id = (Integer) MessagesJobsTest.createGroup("周会", "13800000001 张明", "13800000002 李华")[0];
         // 信函 in the group chat asks the chat server's plug-in for the number of members first
         AppHost host = AppHost.start(intent(MessageActivity.class).putExtra("conversation", id).putExtra("title", "周会"))
-                .tap("btn_send_letter").waitFor(FeatherLetterActivity.class, 10);
+                .tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_send_letter").waitFor(FeatherLetterActivity.class, 10);
         host.type("et_message", "周五交周报").tap("btn_send");
         Message letter = (Message) inbox.nextResult(10000);
         assertEquals("周五交周报", letter.getBody());
