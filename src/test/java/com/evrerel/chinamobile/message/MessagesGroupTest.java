@@ -50,7 +50,7 @@ public class MessagesGroupTest {
 
     @Test
     public void theDetailsMemberCountOpensTheListOfMembers() throws Exception {
-        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3).tap("rl_group_member");
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3).tap("rl_group_member");
         assertTrue(host.current() instanceof GroupChatContactListActivity);
         assertTrue(host.view("contact_list").getHeight() > 0);
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
@@ -60,7 +60,7 @@ public class MessagesGroupTest {
     public void theGroupIsRenamedInItsNameDialog() throws Exception {
         // the main window's conversation list has started, which keeps the groups' names
         AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class));
-        AppHost host = groupChat().tap("message_profile_1v1").waitSeconds(3).tap("rl_group_chat_name");
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3).tap("rl_group_chat_name");
         // the dialog is as wide as a phone's dialog, not a strip
         assertTrue(host.view("et_subject").getWidth() > 200);
         host.type("et_subject", "新项目组").tap("dialog_ok_btn").waitSeconds(3);
@@ -82,7 +82,7 @@ public class MessagesGroupTest {
     public void aGroupCallFromTheChatListPicksItsMembersAndCreatesTheConference() throws Exception {
         groupChat().type("et_sendmessage", "大家好").tap("btn_send").waitSeconds(2).back();
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ConversationListActivity.class))
-                .waitSeconds(3).press("项目组").waitSeconds(2).tap("btn_group_call").waitSeconds(2);
+                .waitSeconds(3).press("项目组").waitSeconds(2).tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_group_call").waitSeconds(2);
         assertTrue(host.current() instanceof SelectContactCommonActivity);
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
         host.press("李华").tap("contacts_ok_btn_layout").waitSeconds(2);
