@@ -118,29 +118,6 @@ public class ContactsPart implements StubServer.Part {
         return id;
     }
 
-    /** The member's departments and titles, as the log-in's user information carries them. */
-    public static JSONObject profile(StubServer server, String phone) {
-        JSONObject d = server.data("contacts");
-        JSONObject o = new JSONObject();
-        JSONArray ids = new JSONArray(), names = new JSONArray(), titles = new JSONArray();
-        synchronized (d) {
-            for (JSONObject m : list(d, "members")) {
-                if (!m.getString("phone").equals(phone)) continue;
-                for (JSONObject dept : list(d, "departments")) {
-                    if (dept.getLongValue("id") == m.getLongValue("orgId")) {
-                        ids.add(dept.getString("id"));
-                        names.add(dept.getString("name"));
-                        titles.add(m.getString("title"));
-                    }
-                }
-            }
-        }
-        o.put("orgid", ids);
-        o.put("department", names);
-        o.put("title", titles);
-        return o;
-    }
-
     /** One department's sub-departments and members. */
     private static JSONObject orgLevel(JSONObject d, String orgId) {
         JSONArray orgs = new JSONArray();
