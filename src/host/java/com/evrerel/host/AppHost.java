@@ -136,17 +136,26 @@ public class AppHost {
         if (!v.isShown()) {
             return settle(); // a hidden view is not there to touch
         }
-        // a touch on a view that takes no clicks goes to the nearest one around it that does
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        // a touch on a view that takes no clicks goes to the nearest one around it that does, or to the list's row that holds it
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         if (!v.isEnabled()) {
             return settle(); // a disabled view takes no tap
         }
-        if (!v.performClick()) {
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            itemClick(v);
+        } else if (!v.performClick()) {
             v.callOnClick();
         }
         return settle();
+    }
+
+    /** A row of a list or grid clicked as the list hears it, with its position. */
+    private static void itemClick(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int at = list.getPositionForView(row);
+        list.performItemClick(row, at, list.getItemIdAtPosition(at));
     }
 
     /** Taps what shows this text: the nearest clickable view around it, or the row of a list that holds it. */
@@ -155,9 +164,7 @@ public class AppHost {
         for (; v.getParent() instanceof View; v = (View) v.getParent()) {
             // a row with its own click listener takes the touch itself
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                itemClick(v);
                 break;
             }
             if (v.isClickable()) {

@@ -194,7 +194,10 @@ public class MomentsJobsTest {
         Intent chosen = new Intent().putStringArrayListExtra("path_list", paths);
         Activity publish = host.current();
         ((PickViewForMoment) host.view("pics")).onActivityResult(PickViewForMoment.PICTURE_CHOOSE_REQUEST, chosen);
-        host.type("et_content", "团建照片").tap("tv_right").waitSeconds(2);
+        // a tap on the picture in the grid opens it, as the grid's own click
+        host.tap("iv_picture#1");
+        assertTrue(host.texts().contains("1/1"));
+        host.back().type("et_content", "团建照片").tap("tv_right").waitSeconds(2);
 
         JSONObject last = moments().getJSONObject(moments().size() - 1);
         assertEquals("团建照片", last.getString("content"));
