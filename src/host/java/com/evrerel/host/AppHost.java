@@ -543,7 +543,7 @@ public class AppHost {
             c = intent.getComponent();
         }
         if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            // another app's screen: the phone's camera answers, others (WeChat, SMS ...) are handed over, not played here
+            // another app's screen: the phone's camera and messaging app answer, others (WeChat ...) are handed over, not played here
             Device.answer(current(), intent);
             return;
         }

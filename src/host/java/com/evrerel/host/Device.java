@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
@@ -55,7 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Plain stand-in for the phone itself, which the host has none of: a mounted SD card with two pictures
  * and a document, the media store that lists the pictures, a camera app that answers IMAGE_CAPTURE, a
  * microphone that fills the recorder's file while it records and a speaker that plays a clip for its
- * length, the address book, incoming calls, and the text messages that the stand-ins send to a phone.
+ * length, the address book, incoming calls, the text messages that the stand-ins send to a phone, and a
+ * messaging app that takes the texts the app asks it to send.
  */
 public final class Device {
 
@@ -70,6 +73,10 @@ public final class Device {
     /** The text messages that reached the phone, and how many of them were shown. */
     private static final List<String> inbox = new ArrayList<>();
     private static int shown;
+    /** The text messages that the phone's messaging app was asked to send for the app, not yet shown. */
+    private static final List<String> outbox = new ArrayList<>();
+    /** The phone's messaging app, which takes a text to send (SENDTO smsto:, VIEW sms:). */
+    private static final ComponentName MESSAGING = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
 
     private Device() {
     }
@@ -98,6 +105,15 @@ public final class Device {
             Files.write(document.toPath(), "季度报告\n本季度的工作按计划完成。\n".getBytes(StandardCharsets.UTF_8));
         }
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        if (app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), 0) == null) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(MESSAGING);
+            IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
+            sms.addAction(Intent.ACTION_VIEW);
+            sms.addCategory(Intent.CATEGORY_DEFAULT);
+            sms.addDataScheme("smsto");
+            sms.addDataScheme("sms");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(MESSAGING, sms);
+        }
         // the speaker plays an AMR clip for as long as its frames last
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             File clip = new File(String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")));
@@ -121,9 +137,14 @@ public final class Device {
 
     /**
      * Another app's screen that the phone has: the camera takes a picture where the app asked (EXTRA_OUTPUT)
-     * and answers RESULT_OK; other apps' screens are left alone.
+     * and answers RESULT_OK, the messaging app takes a text to send; other apps' screens are left alone.
      */
     static void answer(Activity requester, Intent intent) {
+        if (MESSAGING.equals(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()))) {
+            String number = intent.getData().getSchemeSpecificPart();
+            outbox.add((number.isEmpty() ? "(a number to type)" : number) + ": " + intent.getStringExtra("sms_body"));
+            return;
+        }
         if (requester == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             return;
         }
@@ -166,6 +187,13 @@ public final class Device {
         receive();
         List<String> out = new ArrayList<>(inbox.subList(shown, inbox.size()));
         shown = inbox.size();
+        return out;
+    }
+
+    /** The text messages that the phone's messaging app took since the last call, each as "NUMBER: TEXT". */
+    public static List<String> sentTexts() {
+        List<String> out = new ArrayList<>(outbox);
+        outbox.clear();
         return out;
     }
 

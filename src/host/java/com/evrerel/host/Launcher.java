@@ -72,6 +72,9 @@ public class Launcher {
         for (String sms : Device.newTexts()) {
             System.out.println("sms to " + sms);
         }
+        for (String sms : Device.sentTexts()) {
+            System.out.println("sms from the phone to " + sms);
+        }
         if (a != null) {
             System.out.println("shot: " + host.shot(new File(shots, String.format("%02d.png", n))));
         }

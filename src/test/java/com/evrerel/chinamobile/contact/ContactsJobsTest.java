@@ -210,6 +210,9 @@ public class ContactsJobsTest {
         assertTrue(host.current() instanceof InviteNewActivity);
         assertTrue(host.texts().contains("13800000001") && !host.texts().contains("重新加载"));
         assertTrue(host.press("微信邀请").texts().contains("toast: 未安装微信客户端"));
+        // the share finds the phone's messaging app, which takes the invitation
+        assertTrue(host.press("短信邀请").texts().contains("toast: 分享成功"));
+        assertEquals(List.of("(a number to type): 我是张明，在用小翼办公，邀请码13800000001，快来和我一起用吧！"), Device.sentTexts());
     }
 
     @Test
@@ -228,9 +231,8 @@ public class ContactsJobsTest {
         click(host, "lv_contract", "钱多多");
         assertTrue(host.current() instanceof XiaoyiFriendDetailActivity);
         assertTrue(host.texts().contains("13600000002"));
-        host.view("tv_send_msg").performClick(); // a phone contact's one number gets an SMS from the phone app
-        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO + " smsto:13600000002", sms.getAction() + " " + sms.getDataString());
+        host.tap("tv_send_msg"); // a phone contact's one number gets an SMS from the phone's messaging app
+        assertEquals(List.of("13600000002: "), Device.sentTexts());
     }
 
     @Test
