@@ -31,11 +31,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.alibaba.fastjson.JSONObject;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.util.http.HotPotHttpClient;
 import com.evrerel.smackx.XMPPLoginConfig;
+import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 import com.talterex.pay.sdk.util.GlobalParamsUtil;
 
@@ -310,6 +313,15 @@ public class AppHost {
     public AppHost menu(int itemId) {
         shadowOf(current()).clickMenuItem(itemId);
         return settle();
+    }
+
+    /** The user logged in here logs in on another device: the chat server ends this phone's session, as it would. */
+    public AppHost elsewhere() {
+        JSONObject user = LoginPart.findUser(StubServer.get(), ProfileDO.getInstance().getUid());
+        if (user != null) {
+            StubServer.get().xmpp().conflict(user);
+        }
+        return waitSeconds(1);
     }
 
     /** Lets the given seconds pass: background threads run, and the main looper's clock moves on. */

@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
  * tap:ID, press:TEXT (taps what shows TEXT, such as a list's row), type:ID=TEXT (an underscore in TEXT
  * stands for a blank), back, menu:ITEM_ID, wait:SECONDS, longpress:TEXT, hold:ID=SECONDS, swipe:up or swipe:down;
  * tap:ID#N and type:ID#N=TEXT take the Nth shown view of several with that id; the phone's own: call:NUMBER
- * (a call comes in and is answered), hangup, code:ID (types the code of the last text message into that view).
+ * (a call comes in and is answered), hangup, code:ID (types the code of the last text message into that view);
+ * elsewhere (the user logs in on another device).
  * After each step it prints the screen's class and its visible texts and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,7 @@ public class Launcher {
                 case "wait": host.waitSeconds(Double.parseDouble(s[1])); break;
                 case "call": Device.call(host, s[1]); break;
                 case "hangup": Device.hangUp(host); break;
+                case "elsewhere": host.elsewhere(); break;
                 case "code": host.type(s[1], Device.lastCode()); break;
                 default: throw new IllegalArgumentException("unknown step " + step);
             }

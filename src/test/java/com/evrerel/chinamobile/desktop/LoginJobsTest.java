@@ -22,7 +22,6 @@ import com.evrerel.chinamobile.more.MoreActivity;
 import com.evrerel.chinamobile.view.UpdateActivity;
 import com.evrerel.host.AppHost;
 import com.evrerel.host.Device;
-import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -157,8 +156,7 @@ public class LoginJobsTest {
     public void aLoginElsewhereShowsTheConflictScreenAndLeadsBackToLogin() {
         AppHost host = loggedIn();
         chat(host);
-        StubServer.get().xmpp().conflict(LoginPart.findUser(StubServer.get(), "13800000001"));
-        host.waitFor(ConfictActivity.class, 10);
+        host.elsewhere().waitFor(ConfictActivity.class, 10);
         assertTrue(host.current() instanceof ConfictActivity);
         host.tap("dialog_ok_btn").waitFor(LoginActivity.class, 10);
         assertTrue(host.current() instanceof LoginActivity);
