@@ -31,11 +31,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.alibaba.fastjson.JSONObject;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
+import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.util.http.HotPotHttpClient;
 import com.evrerel.smackx.XMPPLoginConfig;
+import com.evrerel.stub.LoginPart;
 import com.evrerel.stub.StubServer;
 import com.talterex.pay.sdk.util.GlobalParamsUtil;
 
@@ -136,17 +139,26 @@ public class AppHost {
         if (!v.isShown()) {
             return settle(); // a hidden view is not there to touch
         }
-        // a touch on a view that takes no clicks goes to the nearest one around it that does
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        // a touch on a view that takes no clicks goes to the nearest one around it that does, or to the list's row that holds it
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         if (!v.isEnabled()) {
             return settle(); // a disabled view takes no tap
         }
-        if (!v.performClick()) {
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            itemClick(v);
+        } else if (!v.performClick()) {
             v.callOnClick();
         }
         return settle();
+    }
+
+    /** A row of a list or grid clicked as the list hears it, with its position. */
+    private static void itemClick(View row) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int at = list.getPositionForView(row);
+        list.performItemClick(row, at, list.getItemIdAtPosition(at));
     }
 
     /** Taps what shows this text: the nearest clickable view around it, or the row of a list that holds it. */
@@ -155,9 +167,7 @@ public class AppHost {
         for (; v.getParent() instanceof View; v = (View) v.getParent()) {
             // a row with its own click listener takes the touch itself
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                itemClick(v);
                 break;
             }
             if (v.isClickable()) {
@@ -303,6 +313,15 @@ public class AppHost {
     public AppHost menu(int itemId) {
         shadowOf(current()).clickMenuItem(itemId);
         return settle();
+    }
+
+    /** The user logged in here logs in on another device: the chat server ends this phone's session, as it would. */
+    public AppHost elsewhere() {
+        JSONObject user = LoginPart.findUser(StubServer.get(), ProfileDO.getInstance().getUid());
+        if (user != null) {
+            StubServer.get().xmpp().conflict(user);
+        }
+        return waitSeconds(1);
     }
 
     /** Lets the given seconds pass: background threads run, and the main looper's clock moves on. */
@@ -536,7 +555,7 @@ public class AppHost {
             c = intent.getComponent();
         }
         if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            // another app's screen: the phone's camera answers, others (WeChat, SMS ...) are handed over, not played here
+            // another app's screen: the phone's camera and messaging app answer, others (WeChat ...) are handed over, not played here
             Device.answer(current(), intent);
             return;
         }
