@@ -98,7 +98,7 @@ public class ConversationListActivity extends Activity implements
 	private static final MyLogger logger = MyLogger
 			.getLogger("ConversationListActivity");
 	private static final int MODE_SEARCH = 9000;
-	private static final int MODE_RESET = MODE_SEARCH + 1;
+	private static final int MODE_RESET = MODE_SEARCH + 2;
 	private static final int TOKEN_QUERY_CONVERSATION_LIST = 100;
 	private static final int RETRY_DELAY = 500;
 	public static int maxPriority = 0;
