@@ -204,7 +204,9 @@ public class ContactsJobsTest {
 
     @Test
     public void aMemberWhoHasNotJoinedIsInvitedWithTheCode() {
-        AppHost host = contactsTab().tap("contacts_main_dept_layout").waitSeconds(2);
+        AppHost host = contactsTab();
+        assertTrue(host.texts().contains("我的部门")); // the row's word, for a user of several departments
+        host.tap("contacts_main_dept_layout").waitSeconds(2);
         row(host, "contact_tree_listview", "周强").findViewById(R.id.tv_status).performClick();
         host.settle().waitSeconds(2);
         assertTrue(host.current() instanceof InviteNewActivity);
