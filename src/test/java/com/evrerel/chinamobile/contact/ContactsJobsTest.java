@@ -233,6 +233,10 @@ public class ContactsJobsTest {
         host.view("tv_send_msg").performClick(); // a phone contact's one number gets an SMS from the phone app
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO + " smsto:13600000002", sms.getAction() + " " + sms.getDataString());
+        View add = row(host.back(), "lv_contract", "钱多多").findViewById(R.id.tv_status); // not a user: its button adds him
+        assertTrue(add.getWidth() > 0);
+        add.performClick();
+        assertTrue(host.waitSeconds(2).texts().contains("toast: 添加成功"));
     }
 
     @Test
