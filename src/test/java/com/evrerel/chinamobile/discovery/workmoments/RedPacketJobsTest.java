@@ -88,6 +88,15 @@ public class RedPacketJobsTest {
     }
 
     @Test
+    public void mySentRedPacketsShowTheirKindAndDate() {
+        signInAs("13800000002");
+        AppHost host = open(MyRedpacketActivity.class, new Intent()).tap("tv_send").waitSeconds(1.5);
+        android.widget.TextView kind = (android.widget.TextView) host.view("name");
+        assertEquals("拼手气红包", kind.getText().toString());
+        assertTrue(kind.getWidth() > 0 && host.view("list_time").getWidth() > 0);
+    }
+
+    @Test
     public void theRedPacketCircleListsOnlyRedPacketMoments() {
         AppHost host = open(WorkMomentMainActivity.class, new Intent()).tap("btn_onRedPacketCircle").waitSeconds(1.5);
         assertTrue(host.current() instanceof RedPacketCircleActivity);
