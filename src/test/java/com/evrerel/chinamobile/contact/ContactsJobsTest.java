@@ -237,6 +237,8 @@ public class ContactsJobsTest {
         assertTrue(add.getWidth() > 0);
         add.performClick();
         assertTrue(host.waitSeconds(2).texts().contains("toast: 添加成功"));
+        // the stand-in's data stays for the tests that follow: the new friend goes again
+        StubServer.get().data("contacts").getJSONArray("friends").removeIf(f -> "钱多多".equals(((com.alibaba.fastjson.JSONObject) f).getString("friendName")));
     }
 
     @Test

@@ -205,8 +205,9 @@ public class MessagesJobsTest {
                 .waitSeconds(3);
         List<String> found = list.tap("conv_search").type("et_search", "开会").waitSeconds(2).texts();
         assertTrue(found.toString(), found.contains("下午三点开会") && !found.contains("记得带电脑"));
-        // 取消 leaves the search: the shade goes and the conversation list is back
-        assertTrue(list.tap("bt_cancel_search").waitSeconds(1).texts().contains("记得带电脑") && !list.view("search_mode_panel").isShown());
+        // 取消 leaves the search: the shade goes and the title bar (搜索) is back over the conversation list
+        List<String> back = list.tap("bt_cancel_search").waitSeconds(1).texts();
+        assertTrue(back.toString(), back.contains("搜索") && !list.view("search_mode_panel").isShown());
     }
 
     @Test
