@@ -204,7 +204,9 @@ public class ContactsJobsTest {
 
     @Test
     public void aMemberWhoHasNotJoinedIsInvitedWithTheCode() {
-        AppHost host = contactsTab().tap("contacts_main_dept_layout").waitSeconds(2);
+        AppHost host = contactsTab();
+        assertTrue(host.texts().contains("我的部门")); // the row's word, for a user of several departments
+        host.tap("contacts_main_dept_layout").waitSeconds(2);
         row(host, "contact_tree_listview", "周强").findViewById(R.id.tv_status).performClick();
         host.settle().waitSeconds(2);
         assertTrue(host.current() instanceof InviteNewActivity);
@@ -233,6 +235,12 @@ public class ContactsJobsTest {
         assertTrue(host.texts().contains("13600000002"));
         host.tap("tv_send_msg"); // a phone contact's one number gets an SMS from the phone's messaging app
         assertEquals(List.of("13600000002: "), Device.sentTexts());
+        View add = row(host.back(), "lv_contract", "钱多多").findViewById(R.id.tv_status); // not a user: its button adds him
+        assertTrue(add.getWidth() > 0);
+        add.performClick();
+        assertTrue(host.waitSeconds(2).texts().contains("toast: 添加成功"));
+        // the stand-in's data stays for the tests that follow: the new friend goes again
+        StubServer.get().data("contacts").getJSONArray("friends").removeIf(f -> "钱多多".equals(((com.alibaba.fastjson.JSONObject) f).getString("friendName")));
     }
 
     @Test
