@@ -126,8 +126,9 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
             } else if (ns.equals(MUC + "#admin") && room != null && room.owners.containsKey(from.getBareJID().getFullQualifiedName())) {
                 // the owner takes members out of the room (affiliation none)
                 for (XMLElement item : query.getInnerElements()) {
-                    if ("none".equals(item.getAttributeValue("affiliation"))) {
-                        room.members.remove(item.getAttributeValue("jid"));
+                    JSONObject user = user(EntityImpl.parseUnchecked(item.getAttributeValue("jid")));
+                    if ("none".equals(item.getAttributeValue("affiliation")) && user != null) {
+                        room.members.remove(user.getString("imacct") + "@" + XmppStandIn.DOMAIN);
                     }
                 }
             } else if (ns.equals("http://jabber.org/protocol/disco#info") && room != null) {
@@ -239,7 +240,7 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
     }
 
     /** The user of a member JID: its node is "+86PHONE_GROUPCODE" (or the plain account). */
-    private JSONObject user(Entity jid) {
+    JSONObject user(Entity jid) {
         String node = jid.getNode() == null ? "" : jid.getNode();
         String phone = node.replaceFirst("^\\+86", "").split("_")[0];
         JSONArray users = stub.data("core").getJSONArray("users");

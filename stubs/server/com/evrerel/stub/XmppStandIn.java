@@ -6,8 +6,9 @@
  * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
  * Group chats live on its group service "conference.127.0.0.1" (GroupChatStandIn); a one-to-one message
  * that asks for a receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the
- * addressee, or at once, naming the SMS app, when the addressee is a member who has not joined the app
- * (the back end texts it to him). A stanza to the server itself (a receipt of its receipt) ends here.
+ * addressee, or at once, naming the SMS app, when the addressee is a member who has
+ * not joined the app (the back end texts it to him). An addressee in the app's "+86PHONE_GROUPCODE" form is
+ * that phone's user. A stanza to the server itself (a receipt of its receipt) ends here.
  * One-to-one messages go into the archive (MessagesPart), which also keeps those of users offline, and the
  * back end's pushes to them: those of the seed (notices, the weekly, team notices) wait there from the start.
  */
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.apache.vysper.mina.TCPEndpoint;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xml.fragment.Attribute;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.StanzaRelay;
@@ -42,6 +44,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -103,6 +106,13 @@ public class XmppStandIn {
         StanzaRelay relay = (StanzaRelay) internal.get(broker);
         broker.setInternalRelay((to, stanza, failure) -> {
             boolean chat = DOMAIN.equals(to.getDomain()) && "chat".equals(stanza.getAttributeValue("type"));
+            JSONObject user = chat ? groups.user(to) : null;
+            if (user != null && !user.getString("imacct").equals(to.getNode())) {
+                // the app's "+86PHONE_GROUPCODE" form (a forwarded message) is that phone's user
+                to = new EntityImpl(user.getString("imacct"), DOMAIN, to.getResource());
+                stanza = StanzaBuilder.createClone(stanza, true,
+                        Collections.singletonList(new Attribute("to", to.getFullQualifiedName()))).build();
+            }
             Stanza kept = chat ? MessagesPart.archive(stanza, null) : stanza;
             if (chat && texted(stub, to)) {
                 // a member who has not joined the app gets the message as SMS, and the receipt says so

@@ -76,6 +76,9 @@ public class MessagesGroupTest {
         assertTrue(host.texts().toString(), host.press("李华").texts().contains("确定(1)"));
         java.util.List<String> after = host.press("确定(1)").press("确认").waitSeconds(3).texts();
         assertTrue(after.toString(), after.contains("toast: 移除成功") && after.contains("你将李华移出了群聊"));
+        // the room no longer lists her: the detail asks it anew
+        after = host.tap("message_profile_group").waitSeconds(3).texts();
+        assertTrue(after.toString(), after.contains("张明") && !after.contains("李华"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.database.Cursor;
 
 import java.util.List;
 
+import com.evrerel.chinamobile.desktop.LoginActivity;
+import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
@@ -210,15 +212,8 @@ public class MessagesJobsTest {
     @Test
     public void aReceivedMessageIsForwardedToAnotherPersonOfTheRecentChats() throws Exception {
         AppHost host = chatWithLihua();
-        XMPPTCPConnection wangfang = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1",
-                Integer.getInteger("stub.xmpp.port")));
-        wangfang.setPacketReplyTimeout(20000);
-        wangfang.connect();
-        wangfang.login("13800000003", "qwe123", "test");
-        // 张明's messages only: the back end's pushes (notices) wait for her log-in too
-        PacketCollector inbox = wangfang.createPacketCollector(new org.jivesoftware.smack.filter.AndFilter(
-                new MessageTypeFilter(Message.Type.chat),
-                new org.jivesoftware.smack.filter.FromMatchesFilter("13800000001@" + wangfang.getServiceName(), true)));
+        XMPPConnection wangfang = wangfang();
+        PacketCollector inbox = fromZhangming(wangfang);
         Message hello = new Message("13800000001@" + wangfang.getServiceName(), Message.Type.chat);
         hello.setBody("早上好");
         hello.addExtension(new com.evrerel.chinamobile.smackx.profile.MessageProfileInfo("王芳", ""));
@@ -239,6 +234,38 @@ public class MessagesJobsTest {
         host.settle().tap("contacts_ok_btn_layout").tap("dialog_right_btn").waitSeconds(2);
         Message got = (Message) inbox.nextResult(10000);
         assertEquals("周五交报告", got.getBody());
+    }
+
+    @Test
+    public void aMessageIsForwardedToAPersonPickedFromTheOrganisation() throws Exception {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).type("et_username", "13800000001")
+                .type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30).waitSeconds(8);
+        PacketCollector inbox = fromZhangming(wangfang());
+        host.tap("new_conv").tap("btn_send_message").press("李华").press("确定(1)").type("et_sendmessage", "周一例会改到十点")
+                .tap("btn_send").waitSeconds(2);
+        // 转发 → 多选 → 组织架构: the picker's people come as "+86PHONE_GROUPCODE"
+        host.longPress("周一例会改到十点").press("转发").press("多选").tap("ll_main_orga").waitSeconds(2).press("市场部").waitSeconds(2).press("王芳")
+                .press("确定(1)").press("发送(1)").tap("dialog_right_btn").waitSeconds(2);
+        assertEquals("周一例会改到十点", ((Message) inbox.nextResult(10000)).getBody());
+    }
+
+    private static XMPPConnection wangfang;
+
+    /** 王芳 (13800000003) on a second client, one for all the tests of a run. */
+    static XMPPConnection wangfang() throws Exception {
+        if (wangfang == null) {
+            wangfang = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
+            wangfang.setPacketReplyTimeout(20000);
+            wangfang.connect();
+            wangfang.login("13800000003", "qwe123", "test");
+        }
+        return wangfang;
+    }
+
+    /** 张明's messages only: the back end's pushes (notices) wait for her log-in too. */
+    private static PacketCollector fromZhangming(XMPPConnection to) {
+        return to.createPacketCollector(new org.jivesoftware.smack.filter.AndFilter(new MessageTypeFilter(Message.Type.chat),
+                new org.jivesoftware.smack.filter.FromMatchesFilter("13800000001@" + to.getServiceName(), true)));
     }
 
     private static List<String> collect(android.view.View v) {
