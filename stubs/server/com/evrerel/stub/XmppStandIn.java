@@ -6,7 +6,7 @@
  * 127.0.0.1 with keytool, is seed/xmpp.jks, and this process trusts it as a device trusts its server's.
  * Group chats live on its group service "conference.127.0.0.1" (GroupChatStandIn); a one-to-one message
  * that asks for a receipt (urn:xmpp:receipts) is confirmed to its sender once handed to a session of the
- * addressee, or at once, naming the SMS app, when the addressee is a member who has
+ * addressee or kept for him offline, or at once, naming the SMS app, when the addressee is a member who has
  * not joined the app (the back end texts it to him). An addressee in the app's "+86PHONE_GROUPCODE" form is
  * that phone's user. A stanza to the server itself (a receipt of its receipt) ends here.
  * One-to-one messages go into the archive (MessagesPart), which also keeps those of users offline, and the
@@ -119,7 +119,7 @@ public class XmppStandIn {
                 receipt(relay, stanza, "http://" + stub.host() + "/pic/sms.png");
             } else {
                 relay.relay(to, kept, failure);
-                if (!server.getServerRuntimeContext().getResourceRegistry().getSessions(to.getBareJID()).isEmpty()) {
+                if (accounts.verifyAccountExists(to.getBareJID())) {
                     receipt(relay, stanza, null);
                 }
             }

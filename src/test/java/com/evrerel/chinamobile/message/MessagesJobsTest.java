@@ -118,6 +118,16 @@ public class MessagesJobsTest {
         assertTrue(host.current() instanceof com.evrerel.chinamobile.desktop.GuideActivity);
     }
 
+    @Test
+    public void aMessageToAUserWhoIsOfflineIsKeptForHerAndMarkedSent() throws Exception {
+        chatWithLihua();
+        int id = MsgUtil.getConversationId(0, "13800000005", 0, "刘洋", "");
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", id).putExtra("contact_address", "13800000005").putExtra("title", "刘洋"));
+        host.type("et_sendmessage", "刘洋你好").tap("btn_send").waitSeconds(3);
+        assertEquals(RcsContract.Message.STATUS_SENT, status("刘洋你好"));
+    }
+
     static int status(String content) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
                 new String[] { RcsContract.Message._STATUS }, "_content = ?", new String[] { content }, null);

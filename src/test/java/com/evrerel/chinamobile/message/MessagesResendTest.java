@@ -2,12 +2,18 @@ package com.evrerel.chinamobile.message;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.host.AppHost;
+import com.evrerel.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A message that no receipt confirms stays sending and goes again once the chat connection is back. */
 @RunWith(RobolectricTestRunner.class)
@@ -15,10 +21,15 @@ public class MessagesResendTest {
 
     @Test
     public void aMessageTheOtherUserDidNotGetIsKeptAndResentOnReconnection() throws Exception {
-        AppHost host = MessagesJobsTest.chatWithLihua();
+        MessagesJobsTest.chatWithLihua();
+        // a number that the chat server has no account for: nothing confirms the message
+        int id = MsgUtil.getConversationId(0, "13800000008", 0, "赵新", "");
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", id).putExtra("contact_address", "13800000008").putExtra("title", "赵新"));
         host.type("et_sendmessage", "还在吗").tap("btn_send").waitSeconds(14);
         assertEquals(RcsContract.Message.STATUS_SENDING, MessagesJobsTest.status("还在吗"));
-        MessagesJobsTest.lihua();
+        // he registers meanwhile, which gives him his chat account
+        StubServer.get().xmpp().addUser(new JSONObject().fluentPut("imacct", "13800000008").fluentPut("password", "new123"));
         MessageService.getService().reconnectionSuccessful();
         host.waitSeconds(3);
         assertEquals(RcsContract.Message.STATUS_SENT, MessagesJobsTest.status("还在吗"));
