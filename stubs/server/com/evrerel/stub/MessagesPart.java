@@ -69,12 +69,11 @@ public class MessagesPart implements StubServer.Part {
     }
 
     /**
-     * Keeps a message with a body, stamped now; group is the room's name for a group message. A stamped
-     * one (handed on from the offline store) is kept already.
+     * Keeps a message (a text, or a file or voice without a body), stamped now; group is the room's name for
+     * a group message. A stamped one (handed on from the offline store) is kept already.
      */
     static Stanza archive(Stanza message, String group) {
-        if (!"message".equals(message.getName()) || message.getInnerElementsNamed("body").isEmpty()
-                || message.getFrom() == null || !message.getInnerElementsNamed("delay", "urn:xmpp:delay").isEmpty()) {
+        if (!"message".equals(message.getName()) || message.getFrom() == null || !message.getInnerElementsNamed("delay", "urn:xmpp:delay").isEmpty()) {
             return message;
         }
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

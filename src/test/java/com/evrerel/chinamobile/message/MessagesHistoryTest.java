@@ -2,7 +2,10 @@ package com.evrerel.chinamobile.message;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.Cursor;
+
 import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.chinamobile.smack.packet.FileMessageExtention;
 import com.evrerel.chinamobile.smackx.profile.MessageProfileInfo;
 import com.evrerel.host.AppHost;
 import com.evrerel.smackx.XMPPLoginConfig;
@@ -12,8 +15,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Messages sent while the user was offline: the newest comes on log-in, the others from the archive. */
+/** Messages sent while the user was offline (a file among them): the newest comes on log-in, the others from the archive. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesHistoryTest {
 
@@ -22,6 +26,12 @@ public class MessagesHistoryTest {
         // the app check points the archive's address at the stand-in
         XMPPLoginConfig.getInstance().setHmsFullAddress("http://" + AppHost.standIns().host() + "/hms/");
         XMPPConnection lihua = MessagesJobsTest.lihua();
+        // first a file, which has no body
+        Message file = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
+        String link = "http://" + AppHost.standIns().host() + "/pafs/plan.txt";
+        file.addExtension(new FileMessageExtention("plan.txt", 6, 4, link, link, 0));
+        file.addExtension(new MessageProfileInfo("李华", ""));
+        lihua.sendPacket(file);
         for (String text : new String[] { "第一条", "第二条", "第三条" }) {
             Message m = new Message("13800000001@" + lihua.getServiceName(), Message.Type.chat);
             m.setBody(text);
@@ -33,5 +43,9 @@ public class MessagesHistoryTest {
         for (String text : new String[] { "第一条", "第二条", "第三条" }) {
             assertEquals(RcsContract.Message.STATUS_RECVED, MessagesJobsTest.status(text));
         }
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                null, "_content_type = 6 AND _send_recv = 1", null, null);
+        assertEquals(1, c.getCount());
+        c.close();
     }
 }
