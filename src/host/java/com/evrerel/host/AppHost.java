@@ -450,6 +450,8 @@ public class AppHost {
                 : current().getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // drawn at the clock's time, as a frame is, so that a view's animation shows where it has got to
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         root.draw(new Canvas(b));
         Device.drawOverlays(new Canvas(b));
         file.getParentFile().mkdirs();
