@@ -1,6 +1,7 @@
 // Stand-in for the little-video engine's native renderer and MP4 writer, which need a camera,
-// OpenGL and native code. It keeps the frames it is handed and, when saving stops, writes them
-// to the save path and reports the file as ready, so the engine and its screens can run.
+// OpenGL and native code. It keeps the frames it is handed, compressed (zlib) as an encoder would
+// shrink them, and, when saving stops, writes them to the save path and reports the file as ready,
+// so the engine and its screens can run.
 package org.sysalia.videoengine;
 
 import android.view.SurfaceView;
@@ -11,6 +12,8 @@ import org.sysalia.LittlevideoEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.DeflaterOutputStream;
 
 public class LittleSurfaceRenderer implements LittleVideoCaptureDataCallback {
 
@@ -18,6 +21,7 @@ public class LittleSurfaceRenderer implements LittleVideoCaptureDataCallback {
     private boolean saving;
     private boolean rendering;
     private final ByteArrayOutputStream frames = new ByteArrayOutputStream();
+    private DeflaterOutputStream encoder;
     private FileReadyCallback fileReadyCallback;
     private BeginRenderCallback beginRenderCallback;
 
@@ -28,16 +32,18 @@ public class LittleSurfaceRenderer implements LittleVideoCaptureDataCallback {
         savePath = path;
     }
 
-    public boolean startSavetoFile() {
+    public synchronized boolean startSavetoFile() {
         frames.reset();
+        encoder = new DeflaterOutputStream(frames);
         saving = true;
         return true;
     }
 
-    public void stopSavetoFile() {
+    public synchronized void stopSavetoFile() {
         saving = false;
         boolean ok;
         try {
+            encoder.finish();
             FileOutputStream out = new FileOutputStream(savePath);
             frames.writeTo(out);
             out.close();
@@ -69,7 +75,7 @@ public class LittleSurfaceRenderer implements LittleVideoCaptureDataCallback {
     }
 
     @Override
-    public int videodataCallback(byte[] data, int size, int rotation, long captureTimeMs, int front, int width, int height) {
+    public synchronized int videodataCallback(byte[] data, int size, int rotation, long captureTimeMs, int front, int width, int height) {
         if (!rendering) {
             rendering = true;
             if (beginRenderCallback != null) {
@@ -77,7 +83,11 @@ public class LittleSurfaceRenderer implements LittleVideoCaptureDataCallback {
             }
         }
         if (saving) {
-            frames.write(data, 0, size);
+            try {
+                encoder.write(data, 0, size);
+            } catch (IOException e) {
+                saving = false;
+            }
         }
         return 0;
     }

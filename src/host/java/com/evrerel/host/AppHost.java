@@ -71,6 +71,8 @@ public class AppHost {
     /** Of those, the ones that a group's current screen (a tab) started, with their request codes: the result goes to that tab. */
     private final Map<Activity, Integer> forTab = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The screen whose window has focus. */
+    private ActivityController<? extends Activity> focused;
     private int toastsSeen;
     /** The host of the app's last start in this JVM: its screens and services end when the app starts again. */
     private static AppHost last;
@@ -526,7 +528,23 @@ public class AppHost {
             }
             moved = true;
         }
-        return moved;
+        return focus() || moved;
+    }
+
+    /**
+     * The screen on top gains window focus once it is shown (its window laid out), and the screen that it
+     * covers loses it, as the window manager tells them; true when the focus moved.
+     */
+    private boolean focus() {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top == null || top == focused || top.get().isFinishing() || top.get().getWindow().getDecorView().getViewRootImpl() == null) {
+            return false;
+        }
+        if (focused != null && stack.contains(focused) && !focused.get().isFinishing()) {
+            focused.windowFocusChanged(false);
+        }
+        focused = top.windowFocusChanged(true);
+        return true;
     }
 
     @SuppressWarnings("unchecked")

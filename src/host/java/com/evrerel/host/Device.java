@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -33,7 +37,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -54,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Plain stand-in for the phone itself, which the host has none of: a mounted SD card with two pictures
  * and a document, the media store that lists the pictures, a camera app that answers IMAGE_CAPTURE, a
- * microphone that fills the recorder's file while it records and a speaker that plays a clip for its
+ * back camera that previews a plain grey room, a microphone that fills the recorder's file while it records and a speaker that plays a clip for its
  * length, the address book, incoming calls, and the text messages that the stand-ins send to a phone.
  */
 public final class Device {
@@ -98,6 +106,11 @@ public final class Device {
             Files.write(document.toPath(), "季度报告\n本季度的工作按计划完成。\n".getBytes(StandardCharsets.UTF_8));
         }
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        // the back camera, its sensor turned a quarter as a phone's is
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
         // the speaker plays an AMR clip for as long as its frames last
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             File clip = new File(String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")));
@@ -272,6 +285,49 @@ public final class Device {
                 }
                 started = -1;
             }
+        }
+    }
+
+    /**
+     * The back camera: while it previews, it fills a buffer that the app queued with a frame of the room
+     * (a plain grey) at the top of the frame rate that the app set, and hands it to the preview callback
+     * on the looper of the thread that runs the camera; with no buffer queued the frame is dropped.
+     */
+    @Implements(Camera.class)
+    public static class ShadowBackCamera extends ShadowCamera {
+        private final Deque<byte[]> buffers = new ArrayDeque<>();
+        private Handler frames;
+
+        @Override
+        @Implementation
+        protected void addCallbackBuffer(byte[] buffer) {
+            buffers.add(buffer);
+        }
+
+        @Override
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            if (frames == null) {
+                frames = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+                frames.post(this::frame);
+            }
+        }
+
+        private void frame() {
+            if (isReleased()) {
+                return;
+            }
+            Camera.Parameters p = getParameters();
+            byte[] buffer = isPreviewing() ? buffers.poll() : null;
+            if (buffer != null) {
+                int size = p.getPreviewSize().width * p.getPreviewSize().height * ImageFormat.getBitsPerPixel(p.getPreviewFormat()) / 8;
+                Arrays.fill(buffer, 0, Math.min(size, buffer.length), (byte) 0x80);
+                invokePreviewCallback(buffer);
+            }
+            int[] fps = new int[2];
+            p.getPreviewFpsRange(fps);
+            frames.postDelayed(this::frame, 1000 * 1000 / Math.max(fps[1], 1000));
         }
     }
 

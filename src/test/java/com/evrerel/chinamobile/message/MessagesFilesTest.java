@@ -5,12 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.database.Cursor;
-import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,15 +41,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** Files in a chat: sent through the upload, their link serving the file; received ones downloaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,44 +153,27 @@ public class MessagesFilesTest {
 
     @Test
     public void aHeldButtonRecordsAShortVideoThatReachesTheOtherUser() throws Exception {
-        // the device's back camera
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         AppHost host = MessagesJobsTest.chatWithLihua();
         fileServer();
         PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_little_video").waitFor(TakeVideoActivity.class, 2);
-        // the window gains focus as the device shows it: the camera's preview starts
-        host.current().onWindowFocusChanged(true);
-        host.waitSeconds(1);
-        View press = host.view("press_button");
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        host.waitSeconds(1);
-        // the camera hands a frame to its preview callback, on the camera's own thread
-        Object capture = field(field(host.current(), "engine_"), "videoCapture_");
-        final Camera camera = (Camera) field(capture, "camera_");
-        final byte[] frame = new byte[960 * 720 * 3 / 2];
-        Arrays.fill(frame, (byte) 7);
-        ((Handler) field(capture, "cameraThreadHandler")).post(new Runnable() {
-            public void run() {
-                shadowOf(camera).invokePreviewCallback(frame);
-            }
-        });
-        host.waitSeconds(2);
-        press.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
-        host.waitFor(MessageActivity.class, 5).waitSeconds(3);
+        // the screen gains window focus as it shows: the phone's camera previews, and its frames are recorded while the button is held
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_little_video").waitFor(TakeVideoActivity.class, 2).waitSeconds(1);
+        host.hold("press_button", 3).waitFor(MessageActivity.class, 5).waitSeconds(3);
         Message got = (Message) inbox.nextResult(10000);
         assertNotNull(host.texts().toString(), got);
         DefaultPacketExtension video = (DefaultPacketExtension) got.getExtension("x", "jabber:x:fileMessageExtention");
-        // a short video goes out as file type 4, its frames at the link
+        // a short video goes out as file type 4, the camera's frames (compressed) at the link
         assertEquals("4", video.getValue("fileType"));
         String link = video.getValue("original_link");
+        byte[] frames;
         try (InputStream in = new URL(link).openStream()) {
-            assertArrayEquals(frame, in.readAllBytes());
+            frames = in.readAllBytes();
         }
+        assertTrue(new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(frames)).readAllBytes().length > 0);
         // 李华 sends it back: a tap on its picture plays it, fetched from the link
         Message m = new Message("13800000001@" + MessagesJobsTest.lihua().getServiceName(), Message.Type.chat);
         m.setBody("小视频");
-        m.addExtension(new FileMessageExtention("back.mp4", 4, frame.length, link, video.getValue("middle_link"), 0));
+        m.addExtension(new FileMessageExtention("back.mp4", 4, frames.length, link, video.getValue("middle_link"), 0));
         MessagesJobsTest.lihua().sendPacket(m);
         host.waitSeconds(3);
         ListView messages = (ListView) host.view("list_message");
@@ -205,12 +181,6 @@ public class MessagesFilesTest {
         host.settle().view("iv_thumb_incoming").performClick();
         host.waitFor(PlayVideoActivity.class, 5).waitSeconds(1.5);
         File played = new File(RCSApp.MTC_VIDEO_PATH, MD5.Md5(link) + ".mp4");
-        assertArrayEquals(frame, Files.readAllBytes(played.toPath()));
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        assertArrayEquals(frames, Files.readAllBytes(played.toPath()));
     }
 }

@@ -230,13 +230,8 @@ public class MomentsJobsTest {
 
     @Test
     public void aHeldButtonRecordsAShortVideoForThePublishScreen() {
-        // the device's back camera
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        AppHost host = open(TakeVideoForMomentActivity.class, new Intent().putExtra("from", "menu"));
-        // the window gains focus as the device shows it: the camera's preview starts
-        host.current().onWindowFocusChanged(true);
-        host.waitSeconds(1);
+        // the screen gains window focus as it shows: the phone's camera previews
+        AppHost host = open(TakeVideoForMomentActivity.class, new Intent().putExtra("from", "menu")).waitSeconds(1);
         host.hold("iv_press", 3).waitFor(MomentPublishActivity.class, 5);
         // the publish screen takes the file the recording wrote, as a video
         assertEquals("video", host.current().getIntent().getStringExtra("from"));
