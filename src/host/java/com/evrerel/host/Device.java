@@ -62,8 +62,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Plain stand-in for the phone itself, which the host has none of: a mounted SD card with two pictures
  * and a document, the media store that lists the pictures, a camera app that answers IMAGE_CAPTURE, a
- * back camera that previews a plain grey room, a microphone that fills the recorder's file while it records and a speaker that plays a clip for its
- * length, the address book, incoming calls, and the text messages that the stand-ins send to a phone.
+ * back camera that previews a plain grey room, a microphone that fills the recorder's file while it
+ * records and a speaker that plays a clip for its length, the address book, incoming calls, and the text
+ * messages that the stand-ins send to a phone.
  */
 public final class Device {
 
