@@ -186,6 +186,11 @@ public class TaskPart implements StubServer.Part {
                 task.put("update_time", now);
                 push(server, task, uid, type, s.getString("content"), statusId, p.get("packetid"));
                 result.putAll(s);
+                if (type == 2) {
+                    // the picture's links as the app reads a new picture status: arrays of thumbnail and original
+                    result.put("thumbnail_pic", java.util.Collections.singletonList(file));
+                    result.put("original_pic", java.util.Collections.singletonList(file));
+                }
                 return result;
             }
             case "status/read.json":

@@ -153,6 +153,9 @@ public class TaskJobsTest {
         }
         host.settle();
         assertTrue(host.current() instanceof CheckBigPicActivity);
+        // the list shows the picture as the task's last status
+        host.back().back().waitSeconds(1);
+        assertTrue(host.texts().toString(), host.texts().contains("张明：[图片]"));
     }
 
     @Test
