@@ -1,8 +1,9 @@
 /*
  * Plain stand-in for the teleconference server, which rings the members' phones and bridges the calls.
- * No phone rings here: "createConf" opens a conference whose invited members are invited and then join
- * at once, "joinConf" adds members the same way and "delPartners" takes one out. After each change every
- * participant gets the status push over chat (EAS_CONFPARTNERSSTATUS_DOWN), as the app receives it.
+ * No phone rings here: "createConf" opens a conference whose invited members are invited a moment after
+ * its answer and then join at once, "joinConf" adds members the same way and "delPartners" takes one out.
+ * After each change every participant gets the status push over chat (EAS_CONFPARTNERSSTATUS_DOWN), as the
+ * app receives it.
  */
 package com.evrerel.stub;
 
@@ -16,7 +17,9 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 public class ConfPart implements StubServer.Part {
 
@@ -79,6 +82,18 @@ public class ConfPart implements StubServer.Part {
         }
         answer.put("status", 1);
         r.json(answer);
+        if (r.name.equals("createConf")) {
+            // the bridge rings the phones a moment after the caller has taken the conference's answer
+            Map<String, JSONObject> made = conf;
+            CompletableFuture.delayedExecutor(1, TimeUnit.SECONDS).execute(() -> ring(made));
+        } else {
+            ring(conf);
+        }
+        return true;
+    }
+
+    /** Pushes the members' status, then each invited member joins and the status is pushed again. */
+    private synchronized void ring(Map<String, JSONObject> conf) {
         push(conf);
         boolean joined = false;
         for (JSONObject p : conf.values()) {
@@ -90,7 +105,6 @@ public class ConfPart implements StubServer.Part {
         if (joined) {
             push(conf);
         }
-        return true;
     }
 
     private static String now() {

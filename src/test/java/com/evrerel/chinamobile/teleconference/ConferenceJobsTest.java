@@ -123,6 +123,7 @@ public class ConferenceJobsTest {
         menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
         host.waitSeconds(2);
         assertEquals("5", TeleConferenceManager.getInstance().getParicipantInfoByUid("13800000009").getStatus());
+        assertFalse(host.texts().contains("周强"));
         // hanging up ends the conference and its notification
         Device.hangUp(host);
         assertFalse(TeleConferenceManager.getInstance().isInConference());
