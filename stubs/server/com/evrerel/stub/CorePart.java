@@ -3,7 +3,9 @@ package com.evrerel.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -11,13 +13,13 @@ import java.util.Date;
  * The requests of the start (appcheck), answered from seed/core.json. The app check carries the app's
  * id as "build" and the account as "imei"; the answer gives the newest release of that app offered to the
  * account (build -1 when there is none) and the server configuration, which points every server of the
- * app at this stand-in.
+ * app at this stand-in. A release's file is served at its fileurl.
  */
 public class CorePart implements StubServer.Part {
     @Override
     public boolean handle(StubServer.Request request, StubServer server) throws IOException {
         if (!request.name.equals("appcheck")) {
-            return false;
+            return release(request, server);
         }
         JSONObject app = server.data("core").getJSONObject("apps").getJSONObject(String.valueOf(request.param("build")));
         if (app == null) {
@@ -56,5 +58,19 @@ public class CorePart implements StubServer.Part {
         request.json(DiscoveryPart.appCheck(extra, server).fluentPut("status", 1).fluentPut("msg", "")
                 .fluentPut("data", data).fluentPut("servers", servers).fluentPut("extra", extra));
         return true;
+    }
+
+    /** The file of a release at its fileurl: the package in seed/ under the url's last name. */
+    private static boolean release(StubServer.Request request, StubServer server) throws IOException {
+        for (Object app : server.data("core").getJSONObject("apps").values()) {
+            for (Object release : ((JSONObject) app).getJSONArray("releases")) {
+                if (request.path.equals(((JSONObject) release).getString("fileurl"))) {
+                    File file = new File(StubServer.seedDir(), request.path.substring(request.path.lastIndexOf('/') + 1));
+                    request.reply(200, "application/vnd.android.package-archive", Files.readAllBytes(file.toPath()));
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

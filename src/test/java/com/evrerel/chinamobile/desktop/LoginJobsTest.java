@@ -187,6 +187,8 @@ public class LoginJobsTest {
         assertTrue(host.current() instanceof UpdateActivity);
         assertTrue(host.texts().contains("新的通讯录\r\n更快的登录"));
         assertEquals("1.4.0-140", RCSApp.newVersion);
+        // 立即更新 downloads the release's file, then offers to install it
+        assertTrue(host.tap("btn_update").waitSeconds(2).texts().contains("立即安装"));
     }
 
     @Test
