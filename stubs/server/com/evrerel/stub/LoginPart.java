@@ -138,6 +138,7 @@ public class LoginPart implements StubServer.Part {
                 data.put("phone", u.getString("phone"));
                 data.put("imacct", u.getString("imacct"));
                 data.put("email", u.getString("email"));
+                data.put("avatar", u.getString("avatar"));
                 data.put("customization", u.getIntValue("customization"));
                 office(server, u, data, c.getString("gid"));
                 JSONObject o = answer(true, "");

@@ -75,6 +75,10 @@ public class MoreJobsTest {
         host.tap("config_btn_confirm").waitSeconds(2);
         assertTrue(host.texts().contains("toast: 头像上传成功"));
         assertTrue(ProfileDO.getInstance().getAvatarUrl().contains("/pafs/files/"));
+        // the next log-in's profile brings the photo back
+        ProfileDO.getInstance().setAvatarUrl("");
+        loggedIn();
+        assertTrue(ProfileDO.getInstance().getAvatarUrl().contains("/pafs/files/"));
     }
 
     @Test
