@@ -439,6 +439,7 @@ public class MomentsPart implements StubServer.Part {
                             .fluentPut("rp_id", p.getLongValue("rp_id")).fluentPut("rp_type", p.getString("rp_type"))
                             .fluentPut("receiver_type", p.getString("receiver_type") == null ? "group" : p.getString("receiver_type"))
                             .fluentPut("password", String.valueOf(p.getLongValue("rp_id"))).fluentPut("wishing", p.getString("wishing"))
+                            .fluentPut("msg", uid.equals(p.getString("sender")) ? p.getString("wishing") : null)
                             .fluentPut("uid", p.getString("sender")).fluentPut("username", user(p.getString("sender")).getString("name")));
                 } else {
                     JSONArray grabs = p.getJSONArray("grabs");

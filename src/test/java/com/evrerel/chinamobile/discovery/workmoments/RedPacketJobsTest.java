@@ -85,6 +85,13 @@ public class RedPacketJobsTest {
         // my red packets: received 1.2 in one packet, none sent
         host = open(MyRedpacketActivity.class, new Intent());
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("1.2", "1", "还没有发过红包")));
+
+        // the sender opens her own packet and reads its wish
+        account("13800000002");
+        host = open(WorkMomentMainActivity.class, new Intent());
+        row(host, "年终红包，大家来抢").findViewById(R.id.one_pic).performClick();
+        host.waitFor(RedPacketActivity.class, 5).waitSeconds(0.5);
+        assertTrue(host.texts().toString(), host.texts().contains("恭喜发财，大吉大利！"));
     }
 
     @Test
