@@ -406,7 +406,14 @@ public class DiscoveryPart implements StubServer.Part {
                 data.put("integral_status", p.getIntValue("rank_status"));
                 data.put("sumIntegral", p.getIntValue("integral"));
             }
-            data.put("tasks", p.getJSONArray("tasks"));
+            JSONArray tasks = new JSONArray();
+            for (Object t : p.getJSONArray("tasks")) {
+                // a task's page on this server (a url from "/") is given with the server's address
+                JSONObject task = (JSONObject) ((JSONObject) t).clone();
+                task.put("url", (task.getString("url").startsWith("/") ? "http://" + StubServer.get().host() : "") + task.getString("url"));
+                tasks.add(task);
+            }
+            data.put("tasks", tasks);
         }
         data.put("grade", p.getIntValue("integral") >= 100 ? "LV2" : "LV1");
         data.put("continuous_day", p.getIntValue("continuous_day"));

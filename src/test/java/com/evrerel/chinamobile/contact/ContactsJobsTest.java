@@ -192,14 +192,14 @@ public class ContactsJobsTest {
         ViewGroup phones = (ViewGroup) host.view("ll_phone_info");
         assertEquals(phones.getWidth(), phones.getChildAt(0).getWidth()); // each row as wide as the form
         // the mail and phone rows reuse the name's id: the phone row's is the third et_name on the form
-        host.type("et_name#3", "13700000001");
+        host.type("et_name#3", "13800000002");
         host.tap("tv_right").waitSeconds(2);
         assertEquals("孙丽", friend("3").getString("friendName"));
-        assertEquals("[\"13700000001\"]", friend("3").getString("phones"));
-        click(host, "lv_contract", "陈静");
-        host.waitSeconds(2).tap("tv_send_msg"); // a friend who uses the app gets a chat
+        assertEquals("[\"13800000002\"]", friend("3").getString("phones"));
+        click(host, "lv_contract", "孙丽");
+        host.waitSeconds(2).tap("tv_send_msg"); // a friend whose number uses the app gets a chat
         assertTrue(host.current() instanceof MessageActivity);
-        assertTrue(host.current().getIntent().getStringExtra("contact_address").startsWith("+8613800000003_"));
+        assertTrue(host.current().getIntent().getStringExtra("contact_address").startsWith("+8613800000002_"));
     }
 
     @Test
@@ -225,6 +225,12 @@ public class ContactsJobsTest {
     public void phoneContactsAreListedAndShown() {
         AppHost host = contactsTab().tap("ll_mine_address_list").waitSeconds(2);
         assertTrue(host.texts().contains("钱多多"));
+        // 王芳's number is a colleague's: she is shown as a user of the app
+        for (int i = 0; i < 20 && row(host, "lv_contract", "王芳").findViewById(R.id.tv_status).getVisibility() != View.VISIBLE; i++) {
+            host.waitSeconds(0.5); // until the server has told which numbers use the app
+        }
+        row(host, "lv_contract", "王芳").findViewById(R.id.tv_status).performClick();
+        assertTrue(host.waitSeconds(1).texts().contains("toast: 已经是小移用户啦，不需要添加好友")); // the app toasts from a thread
         click(host, "lv_contract", "钱多多");
         assertTrue(host.current() instanceof XiaoyiFriendDetailActivity);
         assertTrue(host.texts().contains("13600000002"));

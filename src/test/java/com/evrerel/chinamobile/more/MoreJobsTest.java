@@ -184,6 +184,12 @@ public class MoreJobsTest {
             host.waitSeconds(0.2);
         }
         assertTrue(host.current() instanceof ShareXiaoyiActivity);
+        // 每日签到 has no page of its own (the sign button signs); 了解积分规则 opens the rule page on the server
+        host.back();
+        tasks.performItemClick(null, 0, 0);
+        assertTrue(host.settle().current() instanceof com.evrerel.chinamobile.point.PointMainActivity);
+        tasks.performItemClick(null, 1, 1);
+        assertTrue(host.settle().current().getIntent().getStringExtra("url").startsWith("http://" + StubServer.get().host() + "/eas/integral/rule?"));
         host.back().tap("rl_rank");
         assertTrue(host.current() instanceof MiguActivity);
         host.back();
