@@ -188,8 +188,8 @@ public class TaskPart implements StubServer.Part {
                 result.putAll(s);
                 if (type == 2) {
                     // the picture's links as the app reads a new picture status: arrays of thumbnail and original
-                    result.put("thumbnail_pic", java.util.Collections.singletonList(file));
-                    result.put("original_pic", java.util.Collections.singletonList(file));
+                    result.put("thumbnail_pic", Arrays.asList(file));
+                    result.put("original_pic", Arrays.asList(file));
                 }
                 return result;
             }
