@@ -85,12 +85,18 @@ public class MessagesJobsTest {
     /** 李华 (13800000002) on a second client, one for all the tests of a run. */
     static XMPPConnection lihua() throws Exception {
         if (lihua == null) {
-            lihua = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
-            lihua.setPacketReplyTimeout(20000);
-            lihua.connect();
-            lihua.login("13800000002", "abc123", "test");
+            lihua = client("13800000002", "abc123");
         }
         return lihua;
+    }
+
+    /** A second client of the chat server, logged in as that user. */
+    private static XMPPConnection client(String account, String password) throws Exception {
+        XMPPConnection c = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
+        c.setPacketReplyTimeout(20000);
+        c.connect();
+        c.login(account, password, "test");
+        return c;
     }
 
     @Test
@@ -267,10 +273,7 @@ public class MessagesJobsTest {
     /** 王芳 (13800000003) on a second client, one for all the tests of a run. */
     static XMPPConnection wangfang() throws Exception {
         if (wangfang == null) {
-            wangfang = new XMPPTCPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("stub.xmpp.port")));
-            wangfang.setPacketReplyTimeout(20000);
-            wangfang.connect();
-            wangfang.login("13800000003", "qwe123", "test");
+            wangfang = client("13800000003", "qwe123");
         }
         return wangfang;
     }
