@@ -116,9 +116,7 @@ public class MessagesJobsTest {
     @Test
     public void aMessageToAMemberNotOnTheAppGoesOnAsSmsAndTheGuideOpens() throws Exception {
         chatWithLihua();
-        int id = MsgUtil.getConversationId(0, "13800000009", 0, "周强", "");
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
-                .putExtra("conversation", id).putExtra("contact_address", "13800000009").putExtra("title", "周强"));
+        AppHost host = chatWith("13800000009", "周强");
         host.type("et_sendmessage", "周强你好").tap("btn_send").waitSeconds(3);
         assertEquals(RcsContract.Message.STATUS_SENT, status("周强你好"));
         assertTrue(host.current() instanceof com.evrerel.chinamobile.desktop.GuideActivity);
@@ -127,11 +125,16 @@ public class MessagesJobsTest {
     @Test
     public void aMessageToAUserWhoIsOfflineIsKeptForHerAndMarkedSent() throws Exception {
         chatWithLihua();
-        int id = MsgUtil.getConversationId(0, "13800000005", 0, "刘洋", "");
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
-                .putExtra("conversation", id).putExtra("contact_address", "13800000005").putExtra("title", "刘洋"));
+        AppHost host = chatWith("13800000005", "刘洋");
         host.type("et_sendmessage", "刘洋你好").tap("btn_send").waitSeconds(3);
         assertEquals(RcsContract.Message.STATUS_SENT, status("刘洋你好"));
+    }
+
+    /** The chat with that number, opened as the app opens a conversation. */
+    static AppHost chatWith(String number, String name) {
+        int id = MsgUtil.getConversationId(0, number, 0, name, "");
+        return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
+                .putExtra("conversation", id).putExtra("contact_address", number).putExtra("title", name));
     }
 
     static int status(String content) {

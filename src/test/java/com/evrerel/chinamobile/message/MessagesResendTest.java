@@ -2,10 +2,7 @@ package com.evrerel.chinamobile.message;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.alibaba.fastjson.JSONObject;
-import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.host.AppHost;
 import com.evrerel.stub.StubServer;
@@ -13,7 +10,6 @@ import com.evrerel.stub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A message that no receipt confirms stays sending and goes again once the chat connection is back. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +19,7 @@ public class MessagesResendTest {
     public void aMessageTheOtherUserDidNotGetIsKeptAndResentOnReconnection() throws Exception {
         MessagesJobsTest.chatWithLihua();
         // a number that the chat server has no account for: nothing confirms the message
-        int id = MsgUtil.getConversationId(0, "13800000008", 0, "赵新", "");
-        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
-                .putExtra("conversation", id).putExtra("contact_address", "13800000008").putExtra("title", "赵新"));
+        AppHost host = MessagesJobsTest.chatWith("13800000008", "赵新");
         host.type("et_sendmessage", "还在吗").tap("btn_send").waitSeconds(14);
         assertEquals(RcsContract.Message.STATUS_SENDING, MessagesJobsTest.status("还在吗"));
         // he registers meanwhile, which gives him his chat account
