@@ -46,6 +46,9 @@ public class MessagesGroupTest {
         assertTrue(host.current() instanceof GroupChatDetailActivity);
         assertTrue(host.texts().toString(), host.texts().contains("项目组"));
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
+        // the owner's badge takes no room of the name: 张明's name stands where the others' do
+        assertEquals("张明", ((android.widget.TextView) host.view("txt_name#1")).getText().toString());
+        assertEquals(host.view("txt_name#2").getBottom(), host.view("txt_name#1").getBottom());
     }
 
     @Test
