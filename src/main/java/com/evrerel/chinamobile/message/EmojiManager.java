@@ -1,6 +1,8 @@
 package com.evrerel.chinamobile.message;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -14,12 +16,13 @@ import android.widget.GridView;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSApp;
+import com.evrerel.chinamobile.util.Constants;
 
 import java.util.regex.Matcher;
 
 /**
  * 表情：把文本里的表情码换成图片，通知里换成文字提示，并在表情面板里列出可选表情。
- * 面板类型 0 为 emoji 字符，1 为 NewEmojiParser 的表情码，2 为咪咕表情码。
+ * 面板类型 0 为 emoji 字符，1 为 NewEmojiParser 的表情码，2 为咪咕表情码（显示图片，点击后广播给聊天界面作为表情消息发出）。
  */
 public class EmojiManager {
 
@@ -58,8 +61,8 @@ public class EmojiManager {
         return sb.toString();
     }
 
-    /** 在 container 中列出 type 类表情，点击后插入到 editText 的光标处 */
-    public static void initEmojiGrid(Context context, View container, final EditText editText, int type) {
+    /** 在 container 中列出 type 类表情，点击后插入到 editText 的光标处；咪咕表情点击后即发出 */
+    public static void initEmojiGrid(final Context context, View container, final EditText editText, final int type) {
         final String[] texts;
         switch (type) {
             case 1:
@@ -77,16 +80,29 @@ public class EmojiManager {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                ((android.widget.TextView) view).setText(addSmileySpans(texts[position]));
+                ((android.widget.TextView) view).setText(type == 2 ? addMiguSpan(context, texts[position]) : addSmileySpans(texts[position]));
                 return view;
             }
         });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (type == 2) {
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constants.BROADCAST_SEND_DIY_EXPRESSION)
+                            .putExtra("diy_expression_code", texts[position]));
+                    return;
+                }
                 int start = Math.max(editText.getSelectionStart(), 0);
                 editText.getText().insert(start, texts[position]);
             }
         });
+    }
+
+    /** 咪咕表情码显示为它的图片 */
+    private static CharSequence addMiguSpan(Context context, String code) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(code);
+        builder.setSpan(new ImageSpan(context, MiguEmojiParser.getInstance(context).getSmileyDrawableId(code)), 0, code.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
     }
 }

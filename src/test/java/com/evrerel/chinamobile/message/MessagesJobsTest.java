@@ -15,6 +15,7 @@ import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
 import com.evrerel.chinamobile.message.ui.ConversationListActivity;
+import com.evrerel.chinamobile.message.ui.ExpressionActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
 import com.evrerel.host.AppHost;
@@ -23,6 +24,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
@@ -111,6 +113,17 @@ public class MessagesJobsTest {
         assertNull(inbox.nextResult(1000));
         host.waitSeconds(2);
         assertEquals(RcsContract.Message.STATUS_SENT, status("你好😊"));
+    }
+
+    @Test
+    public void aMiguExpressionTappedInThePanelGoesOutAsAnExpressionWhoseBubbleOpensIt() throws Exception {
+        AppHost host = chatWithLihua();
+        PacketCollector inbox = lihua().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        host.tap("iv_emoticons_normal").waitSeconds(0.5).tap("message_emoji_migu").tap("text1#1").waitSeconds(2);
+        Message got = (Message) inbox.nextResult(10000);
+        assertEquals("migu_bye", ((DefaultPacketExtension) got.getExtension("x", "jabber:x:expressionExtention")).getValue("code"));
+        host.tap("iv_expression_outgoing").waitFor(ExpressionActivity.class, 2);
+        assertTrue(host.current() instanceof ExpressionActivity);
     }
 
     @Test
