@@ -93,6 +93,13 @@ public class MailGlobal {
 		File[] files = getAttachmentDir().listFiles();
 		if (files != null) {
 			for (File f : files) {
+				// 附件按邮件分目录存放
+				File[] attachments = f.listFiles();
+				if (attachments != null) {
+					for (File a : attachments) {
+						a.delete();
+					}
+				}
 				f.delete();
 			}
 		}

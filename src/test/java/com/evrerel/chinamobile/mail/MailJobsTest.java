@@ -121,7 +121,31 @@ public class MailJobsTest {
         assertEquals(View.VISIBLE, host.view("mail_attach_img_browser").getVisibility());
         // the picture is decoded from the downloaded file and shows
         assertTrue(((android.widget.ImageView) host.view("mail_attach_img_browser")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        assertTrue(new File(MailGlobal.getAttachmentDir().listFiles()[0].getPath()).length() > 0);
+        assertTrue(new File(MailGlobal.getAttachmentDir().listFiles()[0], "chart.png").length() > 0);
+    }
+
+    @Test
+    public void aDownloadedAttachmentIsForwardedUnderItsOwnName() throws Exception {
+        AppHost host = mailbox();
+        ListView list = inbox(host);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.waitFor(MailReceiveDetailActivity.class, 5);
+        ((ViewGroup) host.view("ll_mail_detail_attachment")).getChildAt(0).performClick();
+        host.waitFor(MailAttachmentDownloadActivity.class, 5).waitSeconds(3).back();
+        host.tap("tv_mail_forward").type("et_mail_to", "李华<lihua@example.com>").tap("tv_right").waitSeconds(3);
+        MimeMessage sent = null;
+        for (MimeMessage m : MailPart.received()) {
+            if ("Fw: 季度报表".equals(m.getSubject())) {
+                sent = m;
+            }
+        }
+        assertEquals("chart.png", ((Multipart) sent.getContent()).getBodyPart(1).getFileName());
+    }
+
+    @Test
+    public void theMailboxsBackArrowLeavesTheMail() {
+        AppHost host = mailbox().tap("iv_back");
+        assertTrue(host.current() instanceof MainTabActivity);
     }
 
     @Test

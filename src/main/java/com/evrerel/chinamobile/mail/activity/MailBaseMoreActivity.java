@@ -62,6 +62,12 @@ public class MailBaseMoreActivity extends Activity {
 				showAccount();
 			}
 		});
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		findViewById(R.id.tv_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -200,7 +200,10 @@ public class ReceiveHandler {
 					return null;
 				}
 				AttachEntity attach = mail.getAttachment().get(index);
-				File file = new File(MailGlobal.getAttachmentDir(), mail.getMailRemoteId().hashCode() + "_" + attach.getFileName());
+				// 每封邮件一个目录，附件保持原名，转发时仍以原名发出
+				File dir = new File(MailGlobal.getAttachmentDir(), String.valueOf(mail.getMailRemoteId().hashCode()));
+				dir.mkdirs();
+				File file = new File(dir, attach.getFileName());
 				InputStream in = part.getInputStream();
 				OutputStream out = new FileOutputStream(file);
 				byte[] buf = new byte[8192];
