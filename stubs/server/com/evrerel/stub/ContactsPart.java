@@ -25,11 +25,11 @@ public class ContactsPart implements StubServer.Part {
             switch (r.name) {
                 case "contact_cmcc": r.json(contacts(d, r.param("lastupdatetime"))); return true;
                 case "visibility": r.json(visibility(d)); return true;
-                case "getorgper": r.json(orgLevel(d, orgId(d, r.param("orgId")))); return true;
+                case "getorgper": r.json(orgLevel(d, orgId(d, server.data("core"), r.param("orgId")))); return true;
                 case "getorgpers": {
                     JSONArray children = new JSONArray();
                     for (String id : ids(r.param("orgIds"))) {
-                        JSONObject level = orgLevel(d, orgId(d, id));
+                        JSONObject level = orgLevel(d, orgId(d, server.data("core"), id));
                         level.put("parentId", id);
                         children.add(level);
                     }
@@ -110,8 +110,11 @@ public class ContactsPart implements StubServer.Part {
         return o;
     }
 
-    /** A company's group id (the log-in's rootOrgId) names its top department. */
-    private static String orgId(JSONObject d, String id) {
+    /** A company's group id (the log-in's rootOrgId) or company id (the profile's myCompany) names its top department. */
+    private static String orgId(JSONObject d, JSONObject core, String id) {
+        for (JSONObject company : list(core, "companies")) {
+            if (company.getString("cid").equals(id)) id = company.getString("gid");
+        }
         for (JSONObject dept : list(d, "departments")) {
             if (id != null && id.equals(dept.getString("gid"))) return dept.getString("id");
         }

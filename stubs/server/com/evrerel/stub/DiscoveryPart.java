@@ -10,6 +10,7 @@ package com.evrerel.stub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.chinamobile.util.DESEncrypt;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.vysper.xml.fragment.XMLElement;
@@ -59,6 +60,7 @@ public class DiscoveryPart implements StubServer.Part {
         synchronized (d) {
             switch (r.name) {
                 case "oaLogin": r.json(oaLogin(d.getJSONObject("oa"), r)); return true;
+                case "oa/resetpsd": r.json(oaResetPassword(d.getJSONObject("oa"), r)); return true;
                 case "getWaitSignList": r.json(signList(d.getJSONObject("oa"), r, true)); return true;
                 case "getFinishSignList": r.json(signList(d.getJSONObject("oa"), r, false)); return true;
                 case "getSignData": case "agreeSign": case "selectStepAfterAgree": case "findBackSteps": case "selectBackStep":
@@ -142,6 +144,20 @@ public class DiscoveryPart implements StubServer.Part {
         data.put("info", "oa-" + name);
         data.put("multiAccountsFlag", account.getString("multiAccounts"));
         return status(1, "登录成功", data);
+    }
+
+    /** 忘记密码 after the texted code: the phone's OA account takes the new password (DES-encrypted, twice). */
+    private JSONObject oaResetPassword(JSONObject oa, StubServer.Request r) {
+        JSONObject account = find(oa.getJSONArray("accounts"), "phone", r.param("phone"));
+        if (account == null || !account.getString("oa_name").equals(r.param("oa_name"))) {
+            return status(0, "OA账号不存在", null);
+        }
+        String password = DESEncrypt.decrypt(r.param("nPsd"));
+        if (!password.equals(DESEncrypt.decrypt(r.param("rPsd")))) {
+            return status(0, "两次密码不一致", null);
+        }
+        account.put("password", password);
+        return status(1, "密码修改成功", null);
     }
 
     private static String owner(StubServer.Request r) {

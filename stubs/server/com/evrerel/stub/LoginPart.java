@@ -14,8 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The log-in requests of the back end: the challenge and answer of "login" (any request without a session
- * gets the challenge), the profile, verification codes that it makes and then checks, register, new
- * password and find password. Users and companies are those of seed/core.json.
+ * gets the challenge), the profile, verification codes that it makes and then checks (texted, or mailed
+ * when asked with type=email), register, new password and find password. Users and companies are those
+ * of seed/core.json.
  */
 public class LoginPart implements StubServer.Part {
 
@@ -208,7 +209,17 @@ public class LoginPart implements StubServer.Part {
             return;
         }
         CODES.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
-        StubServer.TEXTS.add(new String[]{phone, "验证码：" + CODES.get(phone) + "，请勿告诉他人。"});
+        String text = "验证码：" + CODES.get(phone) + "，请勿告诉他人。";
+        if ("email".equals(r.param("type"))) {
+            // 收不到验证码？: the code goes by mail to the account's address
+            try {
+                MailPart.send(findUser(server, phone).getString("email"), "验证码", text);
+            } catch (javax.mail.MessagingException e) {
+                throw new IOException(e);
+            }
+        } else {
+            StubServer.TEXTS.add(new String[]{phone, text});
+        }
         // the register screen is told when the phone has an account already (status 2)
         JSONObject o = answer(true, "验证码已发送");
         if (r.name.equals("getVerify") && known) {

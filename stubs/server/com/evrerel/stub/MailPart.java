@@ -2,7 +2,8 @@
  * Stand-in for the mail side of the app's back end and for the mail providers' servers. The mail
  * servers are real: GreenMail (SMTP, POP3 and IMAP) on free ports of 127.0.0.1, with the mailboxes and
  * the first mails of seed/mail.json. The HTTP request "queryemailconf" answers, for a mail domain of
- * seed/mail.json, which of them the app receives from (POP3 or IMAP) and where they listen.
+ * seed/mail.json, which of them the app receives from (POP3 or IMAP) and where they listen. The back end
+ * mails a forgotten password's code through the SMTP server.
  */
 package com.evrerel.stub;
 
@@ -16,7 +17,9 @@ import java.util.Base64;
 import java.util.Properties;
 
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Session;
+import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -95,6 +98,20 @@ public class MailPart implements StubServer.Part {
         }
         request.json(result);
         return true;
+    }
+
+    /** A mail of the back end (a forgotten password's code) to an address, handed to the SMTP server as a sender's server does. */
+    static void send(String to, String subject, String text) throws MessagingException {
+        Properties smtp = new Properties();
+        smtp.put("mail.smtp.host", "127.0.0.1");
+        smtp.put("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+        MimeMessage msg = new MimeMessage(Session.getInstance(smtp));
+        msg.setFrom(new InternetAddress("service@example.com"));
+        msg.setRecipients(Message.RecipientType.TO, to);
+        msg.setSubject(subject, "UTF-8");
+        msg.setSentDate(new java.util.Date());
+        msg.setText(text, "UTF-8");
+        Transport.send(msg);
     }
 
     /** The messages the mail servers took in, for a check of what the app sent. */

@@ -11,6 +11,7 @@
  * that phone's user. A stanza to the server itself (a receipt of its receipt) ends here.
  * One-to-one messages go into the archive (MessagesPart), which also keeps those of users offline, and the
  * back end's pushes to them: those of the seed (notices, the weekly, team notices) wait there from the start.
+ * The back end's public accounts (pubacct.127.0.0.1: the 小移 helper, msggw1) take messages: kept there, and confirmed.
  */
 package com.evrerel.stub;
 
@@ -106,6 +107,12 @@ public class XmppStandIn {
         StanzaRelay relay = (StanzaRelay) internal.get(broker);
         broker.setInternalRelay((to, stanza, failure) -> {
             boolean chat = DOMAIN.equals(to.getDomain()) && "chat".equals(stanza.getAttributeValue("type"));
+            if (("pubacct." + DOMAIN).equals(to.getDomain()) && "chat".equals(stanza.getAttributeValue("type"))) {
+                // a message to a public account (the 小移 helper, msggw1) is the back end's: kept and confirmed
+                MessagesPart.archive(stanza, null);
+                receipt(relay, stanza, null);
+                return;
+            }
             JSONObject user = chat ? groups.user(to) : null;
             if (user != null && !user.getString("imacct").equals(to.getNode())) {
                 // the app's "+86PHONE_GROUPCODE" form (a forwarded message) is that phone's user

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.evrerel.stub.MailPart;
 import com.evrerel.stub.StubServer;
 
 import java.awt.Color;
@@ -48,6 +49,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.mail.MessagingException;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,7 +70,8 @@ import org.robolectric.util.ReflectionHelpers;
  * and a document, the media store that lists the pictures, a camera app that answers IMAGE_CAPTURE, a
  * back camera that previews a plain grey room, a microphone that fills the recorder's file while it
  * records and a speaker that plays a clip for its length, the address book, incoming calls, the text
- * messages that the stand-ins send to a phone, and a messaging app that takes the texts the app asks it to send.
+ * messages that the stand-ins send to a phone and the mails that reach a mailbox (as a mail client shows
+ * them), and a messaging app that takes the texts the app asks it to send.
  */
 public final class Device {
 
@@ -78,9 +83,11 @@ public final class Device {
     private static final int AMR_FRAME = 32, FRAME_MS = 20;
     private static final Pattern CODE = Pattern.compile("\\d{4,8}");
 
-    /** The text messages that reached the phone, and how many of them were shown. */
+    /** The text messages that reached the phone and the mails that reached a mailbox, and how many of them were shown. */
     private static final List<String> inbox = new ArrayList<>();
     private static int shown;
+    /** How many of the mail stand-in's mails the inbox holds or came before the phone's first start (the seed's). */
+    private static int mailsRead = -1;
     /** The text messages that the phone's messaging app was asked to send for the app, not yet shown. */
     private static final List<String> outbox = new ArrayList<>();
     /** The phone's messaging app, which takes a text to send (SENDTO smsto:, VIEW sms:). */
@@ -113,6 +120,9 @@ public final class Device {
             Files.write(document.toPath(), "季度报告\n本季度的工作按计划完成。\n".getBytes(StandardCharsets.UTF_8));
         }
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        if (mailsRead < 0) {
+            mailsRead = MailPart.received().length;
+        }
         if (app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), 0) == null) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(MESSAGING);
             IntentFilter sms = new IntentFilter(Intent.ACTION_SENDTO);
@@ -195,7 +205,10 @@ public final class Device {
                 .putExtra(TelephonyManager.EXTRA_STATE, extra).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 
-    /** The text messages that reached the phone since the last call, each as the phone shows it. */
+    /**
+     * The text messages that reached the phone and the mails that reached a mailbox (as the user's mail client
+     * shows them) since the last call, each as "sms to NUMBER: TEXT" or "mail to ADDRESS: SUBJECT: TEXT".
+     */
     public static List<String> newTexts() {
         receive();
         List<String> out = new ArrayList<>(inbox.subList(shown, inbox.size()));
@@ -213,11 +226,21 @@ public final class Device {
     private static void receive() {
         String[] sms;
         while ((sms = StubServer.TEXTS.poll()) != null) {
-            inbox.add(sms[0] + ": " + sms[1]);
+            inbox.add("sms to " + sms[0] + ": " + sms[1]);
+        }
+        MimeMessage[] mails = MailPart.received();
+        for (; mailsRead < mails.length; mailsRead++) {
+            try {
+                Object text = mails[mailsRead].getContent();
+                inbox.add("mail to " + InternetAddress.toString(mails[mailsRead].getAllRecipients()) + ": "
+                        + mails[mailsRead].getSubject() + (text instanceof String ? ": " + ((String) text).trim() : ""));
+            } catch (IOException | MessagingException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
-    /** The code in the last text message that reached the phone. */
+    /** The code in the last text message that reached the phone, or the last mail when that came after it. */
     public static String lastCode() {
         receive();
         for (int i = inbox.size() - 1; i >= 0; i--) {
@@ -226,7 +249,7 @@ public final class Device {
                 return m.group();
             }
         }
-        throw new IllegalStateException("no text message with a code reached the phone");
+        throw new IllegalStateException("no text message or mail with a code came");
     }
 
     /** The windows that the app shows over every screen (the caller display), in the order they came. */

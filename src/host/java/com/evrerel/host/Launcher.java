@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
  * tap:ID, press:TEXT (taps what shows TEXT, such as a list's row), type:ID=TEXT (an underscore in TEXT
  * stands for a blank), back, menu:ITEM_ID, wait:SECONDS, longpress:TEXT, hold:ID=SECONDS, swipe:up or swipe:down;
  * tap:ID#N and type:ID#N=TEXT take the Nth shown view of several with that id; the phone's own: call:NUMBER
- * (a call comes in and is answered), hangup, code:ID (types the code of the last text message into that view);
+ * (a call comes in and is answered), hangup, code:ID (types the code of the last text message or mail into that view);
  * elsewhere (the user logs in on another device).
  * After each step it prints the screen's class and its visible texts and saves a PNG of it.
  */
@@ -72,7 +72,7 @@ public class Launcher {
             System.out.println("over the screen: " + Device.overlayTexts());
         }
         for (String sms : Device.newTexts()) {
-            System.out.println("sms to " + sms);
+            System.out.println(sms);
         }
         for (String sms : Device.sentTexts()) {
             System.out.println("sms from the phone to " + sms);

@@ -146,6 +146,20 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void theCompanyRowListsTheCompanysTopLevel() {
+        AppHost host = contactsTab().tap("contacts_main_company_layout").waitSeconds(2);
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("示例科技有限公司", "研发部", "市场部")));
+    }
+
+    @Test
+    public void theHelpersChatTakesAMessageAndMarksItSent() {
+        AppHost host = contactsTab().tap("ll_contact_xiaoyi");
+        host.type("et_sendmessage", "请问怎么加同事").tap("btn_send").waitSeconds(3);
+        assertEquals(String.valueOf(RcsContract.Message.STATUS_SENT),
+                column(RcsContract.Message.CONTENT_URI, "_content=?", "请问怎么加同事", "_status"));
+    }
+
+    @Test
     public void searchFindsByPinyinAndKeepsTheHistory() {
         AppHost host = contactsTab().tap("contact_search");
         assertTrue(host.current() instanceof ContactSearchActivity);

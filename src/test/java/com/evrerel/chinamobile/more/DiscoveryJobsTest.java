@@ -60,7 +60,10 @@ import com.evrerel.chinamobile.point.PointMainActivity;
 import com.evrerel.chinamobile.view.XListView;
 import com.evrerel.chinamobile.zixun.activity.ZiXunActivity;
 import com.evrerel.chinamobile.zixun.activity.ZixunDetialActivity;
+import com.evrerel.chinamobile.register.activity.CheckVerifyCodeActivity;
+import com.evrerel.chinamobile.register.activity.SetPsdActivity;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.evrerel.stub.StubServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -258,6 +261,21 @@ public class DiscoveryJobsTest {
         }
         java.util.List<Integer> expected = Arrays.asList(pending, 3 - pending);
         until(host, () -> expected.equals(listed((ViewGroup) host.view("main_vp"))));
+    }
+
+    @Test
+    public void aForgottenOaPasswordIsSetAnewByTheTextedCodeAndLogsIn() {
+        JSONObject account = StubServer.get().data("discovery").getJSONObject("oa").getJSONArray("accounts").getJSONObject(0);
+        AppHost host = AppHost.start(intent(OALoginActivity.class)).type("et_username", "zhangsan").tap("tv_reset_psd")
+                .tap("btn_get_code").waitFor(CheckVerifyCodeActivity.class, 10);
+        host.type("et_code", Device.lastCode()).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
+        try {
+            host.type("et_password", "newoa123").type("et_password_confirm", "newoa123").tap("btn_login");
+            until(host, () -> host.current() instanceof GongWenActivity);
+            assertEquals("newoa123", account.getString("password"));
+        } finally {
+            account.put("password", "oa123456"); // the seed's, which the other tests log in with
+        }
     }
 
     private static AppHost openDocument(String id) {

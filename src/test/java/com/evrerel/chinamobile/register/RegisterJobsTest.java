@@ -3,19 +3,23 @@ package com.evrerel.chinamobile.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.register.activity.RegisterActivity;
+import com.evrerel.chinamobile.register.activity.CheckVerifyCodeActivity;
 import com.evrerel.chinamobile.register.activity.RegisterEnterpriseActivity;
 import com.evrerel.chinamobile.register.activity.SetPsdActivity;
 import com.evrerel.host.AppHost;
 import com.evrerel.host.Device;
 import com.evrerel.stub.LoginPart;
+import com.evrerel.stub.MailPart;
 import com.evrerel.stub.StubServer;
 
 import org.junit.After;
@@ -24,7 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
+
+import javax.mail.internet.MimeMessage;
 
 /** Registering an enterprise, and a new password by verification code, each ending in the main window. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +79,22 @@ public class RegisterJobsTest {
         host.type("et_password", "newpass1").type("et_password_confirm", "newpass1").tap("btn_login")
                 .waitFor(MainTabActivity.class, 30);
         assertTrue(host.current() instanceof MainTabActivity);
+    }
+
+    @Test
+    public void aForgottenPasswordsCodeComesByMailWhenNoTextCame() throws Exception {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.type("et_username", "13800000001").tap("btn_find_psd").tap("btn_get_code").waitFor(CheckVerifyCodeActivity.class, 10);
+        String texted = Device.lastCode();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // 收不到验证码？ is offered once the minute is up
+        int mails = MailPart.received().length;
+        host.tap("tv_cannot_get_code").waitSeconds(2);
+        MimeMessage mail = MailPart.received()[mails];
+        assertEquals("zhangming@example.com", mail.getAllRecipients()[0].toString());
+        assertTrue(mail.getContent().toString().contains(Device.lastCode()));
+        host.type("et_code", texted).tap("btn_ok").waitSeconds(2);
+        assertTrue(host.texts().contains("toast: 验证码错误"));
+        host.type("et_code", Device.lastCode()).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
+        assertTrue(host.current() instanceof SetPsdActivity);
     }
 }
