@@ -5,11 +5,14 @@
  * room without joining it; the room hands each message to all members' sessions (the sender's too, whose
  * app waits for that echo). Members' JIDs are the app's "+86PHONE_GROUPCODE@domain/UID NAME" form,
  * matched to the users of seed/core.json by phone. Group messages go into the archive (MessagesPart);
- * members offline get them on their return. Also answers the member lists (owner, member), the
- * room's info and the user's rooms. Rooms live in memory.
+ * members offline get them on their return. A new subject renames the room. The owner takes members
+ * out, and a member himself; each removal is told to all members. Also answers the member lists (owner,
+ * member), the room's info and the user's rooms, and the back end's group requests (nickname, owner,
+ * picture) on the EAS address. Rooms live in memory.
  */
 package com.evrerel.stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -19,6 +22,8 @@ import org.apache.vysper.xml.fragment.XMLText;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.modules.servicediscovery.management.Item;
+import org.apache.vysper.xmpp.modules.servicediscovery.management.ItemRequestListener;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.protocol.StanzaProcessor;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -27,12 +32,14 @@ import org.apache.vysper.xmpp.server.components.Component;
 import org.apache.vysper.xmpp.stanza.Stanza;
 import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GroupChatStandIn implements Component, StanzaProcessor {
+public class GroupChatStandIn implements Component, StanzaProcessor, StubServer.Part {
 
     private static final String MUC = "http://jabber.org/protocol/muc";
     private static final String[] FIELDS = { "muc#roomconfig_roomname", "muc#roomconfig_roomdesc",
@@ -88,19 +95,14 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
             if ("groupchat".equals(type) && room != null && nick(room, from) != null) {
                 List<Attribute> sender = new ArrayList<>();
                 sender.add(new Attribute("from", new EntityImpl(to.getBareJID(), nick(room, from)).getFullQualifiedName()));
-                Stanza kept = MessagesPart.archive(StanzaBuilder.createClone(stanza, true, sender).build(), to.getNode());
-                for (String member : all(room).keySet()) {
-                    // the letter service sees each member's copy of a group letter
-                    DiscoveryPart.letter(stub, context, EntityImpl.parseUnchecked(member), kept);
-                    List<SessionContext> sessions = context.getResourceRegistry().getSessions(EntityImpl.parseUnchecked(member));
-                    for (SessionContext s : sessions) {
-                        s.getResponseWriter().write(kept);
-                    }
-                    if (sessions.isEmpty()) {
-                        MessagesPart.OFFLINE.storeStanza(StanzaBuilder.createClone(kept, true,
-                                java.util.Collections.singletonList(new Attribute("to", member))).build());
-                    }
+                StanzaBuilder passed = StanzaBuilder.createClone(stanza, true, sender);
+                for (XMLElement subject : stanza.getInnerElementsNamed("subject")) {
+                    // a new subject renames the room, and the members' apps read the name from set-natural-name
+                    String name = subject.getInnerText() == null ? "" : subject.getInnerText().getText();
+                    room.config.put("muc#roomconfig_roomname", name);
+                    passed.startInnerElement("x", "set-natural-name").addText(name).endInnerElement();
                 }
+                pass(room, to.getNode(), passed.build());
             }
         } else if ("get".equals(type) || "set".equals(type)) {
             XMLElement query = stanza.getFirstInnerElement();
@@ -123,12 +125,25 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
                             .addAttribute("jid", e.getKey()).addAttribute("nick", e.getValue()).endInnerElement();
                 }
                 reply.endInnerElement();
-            } else if (ns.equals(MUC + "#admin") && room != null && room.owners.containsKey(from.getBareJID().getFullQualifiedName())) {
-                // the owner takes members out of the room (affiliation none)
+            } else if (ns.equals(MUC + "#admin") && room != null && (room.owners.containsKey(from.getBareJID().getFullQualifiedName())
+                    || self(query, from))) {
+                // the owner takes members out of the room, and a member himself (affiliation none); all members are told,
+                // the one taken out too, by the room's muc#user item with the actor's nick
+                String actor = nick(room, from);
                 for (XMLElement item : query.getInnerElements()) {
                     JSONObject user = user(EntityImpl.parseUnchecked(item.getAttributeValue("jid")));
-                    if ("none".equals(item.getAttributeValue("affiliation")) && user != null) {
-                        room.members.remove(user.getString("imacct") + "@" + XmppStandIn.DOMAIN);
+                    String jid = user == null ? null : user.getString("imacct") + "@" + XmppStandIn.DOMAIN;
+                    String nick = jid == null ? null : all(room).get(jid);
+                    if ("none".equals(item.getAttributeValue("affiliation")) && nick != null) {
+                        pass(room, to.getNode(), StanzaBuilder.createMessageStanza(new EntityImpl(to.getBareJID(), actor), to.getBareJID(),
+                                org.apache.vysper.xmpp.stanza.MessageStanzaType.GROUPCHAT, null, null)
+                                .addAttribute("id", "removed" + System.nanoTime()).startInnerElement("x", MUC + "#user")
+                                .startInnerElement("item", MUC + "#user").addAttribute("affiliation", "none").addAttribute("role", "none")
+                                .addAttribute("jid", jid + "/" + nick).addAttribute("nick", nick)
+                                .startInnerElement("actor", MUC + "#user").addAttribute("jid", actor).endInnerElement()
+                                .endInnerElement().endInnerElement().build());
+                        room.owners.remove(jid);
+                        room.members.remove(jid);
                     }
                 }
             } else if (ns.equals("http://jabber.org/protocol/disco#info") && room != null) {
@@ -140,15 +155,6 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
                 field(reply, "muc#roominfo_description", null, room.config.get("muc#roomconfig_roomdesc"));
                 field(reply, "muc#roominfo_subject", null, room.config.get("muc#roomconfig_subject"));
                 reply.endInnerElement().endInnerElement();
-            } else if (ns.equals("http://jabber.org/protocol/disco#items") && to.getNode() == null) {
-                reply.startInnerElement("query", ns);
-                for (Map.Entry<String, Room> e : rooms.entrySet()) {
-                    if (nick(e.getValue(), from) != null) {
-                        reply.startInnerElement("item", ns).addAttribute("jid", e.getKey() + "@" + domain)
-                                .addAttribute("name", e.getValue().config.get("muc#roomconfig_roomname")).endInnerElement();
-                    }
-                }
-                reply.endInnerElement();
             } else {
                 reply = StanzaBuilder.createIQStanza(to, from, org.apache.vysper.xmpp.stanza.IQStanzaType.ERROR,
                         stanza.getAttributeValue("id")).startInnerElement("error").addAttribute("type", "cancel")
@@ -157,6 +163,138 @@ public class GroupChatStandIn implements Component, StanzaProcessor {
             }
             relay(from, reply.build());
         }
+    }
+
+    /**
+     * The user's rooms, with their names (disco#items of the group service): the server's service discovery
+     * answers that query itself and asks its modules, so the list comes from this module.
+     */
+    org.apache.vysper.xmpp.modules.Module roomList() {
+        return new org.apache.vysper.xmpp.modules.DefaultDiscoAwareModule() {
+            @Override
+            public String getName() {
+                return "group rooms";
+            }
+
+            @Override
+            public String getVersion() {
+                return "1";
+            }
+
+            @Override
+            protected void addItemRequestListeners(List<ItemRequestListener> listeners) {
+                listeners.add(request -> {
+                    List<Item> items = new ArrayList<>();
+                    if (domain.equals(request.getTo().getFullQualifiedName())) {
+                        synchronized (rooms) {
+                            for (Map.Entry<String, Room> e : rooms.entrySet()) {
+                                if (nick(e.getValue(), request.getFrom()) != null) {
+                                    items.add(new Item(new EntityImpl(e.getKey(), domain, null), e.getValue().config.get("muc#roomconfig_roomname")));
+                                }
+                            }
+                        }
+                    }
+                    return items;
+                });
+            }
+        };
+    }
+
+    /** Hands a message of the room to every member's sessions, or keeps it for a member who is offline, and archives it. */
+    private void pass(Room room, String node, Stanza message) {
+        Stanza kept = MessagesPart.archive(message, node);
+        for (String member : all(room).keySet()) {
+            // the letter service sees each member's copy of a group letter
+            DiscoveryPart.letter(stub, context, EntityImpl.parseUnchecked(member), kept);
+            List<SessionContext> sessions = context.getResourceRegistry().getSessions(EntityImpl.parseUnchecked(member));
+            for (SessionContext s : sessions) {
+                s.getResponseWriter().write(kept);
+            }
+            if (sessions.isEmpty()) {
+                MessagesPart.OFFLINE.storeStanza(StanzaBuilder.createClone(kept, true,
+                        java.util.Collections.singletonList(new Attribute("to", member))).build());
+            }
+        }
+    }
+
+    /** Whether the admin set only takes its sender himself out. */
+    private boolean self(XMLElement query, Entity from) {
+        JSONObject me = user(from);
+        for (XMLElement item : query.getInnerElements()) {
+            JSONObject user = user(EntityImpl.parseUnchecked(item.getAttributeValue("jid")));
+            if (me == null || user != me || !"none".equals(item.getAttributeValue("affiliation"))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The back end's group requests (openfire/plugins?action=, a JSON body with the room's name), done on the
+     * room: a member's nickname in it, a new owner (the owner before becomes a member) and a new picture; the
+     * last two are told to the members as a system message. The answer's code 200 says it is done.
+     */
+    @Override
+    public boolean handle(StubServer.Request r, StubServer server) throws IOException {
+        if (!r.name.equals("openfire/plugins")) {
+            return false;
+        }
+        JSONObject q = JSON.parseObject(new String(r.body, StandardCharsets.UTF_8));
+        boolean done = false;
+        synchronized (this) {
+            String node = q.getString("roomname");
+            Room room = node == null ? null : rooms.get(node);
+            Entity roomJid = new EntityImpl(node, domain, null);
+            String owner = room == null || room.owners.isEmpty() ? null : room.owners.keySet().iterator().next();
+            if (room != null && "nicknamemodify".equals(r.param("action"))) {
+                String jid = member(q.getString("username"));
+                Map<String, String> in = room.owners.containsKey(jid) ? room.owners : room.members;
+                done = in.containsKey(jid) && q.getString("nickname") != null;
+                if (done) {
+                    in.put(jid, q.getString("nickname"));
+                }
+            } else if ("roomownertransfer".equals(r.param("action")) && owner != null) {
+                String jid = member(q.getString("newOwner"));
+                String nick = room.members.remove(jid);
+                done = nick != null;
+                if (done) {
+                    String before = room.owners.remove(owner);
+                    room.members.put(owner, before);
+                    room.owners.put(jid, nick);
+                    tell(room, roomJid, before, "RoomOwnerTransfer", name(before) + "将群主转让给" + name(nick), "newOwner", q.getString("newOwner"));
+                }
+            } else if ("roompicturemodify".equals(r.param("action")) && owner != null) {
+                done = q.getString("pictureUrl") != null;
+                if (done) {
+                    room.config.put("muc#roomconfig_picture", q.getString("pictureUrl"));
+                    tell(room, roomJid, room.owners.get(owner), "RoomPictureModify", "群头像已更新", "picture", q.getString("pictureUrl"));
+                }
+            }
+        }
+        r.json(new JSONObject().fluentPut("code", done ? 200 : 404));
+        return true;
+    }
+
+    /** The bare JID of the user of an account ("13800000002", or the app's "+86PHONE_GROUPCODE"), or null. */
+    private String member(String account) {
+        JSONObject user = account == null ? null : user(new EntityImpl(account, XmppStandIn.DOMAIN, null));
+        return user == null ? null : user.getString("imacct") + "@" + XmppStandIn.DOMAIN;
+    }
+
+    /** The name in a member's nick ("UID name"). */
+    private static String name(String nick) {
+        return nick.substring(nick.indexOf(' ') + 1);
+    }
+
+    /** A system message of the room (jabber:x:systemMessageExtention) from the actor's nick to its members. */
+    private void tell(Room room, Entity roomJid, String actor, String type, String content, String field, String value) {
+        String ns = "jabber:x:systemMessageExtention";
+        pass(room, roomJid.getNode(), StanzaBuilder.createMessageStanza(new EntityImpl(roomJid, actor), roomJid,
+                org.apache.vysper.xmpp.stanza.MessageStanzaType.GROUPCHAT, null, null).addAttribute("id", "system" + System.nanoTime())
+                .startInnerElement("x", ns).startInnerElement("type", ns).addText(type).endInnerElement()
+                .startInnerElement("content", ns).addText(content).endInnerElement()
+                .startInnerElement("actor", ns).addText(actor).endInnerElement()
+                .startInnerElement(field, ns).addText(value).endInnerElement().endInnerElement().build());
     }
 
     /** Entering a room that is not there creates it, with the sender as its owner (status 201). */

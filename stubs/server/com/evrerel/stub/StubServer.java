@@ -42,6 +42,7 @@ public class StubServer {
         parts.add(new ContactsPart());
         // messages
         parts.add(new MessagesPart());
+        parts.add((r, server) -> server.xmpp().groups.handle(r, server));
         // moments
         parts.add(new MomentsPart());
         parts.add(new PayPart());

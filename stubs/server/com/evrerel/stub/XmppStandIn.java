@@ -100,6 +100,7 @@ public class XmppStandIn {
         server.addModule(new XmppPingModule());
         groups = new GroupChatStandIn(stub, server.getServerRuntimeContext());
         ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).registerComponent(groups);
+        server.addModule(groups.roomList());
         StanzaRelayBroker broker = (StanzaRelayBroker) server.getServerRuntimeContext().getStanzaRelay();
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);

@@ -22,7 +22,7 @@ import com.evrerel.chinamobile.R;
 
 /**
  * 应用内各种对话框：确认、提示、列表、输入、加载中和下载进度。都用 dialog_common 布局，按需显示其中的部分。
- * 按钮点击时先关闭对话框，再调用传入的监听。
+ * 按钮点击时先关闭对话框，再调用传入的监听；输入对话框的确认除外。
  */
 public class DialogFactory {
 
@@ -266,7 +266,9 @@ public class DialogFactory {
 		if (middle != null) {
 			setButton(dialog, root, R.id.dialog_middle_btn, "", middle);
 		}
-		setButton(dialog, root, R.id.dialog_right_btn, context.getString(android.R.string.ok), new View.OnClickListener() {
+		setButton(dialog, root, R.id.dialog_right_btn, context.getString(android.R.string.ok), null);
+		// 确认不关闭对话框：调用方在输入有效后自己关闭，无效的输入可以再改
+		root.findViewById(R.id.dialog_right_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (right != null) {

@@ -15,7 +15,19 @@ import com.evrerel.chinamobile.message.ui.GroupKickContactListActivity;
 import com.evrerel.chinamobile.message.ui.GroupRemindContactListActivity;
 import com.evrerel.chinamobile.message.ui.MessageActivity;
 import com.evrerel.chinamobile.message.ui.TeamDetailActivty;
+import com.evrerel.chinamobile.smackx.profile.MessageSystemInfo;
 import com.evrerel.host.AppHost;
+import com.evrerel.smackx.packet.GroupChatSetName;
+
+import java.util.List;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smackx.muc.HostedRoom;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,12 +44,36 @@ public class MessagesGroupTest {
         AppHost.end();
     }
 
+    /** The room of the last group made, as 李华's client addresses it. */
+    private static MultiUserChat room;
+
     private static AppHost groupChat() throws Exception {
         MessagesJobsTest.chatWithLihua();
-        int id = (Integer) MessagesJobsTest.createGroup("项目组", "13800000001 张明", "13800000002 李华")[0];
+        Object[] group = MessagesJobsTest.createGroup("项目组", "13800000001 张明", "13800000002 李华");
+        int id = (Integer) group[0];
         assertTrue(id > 0);
+        room = new MultiUserChat(MessagesJobsTest.lihua(), group[1] + "@conference." + MessagesJobsTest.lihua().getServiceName());
         return AppHost.start(new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class)
                 .putExtra("conversation", id).putExtra("title", "项目组"));
+    }
+
+    /** The next message of the room to 李华 that carries this extension. */
+    private static PacketExtension next(PacketCollector inbox, String namespace) {
+        for (Message m; (m = (Message) inbox.nextResult(10000)) != null; ) {
+            if (m.getExtension("x", namespace) != null) {
+                return m.getExtension("x", namespace);
+            }
+        }
+        throw new AssertionError("no message with " + namespace);
+    }
+
+    /** 张明 hands the group to 李华 in the detail's 转让群主. */
+    private static AppHost handedToLihua() throws Exception {
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3).tap("rl_group_roomowner_transfer").press("李华")
+                .tap("dialog_right_btn").waitSeconds(3);
+        List<String> texts = host.texts();
+        assertTrue(texts.toString(), texts.contains("toast: 群主转让成功"));
+        return host;
     }
 
     @Test
@@ -63,8 +99,57 @@ public class MessagesGroupTest {
         AppHost host = groupChat().tap("message_profile_group").waitSeconds(3).tap("rl_group_chat_name");
         // the dialog is as wide as a phone's dialog, not a strip
         assertTrue(host.view("et_subject").getWidth() > 200);
+        PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
         host.type("et_subject", "新项目组").tap("dialog_ok_btn").waitSeconds(3);
         assertTrue(host.texts().toString(), host.texts().contains("新项目组"));
+        // 李华's app reads the new name from the room's message, and her next log-in from the room list
+        assertEquals("新项目组", ((GroupChatSetName) next(inbox, GroupChatSetName.NAMESPACE)).getGroupName());
+        boolean listed = false;
+        for (HostedRoom r : MultiUserChat.getHostedRooms(MessagesJobsTest.lihua(), "conference." + MessagesJobsTest.lihua().getServiceName())) {
+            listed |= r.getJid().equals(room.getRoom()) && r.getName().equals("新项目组");
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void aNicknameWithABlankIsRefusedInTheOpenDialogAndAGoodOneIsKept() throws Exception {
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3).tap("rl_group_modify_name");
+        List<String> refused = host.type("dialog_edit", "小 明").tap("dialog_right_btn").texts();
+        assertTrue(refused.toString(), refused.contains("toast: 昵称中含有非法字符") && refused.contains("小 明"));
+        List<String> kept = host.type("dialog_edit", "小明").tap("dialog_right_btn").waitSeconds(2).texts();
+        assertTrue(kept.toString(), kept.contains("toast: 修改群昵称成功") && kept.contains("小明"));
+        assertEquals("13800000001 小明", room.getOwners().iterator().next().getNick());
+    }
+
+    @Test
+    public void theNewOwnerTakesTheFormerOneOutWhoIsToldSo() throws Exception {
+        AppHost host = handedToLihua().back();
+        assertEquals("13800000002@" + MessagesJobsTest.lihua().getServiceName(), room.getOwners().iterator().next().getJid());
+        room.revokeMembership("13800000001@" + MessagesJobsTest.lihua().getServiceName());
+        List<String> texts = host.waitSeconds(3).texts();
+        assertTrue(texts.toString(), texts.contains("你被移出群聊"));
+    }
+
+    @Test
+    public void aMemberWhoQuitsLosesTheGroupAndTheOthersAreTold() throws Exception {
+        AppHost host = handedToLihua();
+        PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
+        List<String> texts = host.tap("group_chat_quit_group").tap("dialog_right_btn").waitSeconds(3).texts();
+        assertTrue(texts.toString(), texts.contains("toast: 已退出"));
+        assertTrue(host.current() instanceof MainTabActivity);
+        MUCUser.Item item = ((MUCUser) next(inbox, "http://jabber.org/protocol/muc#user")).getItem();
+        assertTrue(item.getJid(), "none".equals(item.getAffiliation()) && item.getJid().contains(item.getActor()));
+        assertEquals(0, room.getMembers().size());
+    }
+
+    @Test
+    public void aNewGroupPictureReachesTheOtherMembers() throws Exception {
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3);
+        PacketCollector inbox = MessagesJobsTest.lihua().createPacketCollector(new MessageTypeFilter(Message.Type.groupchat));
+        List<String> texts = host.tap("rl_group_chat_img").press("拍照").tap("config_btn_confirm").waitSeconds(3).texts();
+        assertTrue(texts.toString(), texts.contains("toast: 更新群头像成功"));
+        MessageSystemInfo told = (MessageSystemInfo) next(inbox, MessageSystemInfo.NAMESPACE);
+        assertTrue(told.getPicture(), "RoomPictureModify".equals(told.getType()) && told.getPicture().contains("/pic/"));
     }
 
     @Test

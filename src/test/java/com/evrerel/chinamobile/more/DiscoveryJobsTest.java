@@ -329,6 +329,24 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void aJoinedGroupsChatOpensItsDetailWhereTheNicknameIsChangedAndTheGroupLeft() throws Exception {
+        AppHost host = AppHost.start(intent(InterestsGroupMainActivity.class));
+        until(host, () -> ((ListView) host.view("lv_interestsgroup")).getAdapter() != null);
+        tapRow(host, "lv_interestsgroup", "摄影爱好者");
+        chatUp();
+        host.tap("btn_joingroup");
+        until(host, () -> host.current() instanceof MessageActivity);
+        // the title bar's group icon opens the interest group's own detail
+        host.tap("message_profile_group");
+        until(host, () -> host.current() instanceof InterestsGroupDetailActivity);
+        host.tap("rl_group_modify_name").type("dialog_edit", "小明").tap("dialog_right_btn");
+        until(host, () -> toast("修改群昵称成功"));
+        host.tap("btn_deletequit").tap("dialog_right_btn");
+        until(host, () -> toast("已退出"));
+        assertTrue(host.current() instanceof MainTabActivity);
+    }
+
+    @Test
     public void theNewsTabLogsInThenShowsBannerListAndDetail() {
         AppHost host = AppHost.start(intent(ZiXunActivity.class));
         until(host, () -> host.texts().contains("年度优秀员工评选启动"));

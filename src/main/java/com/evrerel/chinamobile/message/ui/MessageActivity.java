@@ -5699,7 +5699,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 		}
 	};
 
-	/** 群成员取到后打开群详情：1 带上成员列表，0 由群详情自己加载 */
+	/** 群成员取到后打开群详情：1 带上成员列表，0 由群详情自己加载；兴趣组打开兴趣组详情 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -5707,7 +5707,9 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 			if (mConversation == null) {
 				return;
 			}
-			if (msg.what == 1) {
+			if (isInterest) {
+				showContactsDetail(null);
+			} else if (msg.what == 1) {
 				Intent intent = new Intent(MessageActivity.this, GroupChatDetailActivity.class);
 				intent.putExtra("conversation", mConversation.getId());
 				intent.putExtra("title", title);
