@@ -15,20 +15,24 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.alibaba.fastjson.JSONObject;
@@ -60,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the stand-ins, points the app's server
@@ -295,10 +300,10 @@ public class AppHost {
 
     public AppHost back() {
         Dialog d = ShadowDialog.getLatestDialog();
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow p = popUp();
         if (d != null && d.isShowing()) {
             backKey(d);
-        } else if (p != null && p.isShowing()) {
+        } else if (p != null) {
             p.dismiss();
         } else if (current() != null) {
             backKey(current());
@@ -374,13 +379,20 @@ public class AppHost {
     }
 
     /** The root of what shows over the screen: a dialog, else a pop-up window; null when neither shows. */
-    private static View onTop() {
+    private View onTop() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.getWindow() != null) {
             return d.getWindow().getDecorView();
         }
+        PopupWindow p = popUp();
+        return p != null ? p.getContentView() : null;
+    }
+
+    /** The last pop-up window shown, while it shows over the screen on top; one of a covered screen waits under it. */
+    private PopupWindow popUp() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p != null && p.isShowing() ? p.getContentView() : null;
+        return p != null && p.isShowing() && current() != null
+                && p.getContentView().getApplicationWindowToken() == current().getWindow().getDecorView().getWindowToken() ? p : null;
     }
 
     /** The view with this id name in the dialog or pop-up on top, else in the screen on top; ID#N is the Nth shown of several. */
@@ -455,12 +467,34 @@ public class AppHost {
         // drawn at the clock's time, as a frame is, so that a view's animation shows where it has got to
         ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
         root.draw(new Canvas(b));
+        if (root == current().getWindow().getDecorView()) {
+            drawPopUps(new Canvas(b), root);
+        }
         Device.drawOverlays(new Canvas(b));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Draws the pop-up windows that show over the screen, each where the window manager places it (its gravity, x and y). */
+    private static void drawPopUps(Canvas canvas, View screen) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) v.getLayoutParams();
+                if (p.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && p.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                        && p.token == screen.getWindowToken()) {
+                    Rect at = new Rect();
+                    Gravity.apply(p.gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), p.x, p.y, at);
+                    canvas.save();
+                    canvas.translate(at.left, at.top);
+                    v.draw(canvas);
+                    canvas.restore();
+                }
+            }
+        }
     }
 
     /** Runs what is due on the main looper and follows the app's own starts and finishes. */
@@ -594,7 +628,8 @@ public class AppHost {
                 ShadowActivity.IntentForResult r;
                 while ((r = shadowOf(from).getNextStartedActivityForResult()) != null) {
                     if (r.intent.filterEquals(intent)) {
-                        result = true;
+                        // a plain startActivity (request code below 0) asks for no result, and Android delivers none
+                        result = r.requestCode >= 0;
                         requestCode = r.requestCode;
                     }
                 }

@@ -66,7 +66,8 @@ import org.robolectric.util.ReflectionHelpers;
  * and a document, the media store that lists the pictures, a camera app that answers IMAGE_CAPTURE, a
  * back camera that previews a plain grey room, a microphone that fills the recorder's file while it
  * records and a speaker that plays a clip for its length, the address book, incoming calls, the text
- * messages that the stand-ins send to a phone, and a messaging app that takes the texts the app asks it to send.
+ * messages that the stand-ins send to a phone, and a messaging app that takes the texts the app asks it to send;
+ * an intent for an app that it lacks is kept to be shown.
  */
 public final class Device {
 
@@ -83,6 +84,8 @@ public final class Device {
     private static int shown;
     /** The text messages that the phone's messaging app was asked to send for the app, not yet shown. */
     private static final List<String> outbox = new ArrayList<>();
+    /** The intents that the app handed to apps that the phone lacks (a share through a chooser ...), not yet shown. */
+    private static final List<String> handedOver = new ArrayList<>();
     /** The phone's messaging app, which takes a text to send (SENDTO smsto:, VIEW sms:). */
     private static final ComponentName MESSAGING = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
 
@@ -150,7 +153,8 @@ public final class Device {
 
     /**
      * Another app's screen that the phone has: the camera takes a picture where the app asked (EXTRA_OUTPUT)
-     * and answers RESULT_OK, the messaging app takes a text to send; other apps' screens are left alone.
+     * and answers RESULT_OK, the messaging app takes a text to send; an app that the phone lacks gets nothing,
+     * and the intent is kept to be shown.
      */
     static void answer(Activity requester, Intent intent) {
         if (MESSAGING.equals(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()))) {
@@ -159,6 +163,10 @@ public final class Device {
             return;
         }
         if (requester == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            // a chooser offers the intent that it holds
+            Intent offered = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            String text = offered.getStringExtra(Intent.EXTRA_TEXT);
+            handedOver.add(offered.getAction() + (offered.getData() == null ? "" : " " + offered.getDataString()) + (text == null ? "" : ": " + text));
             return;
         }
         Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -207,6 +215,13 @@ public final class Device {
     public static List<String> sentTexts() {
         List<String> out = new ArrayList<>(outbox);
         outbox.clear();
+        return out;
+    }
+
+    /** The intents handed to apps that the phone lacks since the last call, each as "ACTION DATA: TEXT". */
+    public static List<String> handedOver() {
+        List<String> out = new ArrayList<>(handedOver);
+        handedOver.clear();
         return out;
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -32,7 +33,7 @@ public class DeviceTabs {
     }
 
     @Implements(ActivityGroup.class)
-    public static class ShadowDeviceActivityGroup extends ShadowActivity {
+    public static class ShadowDeviceActivityGroup extends ShadowDeviceActivity {
     }
 
     /** A group's child activity answers getParent() with its group, as the platform's Activity does. */
@@ -43,8 +44,30 @@ public class DeviceTabs {
 
         @Implementation
         protected Activity getParent() {
-            Activity group = ReflectionHelpers.getField(self, "mParent");
+            Activity group = group();
             return group != null ? group : super.getParent();
+        }
+
+        /** finish() of a group's child activity finishes the group (its finishFromChild), as the platform's Activity does. */
+        @Implementation
+        protected void finish() {
+            Activity group = group();
+            if (group != null) {
+                group.finishFromChild(self);
+            } else {
+                super.finish();
+            }
+        }
+
+        /** The platform Activity's own mParent: a screen may have a field of that name too (MomentDetailActivity). */
+        private Activity group() {
+            try {
+                Field parent = Activity.class.getDeclaredField("mParent");
+                parent.setAccessible(true);
+                return (Activity) parent.get(self);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** showDialog asks onCreateDialog(id, args), as the platform's Activity does; Robolectric's asks onCreateDialog(id). */

@@ -77,6 +77,9 @@ public class Launcher {
         for (String sms : Device.sentTexts()) {
             System.out.println("sms from the phone to " + sms);
         }
+        for (String intent : Device.handedOver()) {
+            System.out.println("to an app the phone lacks: " + intent);
+        }
         if (a != null) {
             System.out.println("shot: " + host.shot(new File(shots, String.format("%02d.png", n))));
         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.evrerel.chinamobile.contact.activity.XiaoyiFriendDetailActivity;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.mail.activity.MailBaseGroup;
@@ -59,6 +63,11 @@ public class MailJobsTest {
         for (String address : MailConfigDO.getAllAddress()) {
             MailGlobal.deleteMailAccount(MailConfigDO.getUUid(address));
         }
+        return openMail(host);
+    }
+
+    /** The conversation list's mail row tapped: the mail group. */
+    static AppHost openMail(AppHost host) {
         ListView conversations = (ListView) host.view("converstaion_list");
         for (int i = 0; i < conversations.getChildCount(); i++) {
             TextView name = conversations.getChildAt(i).findViewById(R.id.conv_name1);
@@ -67,6 +76,26 @@ public class MailJobsTest {
             }
         }
         return host.settle().waitFor(MailBaseGroup.class, 5);
+    }
+
+    @Test
+    public void withNoAccountTheBackKeyAndTheArrowLeaveTheMail() {
+        // once the account screen has put the cursor in the address, the back key reaches that screen
+        AppHost host = mailTab().waitSeconds(0.5).back();
+        assertTrue(host.current() instanceof MainTabActivity);
+        openMail(host).tap("iv_back");
+        assertTrue(host.current() instanceof MainTabActivity);
+    }
+
+    @Test
+    public void theShotDrawsThePopUpOverTheScreen() throws Exception {
+        // back on the conversation list, its tip (添加) pops up under 发起
+        AppHost host = mailTab().waitSeconds(0.5).back().waitSeconds(0.5);
+        assertTrue(host.texts().contains("添加"));
+        Bitmap shot = BitmapFactory.decodeFile(host.shot(File.createTempFile("conversations", ".png")).getPath());
+        Bitmap screen = Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888);
+        host.current().getWindow().getDecorView().draw(new Canvas(screen));
+        assertFalse(screen.sameAs(shot));
     }
 
     /** The seed account added through the group's account screen. */
@@ -145,6 +174,16 @@ public class MailJobsTest {
         // the newest of the phone's pictures comes first
         assertEquals("IMG_0002.jpg", attachment.getFileName());
         assertTrue(host.texts().contains("toast: 邮件已发送"));
+    }
+
+    @Test
+    public void aMailWrittenFromAFriendsDetailGoesBackToTheDetail() {
+        AppHost host = mailbox().back();
+        ((ViewGroup) host.view("ll_tab_header_2")).getChildAt(1).performClick();
+        host.settle().tap("ll_mine_friend_list").waitSeconds(2).press("赵磊").waitSeconds(2).press("zhaolei@partner.example.com");
+        assertTrue(host.current() instanceof WriteMailActivity);
+        host.back();
+        assertTrue(host.current() instanceof XiaoyiFriendDetailActivity);
     }
 
     @Test

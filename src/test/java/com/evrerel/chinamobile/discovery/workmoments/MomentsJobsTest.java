@@ -29,12 +29,14 @@ import com.evrerel.chinamobile.discovery.workmoments.view.pulltofresh.PullToRefr
 import com.evrerel.chinamobile.redpacket.util.RedPacketUrlUtil;
 import com.evrerel.chinamobile.util.imageloader.MD5;
 import com.evrerel.host.AppHost;
+import com.evrerel.host.Device;
 import com.evrerel.smackx.XMPPLoginConfig;
 import com.evrerel.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -250,6 +252,19 @@ public class MomentsJobsTest {
         spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
         host.waitFor(com.evrerel.chinamobile.more.BBSWebActivity.class, 5);
         assertTrue(host.current() instanceof com.evrerel.chinamobile.more.BBSWebActivity);
+    }
+
+    @Test
+    public void aMomentSharedIsHandedOnWithItsText() {
+        AppHost host = open(WorkMomentMainActivity.class, new Intent());
+        ListView lv = ((PullToRefreshListView) host.view("listMoments")).getRefreshableView();
+        View row = row(host, "周五的分享会欢迎大家来");
+        lv.performItemClick(row, lv.getPositionForView(row), 0);
+        host.waitFor(MomentDetailActivity.class, 5).waitSeconds(1.5).tap("rl_more").tap("tv_share_friend");
+        // through a chooser to an app that the phone lacks
+        List<String> handed = Device.handedOver();
+        assertTrue(handed.toString(), handed.get(handed.size() - 1).matches(
+                Intent.ACTION_SEND + ": 我在小移人家更新了一条动态，快来围观吧~ http\\S+moment_id=2\\S*"));
     }
 
     @Test
