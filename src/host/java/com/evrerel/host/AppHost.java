@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -142,7 +143,7 @@ public class AppHost {
     }
 
     public AppHost tap(String idName) {
-        View v = view(idName);
+        View touched = view(idName), v = touched;
         if (!v.isShown()) {
             return settle(); // a hidden view is not there to touch
         }
@@ -154,27 +155,55 @@ public class AppHost {
             return settle(); // a disabled view takes no tap
         }
         if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
-            itemClick(v);
+            itemClick(v, touched);
         } else if (!v.performClick()) {
             v.callOnClick();
         }
         return settle();
     }
 
-    /** A row of a list or grid clicked as the list hears it, with its position. */
-    private static void itemClick(View row) {
+    /**
+     * A touch on a row of a list or grid where the touched view shows: a clickable view of the row under that point
+     * takes it (a picture under its title), else the list hears the row clicked, with its position.
+     */
+    private static void itemClick(View row, View touched) {
+        Rect point = new Rect();
+        touched.getGlobalVisibleRect(point);
+        View under = row instanceof ViewGroup ? clickableAt((ViewGroup) row, point.centerX(), point.centerY()) : null;
+        if (under != null) {
+            under.performClick();
+            return;
+        }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int at = list.getPositionForView(row);
         list.performItemClick(row, at, list.getItemIdAtPosition(at));
     }
 
-    /** Taps what shows this text: the nearest clickable view around it, or the row of a list that holds it. */
+    /** The clickable view in the group under the point (in the window) that a touch reaches first, the topmost drawn; null when none. */
+    private static View clickableAt(ViewGroup group, int x, int y) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            Rect r = new Rect();
+            if (child.getVisibility() == View.VISIBLE && child.getGlobalVisibleRect(r) && r.contains(x, y)) {
+                View under = child instanceof ViewGroup ? clickableAt((ViewGroup) child, x, y) : null;
+                if (under != null) {
+                    return under;
+                }
+                if (child.isClickable()) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps what shows this text: the nearest clickable view around it, or in a list's row a clickable view under it, else the row. */
     public AppHost press(String text) {
-        View v = shown(text);
-        for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+        View touched = shown(text);
+        for (View v = touched; v.getParent() instanceof View; v = (View) v.getParent()) {
             // a row with its own click listener takes the touch itself
             if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
-                itemClick(v);
+                itemClick(v, touched);
                 break;
             }
             if (v.isClickable()) {
@@ -575,9 +604,9 @@ public class AppHost {
                     ReflectionHelpers.callInstanceMethod(((ActivityGroup) stack.peek().get()).getCurrentActivity(), "onActivityResult",
                             ReflectionHelpers.ClassParameter.from(int.class, tabRequest),
                             ReflectionHelpers.ClassParameter.from(int.class, shadowOf(done).getResultCode()),
-                            ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(done).getResultIntent()));
+                            ReflectionHelpers.ClassParameter.from(Intent.class, parcelled(shadowOf(done).getResultIntent())));
                 } else if (request != null) {
-                    shadowOf(stack.peek().get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    shadowOf(stack.peek().get()).receiveResult(request, shadowOf(done).getResultCode(), parcelled(shadowOf(done).getResultIntent()));
                 }
                 stack.peek().restart().resume();
             }
@@ -635,7 +664,7 @@ public class AppHost {
                 }
                 stack.peek().pause().stop();
             }
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
+            stack.push(Robolectric.buildActivity(cls, parcelled(intent)).setup());
             if (result) {
                 forResult.put(stack.peek().get(), intent);
                 // Robolectric records no child for a start from a group's screen; on a device its result goes to that screen
@@ -682,14 +711,14 @@ public class AppHost {
         for (ActivityController<? extends Activity> a : stack) {
             if (cls.isInstance(a.get()) && !a.get().isFinishing() && singleTop && (clearTop || a == stack.peek())) {
                 if (a == stack.peek()) {
-                    a.pause().newIntent(intent).resume();
+                    a.pause().newIntent(parcelled(intent)).resume();
                     return true;
                 }
                 stack.pop().pause().stop().destroy();
                 while (stack.peek() != a) {
                     stack.pop().destroy();
                 }
-                a.newIntent(intent).restart().resume();
+                a.newIntent(parcelled(intent)).restart().resume();
                 return true;
             }
             if (!clearTop) {
@@ -705,12 +734,27 @@ public class AppHost {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> s = services.get(name);
             if (s == null) {
-                s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), parcelled(intent)).create();
                 services.put(name, s);
             }
-            s.withIntent(intent).startCommand(0, services.size());
+            s.withIntent(parcelled(intent)).startCommand(0, services.size());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("no service " + intent.getComponent(), e);
+        }
+    }
+
+    /** The intent as the system hands it on: parcelled, so the screen or service gets copies of the extras, not the caller's objects. */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
         }
     }
 }

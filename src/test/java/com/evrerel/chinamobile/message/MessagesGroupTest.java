@@ -126,7 +126,10 @@ public class MessagesGroupTest {
 
     @Test
     public void theNewOwnerTakesTheFormerOneOutWhoIsToldSo() throws Exception {
-        AppHost host = handedToLihua().back();
+        AppHost host = handedToLihua();
+        // the list that 转让群主 was handed is the screen's own copy: the former owner keeps his place in the detail
+        assertTrue(host.texts().toString(), host.texts().contains("2人"));
+        host.back();
         assertEquals("13800000002@" + MessagesJobsTest.lihua().getServiceName(), room.getOwners().iterator().next().getJid());
         room.revokeMembership("13800000001@" + MessagesJobsTest.lihua().getServiceName());
         List<String> texts = host.waitSeconds(3).texts();

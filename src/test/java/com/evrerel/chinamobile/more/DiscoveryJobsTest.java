@@ -379,6 +379,17 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void theBannersTitleOpensItsStory() {
+        AppHost host = AppHost.start(intent(ZiXunActivity.class));
+        until(host, () -> host.texts().contains("公司发布新一代企业通信平台"));
+        // the title lies over the banner's picture, which takes the touch
+        host.press("公司发布新一代企业通信平台");
+        assertTrue(host.current() instanceof ZixunDetialActivity);
+        assertEquals("公司发布新一代企业通信平台", host.current().getIntent().getStringExtra("title"));
+        until(host, () -> host.view("tv_comment_num").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void pointsShowMineSignInAndTheDetail() {
         AppHost host = AppHost.start(intent(PointMainActivity.class));
         until(host, () -> ((ListView) host.view("lv_point_task")).getAdapter() != null);
@@ -396,9 +407,12 @@ public class DiscoveryJobsTest {
 
     @Test
     public void noticesPushedWhileAwayListTheirDetailAndWebDetail() {
+        // a fresh connection: an earlier test's chat stays open in this process
+        MessageService.getService().releaseListener();
+        XmppConnectionManager.getInstance().destroyConnection();
         // 王芳 logs in: the notices that the back end pushed to her waited for her
         AppHost.start(intent(LoginActivity.class)).type("et_username", "13800000003").type("et_password", "qwe123")
-                .tap("bt_login").waitFor(MainTabActivity.class, 30);
+                .tap("bt_login").waitFor(MainTabActivity.class, 30).waitSeconds(3); // her chat logs in, and the notices come
         AppHost host = AppHost.start(intent(NotificationActivity.class));
         until(host, () -> listShows(host, "notification_chat_lv", "系统升级公告"));
         tapRow(host, "notification_chat_lv", "系统升级公告");

@@ -3,10 +3,12 @@ package com.evrerel.chinamobile.discovery.workmoments.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 一张图片的三种尺寸的地址，随图片列表一起传给看大图的页面。
  */
-public class ImageBean implements Parcelable {
+public class ImageBean implements Parcelable, Serializable {
 	String real_link;
 	String middle_link;
 	String small_link;
