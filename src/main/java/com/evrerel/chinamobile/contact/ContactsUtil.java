@@ -945,6 +945,21 @@ public class ContactsUtil {
 	}
 
 	/**
+	 * 备注保存成功后，写入缓存部门里的同一个人，再次打开时详情显示新备注
+	 */
+	public void updateContactNoteByPhone(String phone,String note){
+		for(ContactOrganization org : orgCacheMap.values()){
+			if(org.getContactList() != null){
+				for(ContactInfo info : org.getContactList()){
+					if(phone.equals(info.tele)){
+						info.backup = note;
+					}
+				}
+			}
+		}
+	}
+
+	/**
 	 * Rebuilt from the profile on every call. The list is empty, never null, when the profile has
 	 * no departments.
 	 */

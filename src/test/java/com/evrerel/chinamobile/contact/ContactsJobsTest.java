@@ -191,6 +191,17 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void aSavedNoteShowsWhenTheColleagueIsOpenedAgain() {
+        AppHost host = contactsTab().tap("contacts_main_orga_layout").waitSeconds(2);
+        click(host, "contact_tree_listview", "市场部");
+        click(host.waitSeconds(2), "contact_tree_listview", "王芳");
+        host.type("et_note", "项目对接人").tap("btn_save_note").waitSeconds(2).back().back();
+        click(host, "contact_tree_listview", "市场部"); // the department comes from ContactsUtil's cache
+        click(host.waitSeconds(2), "contact_tree_listview", "王芳");
+        assertEquals("项目对接人", String.valueOf(((TextView) host.view("tv_note")).getText()));
+    }
+
+    @Test
     public void friendsAreListedShownEditedAndAdded() {
         AppHost host = contactsTab().tap("ll_mine_friend_list").waitSeconds(2);
         click(host, "lv_contract", "赵磊");

@@ -138,6 +138,7 @@ public class ContactsDetailActivity extends Activity implements View.OnClickList
 			@Override
 			public void onFinish() {
 				contactInfo.backup = note;
+				ContactsUtil.getInstance(ContactsDetailActivity.this).updateContactNoteByPhone(contactInfo.tele, note);
 				tvNote.setText(note);
 			}
 
