@@ -149,6 +149,7 @@ public class ContactsJobsTest {
     public void theCompanyRowListsTheCompanysTopLevel() {
         AppHost host = contactsTab().tap("contacts_main_company_layout").waitSeconds(2);
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of("示例科技有限公司", "研发部", "市场部")));
+        assertTrue(!host.view("select_check").isShown()); // a check box is the select screen's alone
     }
 
     @Test

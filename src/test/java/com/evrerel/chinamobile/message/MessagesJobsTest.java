@@ -119,11 +119,14 @@ public class MessagesJobsTest {
     public void aMiguExpressionTappedInThePanelGoesOutAsAnExpressionWhoseBubbleOpensIt() throws Exception {
         AppHost host = chatWithLihua();
         PacketCollector inbox = lihua().createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-        host.tap("iv_emoticons_normal").waitSeconds(0.5).tap("message_emoji_migu").tap("text1#1").waitSeconds(2);
+        // the panel shows several pictures a row: the fifth is in sight
+        host.tap("iv_emoticons_normal").waitSeconds(0.5).tap("message_emoji_migu").tap("text1#5").waitSeconds(2);
         Message got = (Message) inbox.nextResult(10000);
-        assertEquals("migu_bye", ((DefaultPacketExtension) got.getExtension("x", "jabber:x:expressionExtention")).getValue("code"));
+        assertEquals("migu_jianxiao", ((DefaultPacketExtension) got.getExtension("x", "jabber:x:expressionExtention")).getValue("code"));
         host.tap("iv_expression_outgoing").waitFor(ExpressionActivity.class, 2);
         assertTrue(host.current() instanceof ExpressionActivity);
+        // shown large, across the screen
+        assertEquals(host.current().getWindow().getDecorView().getWidth(), host.view("expression_image").getWidth());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -277,7 +278,13 @@ public class MomentsJobsTest {
         View row = row(host, "周五的分享会欢迎大家来");
         lv.performItemClick(row, lv.getPositionForView(row), 0);
         host.waitFor(MomentDetailActivity.class, 5).waitSeconds(1.5);
+        TextView box = (TextView) host.view("et_comment");
+        assertEquals("评论", box.getHint().toString());
+        host.tap("iv_emoji").tap("text1#1");
+        assertEquals("😊", box.getText().toString());
         host.type("et_comment", "恭喜！").tap("btn_sendComment").waitSeconds(1.5);
+        host.press("恭喜！"); // a tap on a comment answers its writer
+        assertEquals("回复李华", box.getHint().toString());
         host.tap("ll_like").waitSeconds(1.5);
         assertTrue(host.texts().toString(), host.texts().contains("李华"));
         // a comment on the moment is no reply: it shows without 回复
