@@ -9,11 +9,13 @@ package com.evrerel.stub;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.IOException;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -114,8 +116,9 @@ public class MailPart implements StubServer.Part {
         Transport.send(msg);
     }
 
-    /** The messages the mail servers took in, for a check of what the app sent. */
+    /** The messages the mail servers took in, in the order they came (GreenMail lists them mailbox by mailbox), for a check of what the app sent. */
     public static MimeMessage[] received() {
-        return mail.getReceivedMessages();
+        return mail.getManagers().getImapHostManager().getAllMessages().stream()
+                .sorted(Comparator.comparing(StoredMessage::getReceivedDate)).map(StoredMessage::getMimeMessage).toArray(MimeMessage[]::new);
     }
 }

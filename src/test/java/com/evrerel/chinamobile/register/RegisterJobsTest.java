@@ -97,4 +97,18 @@ public class RegisterJobsTest {
         host.type("et_code", Device.lastCode()).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
         assertTrue(host.current() instanceof SetPsdActivity);
     }
+
+    @Test
+    public void theNewestMailedCodeIsTyped() {
+        // 王芳's mailbox, made by her mail, is listed after 李华's, whose mail comes later
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.type("et_username", "13800000003").tap("btn_find_psd").tap("btn_get_code").waitFor(CheckVerifyCodeActivity.class, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.tap("tv_cannot_get_code").waitSeconds(2).back().back();
+        host.type("et_username", "13800000002").tap("btn_find_psd").tap("btn_get_code").waitFor(CheckVerifyCodeActivity.class, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.tap("tv_cannot_get_code").waitSeconds(2);
+        host.type("et_code", Device.lastCode()).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
+        assertTrue(host.current() instanceof SetPsdActivity);
+    }
 }
