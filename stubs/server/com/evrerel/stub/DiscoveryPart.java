@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -392,7 +393,6 @@ public class DiscoveryPart implements StubServer.Part {
                 return status(0, "今天已经签到过了", null);
             }
             p.put("last_sign", today);
-            p.put("continuous_day", p.getIntValue("continuous_day") + 1);
             p.put("integral", p.getIntValue("integral") + 5);
             JSONObject row = new JSONObject();
             row.put("integral_msg", "签到");
@@ -432,8 +432,28 @@ public class DiscoveryPart implements StubServer.Part {
             data.put("tasks", tasks);
         }
         data.put("grade", p.getIntValue("integral") >= 100 ? "LV2" : "LV1");
-        data.put("continuous_day", p.getIntValue("continuous_day"));
+        data.put("continuous_day", streak(p.getJSONArray("detail")));
         return status(1, "", data);
+    }
+
+    /** The run of consecutive days with a sign-in (签到) up to today, or up to yesterday while today has none yet. */
+    private static int streak(JSONArray detail) {
+        List<String> days = new ArrayList<>();
+        for (Object o : detail) {
+            if ("签到".equals(((JSONObject) o).getString("integral_msg"))) {
+                days.add(((JSONObject) o).getString("time").substring(0, 10));
+            }
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar day = Calendar.getInstance();
+        if (!days.contains(format.format(day.getTime()))) {
+            day.add(Calendar.DATE, -1);
+        }
+        int run = 0;
+        for (; days.contains(format.format(day.getTime())); day.add(Calendar.DATE, -1)) {
+            run++;
+        }
+        return run;
     }
 
     // ---- notices ----

@@ -27,6 +27,7 @@ import org.apache.vysper.xmpp.delivery.StanzaRelay;
 import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
 import org.apache.vysper.xmpp.delivery.failure.DeliveryException;
 import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.modules.extension.xep0119_xmppping.XmppPingModule;
 import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
@@ -106,6 +107,11 @@ public class XmppStandIn {
         Field internal = StanzaRelayBroker.class.getDeclaredField("internalRelay");
         internal.setAccessible(true);
         StanzaRelay relay = (StanzaRelay) internal.get(broker);
+        // the relay, too, hands stanzas on through a pool of threads, so the pushes that waited for a user could
+        // reach him in any order: one thread hands them on in the order they were sent
+        Field relayPool = DeliveringInternalInboundStanzaRelay.class.getDeclaredField("executor");
+        relayPool.setAccessible(true);
+        relayPool.set(relay, Executors.newSingleThreadExecutor());
         broker.setInternalRelay((to, stanza, failure) -> {
             boolean chat = DOMAIN.equals(to.getDomain()) && "chat".equals(stanza.getAttributeValue("type"));
             if (("pubacct." + DOMAIN).equals(to.getDomain()) && "chat".equals(stanza.getAttributeValue("type"))) {

@@ -153,6 +153,15 @@ public class DiscoveryJobsTest {
         return state;
     }
 
+    /** The title on the messages tab's 公告 row once it counts both notices, else null. */
+    private static String noticeRow() {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Conversation.CONTENT_URI,
+                new String[]{"_msg_content"}, "_type = 8 AND _total_count = 2", null, null);
+        String title = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return title;
+    }
+
     /** The page that the screen's web view loaded, as the stand-in serves it. */
     private static String page(AppHost host) throws Exception {
         String url = shadowOf((WebView) host.view("questions_and_answers_webView")).getLastLoadedUrl();
@@ -398,10 +407,14 @@ public class DiscoveryJobsTest {
         host.tap("tv_sign");
         until(host, () -> toast("签到成功"));
         assertEquals("23", ((TextView) host.view("point_sign_main")).getText().toString());
+        // the run counts the days signed in: the seed's (12-13, 12-14) end before yesterday
+        assertTrue(host.texts().contains("已连续签到1天"));
         host.tap("ll_sign_status");
         assertTrue(host.current() instanceof PointDetailActivity);
         until(host, () -> listShows(host, "lv_point", "发表工作圈"));
-        assertTrue(listShows(host, "lv_point", "发表工作圈"));
+        // newest first: today's sign-in, then the seed's newest row
+        ListView detail = (ListView) host.view("lv_point");
+        assertTrue(shows(detail.getAdapter().getView(0, null, detail), "签到") && shows(detail.getAdapter().getView(1, null, detail), "发表工作圈"));
         assertTrue(listShows(host, "lv_point", "+8"));
     }
 
@@ -411,8 +424,11 @@ public class DiscoveryJobsTest {
         MessageService.getService().releaseListener();
         XmppConnectionManager.getInstance().destroyConnection();
         // 王芳 logs in: the notices that the back end pushed to her waited for her
-        AppHost.start(intent(LoginActivity.class)).type("et_username", "13800000003").type("et_password", "qwe123")
+        AppHost tab = AppHost.start(intent(LoginActivity.class)).type("et_username", "13800000003").type("et_password", "qwe123")
                 .tap("bt_login").waitFor(MainTabActivity.class, 30).waitSeconds(3); // her chat logs in, and the notices come
+        // the messages tab's 公告 row, once it counts both, names the newer: the pushes came in the order they were sent
+        until(tab, () -> noticeRow() != null);
+        assertEquals("系统升级公告", noticeRow());
         AppHost host = AppHost.start(intent(NotificationActivity.class));
         until(host, () -> listShows(host, "notification_chat_lv", "系统升级公告"));
         tapRow(host, "notification_chat_lv", "系统升级公告");
