@@ -13,10 +13,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The log-in requests of the back end: the challenge and answer of "login" (any request without a session
- * gets the challenge), the profile, verification codes that it makes and then checks (texted, or mailed
- * when asked with type=email), register, new password and find password. Users and companies are those
- * of seed/core.json.
+ * The log-in requests of the back end: the challenge and answer of "login" (a log-in, and any other request
+ * without a session, gets the challenge), the profile, verification codes that it makes and then checks
+ * (texted, or mailed when asked with type=email), register, new password and find password. Users and
+ * companies are those of seed/core.json.
  */
 public class LoginPart implements StubServer.Part {
 
@@ -64,13 +64,18 @@ public class LoginPart implements StubServer.Part {
     public static JSONObject user(StubServer.Request r, StubServer server) throws IOException {
         JSONObject u = session(r, server, true);
         if (u == null) {
-            String nonce = Long.toHexString(RANDOM.nextLong());
-            NONCES.put(nonce, true);
-            r.exchange.getResponseHeaders().add("WWW-Authenticate", nonce);
-            r.exchange.getResponseHeaders().add("Set-Cookie", "EASSESSION=" + nonce + "; Path=/");
-            r.reply(401, "text/plain", new byte[0]);
+            challenge(r);
         }
         return u;
+    }
+
+    /** A 401 with a new nonce, which the app answers in HttpBaseTask.handle401Unauthorized. */
+    private static void challenge(StubServer.Request r) throws IOException {
+        String nonce = Long.toHexString(RANDOM.nextLong());
+        NONCES.put(nonce, true);
+        r.exchange.getResponseHeaders().add("WWW-Authenticate", nonce);
+        r.exchange.getResponseHeaders().add("Set-Cookie", "EASSESSION=" + nonce + "; Path=/");
+        r.reply(401, "text/plain", new byte[0]);
     }
 
     private static JSONObject session(StubServer.Request r, StubServer server, boolean byCookie) throws IOException {
@@ -99,7 +104,7 @@ public class LoginPart implements StubServer.Part {
     private void login(StubServer.Request r, StubServer server) throws IOException {
         String auth = r.header("Authorization");
         if (auth == null) {
-            user(r, server);
+            challenge(r);
         } else {
             JSONObject u = session(r, server, false);
             if (u == null) {

@@ -13,7 +13,8 @@ import com.evrerel.chinamobile.message.MessageReceiveService;
 /**
  * Logs in after registering or setting a new password, as the login screen does: it starts the
  * message receive service with the account and password and hands its answers to the screen's
- * callback (done, failed, or an update to take first).
+ * callback (done, failed, or an update to take first). A choice of company, which only the login
+ * screen offers, goes to the callback as failed, and so to the login screen.
  */
 public class RegistLoginManager {
 
@@ -45,6 +46,8 @@ public class RegistLoginManager {
             }
             switch (intent.getIntExtra(MessageReceiveService.LOGIN_STATE, MessageReceiveService.LOGIN_FAILED)) {
                 case MessageReceiveService.LOGIN_FAILED:
+                case MessageReceiveService.LOGIN_POST_COMPANY_INFO_OK:
+                    handler.removeCallbacksAndMessages(null); // the answer came: no timeout after it
                     callback.loginFailed(intent);
                     break;
                 case MessageReceiveService.LOGIN_CHECK_UPDATE_OK:

@@ -82,6 +82,19 @@ public class RegisterJobsTest {
     }
 
     @Test
+    public void aUserOfTwoCompaniesWithANewPasswordPicksHisCompanyOnTheLoginScreen() {
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        host.type("et_username", "13800000002").tap("btn_find_psd").tap("btn_get_code").waitSeconds(2);
+        host.type("et_code", Device.lastCode()).tap("btn_ok").waitFor(SetPsdActivity.class, 10);
+        host.type("et_password", "newpass2").type("et_password_confirm", "newpass2").tap("btn_login")
+                .waitFor(LoginActivity.class, 10);
+        host.type("et_password", "newpass2").tap("bt_login").waitSeconds(2).press("示例贸易有限公司")
+                .waitFor(MainTabActivity.class, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10)); // the reset's log-in no longer times out
+        assertTrue(host.settle().current() instanceof MainTabActivity);
+    }
+
+    @Test
     public void aForgottenPasswordsCodeComesByMailWhenNoTextCame() throws Exception {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         host.type("et_username", "13800000001").tap("btn_find_psd").tap("btn_get_code").waitFor(CheckVerifyCodeActivity.class, 10);
