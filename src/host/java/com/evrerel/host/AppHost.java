@@ -64,7 +64,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -460,9 +459,10 @@ public class AppHost {
                 collect(onTop(), out); // a pop-up shows over part of the screen
             }
         }
-        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
-        if (toasts > toastsSeen) {
-            out.add("toast: " + ShadowToast.getTextOfLatestToast());
+        List<?> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        int toasts = shownToasts.size();
+        for (int i = toastsSeen; i < toasts; i++) {
+            out.add("toast: " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(i)), "text"));
         }
         toastsSeen = toasts;
         return out;
@@ -500,7 +500,7 @@ public class AppHost {
             drawPopUps(new Canvas(b), root);
         }
         Device.drawOverlays(new Canvas(b));
-        file.getParentFile().mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
