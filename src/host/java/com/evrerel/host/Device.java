@@ -440,6 +440,10 @@ public final class Device {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
+            if (uri.getPathSegments().size() > 3) {
+                selection = "_id = ?";
+                args = new String[]{uri.getLastPathSegment()};
+            }
             return db.delete("images", selection, args);
         }
 
