@@ -95,11 +95,11 @@ public class CMapView extends FrameLayout {
 
 		density = this.context.getResources().getDisplayMetrics().density;
 
-	    // The cast truncates density before multiplying, while margin rounds the product. At
-	    // density 1.5 these three stay 45, 120 and 40, but margin becomes 30.
-	    levelLayoutHeight *= (int)density;
-	    levelButtonHeight *= (int)density;
-	    levelButtonWidth *= (int)density;
+	    // Each size is multiplied by the fractional density and then truncated. At density 1.5
+	    // these three become 67, 180 and 60, and margin becomes 30.
+	    levelLayoutHeight = (int)(levelLayoutHeight * density);
+	    levelButtonHeight = (int)(levelButtonHeight * density);
+	    levelButtonWidth = (int)(levelButtonWidth * density);
 	    margin = (int)(margin * density);
 
 	    // Must load before the location button is built, because InitLocBotton uses locmarker.
