@@ -71,6 +71,7 @@ public class CmccIndoorMapView extends FrameLayout implements SensorEventListene
 	private SensorManager sensorManager = null;
 
 	private float orientation;
+	private int sensorEventCount = 0;
 	
 	/**
 	 * Toggled by onClick for the view with id 1; the button image is swapped to match.
@@ -148,7 +149,7 @@ public class CmccIndoorMapView extends FrameLayout implements SensorEventListene
 		layoutParams.width = panelWidth;
 		layoutParams.height = panelHeight;
 		layoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
-		layoutParams.setMargins(margin, 0, 0, margin);
+		layoutParams.setMargins(margin, 0, 0, margin + (int) (scaleBarHeight * density));
 		northArrow.setPadding(0, 0, 0, 0);
 		this.addView(this.northArrow, layoutParams);
 	}
@@ -313,8 +314,21 @@ public class CmccIndoorMapView extends FrameLayout implements SensorEventListene
 	}
 	
 	public void onDestory(){
+		if(sensorManager!=null)
+			sensorManager.unregisterListener(this);
 		if(mapView!=null)
 			mapView.destroy();
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		registerSensor();
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		if(sensorManager!=null)
+			sensorManager.unregisterListener(this);
+		super.onDetachedFromWindow();
 	}
 	@Override
 	public void onSensorChanged(SensorEvent event) {
@@ -323,9 +337,8 @@ public class CmccIndoorMapView extends FrameLayout implements SensorEventListene
 		if(mapView!=null){
 			// Headings with an absolute value of 0.1 degrees or less are ignored.
 			if(Math.abs(event.values[0])>0.1){
-				// Throttle: only events that arrive on a millisecond divisible by 5 are applied.
-				// That is about one in five events on average, not a fixed rate.
-				if(System.currentTimeMillis()%5==0){
+				// Throttle: only every fifth event is applied.
+				if(++sensorEventCount%5==0){
 					orientation= event.values[0];
 					
 					if(locationView!=null){
