@@ -64,6 +64,7 @@ public class CallerDisplayService extends Service implements
 	private float x;
 	private float y;
 	private String phonenum = "";
+	private boolean mDestroyed = false;
 
 	/**
 	 * On success, the first contact in the result is shown. Failures and empty lists are only
@@ -135,6 +136,7 @@ public class CallerDisplayService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 		MyLogger.getLogger("CallerDisplayService").e("onDestroy");
 
 	}
@@ -155,7 +157,7 @@ public class CallerDisplayService extends Service implements
 				// 无论是什么包都清除掉之前的弹窗
 				MyLogger.getLogger().d("state: CALL_STATE_IDLE");
 				dismissCallerDisplayView();
-				if (mViewCounts != 0) {
+				if (mViewCounts == 0) {
 					stopSelf();
 					return;
 				}
@@ -385,7 +387,7 @@ public class CallerDisplayService extends Service implements
 						@Override
 						public void getTeleInfo(ArrayList<ContactInfo> result) {
 							// A null or empty result leaves the overlay hidden.
-							if (result == null || result.size() < 1) {
+							if (mDestroyed || result == null || result.size() < 1) {
 								return;
 							}
 							ContactInfo mContactInfo = result.get(0);
