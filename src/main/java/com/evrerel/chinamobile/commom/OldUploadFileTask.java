@@ -93,6 +93,14 @@ protected Boolean doInBackground(File... params) {
 
 
     @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        if (mListener != null && values != null && values.length > 0) {
+            mListener.onProcess(values[0]);
+        }
+    }
+
+    @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         MyLogger.getLogger(this.getClass().getName()).i("file response = "+resultJson);
