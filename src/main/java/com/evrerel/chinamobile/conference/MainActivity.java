@@ -70,6 +70,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 public class MainActivity extends Activity implements OnClickListener {
@@ -473,7 +474,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			// planning. With a route shown, the same button clears it.
 			if (isPlanRoute) {
 				initBottomBar();
-				if (!pd.isShowing()) {
+				if (!pd.isShowing() && null != routeStart.getLevel()
+						&& null != routeEnd.getLevel()) {
 					pd.setTitle(getString(R.string.pdialog_title));
 					pd.setMessage(getString(R.string.pdialog_massage_routing));
 					pd.setIndeterminate(false);
@@ -806,8 +808,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			DataManager.getInstance().setCurMapLevel(mView.getCurLevel());
 			// hids is a comma-separated floor list.
 			floorCounts = hids.split(",");
-			// The sort compares strings, not numbers: {"1","2","10"} becomes {"2","10","1"}.
-			Arrays.sort(floorCounts, Collections.reverseOrder());
+			// The sort compares floor ids as numbers, highest first: {"1","2","10"} becomes {"10","2","1"}.
+			Arrays.sort(floorCounts, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					return Integer.valueOf(b).compareTo(Integer.valueOf(a));
+				}
+			});
 			Message onLoadMapComplete = Message
 					.obtain(onLoadMapCompleteHandler);
 			onLoadMapComplete.sendToTarget();
@@ -913,6 +920,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				plantend = false;
 				break;
 			case 12:
+				aPoints.clear();
 				Toast.makeText(MainActivity.this, (String) msg.obj,
 						Toast.LENGTH_LONG).show();
 				routeStart.clear();
@@ -1294,7 +1302,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			// means start and end are next to each other (what 1). A missing or empty path means
 			// no route (what 11). A negative distance with a non-empty path sends nothing.
 			if (reslutPath == null || reslutPath.isEmpty() || distence <= 0f) {
-				if(distence==0f&&reslutPath!=null)
+				if(distence==0f&&reslutPath!=null&&!reslutPath.isEmpty())
 				{
 					String msg = getString(R.string.mTV_bottom_msg_nearly);
 					Message message = Message
@@ -1400,7 +1408,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				// drawn at once.
 				if (aPoints.size() == 1) {
 					String routePoints = reslutPath;
-					mView.planRoute(routePoints, "st", "end", curlocfloor);
+					mView.planRoute(routePoints, "st", "end", aPoints.get(0).get("floor"));
 					int t;
 					float v_m_min = 75;
 					// Walking time assumes 75 m per minute, rounded. 300 m gives 4 minutes. 30 m
@@ -1507,6 +1515,8 @@ public class MainActivity extends Activity implements OnClickListener {
 						mView.planRoute(routeStart, routeEnd, "ll", rBack);
 						Log.w("ReslutplanActivity", routeStart.getLevel()+routeEnd.getLevel());
 					}catch(Exception e){
+						Toast.makeText(MainActivity.this, R.string.load_route_failed,
+								Toast.LENGTH_SHORT).show();
 					}
 					
 				}
@@ -1937,6 +1947,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private class Holder {
+		private TextView floor_name;
+
 		public void bindView(View convertView) {
 			floor_name = (TextView) convertView.findViewById(R.id.floor_name);
 		}
@@ -1972,8 +1984,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		detial_tv.post(new Runnable() {
 			@Override
 			public void run() {
-				if (detial_tv.getLineCount() == 0)
+				if (detial_tv.getLineCount() == 0) {
 					detial_tv.postDelayed(this, 10);
+					return;
+				}
 				count = detial_tv.getLineCount();
 				Log.e("count", String.valueOf(count));
 				// More than two lines collapses to two with an unfold control. A single line, or

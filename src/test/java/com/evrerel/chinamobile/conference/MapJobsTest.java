@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.conference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,17 @@ public class MapJobsTest {
 		List<String> texts = host.texts();
 		assertTrue(texts.contains("会议室101"));
 		assertTrue(texts.toString(), texts.contains("全程120米，步行约2分钟"));
+	}
+
+	@Test
+	public void navigatingWithOnlyAnEndPointAsksForTheStartWithoutPlanning() {
+		AppHost host = openMap();
+		CMapView map = (CMapView) host.view("indoormapview");
+		float x = map.getWidth() * 0.6f, y = map.getHeight() / 2f;
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		List<String> texts = host.waitSeconds(1).tap("end").waitSeconds(1).tap("mBtn_nav").waitSeconds(1).texts();
+		assertFalse(texts.toString(), texts.contains("正在规划路线…"));
 	}
 
 	@Test
