@@ -3,6 +3,7 @@ package com.evrerel.chinamobile.conference;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -177,6 +178,8 @@ public class RouteActivity extends Activity {
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
+			holder.route_tv1.setTextColor(holder.defColors);
+			holder.routelist_followme.setVisibility(holder.defFollowme);
 			String cfloor;
 			
 			// Route starts on a stair. Row 0 is that stair, odd rows before the last are floor
@@ -491,6 +494,8 @@ public class RouteActivity extends Activity {
 			private ImageView img;
 			private TextView route_tv1, routelist_followme;
 			private LinearLayout line1_lay, line2_lay;
+			private ColorStateList defColors;
+			private int defFollowme;
 
 			public void bindView(View convertView) {
 				this.img = ((ImageView) convertView
@@ -499,6 +504,8 @@ public class RouteActivity extends Activity {
 						.findViewById(R.id.routelist_tv1));
 				this.routelist_followme = ((TextView) convertView
 						.findViewById(R.id.routelist_followme));
+				this.defColors = this.route_tv1.getTextColors();
+				this.defFollowme = this.routelist_followme.getVisibility();
 				this.line1_lay = ((LinearLayout) convertView
 						.findViewById(R.id.line1_lay));
 				this.line2_lay = ((LinearLayout) convertView
