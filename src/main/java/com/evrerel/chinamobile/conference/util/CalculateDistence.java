@@ -16,6 +16,8 @@ public class CalculateDistence {
 	{
 		double sum_dis = 0;
 		int i;
+		route_dis = new ArrayList<Double>();
+		dis = new ArrayList<Double>();
 		distCnvter distc= new distCnvter();
 		
 		for(i = 0;i< aPoints.size();i++)
