@@ -92,7 +92,7 @@ public class ProgressDialogWithTimeOut extends ProgressDialog
             timeCheck = null;
         }
         timeCheck = new LoadTimeOutCheck();
-        timeCheck.execute(timeLimit);
+        timeCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeLimit);
 
         super.show();
     }
