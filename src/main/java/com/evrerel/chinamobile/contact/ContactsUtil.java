@@ -159,7 +159,7 @@ public class ContactsUtil {
 	 * singleton, so the next getInstance builds a fresh object. me and visibilityData are left on
 	 * the old object.
 	 */
-	public void clean() {
+	public synchronized void clean() {
 		if(organizationMap != null) {
 			organizationMap.clear();
 		}
@@ -223,9 +223,11 @@ public class ContactsUtil {
 	 */
 	public void loadAllContacts(String[] myOrgIdArray) {
         if (myOrgIdArray != null) {
-            cleanCache();
-            loadAllOrganizationMap();
-            getRootOrganization();
+            synchronized (this) {
+                cleanCache();
+                loadAllOrganizationMap();
+                getRootOrganization();
+            }
 
             MyLogger.getLogger("ContactsUtil").i("Load Finished");
 			MessageManager.getInstance().syncNotify(MessageID.OBSERVER_CONTACT,
@@ -369,7 +371,7 @@ public class ContactsUtil {
 	/**
 	 * 获取当前登录用户的联系人信息
 	 * **/
-	public ContactInfo getContactCurrentUser(){
+	public synchronized ContactInfo getContactCurrentUser(){
 		if (me == null) {
 			Cursor contactCursor = mContext.getContentResolver().query(RcsContract.Contact2.CONTACT_URI,
 					null, "telephonenum = ?", new String[]{""+ ProfileDO.getInstance().getUid()}, null);
@@ -669,7 +671,7 @@ public class ContactsUtil {
 	 * contacts and its direct child organizations, which carry no lists of their own. Only a found
 	 * root is cached, so a missing one is queried again on the next call.
 	 */
-	public ContactOrganization getRootOrganization(){
+	public synchronized ContactOrganization getRootOrganization(){
         if(root == null){
             Cursor cursor = mContext.getContentResolver().query(RcsContract.Contact2.ORGANIZATION_URI,
                     null, "organiztion_parent_tag = 0", null, "sort_num ASC");
@@ -904,7 +906,7 @@ public class ContactsUtil {
 	 * organizationMap have been loaded by loadAllContacts, or when the contact's organization is
 	 * not in the map. Every ancestor up to the root's tag must be present in organizationMap.
 	 */
-	public String getOrganizationPath(ContactInfo contact){
+	public synchronized String getOrganizationPath(ContactInfo contact){
 		String path = "";
 		if(root != null && contact!=null){
 			ArrayList<String> orgList = new ArrayList<String>();
@@ -947,7 +949,7 @@ public class ContactsUtil {
 	/**
 	 * 备注保存成功后，写入缓存部门里的同一个人，再次打开时详情显示新备注
 	 */
-	public void updateContactNoteByPhone(String phone,String note){
+	public synchronized void updateContactNoteByPhone(String phone,String note){
 		for(ContactOrganization org : orgCacheMap.values()){
 			if(org.getContactList() != null){
 				for(ContactInfo info : org.getContactList()){
@@ -963,7 +965,7 @@ public class ContactsUtil {
 	 * Rebuilt from the profile on every call. The list is empty, never null, when the profile has
 	 * no departments.
 	 */
-	public List<ContactOrganization> getMyDepartment() {
+	public synchronized List<ContactOrganization> getMyDepartment() {
 		loadMyDepartment();
 		return myDepartmentList;
 	}
@@ -971,7 +973,7 @@ public class ContactsUtil {
 	/**
 	 * Returns null for an id that is not among the profile's departments.
 	 */
-	public ContactOrganization getMyDepartmentById(String id) {
+	public synchronized ContactOrganization getMyDepartmentById(String id) {
 		loadMyDepartment();
 		return myDepartmentMap.get(id);
 	}
@@ -1117,7 +1119,7 @@ public class ContactsUtil {
 	 * example, an organization fetched 45 minutes ago is served from cache, and one fetched 61
 	 * minutes ago is downloaded again.
 	 */
-	public void loadDataByOrgIdFromServer(final String orgId,final String name){
+	public synchronized void loadDataByOrgIdFromServer(final String orgId,final String name){
 		if(!TextUtils.isEmpty(orgId)){
 			final ContactOrganization org = orgCacheMap.get(orgId);
 			Long orgTime = orgTimeStamp.get(orgId);
@@ -1155,7 +1157,7 @@ public class ContactsUtil {
 	 * An earlier id with no timestamp does not force a download when the last one is fresh, and
 	 * orgList then leaves that id out. A null or empty ids array does nothing.
 	 */
-	public void loadMyDepartmentFromServer(String[] ids, String[] names){
+	public synchronized void loadMyDepartmentFromServer(String[] ids, String[] names){
 		if(ids!=null && ids.length > 0){
 			boolean hasMyDep = false;
 			boolean isUpdate = false;
@@ -1297,7 +1299,7 @@ public class ContactsUtil {
 	 * The timestamp is stored with the organization; loadDataByOrgIdFromServer relies on the two
 	 * maps holding the same keys.
 	 */
-	public void updateOrgCacheMap(ContactOrganization org){
+	public synchronized void updateOrgCacheMap(ContactOrganization org){
 		if(org != null && !TextUtils.isEmpty(org.getTag())){
 			orgCacheMap.put(org.getTag(), org);
 			orgTimeStamp.put(org.getTag(), System.currentTimeMillis());
@@ -1447,6 +1449,8 @@ public class ContactsUtil {
 						list.add(contact);
 					}
 				}while(cursor.moveToNext());
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 			callbackListener.queryFinished(list);
@@ -1592,7 +1596,7 @@ public class ContactsUtil {
 	/**
 	 * Returns null for ids that have not been cached.
 	 */
-	public ContactOrganization getOrgFromCacheByID(String OrgID){
+	public synchronized ContactOrganization getOrgFromCacheByID(String OrgID){
 		if(orgCacheMap.containsKey(OrgID)){
 			return orgCacheMap.get(OrgID);
 		}
@@ -1777,7 +1781,7 @@ public class ContactsUtil {
 			mGetFriendListTask.cancel(true);
 		}
 		mGetFriendListTask = new GetFriendListInfoPostTask(listener, GetFriendListInfoPostTask.ADD_MODIFY);
-		mGetFriendListTask.setData(id,name,  avatar,source, company, phones,emails);
+		mGetFriendListTask.setData(id,name,  avatar, company, phones,emails,"");
 		mGetFriendListTask.execute(EDIT_FRIEND_CONTACT);
 	}
 	/**更新好友
