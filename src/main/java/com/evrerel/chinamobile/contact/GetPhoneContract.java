@@ -85,7 +85,7 @@ public class GetPhoneContract {
 			tempList1 =  new ArrayList<FriendContactInfoBean>();
 			for(int i=0;i<tempList.size();i++) {
 				FriendContactInfoBean phoneInfo = tempList.get(i);
-				if (phoneInfo != null) {
+				if (phoneInfo != null && !TextUtils.isEmpty(phoneInfo.getName())) {
 					String name = phoneInfo.getName();
 					// Requires a non-null, non-empty display name.
 					String first = String.valueOf(name.toUpperCase().charAt(0));
@@ -154,7 +154,7 @@ public class GetPhoneContract {
 			tempList1 =  new ArrayList<FriendContactInfoBean>();
 			for(int i=0;i<tempList.size();i++) {
 				FriendContactInfoBean phoneInfo = tempList.get(i);
-				if (phoneInfo != null) {
+				if (phoneInfo != null && !TextUtils.isEmpty(phoneInfo.getName())) {
 					String name = phoneInfo.getName();
 					String first = String.valueOf(name.toUpperCase().charAt(0));
 					String resultKey = PinYinUtility.getSorkKey(first);
