@@ -136,9 +136,9 @@ public class PhoneContractUtil {
 	        	String section = "";
 	        	for (int i = 0; i < tempList.size() ; i++) {
 	        		FriendContactInfoBean bean = tempList.get(i);
-	        		if(bean!=null){
+	        		if(bean!=null && !TextUtils.isEmpty(bean.getName())){
 		        		String name = bean.getName();
-		        		// A null or empty display name throws here.
+		        		// Beans with a null or empty display name are left out of the result.
 		        		char c = name.toUpperCase().charAt(0);	        		
 		        		String spellName = String.valueOf(c);//联系人名字首字母
 		        	
@@ -266,8 +266,8 @@ public class PhoneContractUtil {
 				// Organization.COMPANY and Organization.DATA name the same column, so the
 				// projected column is found by this name. Only the first matching row is read.
 				company = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));
-				cur.close();
 			}
+			cur.close();
 		}catch (CursorIndexOutOfBoundsException e) {
 		}
 		return company;
@@ -367,20 +367,20 @@ public class PhoneContractUtil {
 			  }
 			//得到联系人名称
 			  String strContactName = phoneCursor.getString(PHONES_DISPLAY_NAME_INDEX);
-			  lstNumbers.add(strPhoneNumber);
-			  // A null display name throws here. A row whose name equals the previous row's name
-			  // creates no new bean.
-			  if (strContactName.equals(tempName)) {
+			  // A row whose name equals the previous row's name creates no new bean; its number
+			  // goes to the previous bean's list.
+			  if (TextUtils.equals(strContactName, tempName)) {
 				 lstNumbers.add(strPhoneNumber);
 				 continue;
 			  }
 			  tempName = strContactName;
+			  lstNumbers = new ArrayList<String>();
+			  lstNumbers.add(strPhoneNumber);
 			  contactInfoBean.setContactId(strContactId);
 			  contactInfoBean.setName(strContactName);
 			  contactInfoBean.setPhoneList(lstNumbers);
 			  contactInfoBean.setPicId(iPicId);
 			  tempList.add(contactInfoBean);
-			  lstNumbers.clear();
 		  } 
 		  
 		  phoneCursor.close(); 
@@ -393,7 +393,7 @@ public class PhoneContractUtil {
         	String section = "";
         	for (int i = 0; i < tempList.size() ; i++) {
         		FriendContactInfoBean bean = tempList.get(i);
-        		if(bean!=null){
+        		if(bean!=null && !TextUtils.isEmpty(bean.getName())){
 	        		String name = bean.getName();
 	        		char c = name.toUpperCase().charAt(0);	        		
 	        		String spellName = String.valueOf(c);//联系人名字首字母
