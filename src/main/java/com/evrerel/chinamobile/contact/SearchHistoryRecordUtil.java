@@ -121,10 +121,11 @@ public class SearchHistoryRecordUtil {
      */
     public boolean isExit(String keyWords) {
 
+        Cursor cursor = null;
         try {
 
             // A null cursor throws, which is caught and gives false.
-            Cursor cursor = mContext.getContentResolver().query(RcsContract.SearchHistory.CONTENT_URI, new String[]{"_keywords"}, "_keywords =? ", new String[]{keyWords}, null);
+            cursor = mContext.getContentResolver().query(RcsContract.SearchHistory.CONTENT_URI, new String[]{"_keywords"}, "_keywords =? ", new String[]{keyWords}, null);
             while (cursor.moveToNext()) {
                 String keyWord = cursor.getString(cursor.getColumnIndex("_keywords"));
 
@@ -134,6 +135,10 @@ public class SearchHistoryRecordUtil {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return false;
     }
@@ -171,10 +176,11 @@ public class SearchHistoryRecordUtil {
     public int getSearchTimes(SearchHistoryBean searchHistoryBean) {
 
         int searchTimes = 0;
+        Cursor c = null;
         try {
             // Only the first matching row is read. With no match, the read throws and 0 is
             // returned.
-            Cursor c = mContext.getContentResolver().query(RcsContract.SearchHistory.CONTENT_URI, null, "_keywords =? ", new String[]{searchHistoryBean.getKeywords()}, null);
+            c = mContext.getContentResolver().query(RcsContract.SearchHistory.CONTENT_URI, null, "_keywords =? ", new String[]{searchHistoryBean.getKeywords()}, null);
             if (c != null) {
                 // 游标移动到第一行
                 c.moveToNext();
@@ -183,6 +189,10 @@ public class SearchHistoryRecordUtil {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return searchTimes;
     }
