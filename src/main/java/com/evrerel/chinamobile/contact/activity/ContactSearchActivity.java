@@ -167,7 +167,7 @@ public class ContactSearchActivity extends Activity {
             }
         });
         animation = AnimationUtils.loadAnimation(this, R.anim.loading_ani);
-        // The loading animation is started once here and cleared only on the failure path.
+        // The loading animation is started here, cleared on the failure path and restarted in showLoading.
         progressBar.startAnimation(animation);
         mSearchFailedLayout =(RelativeLayout) findViewById(R.id.rl_org_loading_failed);
         mSearchFailedLayout.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class ContactSearchActivity extends Activity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only an Enter key event counts; a null event is ignored. Returning false lets
                 // the default editor handling continue.
-                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && !TextUtils.isEmpty(mSearchKey.trim())) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN && !TextUtils.isEmpty(mSearchKey.trim())) {
                     insertData(mSearchKey.toString().trim());
                     currentSearchResultList.clear();
 					searchContact(0, 20);
@@ -547,6 +547,7 @@ public class ContactSearchActivity extends Activity {
 		mSearchListLayout.setVisibility(View.GONE);
 		mSearchFailedLayout.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
+		progressBar.startAnimation(animation);
 	}
 	/**
 	 * When true, the list is shown whatever its count, and the no-result view is skipped.
