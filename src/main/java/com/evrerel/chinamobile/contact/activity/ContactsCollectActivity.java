@@ -94,6 +94,7 @@ public class ContactsCollectActivity extends Activity{
 		// Cleared here rather than in getCollectListData, so rows are added to an empty list after
 		// each reload.
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		getCollectData();
 	}
 
@@ -181,16 +182,16 @@ public class ContactsCollectActivity extends Activity{
 						}
 						cursorContact.moveToNext();
 					}
-					// Posted to the UI thread so the adapter is notified there, whatever thread
-					// this method runs on.
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-
-							mAdapter.notifyDataSetChanged();
-						}
-					});
 				}
+				// Posted to the UI thread so the adapter is notified there, whatever thread
+				// this method runs on.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+
+						mAdapter.notifyDataSetChanged();
+					}
+				});
 				if (cursorContact != null) {
 					cursorContact.close();
 				}
