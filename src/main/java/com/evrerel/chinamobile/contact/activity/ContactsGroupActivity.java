@@ -90,6 +90,7 @@ public class ContactsGroupActivity extends Activity {
 
     private GroupInfo mPreGroupInfo ; //上一条群组
     private GroupInfo mGapGroupInfo; //显示gap的群组信息
+    private boolean mDestroyed = false;
 
     private View.OnClickListener mGroupClickListener = new View.OnClickListener() {
 
@@ -274,6 +275,9 @@ public class ContactsGroupActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
+        mQueryHandler.cancelOperation(TOKEN_QUERY_GROUP_LIST);
+        mAdapter.changeCursor(null);
         MessageManager.getInstance().detachMessage(MessageID.OBSERVER_CONTACT_REQUEST, observer);
     }
 
@@ -512,6 +516,12 @@ public class ContactsGroupActivity extends Activity {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (mDestroyed) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             if (token == TOKEN_QUERY_GROUP_LIST) {
                 // changeCursor closes the previous cursor, so no other code may keep using it.
                 mAdapter.changeCursor(cursor);
