@@ -83,6 +83,8 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
         private String orgTag;
         private String orgName;
 
+        private int pendingSelection = 0;
+
 
         private static final MyLogger logger = MyLogger.getLogger("ContactsOrganizationGroupListActivity");
 
@@ -330,6 +332,7 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                         @Override
                         public void onClick(View v) {
                                 int index = (Integer) v.getTag();
+                                boolean left = index < textViewList.size() - 1;
                                 // Removes every crumb after the clicked one from the bar,
                                 // textViewList and orgList together, so the lists stay
                                 // index-aligned. The inner loop runs only during the first outer
@@ -361,13 +364,19 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                                 // Restores the first-visible position saved when this level was
                                 // entered, but only if it still fits the current list. Otherwise
                                 // the entry stays on the stack.
-                                if(positions.size()>0&&positions.get(positions.size()-1)<listView.getCount())
+                                if(left&&positions.size()>0&&positions.get(positions.size()-1)<listView.getCount())
                                 {
                                 int pos=positions.get(positions.size()-1);
                                 positions.remove(positions.size()-1);
                                 MyLogger.getLogger().e("lastposition=" +pos);
                                       listView.setAdapter(adapter);
-                                      listView.setSelection(pos);
+                                      // A level served from the cache has loaded already;
+                                      // otherwise the load's end restores the position.
+                                      if (listView.getVisibility() == View.VISIBLE) {
+                                          listView.setSelection(pos);
+                                      } else {
+                                          pendingSelection = pos;
+                                      }
                                       }
                         }
                 });
@@ -559,7 +568,11 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                                 positions.remove(positions.size()-1);
                                 MyLogger.getLogger().e("lastposition=" +pos);
                                       listView.setAdapter(adapter);
-                                      listView.setSelection(pos);
+                                      if (listView.getVisibility() == View.VISIBLE) {
+                                          listView.setSelection(pos);
+                                      } else {
+                                          pendingSelection = pos;
+                                      }
                                       }
                         }
 
@@ -677,7 +690,8 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                                         }
                                         adapter.notifyDataSetChanged();
                                         MyLogger.getLogger().e("observer");
-                                        listView.setSelection(0);
+                                        listView.setSelection(pendingSelection);
+                                        pendingSelection = 0;
                                         showListView();
                                 }
                         }
