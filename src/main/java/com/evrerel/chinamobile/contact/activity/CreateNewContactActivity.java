@@ -123,6 +123,10 @@ public class CreateNewContactActivity extends Activity {
             case R.id.tv_right:
                 saveContact();
                 break;
+            case R.id.iv_back:
+            case R.id.rl_delete_coitact:
+                finish();
+                break;
         }
     }
 
