@@ -184,7 +184,7 @@ public class EditContactActivity_old extends Activity {
                 listMail.add(new BaseBean((String) infoBean.getListMails().get(i), 2));
             }
         } else {
-            mailAdapter.addItem(2);
+            listMail.add(new BaseBean("", 2));
         }
         mailAdapter.setData(listMail);
         mailAdapter.notifyDataSetChanged();
@@ -253,7 +253,8 @@ public class EditContactActivity_old extends Activity {
 
     /**
      * Joins the phone rows with commas. Rows "138" and "139" give "138,139," and, after the
-     * trailing comma is dropped, "138,139". A single blank row gives "," and then "".
+     * trailing comma is dropped, "138,139". Blank rows are skipped, and with no filled row the user
+     * gets a toast. Mail rows are joined the same way.
      */
     private void saveContact() {
         String name;
@@ -279,7 +280,9 @@ public class EditContactActivity_old extends Activity {
         // With no phone rows, the user gets a toast and no request is sent.
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                phones.append(listPhone.get(i).getName()).append(",");
+                if (!TextUtils.isEmpty(listPhone.get(i).getName())) {
+                    phones.append(listPhone.get(i).getName()).append(",");
+                }
             }
 
             if (TextUtils.isEmpty(phones)) {
@@ -290,16 +293,26 @@ public class EditContactActivity_old extends Activity {
 
             // drop the trailing comma
             phones = phones.deleteCharAt(phones.length() - 1);
+            for (int i = 0; i < listMail.size(); i++) {
+                if (!TextUtils.isEmpty(listMail.get(i).getName())) {
+                    mails.append(listMail.get(i).getName()).append(",");
+                }
+            }
+            if (mails.length() > 0) {
+                mails = mails.deleteCharAt(mails.length() - 1);
+            }
             ToastUtil.showMessage(mContext, "phones -- " + phones);
             ContactsUtil.getInstance(mContext).editXiaoyiFriend(userId, name, avatar, "4", company, phones.toString(), mails.toString(), new IBaseListener() {
                 @Override
                 public void onSuccess(Object obj) {
-
+                    setResult(MODIFY);
+                    ToastUtil.showMessage(mContext, "保存成功");
+                    EditContactActivity_old.this.finish();
                 }
 
                 @Override
                 public void onFail(Object obj) {
-
+                    ToastUtil.showMessage(mContext, "保存失败");
                 }
             });
         } else {
@@ -335,7 +348,7 @@ public class EditContactActivity_old extends Activity {
      * Clicks on iv_avatar and ll_mail_info reach this method but fall to the default case and do
      * nothing.
      */
-    @OnClick({R.id.iv_back, R.id.tv_right, R.id.iv_avatar, R.id.ll_add_phone, R.id.ll_mail_info, R.id.tv_delete_contact})
+    @OnClick({R.id.iv_back, R.id.tv_right, R.id.iv_avatar, R.id.ll_add_phone, R.id.ll_mail_info, R.id.ll_add_mail, R.id.tv_delete_contact})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
@@ -346,7 +359,8 @@ public class EditContactActivity_old extends Activity {
                 break;
             case R.id.ll_add_mail:
                 mailAdapter.addItem(2);
-                phoneAdapter.notifyDataSetChanged();
+                mailAdapter.notifyDataSetChanged();
+                break;
             case R.id.tv_delete_contact:
                 showDeleteDialog();
                 break;
@@ -406,10 +420,11 @@ public class EditContactActivity_old extends Activity {
     }
 
     /**
-     * Called after a row is removed so the phone list redraws without that row.
+     * Called after a row is removed so both lists redraw without that row.
      */
     public void refreshData() {
         phoneAdapter.notifyDataSetChanged();
+        mailAdapter.notifyDataSetChanged();
     }
 
     private class ViewHolder {
@@ -538,6 +553,7 @@ public class EditContactActivity_old extends Activity {
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
+                viewHolder.etInput.setTag(position);
             }
 
 
