@@ -239,7 +239,7 @@ public class EditXiaoyiFriendActivity extends Activity {
         EditTextWithDel tvKey = (EditTextWithDel) view.findViewById(R.id.et_name);
         tvKey.setHint("邮箱");
         tvKey.setText(name);
-        tvKey.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        tvKey.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         ImageView ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
