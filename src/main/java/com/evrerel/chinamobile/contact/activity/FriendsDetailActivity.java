@@ -272,7 +272,7 @@ public void onClick(View view) {
 		break;
 	case R.id.rl_mail:
 		if(!TextUtils.isEmpty(tvMail.getText().toString()))
-		doSendMail(tvMail.getText().toString());
+		doSendMail(tvName.getText().toString());
 		break;
 	case R.id.rl_send_sms:
 		showPopupWindow();
@@ -320,7 +320,7 @@ public void onClick(View view) {
 			// sends nothing.
 			PopupWindowUtils.dismissPopupWindow(popupWindow);
 			if (!TextUtils.isEmpty(listNum.get(position).getName())) {
-				doSendSMS(listNum.get(position).getName());
+				doSendSMS(listNum.get(position).getName().replace(" ", ""));
 			}
 		}
 	});
