@@ -191,17 +191,18 @@ public class InviteNewActivity extends Activity{
 		if (intent != null) {
 			name = intent.getStringExtra("name");
 		}
-		String inviteDes = "分享你的邀请码给" + name + "\n即刻带Ta体验「小移人家」";
+		String inviteDes = "分享你的邀请码给" + (name == null ? "" : name) + "\n即刻带Ta体验「小移人家」";
 		int length = 0;
 		if (!TextUtils.isEmpty(name)) {
 			length = name.length();
 		}
 		// "分享你的邀请码给" is 8 characters, so the name starts at offset 8. A 2-character name is
-		// coloured over 8 to 10. An empty or missing name gives a zero-length span.
+		// coloured over 8 to 10. An empty or missing name gives a zero-length span. "Ta" stands four
+		// characters after the name, over 14 to 16 for a 2-character name.
 		SpannableStringBuilder style = new SpannableStringBuilder(inviteDes);
 		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tv_yellow)), 8, 8 + length,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tv_yellow)), 14, 14 + length,
+		style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tv_yellow)), 12 + length, 14 + length,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvName.setText(style);
 		
@@ -237,7 +238,12 @@ public class InviteNewActivity extends Activity{
 			public void onGetShareData(String json) {
 				MyLogger.getLogger().i("invite data: " + json);
 				// An unparseable reply shows the failure panel, whose button retries the request.
-				CheckBean nlr = JSON.parseObject(json, CheckBean.class);
+				CheckBean nlr;
+				try {
+					nlr = JSON.parseObject(json, CheckBean.class);
+				} catch (RuntimeException e) {
+					nlr = null;
+				}
 				if(nlr != null){
 					invitecode = nlr.getData();
 					wxShareUrl = nlr.getShare_url();
