@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -273,6 +274,15 @@ public class ContactsJobsTest {
         assertTrue(host.waitSeconds(2).texts().contains("toast: 添加成功"));
         // the stand-in's data stays for the tests that follow: the new friend goes again
         StubServer.get().data("contacts").getJSONArray("friends").removeIf(f -> "钱多多".equals(((com.alibaba.fastjson.JSONObject) f).getString("friendName")));
+    }
+
+    @Test
+    public void backFromAPhoneContactsSearchShowsTheWholeListAgain() {
+        AppHost host = contactsTab().tap("ll_mine_address_list").waitSeconds(2);
+        TextView search = (TextView) host.type("et_search", "钱多多").view("et_search");
+        shadowOf(search).getOnEditorActionListener().onEditorAction(search, EditorInfo.IME_ACTION_SEARCH, null);
+        assertTrue(!host.settle().texts().contains("赵磊"));
+        assertTrue(host.back().texts().contains("赵磊"));
     }
 
     @Test

@@ -425,7 +425,7 @@ public class PhoneContractListActivity extends Activity {
         if (temp.size() == 0) {
             showNoResult();
         } else {
-            isSearch = false;
+            isSearch = true;
             listBean.clear();
             listBean.addAll(temp);
 
