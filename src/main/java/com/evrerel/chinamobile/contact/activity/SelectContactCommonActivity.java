@@ -490,7 +490,8 @@ public class SelectContactCommonActivity extends BaseActivity implements Adapter
 					}
 				}
 
-				// This appends to the loaded list rather than replacing it.
+				// This replaces the loaded list rather than appending to it.
+				contactList.clear();
 				contactList.addAll(resultModel.contactList);
 				handler.sendEmptyMessage(1);
 			}
@@ -603,6 +604,8 @@ public class SelectContactCommonActivity extends BaseActivity implements Adapter
 						tele[i] = contactUidList.get(i);
 					}
 					ContactsUtil.getInstance(SelectContactCommonActivity.this).loadContactFromServer(tele);
+				} else {
+					showListView();
 				}
 				break;
 
