@@ -1077,6 +1077,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                     break;
                 case REQ_FROM_MAIL_TO:
                 case REQ_FROM_MAIL_CC:
+                case REQ_FROM_MAIL_BCC:
                     isFromMail = true;
                     llSelectGroup.setVisibility(View.GONE);
                     viewSelectGroup1.setVisibility(View.GONE);
@@ -1460,7 +1461,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                     textViewList.remove(i);
                     listOrga.remove(i);
                     int j = i - 1;
-                    textViewList.get(j).setTextColor(mContext.getResources().getColor(R.color.cor4));
+                    textViewList.get(j).setTextColor(mContext.getResources().getColor(R.color.cor2));
                     if (j > 0) {
                         hideTextViewRightIcon(textViewList.get(j));
                     }
@@ -1650,9 +1651,9 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                 for (int i = 0; i < members.length; i++) {
                     newMembers.add(members[i]);
                 }
-                if (cur != null) {
-                    cur.close();
-                }
+            }
+            if (cur != null) {
+                cur.close();
             }
             for (int i = 0; i < addresses.length; i++) {
                 if (addresses[i] != null) {
@@ -2192,6 +2193,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                                 if (map.get(contactList.get(i).tele) != null) {
                                     contactList.remove(i);
                                     contactCount--;
+                                    i--;
                                 } else {
                                     map.put(contactList.get(i).tele, "OK");
                                 }
@@ -2311,9 +2313,9 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                                                 }
                                             }
                                         }
-                                        if (cur != null) {
-                                            cur.close();
-                                        }
+                                    }
+                                    if (cur != null) {
+                                        cur.close();
                                     }
                                     // The limit covers the invitees plus the current members.
                                     // Example: 150 existing plus 51 invited gives 201, which
