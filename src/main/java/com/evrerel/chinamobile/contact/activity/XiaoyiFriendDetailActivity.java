@@ -390,7 +390,7 @@ public class XiaoyiFriendDetailActivity extends Activity {
                 // One number starts the chat directly and several open a chooser. With none, the
                 // tap does nothing.
                 if (listText.size() == 1) {
-                    if (type.equals("phone")) {
+                    if ("phone".equals(type)) {
                         doChat(listText.get(0).getName(), "");
                     } else {
                         doChat(((PhoneKeyPairBean) listText.get(0).getObj()).getPhone(), ((PhoneKeyPairBean) listText.get(0).getObj()).getAppKey());
@@ -449,8 +449,8 @@ public class XiaoyiFriendDetailActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PopupWindowUtils.dismissPopupWindow(popupWindow);
-                if (!TextUtils.isEmpty(((PhoneKeyPairBean) listText.get(position).getObj()).getPhone())) {
-                    if (type.equals("phone")) {
+                if ("phone".equals(type) || !TextUtils.isEmpty(((PhoneKeyPairBean) listText.get(position).getObj()).getPhone())) {
+                    if ("phone".equals(type)) {
                         doChat(((BaseBean) listText.get(position)).getName(), "");
 
                     } else {
