@@ -141,6 +141,12 @@ public class XiaoyiFriendListActivity extends Activity {
 
         tvLeftTitle.setText("小移好友");
         tvRight.setText("添加好友");
+        btnLoadingFailed.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onReload(v);
+            }
+        });
         lvContract.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -273,6 +279,8 @@ public class XiaoyiFriendListActivity extends Activity {
 
             @Override
             public void onFail(Object obj) {
+                frameLoading.setVisibility(View.GONE);
+                showFailed();
                 // The failure object is cast to String. A null or empty message falls back to the
                 // generic text.
                 if (!TextUtils.isEmpty((String)obj)) {
@@ -298,10 +306,12 @@ public class XiaoyiFriendListActivity extends Activity {
 
     /**
      * This hides the failure, overlay, no-result and loading views and shows the list with its
-     * side bar. It does not touch frameContactListLayout or rlListInfo.
+     * side bar, including frameContactListLayout and rlListInfo.
      */
     private void showList() {
         rlLoadFailed.setVisibility(View.GONE);
+        frameContactListLayout.setVisibility(View.VISIBLE);
+        rlListInfo.setVisibility(View.VISIBLE);
         viewSearchBg.setVisibility(View.GONE);
         tvNoResult.setVisibility(View.GONE);
         frameLoading.setVisibility(View.GONE);
