@@ -68,8 +68,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         mLoadingLayout = mBaseView.findViewById(R.id.loading_layout);
         progressBar = (ProgressBar) mBaseView.findViewById(R.id.loading_pb);
         ani = AnimationUtils.loadAnimation(mContext, R.anim.loading_ani);
-        // The animation starts once here. Later LOADING states only change visibility and do not
-        // restart it.
+        // The animation starts here. Later LOADING states restart it.
         progressBar.startAnimation(ani);
         // Hidden at first, so nothing shows until setViewType(LOADING).
         mLoadingLayout.setVisibility(View.GONE);
@@ -119,6 +118,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
             mBaseView.setVisibility(View.VISIBLE);
             mLoadingLayout.setVisibility(View.VISIBLE);
             mRetryLayout.setVisibility(View.GONE);
+            progressBar.startAnimation(ani);
 
         } else if (flag == BaseView.ViewFlag.TRY) {
             mBaseView.setVisibility(View.VISIBLE);
@@ -128,8 +128,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         } else if (flag == BaseView.ViewFlag.NONE) {
             //停止动画
             progressBar.clearAnimation();
-            // Once cleared here, the progress bar stays still on any later LOADING, because
-            // nothing restarts its animation.
+            // Cleared here; a later LOADING restarts it.
             mBaseView.setVisibility(View.GONE);
 
         }
