@@ -256,9 +256,11 @@ public class GroupChatContactListAdapter extends ContactBaseAdapter implements S
 
     @Override
     public int getSectionForPosition(int position) {
-        // position indexes contactList, not the header-interleaved rows. The result is a character
-        // code, so key "b" gives 'B', which is 66.
-        String name = contactList.get(position).name;
+        // position indexes the header-interleaved rows; a header row uses its own label. The result
+        // is a character code, so key "b" gives 'B', which is 66.
+        ListItem item = mList.get(position);
+        String name = item.getType() == ListItem.CONTACT ? ((ContactInfo) item.getData()).name
+                : (String) item.getData();
         String sortKay = PinYinUtility.getSorkKey(String.valueOf(name
                 .charAt(0)));
         return sortKay.toUpperCase().charAt(0);
@@ -282,6 +284,7 @@ public class GroupChatContactListAdapter extends ContactBaseAdapter implements S
         TextView departmentText;
         View divider;
         void showContentLayout(){
+            divider.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.VISIBLE);
             sectionView.setVisibility(View.GONE);
         }
