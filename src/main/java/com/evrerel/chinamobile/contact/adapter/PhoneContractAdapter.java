@@ -154,8 +154,9 @@ public class PhoneContractAdapter extends BaseAdapter implements SectionIndexer 
                 bean.setPhoneList(PhoneContractUtil.getInstance(mContext).getPhoneById(bean.getContactId()));
                 List<String> list = bean.getPhoneList();
                 if (list != null) {
-                    // Each number overwrites the status icon and dataType, so the last number
-                    // decides. For numbers [friend, unknown], the row ends with dataType 3.
+                    // A friend number outranks a user number, which outranks any other number.
+                    // For numbers [friend, unknown], the row ends with dataType 1.
+                    int found = 0;
                     for (int i = 0; i < list.size(); i++) {
                         sb.append(list.get(i)).append(",");
                         // Friend membership is tested before user membership, so a number found in
@@ -166,11 +167,13 @@ public class PhoneContractAdapter extends BaseAdapter implements SectionIndexer 
                             // Codes read by the click listener: 1 friend, 2 user, 3 neither
                             // (offers add).
                             bean.setDataType(1);
-                        } else if (userListString.contains(list.get(i))) {
+                            found = 1;
+                        } else if (found != 1 && userListString.contains(list.get(i))) {
                             viewHolder.tvStatus.setVisibility(View.VISIBLE);
                             viewHolder.tvStatus.setBackgroundResource(R.drawable.icon_yijiaren);
                             bean.setDataType(2);
-                        } else {
+                            found = 2;
+                        } else if (found == 0) {
                             if (isRequestOk) {
                                 viewHolder.tvStatus.setVisibility(View.VISIBLE);
                             } else {
@@ -219,6 +222,8 @@ public class PhoneContractAdapter extends BaseAdapter implements SectionIndexer 
                 });
                 if (bean.getContactPic(mContext) != null) {
                     viewHolder.ivContactAvatar.setImageBitmap(bean.getContactPic(mContext));
+                } else {
+                    viewHolder.ivContactAvatar.setImageResource(R.drawable.address_icon_person);
                 }
                 // Other code can read the bound bean back from the row through tag R.id._id.
                 convertView.setTag(R.id._id, bean);
@@ -258,9 +263,12 @@ public class PhoneContractAdapter extends BaseAdapter implements SectionIndexer 
             ContactsUtil.getInstance(mContext).addXiaoyiFriend(contactId, name, defaultAvatar, phone, "1", new IBaseListener() {
                 @Override
                 public void onSuccess(Object o) {
-                    // On success the clicked status button itself switches to the friend icon, and
-                    // the list activity's static flag records that a friend was added.
+                    // On success the clicked status button itself switches to the friend icon, the
+                    // numbers count as a friend's from now on, and the list activity's static flag
+                    // records that a friend was added.
                     PhoneContractListActivity.isAdd = true;
+                    friendListString += "," + phone;
+                    notifyDataSetChanged();
                     v.setBackgroundResource(R.drawable.icon_xiaoyihaoyou_friend);
                     ToastUtil.showMessage(mContext, (String) o);
                 }
@@ -300,6 +308,8 @@ public class PhoneContractAdapter extends BaseAdapter implements SectionIndexer 
                                 @Override
                                 public void onSuccess(Object o) {
                                     PhoneContractListActivity.isAdd = true;
+                                    friendListString += "," + phone;
+                                    notifyDataSetChanged();
                                     v.setBackgroundResource(R.drawable.icon_xiaoyihaoyou_friend);
                                     ToastUtil.showMessage(mContext, (String) o);
                                 }
@@ -372,6 +382,9 @@ public class PhoneContractAdapter extends BaseAdapter implements SectionIndexer 
         // Rebuilds mList from scratch. With isChar, a header is inserted whenever the section text
         // differs from the previous contact's, so the input must already be sorted by that key to
         // get one header per letter. Example: Alice, Amy, Bob gives A, Alice, Amy, B, Bob.
+        if (mList == null) {
+            mList = new ArrayList<>();
+        }
         mList.clear();
         String firstChar = "";
         if (dataType == 1) {
@@ -489,12 +502,20 @@ public class PhoneContractAdapter extends BaseAdapter implements SectionIndexer 
     }
 
     /**
-     * Position indexes listContact, not mList. The result is the char code of the sort key's first
+     * Position indexes mList. The result is the char code of the sort key's first
      * letter, e.g. 'A' gives 65.
      */
     @Override
     public int getSectionForPosition(int position) {
-        String name = listContact.get(position).getName();
+        Object data = mList.get(position).getData();
+        String name;
+        if (data instanceof FriendContactInfoBean) {
+            name = ((FriendContactInfoBean) data).getName();
+        } else if (data instanceof FriendsListInfoBean) {
+            name = ((FriendsListInfoBean) data).getPinyin();
+        } else {
+            name = (String) data;
+        }
         String sortKay = PinYinUtility.getSorkKey(String.valueOf(name.charAt(0)));
         return sortKay.toUpperCase().charAt(0);
     }
