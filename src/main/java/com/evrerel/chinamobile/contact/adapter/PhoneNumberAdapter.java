@@ -131,8 +131,8 @@ public class PhoneNumberAdapter extends BaseAdapter  {
             holder.ivPhoneIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.address_icon_call));
             holder.tvPhoneNum.setText(list.get(position).getName());
         } else if (type == TYPE_MAIL) {
-            // Same rule for mail, so a mail icon shows only if a mail row sits at position 0.
-            if (position != 0) {
+            // Only the first row of the mail section shows its icon; later mail rows use INVISIBLE.
+            if (position != 0 && list.get(position - 1).getType() == TYPE_MAIL) {
                 holder.ivPhoneIcon.setVisibility(View.INVISIBLE);
             } else {
                 holder.ivPhoneIcon.setVisibility(View.VISIBLE);
