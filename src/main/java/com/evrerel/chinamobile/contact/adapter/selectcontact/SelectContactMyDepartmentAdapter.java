@@ -200,8 +200,8 @@ public class SelectContactMyDepartmentAdapter extends ContactBaseAdapter {
             if (n.isChecked()) {
                 return true;
             } else {
-                if (!n.isLeaf()) {
-                    return checkChildredSelected(n);
+                if (!n.isLeaf() && checkChildredSelected(n)) {
+                    return true;
                 }
             }
         }
@@ -424,6 +424,7 @@ public class SelectContactMyDepartmentAdapter extends ContactBaseAdapter {
                 } else {
                     SelectResultType status = mCallBack.onSelected(mList.get(index).getContactInfo().tele, mList.get(index).getContactInfo());
                     if (status == SelectResultType.SUCCESS) {
+                        holder.checkBox.setChecked(true);
                     } else if (status == SelectResultType.CONTAIN) {
                         holder.checkBox.setChecked(true);
                     } else if (status == SelectResultType.MAX_NUM) {
