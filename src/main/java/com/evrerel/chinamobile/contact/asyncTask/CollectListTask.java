@@ -31,7 +31,13 @@ public class CollectListTask extends HttpGetTask{
 			callBack.failed();
 		            	
 		}else{
-			 JSONObject resultObject = JSON.parseObject(result);
+			 JSONObject resultObject;
+			 try {
+				 resultObject = JSON.parseObject(result);
+			 } catch (RuntimeException e) {
+				 callBack.failed();
+				 return;
+			 }
 			 // When parsing yields null, neither callback is invoked.
 			 if (resultObject != null) {
 			 if(resultObject.getIntValue("status") != 1){//获取信息错误
