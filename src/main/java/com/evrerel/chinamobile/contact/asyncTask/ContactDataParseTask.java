@@ -41,6 +41,7 @@ public class ContactDataParseTask extends AsyncTask {
     private Vector<ContactInfo> contacts = null;
     private String updateTime = "0";
     private LoadContactProgress progress;
+    private boolean mSaveFailed = false;
 
     public ContactDataParseTask(Context context, JSONArray mJsonArrayContacts, String updateTime, LoadContactProgress progress) {
         this.mContext = context;
@@ -121,6 +122,7 @@ public class ContactDataParseTask extends AsyncTask {
             } catch (Exception e) {
                 // Any exception stops the remaining batches, but onPostExecute still runs.
                 MyLogger.getLogger(ContactDataParseTask.class.getName()).e("",e);
+                mSaveFailed = true;
             }
         }
         MyLogger.getLogger().e("解析数据并存储结束time=" + System.currentTimeMillis());
@@ -129,8 +131,11 @@ public class ContactDataParseTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object result) {
-        // Reports success and stores updateTime whether or not parsing and saving succeeded.
+        // Reports completion, and stores updateTime only when parsing and saving succeeded.
         ContactsUtil.getInstance(mContext).notifySuccess();
+        if (mSaveFailed) {
+            return;
+        }
         //记录上次更新通讯录的时间
         ContentValues insertValues = new ContentValues();
         insertValues.put("param_value", updateTime);
@@ -228,11 +233,12 @@ public class ContactDataParseTask extends AsyncTask {
     public void executeContactOpertions() {
         ContentResolver contentResolver = mContext.getContentResolver();
         try {
-            // A failed batch is only logged. The queue is cleared anyway, so those inserts are not
-            // retried.
+            // A failed batch is logged and keeps updateTime from being recorded. The queue is
+            // cleared anyway, so those inserts are not retried in this pass.
             contentResolver.applyBatch("com.evrerel.chinamobile.provider", insertOrganOpts);
         } catch (Exception e) {
             MyLogger.getLogger(ContactDataParseTask.class.getName()).e("",e);
+            mSaveFailed = true;
         }
         insertOrganOpts.clear();
     }
@@ -315,7 +321,7 @@ public class ContactDataParseTask extends AsyncTask {
                 }
                 // Overwrites the parent tag set above with the string form of parentId read as a
                 // long.
-                org1.setParentTag(String.valueOf(Jorg.getLong("parentId")));
+                org1.setParentTag(Jorg.getLong("parentId") == null ? null : String.valueOf(Jorg.getLong("parentId")));
                 org1.setName(Jorg.getString("name"));
                 orgs[i] = org1;
 
