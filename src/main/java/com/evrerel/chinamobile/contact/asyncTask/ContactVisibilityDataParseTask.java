@@ -117,9 +117,9 @@ public class ContactVisibilityDataParseTask extends AsyncTask {
 			}
 		} catch (JSONException e) {
 			MyLogger.getLogger(ContactVisibilityDataParseTask.class.getName()).e("",e);
+			return;
 		}
-		// After a JSONException partway through, whatever the map holds so far still replaces all
-		// rows.
+		// After a JSONException partway through, the visibility table is left untouched.
 		updateVisibilityDataBase(map);//将map数据保存到数据库
 	}
 
