@@ -42,8 +42,8 @@ public class DownloadContactVisibilityTask extends HttpGetTask {
 
             JSONObject resultObject = new JSONObject(result);
 
-            // A missing "status" or visibility key throws JSONException. It is only logged, and
-            // notifyFailed is not called.
+            // A missing "status" or visibility key throws JSONException. It is logged, and
+            // notifyFailed is called.
             int status = resultObject.getInt("status");
 
             if (status == 0) {
@@ -73,6 +73,7 @@ public class DownloadContactVisibilityTask extends HttpGetTask {
 
         } catch (JSONException e) {
             MyLogger.getLogger(DownloadContactVisibilityTask.class.getName()).e("", e);
+            ContactsUtil.getInstance(mContext).notifyFailed();
         } catch (Exception e) {
             MyLogger.getLogger(DownloadContactVisibilityTask.class.getName()).e("", e);
         }
