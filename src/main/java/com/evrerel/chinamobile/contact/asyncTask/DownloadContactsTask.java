@@ -45,7 +45,7 @@ public class DownloadContactsTask extends HttpGetTask {
 	@Override
 	protected void onPostExecute(String result) {
 		try {
-			MyLogger.getLogger().e("下载通讯录数据,time="+System.currentTimeMillis()+"result="+result);
+			MyLogger.getLogger().e("下载通讯录数据,time="+System.currentTimeMillis()+"resultLength="+(result == null ? 0 : result.length()));
 			// A null or empty reply reports failure. Progress moves 1, 5, 8 percent through the
 			// steps below before the parse task takes over.
 			if (TextUtils.isEmpty(result)) {
@@ -58,7 +58,7 @@ public class DownloadContactsTask extends HttpGetTask {
 			updateProgress(5);
 
 			// A missing "update" key cannot be unboxed. The exception lands in the generic catch,
-			// so notifyFailed is not called.
+			// which reports failure.
 			Boolean updated = resultObject.getBoolean("update");
 			if (!updated) {
 				ContactsUtil.getInstance(mContext).notifyFailed();
@@ -104,8 +104,10 @@ public class DownloadContactsTask extends HttpGetTask {
 
 		} catch (JSONException e) {
 			MyLogger.getLogger(DownloadContactsTask.class.getName()).e("", e);
+			ContactsUtil.getInstance(mContext).notifyFailed();
 		} catch (Exception e) {
 			MyLogger.getLogger(DownloadContactsTask.class.getName()).e("", e);
+			ContactsUtil.getInstance(mContext).notifyFailed();
 		}
 
 	}
