@@ -156,7 +156,6 @@ public class GetFriendsTask extends HttpGetTask {
 			if (listener != null)
 				listener.onFail(null);
 		}
-		listener.onSuccess(resultObject);
 
 	}
 
