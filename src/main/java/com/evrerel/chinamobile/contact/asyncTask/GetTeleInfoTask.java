@@ -47,11 +47,20 @@ public class GetTeleInfoTask extends HttpGetTask {
 			callBack.getTeleInfo(null);
 		} else {
 
-			JSONObject resultObject = JSON.parseObject(result);
+			JSONObject resultObject;
+			try {
+				resultObject = JSON.parseObject(result);
+			} catch (JSONException e) {
+				MyLogger.getLogger(GetTeleInfoTask.class.getName()).e("", e);
+				callBack.getTeleInfo(null);
+				return;
+			}
 			buildContactTaskModelFromData(resultObject);
-			// After an idList response, getIdList has already run, and this still delivers the
-			// list, which is then empty.
-			callBack.getTeleInfo(mContactList);
+			// After an idList response, getIdList has already run, so the contact list is not
+			// delivered.
+			if (!resultObject.containsKey("idList")) {
+				callBack.getTeleInfo(mContactList);
+			}
 		}
 	}
 
