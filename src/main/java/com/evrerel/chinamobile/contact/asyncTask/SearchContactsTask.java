@@ -64,6 +64,7 @@ public class SearchContactsTask extends HttpGetTask implements IContactBase {
             }
         } catch (JSONException e) {
             MyLogger.getLogger(SearchContactsTask.class.getName()).e("", e);
+            notifyFailed();
         } catch (Exception e) {
             MyLogger.getLogger(SearchContactsTask.class.getName()).e("", e);
         }
