@@ -92,6 +92,7 @@ public class SearchContactsTask1 extends HttpPostTask implements IContactBase {
 			}
 		} catch (JSONException e) {
 			MyLogger.getLogger(SearchContactsTask.class.getName()).e("", e);
+			notifyFailed();
 		} catch (Exception e) {
 			MyLogger.getLogger(SearchContactsTask .class.getName()).e("", e);
 		}
