@@ -111,7 +111,7 @@ public class AddFriendBean implements Serializable{
     }
 
     public void setKeyList(String keyList) {
-        this.phones = phones;
+        this.keyList = keyList;
         if(TextUtils.isEmpty(keyList) || keyList.equals("[]"))
             return;
         try {
@@ -167,7 +167,7 @@ public class AddFriendBean implements Serializable{
         if(TextUtils.isEmpty(list) || list.equals("[]"))
             return;
         try {
-            listPhones = JSON.parseArray(list, PhoneKeyPairBean.class);
+            listMails = JSON.parseArray(list, String.class);
         }catch (Exception e){
             e.printStackTrace();
         }
