@@ -18,7 +18,7 @@ public class LoadContactProgress {
             persent = f;
     }
 
-    public void clean(){
+    public synchronized void clean(){
         persent = 0;
     }
 
