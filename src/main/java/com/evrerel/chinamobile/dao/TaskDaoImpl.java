@@ -322,6 +322,10 @@ public class TaskDaoImpl implements TaskDao
 				{
 					object = new JSONObject(pushMessage.getContent());
 				}
+				else
+				{
+					object = new JSONObject();
+				}
 				switch (contentType)
 				{
 
@@ -694,7 +698,15 @@ public class TaskDaoImpl implements TaskDao
 					String members = object.getString("add_member");
 					String oldMembers = DaoFactory.getTaskDaoInstance(mContext).queryTaskMembers(pushMessage.getTaskID());
 					// merge the two JSON arrays by joining their contents
-					String totalMember = oldMembers.replace("]", ",") + members.substring(1);
+					String totalMember;
+					if (TextUtils.isEmpty(oldMembers) || new JSONArray(oldMembers).length() == 0)
+					{
+						totalMember = members;
+					}
+					else
+					{
+						totalMember = oldMembers.replace("]", ",") + members.substring(1);
+					}
 					cv2.put("_members", totalMember);
 				}
 			}
@@ -734,7 +746,7 @@ public class TaskDaoImpl implements TaskDao
 		String name = ProfileDO.getInstance().getName();
 		cv.put("_latest_news_author", name);
 
-		cv.put("_news_content", mContext.getResources().getString(R.string.task_modify_task_dead_line));
+		cv.put("_news_content", "将任务标记为已完成");
 		mContext.getContentResolver().update(uri, cv, "_task_id = ?", new String[] { taskId });
 	}
 
@@ -1081,7 +1093,7 @@ public class TaskDaoImpl implements TaskDao
 			if (null != cursor && cursor.moveToFirst())
 			{
 				// The result is null when the task is not found. updateTaskTable's member merge
-				// needs a non-null value here.
+				// then keeps only the added members.
 				members = cursor.getString(1);
 			}
 		}
