@@ -2,6 +2,7 @@ package com.evrerel.chinamobile.desktop;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,6 +77,9 @@ public class ForgetPwdActivity extends Activity {
 		if (!newPass.equals(confirmPass)) {
             Toast.makeText(mContext, "两次密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
         }
+		else if (TextUtils.isEmpty(newPass) || TextUtils.isEmpty(verification)) {
+            Toast.makeText(mContext, "密码和验证码不可为空", Toast.LENGTH_SHORT).show();
+        }
 		else if (!NetworkUtil.isNetworkAvailable(this)) {
 			Toast.makeText(mContext, R.string.network_ill, Toast.LENGTH_SHORT).show();
 		} else {
@@ -90,9 +94,11 @@ public class ForgetPwdActivity extends Activity {
 					@Override
 					public void onGetCode(String result) {
 						try {
-							if (TextUtils.isEmpty(result))
+							if (TextUtils.isEmpty(result)) {
 								Toast.makeText(ForgetPwdActivity.this, "服务器异常", Toast.LENGTH_SHORT)
 										.show();
+								return;
+							}
 							JSONObject jsobj = new JSONObject(result);
 							if (jsobj.getInt("status") == 1) {
 								Toast.makeText(ForgetPwdActivity.this, "获取验证码成功",
@@ -111,7 +117,7 @@ public class ForgetPwdActivity extends Activity {
 
 		String sign = MD5.Md5(phone + "YOUR_SIGN_SALT");
 		String url = XMPPLoginConfig.getInstance().getEasAddress() + "forgetpsd/getVerify";
-		url += "?phone=" + phone + "&sign=" + sign;
+		url += "?phone=" + Uri.encode(phone) + "&sign=" + sign;
 		mTask.execute(new String[] { url });
 	}
 
@@ -124,9 +130,11 @@ public class ForgetPwdActivity extends Activity {
 					@Override
 					public void onGetCode(String result) {
 						try {
-							if (TextUtils.isEmpty(result))
+							if (TextUtils.isEmpty(result)) {
 								Toast.makeText(ForgetPwdActivity.this, "服务器异常", Toast.LENGTH_SHORT)
 										.show();
+								return;
+							}
 							JSONObject jsobj = new JSONObject(result);
 							if (jsobj.getInt("status") == 1) {
 								Toast.makeText(ForgetPwdActivity.this, "密码修改成功",
@@ -148,7 +156,7 @@ public class ForgetPwdActivity extends Activity {
 		String url = XMPPLoginConfig.getInstance().getEasAddress() + "forgetpsd/update";
 		String sign = MD5.Md5(phone + verification + encryptedNewPsd + encryptedConfirmPsd
 				+ "YOUR_SIGN_SALT");
-		url += "?phone=" + phone + "&verifyCode=" + verification
+		url += "?phone=" + Uri.encode(phone) + "&verifyCode=" + verification
 				+ "&nPsd=" + encryptedNewPsd + "&rPsd=" + encryptedConfirmPsd + "&sign=" + sign;
 		mTask.execute(new String[] { url });
 	}
