@@ -69,7 +69,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
 
 /*
  * Activity for user login.
@@ -492,7 +491,7 @@ public class LoginActivity extends Activity {
             }
         });
 
-        downloadTask.executeOnExecutor(Executors.newFixedThreadPool(1), new String[0]);
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
     private void gotoMainTab() {
