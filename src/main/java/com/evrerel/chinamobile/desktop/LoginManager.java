@@ -40,7 +40,7 @@ public class LoginManager {
     public static final int STATE_LOGOUTING = 4;
 
     public static int loginState = STATE_NONE;
-    private static final long RELOGIN_TRIGGER = 15;
+    private static final long RELOGIN_TRIGGER = 15 * 1000L;
     private static final String RELOGIN_ACTION = "com.juphoon.justalk.relogin_action_chinamobile";
     public static LoginManager instance = null;
     public boolean needRelogin = false;
