@@ -223,6 +223,7 @@ public class MainTabActivity extends ActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        mExecutorService.shutdown();
         SdkLogger.Log("MainTabActivity", "----- Main Destory -----");
         gotoLoginTask = null;
         hideLogoutDialog();
@@ -605,6 +606,7 @@ public class MainTabActivity extends ActivityGroup {
                     XMPPLoginConfig.getInstance().setXmppConferenceServiceName(
                             XmppConfig.getInstance().getXmppConferenceServiceName());
                 } catch (Exception e) {
+                    isXmppLogining = false;
                     MyLogger.getLogger("doCheckXmppLogin").d("connection error:" + e.toString());
                 }
             }
