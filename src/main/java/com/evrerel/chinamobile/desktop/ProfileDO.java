@@ -501,10 +501,10 @@ public class ProfileDO implements Serializable {
      * @return String[]
      */
     public String[] getDepartmentIds() {
-        // Reads the "department" key, the same key used by getDepartmentName and
+        // Reads the "department_ids" key, separate from the one used by getDepartmentName and
         // setDepartmentName.
         if (departmentIds == null) {
-            departmentIds = RCSSharedPreferences.getStringArray("department", null);
+            departmentIds = RCSSharedPreferences.getStringArray("department_ids", null);
         }
         return departmentIds;
     }
@@ -516,8 +516,7 @@ public class ProfileDO implements Serializable {
      */
     public void setDepartmentIds(String[] department) {
         this.departmentIds = department;
-        // Writes the "department" key, which setDepartmentName also writes. The last call of
-        // either setter decides what both getters reload.
-        RCSSharedPreferences.putStringArray("department", department);
+        // Writes the "department_ids" key, separate from the one setDepartmentName writes.
+        RCSSharedPreferences.putStringArray("department_ids", department);
     }
 }

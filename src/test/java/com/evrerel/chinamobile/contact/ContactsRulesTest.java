@@ -9,6 +9,7 @@ import com.evrerel.chinamobile.contact.adapter.ContactsMyDepartmentAdapter;
 import com.evrerel.chinamobile.contact.asyncTask.ContactDataParseTask;
 import com.evrerel.chinamobile.contact.bean.ContactOrganization;
 import com.evrerel.chinamobile.contact.bean.Node;
+import com.evrerel.chinamobile.desktop.ProfileDO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,16 @@ public class ContactsRulesTest {
         assertEquals("group_img_detail", res.getResourceEntryName(2130838163));
         assertEquals("pic_morentouxiang1", res.getResourceEntryName(2130838633));
         assertEquals("pic_add", res.getResourceEntryName(2130838291));
+    }
+
+    @Test
+    public void myDepartmentsKeepTheirIdsWhenTheProfileIsReadAgain() {
+        ProfileDO.getInstance().setDepartmentIds(new String[]{"d1", "d2"});
+        ProfileDO.getInstance().setDepartmentName(new String[]{"研发部", "市场部"});
+        ProfileDO.clean(); // as after a log-out or a new start: the profile is read from the preferences
+        ContactOrganization mine = ContactsUtil.getInstance(RuntimeEnvironment.getApplication()).getMyDepartment().get(1);
+        assertEquals("d2", mine.getTag());
+        assertEquals("市场部", mine.getName());
     }
 
     @Test
