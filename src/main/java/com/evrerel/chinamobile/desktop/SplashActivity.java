@@ -427,5 +427,6 @@ public class SplashActivity extends Activity {
         Intent activityIntent = new Intent(this, MainTabActivity.class);
         activityIntent.putExtras(bundle);
         startActivity(activityIntent);
+        finish();
     }
 }

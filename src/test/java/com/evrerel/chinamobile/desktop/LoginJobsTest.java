@@ -79,6 +79,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aMessageNotificationOpensTheMainWindowWithNoSplashLeftBehindIt() {
+        loggedIn();
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .putExtra("notification_type", 2)).waitFor(MainTabActivity.class, 10);
+        assertTrue(host.current() instanceof MainTabActivity);
+        host.current().finish();
+        assertFalse(host.settle().current() instanceof SplashActivity);
+    }
+
+    @Test
     public void aUserOfTwoCompaniesPicksOneAndGetsIn() {
         AppHost host = logIn("13800000002", "abc123").waitSeconds(2);
         assertTrue(host.texts().contains("示例贸易有限公司"));
