@@ -35,7 +35,10 @@ public class TryAccountRegisterActivity extends Activity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // A new loading dialog is created for each page start, including redirects.
-                // onPageFinished dismisses and clears only the latest one.
+                // Any earlier one is dismissed first; onPageFinished dismisses and clears the latest one.
+                if(loadPageDialog != null){
+                    loadPageDialog.dismiss();
+                }
                 loadPageDialog = DialogFactory.getLoadingDialog(TryAccountRegisterActivity.this, "载入中...", true, null);
                 loadPageDialog.show();
             }
