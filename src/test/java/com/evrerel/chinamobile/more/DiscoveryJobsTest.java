@@ -327,6 +327,19 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void aStepPickedAfterAgreeingIsNotSentBack() {
+        doc("1001").put("traceState", 0); // pending again if another test signed it; this one submits nothing
+        AppHost host = openDocument("1001").tap("btn_ok");
+        ViewGroup steps = (ViewGroup) host.view("ll_reject_list");
+        until(host, () -> steps.getChildCount() > 0);
+        steps.getChildAt(0).performClick();
+        host.tap("btn_reject_ok").tap("btn_reject");
+        until(host, () -> "拟稿人修改".equals(((TextView) steps.getChildAt(0)).getText().toString()));
+        host.tap("btn_reject_cancel");
+        assertTrue(toast("请选择要执行的步骤"));
+    }
+
+    @Test
     public void interestGroupsAreListedSearchedCheckedJoinedAndShown() throws Exception {
         AppHost host = AppHost.start(intent(InterestsGroupMainActivity.class));
         until(host, () -> ((ListView) host.view("lv_interestsgroup")).getAdapter() != null);

@@ -407,6 +407,7 @@ public class GongWenDetailActivity extends Activity implements View.OnClickListe
                                         // Cleared before refilling, so steps from an earlier agree
                                         // or reject can't still be picked.
                                         llRejectList.removeAllViews();
+                                        currentPathId = null;
                                         for (int i= 0; i<len; i++){
                                             com.alibaba.fastjson.JSONObject stepItem = stepArray.getJSONObject(i);
                                             TextView titleview = (TextView) View.inflate(act, R.layout.gongwen_step_item, null);
@@ -490,6 +491,7 @@ public class GongWenDetailActivity extends Activity implements View.OnClickListe
                                     lp.setMargins(0, ThemeUtil.dpToPx(act, 20), 0, 0);
                                     int len = stepArray.size();
                                     llRejectList.removeAllViews();
+                                    currentPathId = null;
                                     for (int i= 0; i<len; i++){
                                         com.alibaba.fastjson.JSONObject stepItem = stepArray.getJSONObject(i);
                                         TextView titleview = (TextView) View.inflate(act, R.layout.gongwen_step_item, null);
