@@ -207,13 +207,14 @@ public class OALoginActivity extends Activity implements TextWatcher {
                     } catch (Exception e) {
                         MyLogger.getLogger("all").e("", e);
                         MyLogger.getLogger("all").e("error msg:" + msg);
+                        Toast.makeText(OALoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
         });
 
-        Log.e("ACCOUNT", RCSSharedPreferences.getString("account", "").substring(3));
+        Log.e("ACCOUNT", RCSSharedPreferences.getString("account", ""));
         if (RCSSharedPreferences.getString("account", "").contains("+"))
             oaLoginTask.setData(RCSSharedPreferences.getString("account", "").substring(3), "0");
         else
