@@ -51,6 +51,7 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 	private String token = "";
 	private int recordNum = 0 ;
 	private int page = 0;
+	private boolean pullLoading = false;
 
 	public GongWenTypeFragment() {
 
@@ -119,7 +120,7 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == taskTabAdapter.getItemCount()) {
 					// RecordNums is the server total. For example, with 20 of 45 shown, this asks
 					// for page 2.
-					if(taskTabAdapter.getItemCount()<recordNum){
+					if(taskTabAdapter.getItemCount()<recordNum && !pullLoading){
                         goToLoadTaskDataPull();
 					}
 				}
@@ -285,6 +286,7 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 
 			@Override
 			public void getData(String result) {
+				pullLoading = false;
 
 				if (TextUtils.isEmpty(result)) {
 					Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
@@ -320,11 +322,11 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 
 					try {
 						recordNum = com.alibaba.fastjson.JSON.parseObject(result).getJSONObject("data").getJSONObject("info").getIntValue("RecordNums");
+						JSONArray gongwenList = com.alibaba.fastjson.JSON.parseObject(result).getJSONObject("data").getJSONObject("info").getJSONArray("list");
+						List<GongWen> gongWens = com.alibaba.fastjson.JSON.parseArray(gongwenList.toJSONString(), GongWen.class);
 						// page only grows on a parsed response, so a failed request asks for the
 						// same page next time.
 						page = page + 1;
-						JSONArray gongwenList = com.alibaba.fastjson.JSON.parseObject(result).getJSONObject("data").getJSONObject("info").getJSONArray("list");
-						List<GongWen> gongWens = com.alibaba.fastjson.JSON.parseArray(gongwenList.toJSONString(), GongWen.class);
 						// An empty page adds nothing and skips the notify.
 						if(gongWens != null && gongWens.size() > 0) {
 							mGongWenDataList.addAll(gongWens);
@@ -332,7 +334,7 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 						}
 
 					} catch (Exception e) {
-
+						MyLogger.getLogger("all").e("", e);
 					}
 				}
 			}
@@ -341,6 +343,7 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 
 		Log.e("page+1",""+(page+1));
 		// Asks for page+1; page itself only advances in the callback.
+		pullLoading = true;
 		getTaskDataTask.setData(token, (page+1)+"");
 		getTaskDataTask.execute(URLHandler.getReqeust(tab == GongWenActivity.Tab.DAIBAN ? "getWaitSignList" : "getFinishSignList"));
 	}
