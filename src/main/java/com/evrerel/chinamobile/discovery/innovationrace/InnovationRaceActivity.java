@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.discovery.innovationrace;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ public class InnovationRaceActivity extends Activity {
     private WebView webview;
     private String url = "";
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
 
     private final int FILECHOOSER_RESULTCODE = 101;
     private ProgressBar pb;
@@ -72,10 +74,14 @@ public class InnovationRaceActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILECHOOSER_RESULTCODE) {
-            if (null == mUploadMessage)
-                return;
             Uri result = data == null || resultCode != RESULT_OK ? null
                     : data.getData();
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                mFilePathCallback = null;
+            }
+            if (null == mUploadMessage)
+                return;
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         }
@@ -117,6 +123,22 @@ public class InnovationRaceActivity extends Activity {
                     FILECHOOSER_RESULTCODE);
         }
 
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+            }
+            mFilePathCallback = filePathCallback;
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            i.setType("image/*");
+            startActivityForResult(
+                    Intent.createChooser(i, "完成操作需要使用"),
+                    FILECHOOSER_RESULTCODE);
+            return true;
+        }
+
     }
 
     /**
@@ -131,7 +153,11 @@ public class InnovationRaceActivity extends Activity {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                MyLogger.getLogger("InnovationRaceActivity").d("no app to view download");
+            }
         }
     }
 
