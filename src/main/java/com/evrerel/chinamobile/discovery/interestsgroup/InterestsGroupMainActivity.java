@@ -3,6 +3,7 @@ package com.evrerel.chinamobile.discovery.interestsgroup;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -128,6 +129,8 @@ public class InterestsGroupMainActivity extends Activity implements View.OnClick
 			String url = "http://" + XmppConfig.getInstance().getXmppAddress()+":9090/plugins/interestgroup/list";
 			task.execute(url);
 		} else {
+			rlLoading.setVisibility(View.GONE);
+			pbLoading.clearAnimation();
 			Toast.makeText(this, R.string.network_ill, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -147,7 +150,11 @@ public class InterestsGroupMainActivity extends Activity implements View.OnClick
                     ArrayList<InterestsGroupBean> mTemp = (ArrayList<InterestsGroupBean>) obj;
                     xlvSearchResult.stopLoadMore();
                     if (mTemp == null || mTemp.size() <= 0) {
-                        showSearchNoResult();
+                        if (currentSearchResultList.isEmpty()) {
+                            showSearchNoResult();
+                        } else {
+                            xlvSearchResult.setPullLoadEnable(false);
+                        }
                     } else {
                         // Append in place. mSearchAdapter holds this same list object, so
                         // reassigning the field would leave the adapter showing the old list.
@@ -176,7 +183,7 @@ public class InterestsGroupMainActivity extends Activity implements View.OnClick
             }
         });
         final String url = "http://" + XmppConfig.getInstance().getXmppAddress() + ":9090/plugins/interestgroup/list";
-        String parammeter = url + "?key=" + key + "&start=" + start + "&count=" + count;
+        String parammeter = url + "?key=" + Uri.encode(key) + "&start=" + start + "&count=" + count;
         searchTask.execute(parammeter);
     }
 
