@@ -285,11 +285,11 @@ public class InterestsGroupNewActivity extends Activity implements View.OnClickL
 								showCurrentUI(currentStep);
 							}
 						} else if (obj instanceof InterestsGroupBean) {//群名称存在
-							// The bean being built is replaced by the existing group's data before
-							// the exist screen opens.
-							bean = (InterestsGroupBean) obj;
+							// The existing group's data is passed to the exist screen; the bean
+							// being built is kept as it is.
+							InterestsGroupBean existBean = (InterestsGroupBean) obj;
 							Intent intent = new Intent(InterestsGroupNewActivity.this, InterestsGroupExistActivity.class);
-							intent.putExtra("group", bean);
+							intent.putExtra("group", existBean);
 							startActivity(intent);
 						}
 					}
@@ -515,6 +515,7 @@ public class InterestsGroupNewActivity extends Activity implements View.OnClickL
 								}
 							} catch (Exception e) {
 								MyLogger.getLogger("all").e("", e);
+								Toast.makeText(getApplicationContext(), "上传群头像失败，请稍后重试",Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							Toast.makeText(getApplicationContext(), "上传群头像失败，请稍后重试",Toast.LENGTH_SHORT).show();
