@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -84,6 +85,7 @@ public class InterestsGroupSearchActivity extends Activity {
 	private RCSCountDownTimer rcsCountDownTimer = null;
 	private Handler handler = new Handler();
 	private InterestsGroupSearchAdapter mSearchAdapter;
+	private int mSearchSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -250,6 +252,8 @@ public class InterestsGroupSearchActivity extends Activity {
 			public void onLoadMore() {
 				if (preKey.equals(mSearchKey)) {
 					searchGroup(currentSearchResultList.size(), 20);
+				} else {
+					mSearchListView.stopLoadMore();
 				}
 			}
 		});
@@ -262,27 +266,38 @@ public class InterestsGroupSearchActivity extends Activity {
 		showLoading();
 		// Recorded when the search starts, not when results arrive.
 		preKey = mSearchKey;
+		final int seq = ++mSearchSeq;
 		InterestTask task = new InterestTask(InterestRequestType.search, this, new InterestParser() {
 			@Override
 			public void onFinish(Object obj) {
+				if (seq != mSearchSeq) {
+					return;
+				}
 				mSearchListView.stopLoadMore();
 				if (obj instanceof ArrayList) {
 					currentSearchResultList.addAll((ArrayList<InterestsGroupBean>) obj);
 				}
 				mSearchAdapter.bindSearchData(currentSearchResultList);
-				mSearchListView.setAdapter(mSearchAdapter);
+				if (offset == 0) {
+					mSearchListView.setAdapter(mSearchAdapter);
+				} else {
+					mSearchAdapter.notifyDataSetChanged();
+				}
 				showSearchList(false);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
+				if (seq != mSearchSeq) {
+					return;
+				}
 				mSearchListView.stopLoadMore();
 				loadingLayout.setVisibility(View.GONE);
 				mSearchFailedLayout.setVisibility(View.VISIBLE);
 			}
 		});
 		task.execute("http://" + XmppConfig.getInstance().getXmppAddress() + ":9090/plugins/interestgroup/list?key="
-				+ mSearchKey + "&start=" + offset + "&count=" + max);
+				+ Uri.encode(mSearchKey) + "&start=" + offset + "&count=" + max);
 	}
 
 	private void showShadow() {
