@@ -5,8 +5,10 @@ import android.widget.ImageView;
 
 import com.evrerel.chinamobile.util.MyLogger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,7 +22,7 @@ public class FileDownLoadTask extends AsyncTask<ImageView, Integer, Boolean> {
 	 * Clearing this before start skips the download; clearing it during the transfer stops after
 	 * the current 1024-byte chunk and reports false.
 	 */
-	public boolean isRunning = true;
+	public volatile boolean isRunning = true;
 
 	public FileDownLoadTask(String urlSite, String localFilePath, FileDownLoadCallback callback) {
 		super();
@@ -40,35 +42,35 @@ public class FileDownLoadTask extends AsyncTask<ImageView, Integer, Boolean> {
 			try {
 				URL url = new URL(urlSite);
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-				InputStream is = urlConn.getInputStream();
+				InputStream is = null;
 				FileOutputStream fileOutputStream = null;
-				// Taken from the header; -1 when the server sends no length, so the progress total
-				// can be -1.
-				int size = urlConn.getContentLength();
-				if (is != null) {
-					File file = new File(localFilePath);
-					fileOutputStream = new FileOutputStream(file);
+				try {
+					is = urlConn.getInputStream();
+					// Taken from the header; -1 when the server sends no length, so the progress total
+					// can be -1.
+					int size = urlConn.getContentLength();
+					if (is != null) {
+						File file = new File(localFilePath);
+						fileOutputStream = new FileOutputStream(file);
 
-					byte[] buf = new byte[1024];
-					int ch = -1;
-					int readNum = 0;
-					while ((ch = is.read(buf)) != -1 && isRunning) {
-						fileOutputStream.write(buf, 0, ch);
-						readNum = readNum + ch;
-						publishProgress(readNum, size);
+						byte[] buf = new byte[1024];
+						int ch = -1;
+						int readNum = 0;
+						while ((ch = is.read(buf)) != -1 && isRunning) {
+							fileOutputStream.write(buf, 0, ch);
+							readNum = readNum + ch;
+							publishProgress(readNum, size);
+						}
+						// True only when the loop reached end of stream, not when it was stopped.
+						result = isRunning;
 					}
-					// True only when the loop reached end of stream, not when it was stopped.
-					result = isRunning;
-				}
-				fileOutputStream.flush();
-				if (fileOutputStream != null) {
-					fileOutputStream.close();
-				}
-				if (is != null) {
-					is.close();
-				}
-				if (urlConn != null) {
-					urlConn.disconnect();
+					fileOutputStream.flush();
+				} finally {
+					closeQuietly(fileOutputStream);
+					closeQuietly(is);
+					if (urlConn != null) {
+						urlConn.disconnect();
+					}
 				}
 			} catch (Exception e) {
 				// Any failure is logged and leaves result false.
@@ -76,6 +78,16 @@ public class FileDownLoadTask extends AsyncTask<ImageView, Integer, Boolean> {
 			}
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				MyLogger.getLogger("all").e("", e);
+			}
+		}
 	}
 
 	@Override
