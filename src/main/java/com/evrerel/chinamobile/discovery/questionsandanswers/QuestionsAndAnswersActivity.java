@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.discovery.questionsandanswers;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,11 @@ public class QuestionsAndAnswersActivity extends Activity {
                     long contentLength) {  
                 Uri uri = Uri.parse(url);  
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-                startActivity(intent);  
+                try {
+                    startActivity(intent);  
+                } catch (ActivityNotFoundException e) {
+                    MyLogger.getLogger("QuestionsAndAnswersActivity").d("no app to view download:" + url);
+                }
             }  
         });
 		
@@ -116,6 +121,7 @@ public class QuestionsAndAnswersActivity extends Activity {
 	}
 	
 	private ValueCallback<Uri> mUploadMessage;  
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private final int FILECHOOSER_RESULTCODE = 101;
 	class webChromeClient extends WebChromeClient{
 		@Override
@@ -144,11 +150,27 @@ public class QuestionsAndAnswersActivity extends Activity {
 	                        FILECHOOSER_RESULTCODE );  		
 		}
 
+		@Override
+		public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			if (mFilePathCallback != null) {
+				mFilePathCallback.onReceiveValue(null);
+			}
+			mFilePathCallback = filePathCallback;
+			openFileChooser(null, null, null);
+			return true;
+		}
+
 	}
     @Override
     protected void onActivityResult(int requestCode, int resultCode,  
             Intent intent) {  
         if (requestCode == FILECHOOSER_RESULTCODE) {  
+            if (mFilePathCallback != null) {
+                Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                mFilePathCallback = null;
+            }
             if (null == mUploadMessage) return;  
             // A cancelled pick or missing data gives null, which is still delivered so the pending
             // upload request gets an answer.
