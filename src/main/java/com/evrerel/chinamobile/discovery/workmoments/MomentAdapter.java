@@ -78,15 +78,15 @@ import java.util.List;
  */
 public class MomentAdapter extends BaseAdapter {
     /**
-     * The moment of the most recent like request. notifyGetTokenAndRequest reads this field, so a
-     * second like tap before the first returns replaces it.
+     * The moment of the most recent like request, read by notifyGetTokenAndRequest(). Each
+     * request's parser and token retries keep their own moment.
      */
     MomentBean moment;
     List<MomentBean> mMoments;
     Context mContext;
     /**
      * Token retries for like requests, shared by all rows. Reset to 0 on any finished response or
-     * non-code failure.
+     * failure that is not retried.
      */
     private int notifyTryTimes = 0;
     MomentParser likeParse;
@@ -809,7 +809,8 @@ public class MomentAdapter extends BaseAdapter {
      * once the server reports result 1.
      */
     private void likeMoment(MomentBean momentTem, final int position, final View v) {
-        moment = momentTem;
+        this.moment = momentTem;
+        final MomentBean moment = momentTem;
 
         likeParse = new MomentParser() {
 
@@ -822,7 +823,7 @@ public class MomentAdapter extends BaseAdapter {
                     BaseResult result = (BaseResult) t;
                     if (result.getResult() == 1) {
                         int likeNum = moment.getLike_num();
-                        if (moment.getLiked().equals("1")) {
+                        if ("1".equals(moment.getLiked())) {
                             moment.setLiked("0");
                             if (likeNum > 0) {
                                 moment.setLike_num(likeNum - 1);
@@ -892,7 +893,11 @@ public class MomentAdapter extends BaseAdapter {
                     // failure path except this retry re-enables the like view.
                     if (result == 1002 && notifyTryTimes < 2) {
                         notifyTryTimes++;
-                        notifyGetTokenAndRequest();
+                        notifyGetTokenAndRequest(this, moment);
+                    } else {
+                        notifyTryTimes = 0;
+                        v.setEnabled(true);
+                        ToastUtil.showToast((Activity) mContext, EmojiManager.addSmileySpans("啊哦！网络不给力\ud83d\ude2d"));
                     }
                 } else {
                     notifyTryTimes = 0;
@@ -914,8 +919,8 @@ public class MomentAdapter extends BaseAdapter {
             likeTask.addNameValuePair("gid", ProfileDO.getInstance().getGroupCode());
             likeTask.addNameValuePair("uid", ProfileDO.getInstance().getUid());
             String operation;
-            // liked "0" sends "1" (like). Any other value sends "-1" (unlike).
-            if (liker.getLiked().equals("0")) {
+            // liked "0" or null sends "1" (like). Any other value sends "-1" (unlike).
+            if (liker.getLiked() == null || liker.getLiked().equals("0")) {
                 operation = "1";
             } else {
                 operation = "-1";
@@ -929,6 +934,10 @@ public class MomentAdapter extends BaseAdapter {
 
     private void notifyGetTokenAndRequest() {
         // Uses the likeParse and moment fields, so it must run after likeMoment has set them.
-        new MomentTask(MomentRequestType.like_it, mContext, likeParse, UrlUtil.getLike(), moment).execute(UrlUtil.OAUTH_TOKEN);
+        notifyGetTokenAndRequest(likeParse, moment);
+    }
+
+    private void notifyGetTokenAndRequest(MomentParser parser, MomentBean bean) {
+        new MomentTask(MomentRequestType.like_it, mContext, parser, UrlUtil.getLike(), bean).execute(UrlUtil.OAUTH_TOKEN);
     }
 }
