@@ -38,6 +38,7 @@ public class MomentCommentAdapter extends BaseAdapter {
 
 	int maxSize = 3;
 	int fontsize = 30;
+	private boolean mNoAuthorToastShown = false;
 
 	public MomentCommentAdapter(Activity pContext, MomentBean moment, List<CommentBean> comments, int maxSize,
 			int fontsize) {
@@ -111,9 +112,13 @@ public class MomentCommentAdapter extends BaseAdapter {
 
 		boolean isTwo = false;
 
-		// Without an author, only a toast is shown and the row's text is left untouched.
+		// Without an author, a toast is shown once and the row shows only the content.
 		if (comment.getUserinfo() == null) {
-			Toast.makeText(mContext, "评论信息无法获取", Toast.LENGTH_LONG).show();
+			if (!mNoAuthorToastShown) {
+				mNoAuthorToastShown = true;
+				Toast.makeText(mContext, "评论信息无法获取", Toast.LENGTH_LONG).show();
+			}
+			holder.tvComment.setText(comment.getContent());
 		} else {
 			str.append(comment.getUserinfo().getName());
 			if (comment.getReplyUserinfo() != null) {
