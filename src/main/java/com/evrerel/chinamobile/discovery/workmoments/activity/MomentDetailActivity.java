@@ -923,6 +923,8 @@ public class MomentDetailActivity extends BaseNewActivity {
 						ToastUtil.showToast(MomentDetailActivity.this, getString(R.string.comment_deleted));
 						mCommentFragment.removeComment();
 						userInfo = mMoment.getUserinfo();
+						mEtComment.setHint(getResources().getString(R.string.commnet_for_moment));
+						isReply = false;
 					}
 				}else {
 					Toast.makeText(MomentDetailActivity.this,
@@ -935,13 +937,18 @@ public class MomentDetailActivity extends BaseNewActivity {
 			@Override
 			public void onFailed(Object obj) {
 				// Error 1002 triggers a token fetch and resend, at most twice in a row. tryTimes
-				// resets on any BaseResult or non-Integer failure.
+				// resets on any BaseResult or failure that is not retried.
 				if(obj!=null && obj instanceof Integer){
 					int errorCode = ((Integer)obj).intValue();
 					// token失效时重新获取token，最多重试两次
 					if (errorCode == 1002 && tryTimes < 2) {
 						tryTimes ++;
 						getTokenAndRequest();
+					} else {
+						tryTimes = 0;
+						sendCommentComplete(v);
+						Toast.makeText(MomentDetailActivity.this,
+								EmojiManager.addSmileySpans("网络太烂了\ud83d\ude2d 他等你再回复"), Toast.LENGTH_LONG).show();
 					}
 				}else{
 					tryTimes = 0;
@@ -1440,6 +1447,10 @@ public class MomentDetailActivity extends BaseNewActivity {
                     if (errorCode == 1002 && deleteTryTimes < 2) {
                         deleteTryTimes++;
                         deleteMomentGetTokenAndRequest();
+                    } else {
+                        deleteTryTimes = 0;
+                        ToastUtil.showToast(MomentDetailActivity.this, EmojiManager.addSmileySpans("啊哦！网络不给力\ud83d\ude2d"));
+                        mLoadingDialog.dismiss();
                     }
                 } else {
                     deleteTryTimes = 0;
