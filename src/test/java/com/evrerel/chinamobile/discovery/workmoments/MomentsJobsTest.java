@@ -164,7 +164,7 @@ public class MomentsJobsTest {
         android.widget.Adapter page = ((android.widget.HeaderViewListAdapter) ((PullToRefreshListView) host.view("ptrlv_moments"))
                 .getRefreshableView().getAdapter()).getWrappedAdapter();
         ArrayList<String> hers = new ArrayList<>();
-        for (int i = 0; i < page.getCount() - 1; i++) {
+        for (int i = 1; i < page.getCount(); i++) {
             if (((MomentBean) page.getItem(i)).getContent() != null) {
                 hers.add(((MomentBean) page.getItem(i)).getContent());
             }

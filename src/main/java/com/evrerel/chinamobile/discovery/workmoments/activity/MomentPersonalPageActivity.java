@@ -164,8 +164,10 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key goes through finish(), so the changed-moment result is set before leaving.
-		finish();
+		// The back key goes through finish(), so the changed-moment result is set before leaving.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
         return super.onKeyDown(keyCode, event);
  	}
 
@@ -754,7 +756,7 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 
 		@Override
 		public Object getItem(int position) {
-			return mMoments.get(position);
+			return position == 0 ? null : mMoments.get(position - 1);
 		}
 
 		@Override
@@ -1036,7 +1038,7 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 
 			boolean isVideo = !TextUtils.isEmpty(moment.getVideo());
 			boolean isHasPic = moment.getImageUrls() != null && !moment.getImageUrls().isEmpty() && !isVideo;
-			boolean isRp = !moment.getRp_id().equals("0");
+			boolean isRp = moment.getRp_id() != null && !moment.getRp_id().equals("0");
 			// Red packet wins over share, share over pictures, and pictures over video. isHasPic
 			// is already false for video moments.
 			final boolean isShareItem = (moment.getType() == 4);// 类型4表示分享内容
@@ -1062,7 +1064,7 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 						public void onClick(View v) {
 							Intent intent = new Intent(MomentPersonalPageActivity.this, CheckBigPicActivity.class);
 							intent.putParcelableArrayListExtra("pic_path", (ArrayList<? extends Parcelable>) moment.getImageUrls());
-							intent.putExtra("current_position", position);
+							intent.putExtra("current_position", 0);
 							startActivity(intent);
 						}
 					});
@@ -1445,7 +1447,7 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 						// locally and never goes below 0.
 						if (result.getResult() == 1) {
 							int likeNum = moment.getLike_num();
-							if (moment.getLiked().equals("1")) {
+							if ("1".equals(moment.getLiked())) {
 								moment.setLiked("0");
 								if (likeNum > 0)
 									moment.setLike_num(likeNum - 1);
