@@ -418,6 +418,7 @@ public class MomentPublishActivity extends BaseNewActivity {
         // Video mode cannot publish without the uploaded video reference.
         if (type.equals("video")&&TextUtils.isEmpty(moment.getVideo())){
             ToastUtil.showMessage(mContext,"视频上传失败");
+            tvRight.setEnabled(true);
             hideDialog();
         }else {
             moment.getUserinfo().setName(profile.getName());
