@@ -229,6 +229,7 @@ public class MomentPublishVideoActivity extends BaseNewActivity {
                 // deleted.
                 if (FileUtility.deleteFile(filePath)) {
                     ToastUtil.showMessage(mContext, "删除视频成功");
+                    filePath = null;
                     showTakeView();
                 } else {
                     ToastUtil.showMessage(mContext, "删除视频失败");
@@ -391,9 +392,10 @@ public class MomentPublishVideoActivity extends BaseNewActivity {
         moment.getUserinfo().setOrgname(orgname);
         moment.setCreate_time(DateUtil.getTimeStr(new Date(), "yyyy-MM-dd HH:mm:ss"));
         // A moment is only posted with an uploaded video. With no video this shows the failure
-        // toast and stops, and the send button is not re-enabled on this path.
+        // toast and stops, and the send button is re-enabled so the user can retry.
         if (TextUtils.isEmpty(moment.getVideo())) {
             ToastUtil.showMessage(mContext, "视频上传失败");
+            tvRight.setEnabled(true);
             hideDialog();
         } else {
             moment.getUserinfo().setName(profile.getName());
