@@ -454,8 +454,14 @@ public class NewNotifyActivity extends Activity {
 		default:
 			break;
 		}
-		setUserInfo(userinfo, holder);
-		String phoneNumber = userinfo.getPhone();
+		if (userinfo != null) {
+			setUserInfo(userinfo, holder);
+		} else {
+			holder.ivAvatar.setImageResource(R.drawable.public_avatar_s);
+			holder.tvName.setText("");
+			holder.tvCompany.setText("");
+		}
+		String phoneNumber = userinfo != null ? userinfo.getPhone() : "";
 		DateUtil.setTime(holder.tvTime, time);
 		holder.tvComment.setMText(EmojiManager.addSmileySpans(comment));
 		setMoment(moment, holder);
@@ -498,6 +504,8 @@ public class NewNotifyActivity extends Activity {
 	private void setMoment(MomentBean moment,ViewHolder holder) {
 		String momentContent;
 		if (moment.getType() == 4) {
+			holder.ivPic.setVisibility(View.VISIBLE);
+			holder.frameVideo.setVisibility(View.GONE);
 			ImageLoader.getInstance().displayImage(moment.getShareImg(),
 					holder.ivPic);
 		} else {
@@ -532,6 +540,8 @@ public class NewNotifyActivity extends Activity {
 				}
 			} else {
 				if (!moment.getRp_id().equals("0")) {
+					holder.ivPic.setVisibility(View.VISIBLE);
+					holder.frameVideo.setVisibility(View.GONE);
 					holder.ivPic.setImageResource(R.drawable.pic_rp_unopened);
 				} else {
 					if (moment.getType() == 4) {
