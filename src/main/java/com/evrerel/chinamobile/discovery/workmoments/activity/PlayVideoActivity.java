@@ -26,6 +26,7 @@ import java.io.File;
 public class PlayVideoActivity extends Activity implements View.OnClickListener{
 
 	private VideoPlayLayout mMyPlayVideoLayout;
+	private boolean mDestroyed;
 	private ImageView mVideoThumbView;
 	private ProgressBar mProgressBar;
 
@@ -86,6 +87,8 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 
 					@Override
 					public void onFileTransferCompleted(boolean isSuccessFlag, final String path) {
+						if(mDestroyed)
+							return;
 
 						// Only a successful download swaps the progress bar for the player.
 						if(isSuccessFlag){
@@ -110,6 +113,7 @@ public class PlayVideoActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 
+		mDestroyed = true;
 		// Releases the player when the screen goes away.
 		if(mMyPlayVideoLayout != null)
 			mMyPlayVideoLayout.releaseVideo();
