@@ -97,6 +97,8 @@ public class TakeVideoForMomentActivity extends Activity implements View.OnTouch
         stopPreview();
         // Drops a pending delayed start so startTakeVideo cannot run after destroy.
         mPressHandler.removeCallbacksAndMessages(null);
+        stop();
+        handler.removeCallbacksAndMessages(null);
 
         if (mPreviewTask != null && !mPreviewTask.isCancelled()) {
             mPreviewTask.cancel(true);
@@ -154,9 +156,9 @@ public class TakeVideoForMomentActivity extends Activity implements View.OnTouch
     private boolean isSavingFile_ = false;
 
     /**
-     * Runs on the PreviewTask background thread. Returns false only when the camera is
-     * unavailable, which leads to the camera permission dialog. An IOException is only printed and
-     * still returns true. If the preview is already running, a call stops it instead.
+     * Runs on the PreviewTask background thread. Returns false when the camera is unavailable or
+     * an IOException occurs during setup, which leads to the camera permission dialog. If the
+     * preview is already running, a call stops it instead.
      */
     private boolean initEngine() {
         sLogger.e("initEngine");
@@ -178,6 +180,7 @@ public class TakeVideoForMomentActivity extends Activity implements View.OnTouch
                 startPreview();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             stopPreview();
@@ -239,6 +242,20 @@ public class TakeVideoForMomentActivity extends Activity implements View.OnTouch
                     onFinish();
                 }
                 mIsShowCancel = false;//这两个状态置为false
+                mIsRecording = false;
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                sLogger.e("cancel");
+                mIsUped = true;
+                mPressHandler.removeMessages(TAKEVIDEO_START_RECORD);
+                if (mIsRecording) {
+                    stopSaveToFile();
+                    deleteVideoFile(fileName);
+                    stop();
+                    viewToInit();
+                }
+                mIsShowCancel = false;
                 mIsRecording = false;
                 break;
             }
