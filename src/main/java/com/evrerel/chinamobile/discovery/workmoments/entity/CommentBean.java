@@ -102,7 +102,7 @@ public class CommentBean implements Serializable {
 
     @Override
     public int hashCode() {
-        return moment_id.hashCode();
+        return comment_id == null ? 0 : comment_id.hashCode();
     }
 
     /**
