@@ -149,7 +149,7 @@ public class CommentFragment extends BaseFragment {
 					if (!mRemoveComment.getUserinfo().getPhone()
 							.equals(ProfileDO.getInstance().getUid())) {
 						showListDialog(new String[] { "复制" }, mRemoveComment);
-						return false;
+						return true;
 					} else {
 						showListDialog(new String[] { "复制", "删除" }, mRemoveComment);
 					}
@@ -220,6 +220,7 @@ public class CommentFragment extends BaseFragment {
 
 					@Override
 					public void onFinish(Object obj) {
+						mIsGetingData = false;
 						if (null != obj && obj instanceof CommentListResult) {
 							// Any parsed result resets the retry count, so a later 1002 failure
 							// gets its two retries again.
@@ -269,9 +270,9 @@ public class CommentFragment extends BaseFragment {
 										mListView.setAdapter(mAdapter);
 										initList();
 
-										refreshComplete();
 										refreshNum(result.getComment_num(), result.getLike_num());
 									}
+									refreshComplete();
 									refreshNum(result.getComment_num(),result.getLike_num());
 								} else if ((result.getResult() == 1006)) {
 									if(null != getActivity()){
@@ -281,7 +282,7 @@ public class CommentFragment extends BaseFragment {
 									
 								}
 								// This return skips the trailing refreshComplete. The success path
-								// calls it itself when a comment list is present.
+								// calls it itself.
 								return;
 							} //result 为空
 							else {
@@ -309,6 +310,7 @@ public class CommentFragment extends BaseFragment {
 							getTokenAndRequest(listStr);
 						}else{
 							tryTimes = 0;
+							mIsGetingData = false;
 							refreshComplete(); 
 							if(null != getActivity()){
 								// A Boolean failure on load-more is stored as isAll, and no toast
@@ -327,6 +329,7 @@ public class CommentFragment extends BaseFragment {
 				};
 				// With no cached token, a token is fetched first. MomentTask then performs the
 				// comment request itself.
+				mIsGetingData = true;
 				String https_token = RCSSharedPreferences.getString("https_token", "");
 				if(TextUtils.isEmpty(https_token)){
 					getTokenAndRequest(listStr);
@@ -639,7 +642,7 @@ public class CommentFragment extends BaseFragment {
 						if (!mRemoveComment.getUserinfo().getPhone()
 								.equals(ProfileDO.getInstance().getUid())) {
 							showListDialog(new String[] { "复制" }, mRemoveComment);
-							return false;
+							return true;
 						} else {
 							showListDialog(new String[] { "复制", "删除" }, mRemoveComment);
 						}
