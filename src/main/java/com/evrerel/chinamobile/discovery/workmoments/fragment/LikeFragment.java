@@ -83,6 +83,7 @@ public class LikeFragment extends BaseFragment {
 	protected void initData() {
 		super.initData();
 		mLikers = new ArrayList<LikerBean>();
+		isAll = false;
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			moment_id = bundle.getString("moment_id");
