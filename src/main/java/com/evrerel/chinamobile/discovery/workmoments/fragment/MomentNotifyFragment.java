@@ -200,6 +200,7 @@ public class MomentNotifyFragment extends BaseFragment {
 
     public void refreshData() {
         mNotifyList.clear();
+        isAll = false;
         mListView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
         // Setting this before the request suppresses the "first item" toast for this reload.
