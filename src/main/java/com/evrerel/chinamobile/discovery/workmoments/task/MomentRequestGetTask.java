@@ -110,10 +110,11 @@ public class MomentRequestGetTask extends HttpBaseTask {
 						break;
 					}
 				} else {
-					// Only a result of 1002 is forwarded, as onFailed(1002).
+					// A result of 1002 is forwarded as onFailed(1002); any other result as onFinish(null).
 					if (defaultParse(response)) {
 						return;
 					}
+					returnNull();
 				}	
 			}
 		} catch (Exception e) {
