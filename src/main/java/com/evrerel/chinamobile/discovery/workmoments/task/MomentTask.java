@@ -126,8 +126,6 @@ public class MomentTask extends HttpGetTask {
 
 									mrpt.addNameValuePair("content",
 											moment.getContent());
-									mrpt.addNameValuePair("content",
-											moment.getContent());
 									mrpt.addNameValuePair("img",
 											moment.getImg());
 
