@@ -52,8 +52,15 @@ public class NewUploadPicTask extends HttpGetTask {
 		if(TextUtils.isEmpty(response)){
 			mListener.onFinish(null);
 		}else{
-			JSONObject jObject = JSON.parseObject(response);
-			String token = jObject.getString("token");
+			String token;
+			try {
+				JSONObject jObject = JSON.parseObject(response);
+				token = jObject.getString("token");
+			} catch (Exception e) {
+				MyLogger.getLogger("token").d("token parse error"+ e.toString());
+				mListener.onFinish(null);
+				return;
+			}
 			uploadFile(token);
 		}
 	}
@@ -136,7 +143,8 @@ public class NewUploadPicTask extends HttpGetTask {
 			
 
 		}
-		
+		// Submitted uploads still run; the pool threads end once they are done.
+		mExecutorService.shutdown();
 		
 	
 	}
