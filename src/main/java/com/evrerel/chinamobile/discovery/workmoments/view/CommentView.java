@@ -107,14 +107,13 @@ public class CommentView extends FrameLayout {
             final int lineHeight = getResources().getDimensionPixelSize(R.dimen.lineHeight);
 
             View info = mView.findViewById(R.id.rl_info);
-            // A spec of 0 means UNSPECIFIED with size 0, so each view reports its natural size
+            // A spec of 0 means UNSPECIFIED with size 0, so the info row reports its natural size
             // without a width limit.
             info.measure(0, 0);
             // The text must be set before measuring, or the height reflects the previous comment.
             etv.setMText(EmojiManager.addSmileySpans(content));
-            etv.measure(0, 0);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) etv.getLayoutParams();
-            int tvHeight = etv.getMeasuredHeight();
+            int tvHeight = getTextViewHeight(etv);
             // Sum of three 12-padding gaps, one lineHeight, the text and the info row. For
             // example, 24 px padding, lineHeight 2, text 80 and info 60 give 72 + 2 + 80 + 60 =
             // 214.
