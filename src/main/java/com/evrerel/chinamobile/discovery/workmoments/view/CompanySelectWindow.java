@@ -96,6 +96,7 @@ public class CompanySelectWindow extends PopupWindow{
 							bean.setSelect(false);
 						}
 						company.setSelect(true);
+						((BaseAdapter) lvCompany.getAdapter()).notifyDataSetChanged();
 						companySelectListener.OnCompanySellect(company);
 					}else{
 						dismiss();
