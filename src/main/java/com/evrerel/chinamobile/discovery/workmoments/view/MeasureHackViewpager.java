@@ -46,12 +46,13 @@ public class MeasureHackViewpager extends HackyViewPager {
         if (getChildCount() > 0) {
             int index = getCurrentItem();
             View child = getChildAt(index);
-            child.measure(getMeasuredWidth(), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            int widthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+            child.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int h = child.getMeasuredHeight();
             if (h < getMinimumHeight()) {
                 h = getMinimumHeight();
             }
-            measure(getMeasuredWidth(), h);
+            measure(widthSpec, MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             setMinimumHeight(h);
         }
 
