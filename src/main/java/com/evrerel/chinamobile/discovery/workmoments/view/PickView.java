@@ -309,8 +309,8 @@ public class PickView extends FrameLayout implements AdapterView.OnItemClickList
     }
 
     /**
-     * At 9 entries with the placeholder, the new path replaces it. Below 9, the path is appended
-     * at the end. A full list ignores the path.
+     * At 9 entries with the placeholder, the new path replaces it. Below 9, the path is inserted
+     * before the placeholder, or appended when there is none. A full list ignores the path.
      */
     public void add(String url) {
         if (mUrls.size() == MAX_SIZE && mUrls.contains(ADD_PIC)) {
@@ -318,7 +318,8 @@ public class PickView extends FrameLayout implements AdapterView.OnItemClickList
             mUrls.add(url);
             mAdapter.notifyDataSetChanged();
         } else if (mUrls.size() < MAX_SIZE) {
-            mUrls.add(url);
+            int addIndex = mUrls.indexOf(ADD_PIC);
+            mUrls.add(addIndex < 0 ? mUrls.size() : addIndex, url);
             mAdapter.notifyDataSetChanged();
         }
     }
