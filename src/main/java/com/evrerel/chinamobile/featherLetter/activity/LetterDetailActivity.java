@@ -293,8 +293,10 @@ public class LetterDetailActivity extends Activity implements View.OnClickListen
     }
 
     private void bindView() {
-        if (readerArray == null || unreaderArray == null)
+        if (readerArray == null || unreaderArray == null) {
+            hideDialog(mLoadingDialog);
             return;
+        }
         if (readerArray.length <= 0) {
             readLayout.setVisibility(View.GONE);
             devider.setVisibility(View.GONE);
