@@ -88,6 +88,7 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
 		// Leaving the screen finishes an active recording and pauses playback. This keeps the UI
 		// state consistent with the recorder on resume.
 		if (recordStatus == RECORDING) {
+			recorderHandler.removeCallbacks(runnable);
 			int length = voiceRecorder.stopRecoding();
 			finishRecording(length);
 		} else if (recordStatus == PLAYING) {
@@ -258,6 +259,7 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
 					return false;
 				}
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				MyLogger.getLogger("LetterVoice").i("ACTION_UP");
 				waveAnimation.stop();
@@ -463,6 +465,8 @@ public class VoiceFragment extends Fragment implements View.OnClickListener {
 	 * returns to PREPARE and shows a toast.
 	 */
 	private void finishRecording(int length) {
+		// Allow screen closing
+		pActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (length > 0) {
 			MyLogger.getLogger("LetterVoice").i("\u5f55\u97f3\u5b8c\u6210");
 			mVoiceWaveView.stopDraw();
