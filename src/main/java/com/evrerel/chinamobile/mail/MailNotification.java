@@ -34,16 +34,26 @@ public class MailNotification {
 			boolean bAutoCancel, String uuid) {
 		Context context = RCSApp.getInstance();
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.createNotificationChannel(new NotificationChannel("mail", title, NotificationManager.IMPORTANCE_DEFAULT));
+		boolean ring = MailSetting.isRing;
+		boolean vibrate = MailSetting.isVibrate;
+		String channelId = ring && vibrate ? "mail" : "mail_" + (ring ? "ring" : vibrate ? "vibrate" : "silent");
+		NotificationChannel channel = new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_DEFAULT);
+		if (!ring) {
+			channel.setSound(null, null);
+		}
+		if (!ring || !vibrate) {
+			channel.enableVibration(vibrate);
+		}
+		nm.createNotificationChannel(channel);
 		Intent intent = new Intent(context, MainTabActivity.class);
 		intent.putExtra("notification_type", 5);
 		intent.putExtra("uuid", uuid);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pi = PendingIntent.getActivity(context, NOTIFY_ID, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = new Notification.Builder(context, "mail").setSmallIcon(R.drawable.app_icon_small)
+		Notification.Builder builder = new Notification.Builder(context, channelId).setSmallIcon(R.drawable.app_icon_small)
 				.setTicker(ticker).setContentTitle(title).setContentText(content).setContentIntent(pi)
-				.setAutoCancel(bAutoCancel);
+				.setAutoCancel(bAutoCancel).setOnlyAlertOnce(bOnlyUpdate);
 		if (!bOnlyUpdate) {
 			int defaults = 0;
 			if (MailSetting.isRing) {
