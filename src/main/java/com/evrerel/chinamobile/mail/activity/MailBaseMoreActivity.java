@@ -72,7 +72,7 @@ public class MailBaseMoreActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MailBaseMoreActivity.this, WriteMailActivity.class);
-				intent.putExtra("uuid", config.getUuid());
+				intent.putExtra("uuid", config == null ? null : config.getUuid());
 				startActivity(intent);
 			}
 		});
