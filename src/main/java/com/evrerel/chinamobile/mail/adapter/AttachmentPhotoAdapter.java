@@ -143,7 +143,7 @@ public class AttachmentPhotoAdapter extends BaseAdapter {
 
         // A checked photo shows its tick even when bShowCheckBox is false.
         if (CheckedStatus[position]) {
-            holder.imgView.setColorFilter(R.color.bgcor5);
+            holder.imgView.setColorFilter(context.getResources().getColor(R.color.bgcor5));
             holder.checkBox.setVisibility(View.VISIBLE);
         } else {
             holder.imgView.clearColorFilter();
@@ -191,7 +191,7 @@ public class AttachmentPhotoAdapter extends BaseAdapter {
                 if (GetCheckedList().size() < max_num) {
                     CheckedStatus[position] = true;
                     ChangeCheckedlayout(position, Action.ADD);
-                    holder.imgView.setColorFilter(R.color.bgcor5);
+                    holder.imgView.setColorFilter(context.getResources().getColor(R.color.bgcor5));
                     holder.checkBox.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(context, "您最多只能选择" + max_num + "张照片", Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class AttachmentPhotoAdapter extends BaseAdapter {
             } else {
                 CheckedStatus[position] = true;
                 ChangeCheckedlayout(position, Action.ADD);
-                holder.imgView.setColorFilter(R.color.bgcor5);
+                holder.imgView.setColorFilter(context.getResources().getColor(R.color.bgcor5));
                 holder.checkBox.setVisibility(View.VISIBLE);
             }
         }
