@@ -74,9 +74,11 @@ public class MailConfigDO {
 		RCSSharedPreferences.putString(uuid + "_" + MailConfigDOKeys.PWD, password);
 		RCSSharedPreferences.putBoolean(uuid + "_" + MailConfigDOKeys.SMTP_USE_SSL, smtpUseSSL);
 		RCSSharedPreferences.putBoolean(uuid + "_" + MailConfigDOKeys.RECEIVE_USE_SSL, receiveUseSSL);
-		LinkedHashMap<String, MailConfigDO> configs = configs();
-		configs.put(uuid, this);
-		saveUuids(configs);
+		synchronized (MailConfigDO.class) {
+			LinkedHashMap<String, MailConfigDO> configs = configs();
+			configs.put(uuid, this);
+			saveUuids(configs);
+		}
 	}
 
 	public static synchronized void delete(String uuid) {
