@@ -201,17 +201,23 @@ public class ReceiveHandler {
 				}
 				AttachEntity attach = mail.getAttachment().get(index);
 				// 每封邮件一个目录，附件保持原名，转发时仍以原名发出
-				File dir = new File(MailGlobal.getAttachmentDir(), String.valueOf(mail.getMailRemoteId().hashCode()));
+				File dir = new File(MailGlobal.getAttachmentDir(), uuid.hashCode() + "_" + mail.getMailRemoteId().hashCode());
 				dir.mkdirs();
-				File file = new File(dir, attach.getFileName());
+				File file = new File(dir, new File(attach.getFileName()).getName());
 				InputStream in = part.getInputStream();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
+				try {
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				out.close();
-				in.close();
 				attach.setLocalPath(file.getPath());
 				MailProviderManager.getInstance(RCSApp.getInstance()).updateMail(uuid, mail);
 				return file.getPath();
