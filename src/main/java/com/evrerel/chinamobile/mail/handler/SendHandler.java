@@ -86,9 +86,12 @@ public class SendHandler {
 			msg.setContent(multipart);
 			msg.saveChanges();
 			Transport transport = session.getTransport(protocol);
-			transport.connect(config.getSmtpHost(), config.getSmtpPort(), config.getMailAddress(), config.getPassword());
-			transport.sendMessage(msg, msg.getAllRecipients());
-			transport.close();
+			try {
+				transport.connect(config.getSmtpHost(), config.getSmtpPort(), config.getMailAddress(), config.getPassword());
+				transport.sendMessage(msg, msg.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 			String messageId = msg.getMessageID();
 			mail.setMessageId(messageId);
 			mail.setMailRemoteId(messageId);
