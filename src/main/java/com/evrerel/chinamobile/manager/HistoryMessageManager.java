@@ -57,6 +57,7 @@ public class HistoryMessageManager{
 	 */
 	private class RequestHistoryMsg extends HttpPostTask{
 		private HistoryMessageCallback callback;
+		private int limit = 10;
 
 		public RequestHistoryMsg(HistoryMessageCallback historyCallback){
 			this.callback = historyCallback;
@@ -79,10 +80,10 @@ public class HistoryMessageManager{
 					}else{
 						try {
 							JSONArray json = new JSONArray(result);
-							// Fewer than 10 entries is treated as the last page, whatever count
-							// was requested. With count 20 and 15 returned, RequestedAll fires
-							// before Success. With count 5 and 5 returned, it never fires.
-							if(json.length() < 10)
+							// Fewer entries than the requested count is treated as the last page.
+							// With count 20 and 15 returned, RequestedAll fires before Success.
+							// With count 5 and 5 returned, it does not fire.
+							if(json.length() < limit)
 								callback.RequestedAll();
 							List<Message> msgList = new ArrayList<Message>();
 							Message msg ;
@@ -177,6 +178,7 @@ public class HistoryMessageManager{
 
 	private void getHistoryMessage(String to, String from, String begin, String end, String limit, String direction, int type, HistoryMessageCallback historyCallback){
 		RequestHistoryMsg requestHistoryMsg = new RequestHistoryMsg(historyCallback);
+		requestHistoryMsg.limit = Integer.parseInt(limit);
 		String url = null;
 		JSONObject jsonObject = new JSONObject();
 		try{
