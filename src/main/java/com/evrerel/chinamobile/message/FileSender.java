@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.PacketCollector;
@@ -286,10 +287,14 @@ public class FileSender {
         msg.addExtension(new MessageProfileInfo(ProfileDO.getInstance().getName(), ProfileDO.getInstance().getAvatarUrl()));
 
         // The listener passed here is null, so only the row's _status reports the outcome.
-        if (muc != null) {
-            mExecutorService.execute(new MessageSendRunable(msg, null, muc, msgUri, null, 1));
-        } else {
-            mExecutorService.execute(new MessageSendRunable(msg, chat, null, msgUri, null, 0));
+        try {
+            if (muc != null) {
+                mExecutorService.execute(new MessageSendRunable(msg, null, muc, msgUri, null, 1));
+            } else {
+                mExecutorService.execute(new MessageSendRunable(msg, chat, null, msgUri, null, 0));
+            }
+        } catch (RejectedExecutionException e) {
+            doSendFileMsgFail(msgUri, null);
         }
     }
 
@@ -479,9 +484,9 @@ public class FileSender {
 
         @Override
         public void run() {
+            PacketCollector packetCollector = null;
             try {
                 XMPPConnection connection = null;
-                PacketCollector packetCollector = null;
                 Packet packet = null;
                 switch (type) {
                     case 0:
@@ -514,6 +519,8 @@ public class FileSender {
                                 }
                             }
                             doSendFileMsgOK(msgUri, fileTransferListener);
+                        } else {
+                            doSendFileMsgFail(msgUri, fileTransferListener);
                         }
                         break;
                     case 1:
@@ -531,6 +538,8 @@ public class FileSender {
                             muc.sendMessage(message);
                             packet = packetCollector.nextResultOrThrow(10 * 1000);
                             doSendFileMsgOK(msgUri, fileTransferListener);
+                        } else {
+                            doSendFileMsgFail(msgUri, fileTransferListener);
                         }
                         break;
                     default:
@@ -538,6 +547,10 @@ public class FileSender {
                 }
             } catch (Exception e) {
                 doSendFileMsgFail(msgUri, fileTransferListener);
+            } finally {
+                if (packetCollector != null) {
+                    packetCollector.cancel();
+                }
             }
         }
     }

@@ -76,6 +76,20 @@ public class MessagesFilesTest {
         }
     }
 
+    @Test
+    public void aFileUploadedWhileTheChatConnectionIsDownIsMarkedFailed() throws Exception {
+        AppHost host = MessagesJobsTest.chatWithLihua();
+        fileServer();
+        com.evrerel.chinamobile.manager.XmppConnectionManager.getInstance().getConnection().disconnect();
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_send_file").waitFor(ExplorerActivity.class, 2);
+        host.press(Device.DOCUMENT).waitSeconds(3);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                new String[] { RcsContract.Message._STATUS }, "_content_type = 6 AND _send_recv = 0", null, "_id DESC");
+        assertTrue(c.moveToFirst());
+        assertEquals(RcsContract.Message.STATUS_SEND_FAIL, c.getInt(0));
+        c.close();
+    }
+
     /** The app check gives the file server's address and its upload token's. */
     static void fileServer() {
         RCSSharedPreferences.putString("npafs_server", "http://" + StubServer.get().host() + "/npafs/");
