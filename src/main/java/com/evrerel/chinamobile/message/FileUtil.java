@@ -15,6 +15,7 @@ import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.util.ImageUtil;
 import com.evrerel.chinamobile.util.MyLogger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,7 +64,7 @@ public class FileUtil {
             {".rtf", "application/rtf", "ic_txt.png"}, {".sh", "text/plain", "ic_txt.png"},
             {".tar", "application/x-tar", "ic_zip.png"}, {".tgz", "application/x-compressed", "ic_zip.png"},
             {".txt", "text/plain", "ic_txt.png"}, {".wav", "audio/x-wav", "ic_audio.png"},
-            {".wma", "audio/x-ms-wma", "ic_audio.png"}, {".wmv", "audio/x-ms-wmv", "ic_audio.png"},
+            {".wma", "audio/x-ms-wma", "ic_audio.png"}, {".wmv", "video/x-ms-wmv", "ic_video.png"},
             {".wps", "application/vnd.ms-works", "ic_doc.png"}, {".xml", "text/plain", "ic_txt.png"},
             {".z", "application/x-compress", "ic_zip.png"}, {".zip", "application/zip", "ic_zip.png"},
             {"", "*/*", "ic_file.png"}};
@@ -73,9 +74,11 @@ public class FileUtil {
      * any IOException, including a missing source.
      */
     public static boolean copy (String fileFrom, String  fileTo){
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try {
-            FileInputStream input = new FileInputStream( fileFrom);
-            FileOutputStream output = new FileOutputStream(fileTo);
+            input = new FileInputStream( fileFrom);
+            output = new FileOutputStream(fileTo);
             byte[] buffer = new byte[1024] ;
             int count;
             while ((count = input.read(buffer)) > 0)
@@ -88,6 +91,18 @@ public class FileUtil {
 
         }catch (IOException ioe){
             return false ;
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -118,12 +133,15 @@ public class FileUtil {
         bitmap = ThumbnailUtils.createVideoThumbnail(filePath, 3);
         File f = new File(RCSApp.MTC_DOWNLOAD_PATH + "/tmp.png");
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (Exception e) {
             MyLogger.getLogger("Exception").e("", e);
+        } finally {
+            closeQuietly(out);
         }
         return bitmap;
     }
