@@ -235,6 +235,7 @@ public class GroupKickContactListAdapter extends ContactBaseAdapter implements S
      * contact needs a non-empty name for charAt(0).
      */
     private void buildDataList() {
+        mList.clear();
         if (host != null){
             mList.add(new ListItem("群主"));
             mList.add(new ListItem(host));
@@ -296,7 +297,8 @@ public class GroupKickContactListAdapter extends ContactBaseAdapter implements S
 
     @Override
     public int getSectionForPosition(int position) {
-        String name = contactList.get(position).name;
+        ListItem item = mList.get(position);
+        String name = item.getType() == ListItem.CONTACT ? ((ContactInfo) item.getData()).name : (String) item.getData();
         String sortKay = PinYinUtility.getSorkKey(String.valueOf(name.charAt(0)));
         return sortKay.toUpperCase().charAt(0);
     }
