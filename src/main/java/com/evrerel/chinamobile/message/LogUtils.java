@@ -2,6 +2,8 @@ package com.evrerel.chinamobile.message;
 
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.evrerel.chinamobile.RCSApp;
@@ -96,8 +98,8 @@ public class LogUtils {
     private void upLoadLogFile(){
         try{
 
-            // Starts the upload from a new thread so the caller does not wait for it.
-            new Thread(new Runnable() {
+            // Posts the upload start to the main thread so the caller does not wait for it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -109,7 +111,7 @@ public class LogUtils {
                     }
 
                 }
-            }).start();
+            });
         }catch (Exception e){
             MyLogger.getLogger("all").e("", e);
         }
