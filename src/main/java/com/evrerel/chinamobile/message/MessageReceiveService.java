@@ -53,7 +53,6 @@ import com.evrerel.chinamobile.util.http.URLHandler;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.Executors;
 
 import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.SmackException;
@@ -351,7 +350,7 @@ public class MessageReceiveService extends Service implements
 				isDev.toString(), "version_type", "cmcc");
         SdkLogger.Log("update args is " + args);
         updateCheckTask.executeOnExecutor(
-                Executors.newFixedThreadPool(1),
+                AsyncTask.THREAD_POOL_EXECUTOR,
                 args);
     }
 
@@ -415,7 +414,7 @@ public class MessageReceiveService extends Service implements
                                 .setAutoCancel(true)
                                 .setDefaults(Notification.DEFAULT_LIGHTS)
                                 .setVibrate(new long[]{0, 150, 100, 150})
-                                .setDefaults(Notification.DEFAULT_SOUND);
+                                .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
 
                         NotificationManager mNotificationManager = (NotificationManager) RCSApp
                                 .getInstance().getSystemService(
@@ -487,7 +486,7 @@ public class MessageReceiveService extends Service implements
                                     .setAutoCancel(true)
                                     .setDefaults(Notification.DEFAULT_LIGHTS)
                                     .setVibrate(new long[]{0, 150, 100, 150})
-                                    .setDefaults(Notification.DEFAULT_SOUND);
+                                    .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
 
                             NotificationManager mNotificationManager = (NotificationManager) RCSApp
                                     .getInstance().getSystemService(
