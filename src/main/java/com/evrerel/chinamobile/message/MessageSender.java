@@ -319,7 +319,9 @@ public class MessageSender {
         };
 
         // kept until sendAllNoRespondMsg resends it
-        mFailMsgMap.put(sendInfo.getMsgEntity().getPacketID(), runnable);
+        synchronized (mFailMsgMap) {
+            mFailMsgMap.put(sendInfo.getMsgEntity().getPacketID(), runnable);
+        }
     }
 
     /**
@@ -340,7 +342,12 @@ public class MessageSender {
                     PacketFilter responseFilter = new AndFilter(new PacketIDFilter(packetID), new PacketTypeFilter(Message.class));
                     PacketCollector response = conn.createPacketCollector(responseFilter);
 
-                    sendInfo.getMuc().sendMessage(sendInfo.getMsgEntity());
+                    try {
+                        sendInfo.getMuc().sendMessage(sendInfo.getMsgEntity());
+                    } catch (Exception e) {
+                        response.cancel();
+                        throw e;
+                    }
                     // nextResultOrThrow throws NoResponseException after 12 * 1000 = 12000 ms
                     // without a match, which maps to 0 below.
                     response.nextResultOrThrow(CUSTOM_DEFAULT_PACKET_REPLY_TIMEOUT);
@@ -350,7 +357,12 @@ public class MessageSender {
                             new AndFilter(new DeliveryReceiptFilter("received", "urn:xmpp:receipts", packetID), new PacketTypeFilter(Message.class));
                     PacketCollector response = conn.createPacketCollector(responseFilter);
 
-                    sendInfo.getChat().sendMessage(sendInfo.getMsgEntity());
+                    try {
+                        sendInfo.getChat().sendMessage(sendInfo.getMsgEntity());
+                    } catch (Exception e) {
+                        response.cancel();
+                        throw e;
+                    }
                     Packet packet = response.nextResultOrThrow(CUSTOM_DEFAULT_PACKET_REPLY_TIMEOUT);
 
                     if (packet != null) {
@@ -394,18 +406,20 @@ public class MessageSender {
      */
     public void sendAllNoRespondMsg() {
         MyLogger.getLogger().e("MessageSender doSendMsg fail sendAllNoRespondMsg");
-        if (mFailMsgMap.size() != 0) {
-            Map<Integer, Runnable> mMsgMap = (HashMap) mFailMsgMap.clone();
-            MyLogger.getLogger().e("MessageSender size:" + mMsgMap.size());
-            Iterator iter = mMsgMap.entrySet().iterator();
-            while (iter.hasNext()) {
-                Map.Entry entry = (Map.Entry) iter.next();
-                Runnable runnable = (Runnable) entry.getValue();
-                if (runnable != null) {
-                    mScheduledExecutorService.schedule(runnable, 500, TimeUnit.MILLISECONDS);
+        synchronized (mFailMsgMap) {
+            if (mFailMsgMap.size() != 0) {
+                Map<Integer, Runnable> mMsgMap = (HashMap) mFailMsgMap.clone();
+                MyLogger.getLogger().e("MessageSender size:" + mMsgMap.size());
+                Iterator iter = mMsgMap.entrySet().iterator();
+                while (iter.hasNext()) {
+                    Map.Entry entry = (Map.Entry) iter.next();
+                    Runnable runnable = (Runnable) entry.getValue();
+                    if (runnable != null) {
+                        mScheduledExecutorService.schedule(runnable, 500, TimeUnit.MILLISECONDS);
+                    }
                 }
+                mFailMsgMap.clear();
             }
-            mFailMsgMap.clear();
         }
     }
 
