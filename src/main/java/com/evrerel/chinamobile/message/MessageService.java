@@ -97,6 +97,7 @@ import com.evrerel.chinamobile.discovery.interestsgroup.entity.InterestsGroupBea
 import com.evrerel.chinamobile.util.FileUploadInfo;
 import com.evrerel.smackx.packet.MemberUpdatedMessageExtention;
 import java.io.File;
+import java.io.Closeable;
 import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.xdata.FormField;
 import android.os.Handler;
@@ -902,7 +903,7 @@ public class MessageService implements ConnectionListener {
                 // An unrecognised notify_type still inserts a row, holding only what the XML parse
                 // put into values.
                 mContext.getContentResolver().insert(RcsContract.Message.CONTENT_URI, values);
-                if ((RCSApp.NOTIFY_RECEVICE || !asRead) && !isStopMsgNotity) {
+                if (RCSApp.NOTIFY_RECEVICE && !asRead && !isStopMsgNotity) {
                     // Removing any pending 207 message before posting a new delayed one collapses
                     // a burst of notices into one notification, carrying only the last notice that
                     // arrived within 500 ms.
@@ -4036,7 +4037,7 @@ public class MessageService implements ConnectionListener {
                 // from the cache, and the cached muc is kept on failure.
                 muc.revokeMembership(StringUtils.getStringWithAppKey(ProfileDO.getInstance().getImacct())
                         +"@" + XmppConfig.getInstance().getXmppServiceName());
-                mucMap.remove(qInfo.mContributionId);
+                mucMap.remove(StringUtils.removeAppKey(qInfo.mContributionId) + conn.hashCode());
                 doQuitGroupInner(qInfo,true,3);
             } catch (SmackException.NotConnectedException e) {
                 doQuitGroupInner(qInfo,false,3);
@@ -4722,7 +4723,9 @@ public class MessageService implements ConnectionListener {
 					// The task is registered by id before it starts, so other code can find it
 					// through the shared static map. A repeated id replaces the earlier entry, and
 					// the earlier task keeps running.
-					mTaskDownMap.put(dataImg2.getInt("id"), myFileDownLoadAsyncTask);
+					synchronized (mTaskDownMap) {
+						mTaskDownMap.put(dataImg2.getInt("id"), myFileDownLoadAsyncTask);
+					}
 					myFileDownLoadAsyncTask.execute();
 					break;
 				default:
@@ -4844,11 +4847,11 @@ public class MessageService implements ConnectionListener {
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.moveToNext();
-				// The notification with id 0 is cancelled only when this conversation had unread
+				// The notification with id 103 is cancelled only when this conversation had unread
 				// messages. The unread count below is zeroed either way.
 				if (cursor.getInt(0) > 0) {
 					NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-					nm.cancel(0);
+					nm.cancel(103);
 				}
 			}
 			cursor.close();
@@ -5080,6 +5083,16 @@ public class MessageService implements ConnectionListener {
 			MyLogger.getLogger("all").e("", e);
 		}
 	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				MyLogger.getLogger("all").e("", e);
+			}
+		}
+	}
     
     private class FileDownLoadAsyncTask extends AsyncTask<ImageView, Integer, Boolean>
     {
@@ -5191,6 +5204,8 @@ public class MessageService implements ConnectionListener {
             if(null == localFilePath){
                 return false;
             }
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
             HttpGet httpget = new HttpGet(url); 
 
             try{
@@ -5202,8 +5217,7 @@ public class MessageService implements ConnectionListener {
                 }
                 HttpEntity entity = r.getEntity(); 
                 
-                InputStream is = entity.getContent();
-                FileOutputStream fileOutputStream = null;
+                is = entity.getContent();
                 if (is != null)
                 {
                     File file1 = new File(RCSApp.MTC_DOWNLOAD_THUMBNAIL_SMALL_PATH);
@@ -5248,7 +5262,9 @@ public class MessageService implements ConnectionListener {
             }
             finally{
                 // Runs on every path that entered the try, including the non-200 return and caught
-                // exceptions, so the client's connections are released.
+                // exceptions, so the streams and the client's connections are released.
+                closeQuietly(fileOutputStream);
+                closeQuietly(is);
                 if (httpClient != null && httpClient.getConnectionManager() != null)
                 {
                     httpClient.getConnectionManager().shutdown();
@@ -5368,15 +5384,17 @@ public class MessageService implements ConnectionListener {
         protected Boolean doInBackground(ImageView... params)
         {
             boolean bb = false;
+            HttpURLConnection urlConn = null;
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
             try
             {
                 URL url = new URL(urlSite);
-                HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
-                InputStream is = urlConn.getInputStream();
+                urlConn = (HttpURLConnection)url.openConnection();
+                is = urlConn.getInputStream();
                 // HttpURLConnection reports -1 here when the reply has no Content-Length, so size
                 // can be -1 while bytes keep arriving.
                 int size = urlConn.getContentLength();
-                FileOutputStream fileOutputStream = null;
                 if (is != null)
                 {
                     File file = new File(localFilePath);
@@ -5397,22 +5415,19 @@ public class MessageService implements ConnectionListener {
                     bb = true;
                 }
                 fileOutputStream.flush();
-                if (fileOutputStream != null)
-                {
-                    fileOutputStream.close();
-                }
-                if (is != null)
-                {
-                    is.close();
-                }
-                if (urlConn != null)
-                {
-                    urlConn.disconnect();
-                }
             }
             catch (Exception e)
             {
                 MyLogger.getLogger("all").e("", e);
+            }
+            finally
+            {
+                closeQuietly(fileOutputStream);
+                closeQuietly(is);
+                if (urlConn != null)
+                {
+                    urlConn.disconnect();
+                }
             }
             
             return bb;
@@ -5480,13 +5495,15 @@ public class MessageService implements ConnectionListener {
          boolean bb = false;
          if (isRunning)
          {
+             HttpURLConnection urlConn = null;
+             InputStream is = null;
+             FileOutputStream fileOutputStream = null;
              try
              {
                  URL url = new URL(urlSite);
-                 HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
-                 InputStream is = urlConn.getInputStream();
+                 urlConn = (HttpURLConnection)url.openConnection();
+                 is = urlConn.getInputStream();
                  int size = urlConn.getContentLength();
-                 FileOutputStream fileOutputStream = null;
                  if (is != null)
                  {
                      File file = new File(localFilePath);
@@ -5516,20 +5533,20 @@ public class MessageService implements ConnectionListener {
                  if (fileOutputStream != null)
                  {
                      fileOutputStream.flush();
-                     fileOutputStream.close();
-                 }
-                 if (is != null)
-                 {
-                     is.close();
-                 }
-                 if (urlConn != null)
-                 {
-                     urlConn.disconnect();
                  }
              }
              catch (Exception e)
              {
                  MyLogger.getLogger("all").e("", e);
+             }
+             finally
+             {
+                 closeQuietly(fileOutputStream);
+                 closeQuietly(is);
+                 if (urlConn != null)
+                 {
+                     urlConn.disconnect();
+                 }
              }
          }
  
@@ -5550,7 +5567,10 @@ public class MessageService implements ConnectionListener {
      protected void onPostExecute(Boolean bb)
      {
          // The entry is removed on success and on failure alike, before the listener is told.
-         mTaskDownMap.remove(id);
+         synchronized (mTaskDownMap)
+         {
+             mTaskDownMap.remove(id);
+         }
          if (fileTransferListener != null)
          {
              fileTransferListener.onFileTransferCompleted(bb, urlSite);
