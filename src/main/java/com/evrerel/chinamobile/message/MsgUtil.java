@@ -489,7 +489,7 @@ public class MsgUtil {
 			}
 			RoomInfo roomInfo = MsgUtil.getRoomInfo(contribution_id);
 			// 初始化获取room name
-			if (subject == null) {
+			if (subject == null && roomInfo != null) {
 				subject = roomInfo.getSubject();
 			}
 			// The first member becomes the chairman. For lists fetched from the server, owners
@@ -1475,7 +1475,7 @@ public class MsgUtil {
             } else {
                 sdf = new SimpleDateFormat("HH:mm", locale);
             }
-        } else if ((nowTime.year == msgTime.year) && (nowTime.month == msgTime.month) && (nowTime.monthDay - 1 == msgTime.monthDay)) {
+        } else if (Time.getJulianDay(nowTime.toMillis(false), nowTime.gmtoff) - 1 == Time.getJulianDay(l_time, msgTime.gmtoff)) {
             if (ampm == Calendar.PM) {
                 sdf = new SimpleDateFormat(context.getString(R.string.msg_time_yestoday) + " HH:mm", locale);
             } else {
@@ -1840,6 +1840,7 @@ public class MsgUtil {
 		// Blocking network call followed by database writes, so it must not run on the main
 		// thread. Responses other than 200 are ignored without any error.
 		HttpClient client = new DefaultHttpClient();
+		try {
 		HttpGet get = new HttpGet(historyUrl);
 		HttpResponse httpResponse = client.execute(get);
 
@@ -1917,6 +1918,9 @@ public class MsgUtil {
 			} catch (Exception e) {
 				MyLogger.getLogger("getHistoryMessage").d("历史消息插入错误：" + e.toString());
 			}
+		}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	/**
