@@ -62,8 +62,8 @@ public class MyEditText extends EditText {
                     cmg.setPrimaryClip(cd);
                 }
                 break;
-            // Paste ignores the selection. It appends the clip text after the whole current text,
-            // re-runs smiley span conversion over the full string, and puts the cursor at the end.
+            // Paste replaces the range with the clip text, re-runs smiley span conversion over the
+            // full string, and puts the cursor after the pasted text.
             case ID_PASTE:
                 ClipboardManager clip = (ClipboardManager) getContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -71,10 +71,12 @@ public class MyEditText extends EditText {
                 if (primaryClip != null && primaryClip.getItemCount() > 0
                         && primaryClip.getItemAt(0).getText() != null) {
                     // 转换+中的表情字符串
+                    CharSequence pasted = primaryClip.getItemAt(0).getText();
+                    String current = getText().toString();
                     setText(EmojiManager
-                            .addSmileySpans(getText().toString()
-                                    + primaryClip.getItemAt(0).getText()));
-                    setSelection(getText().toString().length());
+                            .addSmileySpans(current.substring(0, selectionMin)
+                                    + pasted + current.substring(selectionMax)));
+                    setSelection(selectionMin + pasted.length());
                 }
                 break;
             // Other ids return false and are not handled here.
