@@ -41,7 +41,7 @@ public class RecipientCache implements IContactObserver {
     private static String[] sRcsRecipientColumns = {"_id",
             "_address", "_address_type", "_notify"};
     private ArrayList<ContactChangeListener> mListenerList = new ArrayList<ContactChangeListener>(4);
-    private CountDownLatch mContactLatch;
+    private volatile CountDownLatch mContactLatch;
 
     // handler for notifying the contact info changes.
     private Handler mMainHandler = new Handler() {
@@ -87,6 +87,9 @@ public class RecipientCache implements IContactObserver {
     }
 
     public void startLoad() {
+        // Each load gets its latch before its message is queued, so a LoadFinish callback that
+        // arrives before the worker reaches doLoad still releases the wait.
+        mContactLatch = new CountDownLatch(1);
         mWorkHandler.sendEmptyMessage(MSG_LOAD_CONTACT);
     }
 
@@ -143,9 +146,8 @@ public class RecipientCache implements IContactObserver {
 
     private void doLoad() {
 
-        // The latch is created here, so only a LoadFinish callback arriving after this point
-        // releases the wait. While it blocks, refresh messages queue behind it on the worker.
-        mContactLatch = new CountDownLatch(1);
+        // The latch is created by startLoad. While it blocks, refresh messages queue behind it on
+        // the worker.
         logger.i("~~~~~~~~~~~~~~~~~ wait contact load complete ~~~~~~~~~~~~~~~~~");
         try {
             mContactLatch.await();
@@ -170,7 +172,7 @@ public class RecipientCache implements IContactObserver {
     @Override
     public void IContactObserver_LoadFinish() {
         logger.i("-------------- callback: Contact load finished ---------------------------");
-        // A callback before any doLoad finds no latch and only logs.
+        // A callback before any startLoad finds no latch and only logs.
         if (mContactLatch != null) {
             mContactLatch.countDown();
         }
