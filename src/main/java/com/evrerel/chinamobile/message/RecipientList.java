@@ -8,8 +8,8 @@ import java.util.Iterator;
  */
 public class RecipientList extends ArrayList<RecipientInfo> {
     /**
-     * Equal when sizes match and every element here is in the other list. Because contains uses
-     * RecipientInfo identity, duplicates make this one-way: [a, a] equals [a, b] but not the
+     * Equal when sizes match and every element here is in the other list, each match consuming
+     * one element there, so duplicates are counted and [a, a] equals neither [a, b] nor the
      * reverse.
      */
     @Override
@@ -23,8 +23,9 @@ public class RecipientList extends ArrayList<RecipientInfo> {
             if (size() == anotherList.size()) {
                 equals = true;
 
+                ArrayList<RecipientInfo> remaining = new ArrayList<RecipientInfo>(anotherList);
                 for (RecipientInfo c : this) {
-                    if (!anotherList.contains(c)) {
+                    if (!remaining.remove(c)) {
                         equals = false;
                         break;
                     }
