@@ -52,7 +52,7 @@ public class SimpleContactGridViewAdapter extends ArrayAdapter<ContactInfo> {
         int count;
         // Admin with 3 contacts gives 5 cells: 3 contacts, add, delete. Non-admin with 7 or more
         // gives 8 cells: 7 contacts and add. Admin with 10 gives 8 cells: 6 contacts, add, delete.
-        if (isAdmin && contactList.size() < 6) {
+        if (isAdmin && contactList.size() <= 6) {
             count = contactList.size() + 2;
         } else {
             count = contactList.size() >= 7 ? 8 : contactList.size() + 1;
