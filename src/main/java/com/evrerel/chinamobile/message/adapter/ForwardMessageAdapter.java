@@ -142,9 +142,10 @@ public class ForwardMessageAdapter extends ContactBaseAdapter {
             viewHolder.selCheck.setVisibility(View.VISIBLE);
 
             // callback must be non-null here. A key the callback reports as disabled gets an
-            // unclickable box with the disabled drawable, and its checked state is not refreshed
-            // from the result map.
+            // unclickable box with the disabled drawable, and it is shown checked only when the
+            // result map holds its key.
             if (!callback.isCheckBoxEnable(bean.getAddress())) {
+                viewHolder.selCheck.setChecked(mResultMap != null && mResultMap.containsKey(bean.getAddress()));
                 viewHolder.selCheck.setClickable(false);
                 viewHolder.selCheck.setButtonDrawable(R.drawable.public_btn_check_disable);
             }else{
