@@ -388,7 +388,11 @@ public class MessageBaseAdapter extends BaseAdapter {
 			showLetterMessage(holder,msg,view);
 			break;
 		case 2:
+		case 10:
 			showVoiceMessage(holder,msg,view);
+			break;
+		case 6:
+			showFileMessage(holder,msg,view);
 			break;
 		case 4:
 			showVideoMessage(holder,msg,view);
@@ -656,13 +660,13 @@ public class MessageBaseAdapter extends BaseAdapter {
 				// the upload progress last drew.
 				if (!MessageService.mFileMap.containsKey(msg.id)) {
 					holder.tvOutgoing.setText("0%");
-					holder.ivRound.setColorFilter(R.color.bgcor5);
+					holder.ivRound.setColorFilter(mContext.getResources().getColor(R.color.bgcor5));
 					holder.ivError.setVisibility(View.GONE);
 				}
 				break;
 			case 1:
 				holder.ivError.setVisibility(View.GONE);
-				holder.ivRound.setColorFilter(R.color.bgcor5);
+				holder.ivRound.setColorFilter(mContext.getResources().getColor(R.color.bgcor5));
 				holder.tvOutgoing.setVisibility(View.VISIBLE);
 				holder.pbOutgoing.setVisibility(View.VISIBLE);
 				break;
