@@ -33,6 +33,7 @@ public class GetMucNumTask  extends HttpPostTask{
 				parser.onFinish(num);
 			} catch (Exception e) {
 				e.printStackTrace();
+				parser.onFail();
 			}
 		}
 	}
