@@ -116,6 +116,7 @@ public class ConversationListActivity extends Activity implements
 	private boolean isContactChange = false;
 	private MyBroadcastReceiver mBroadcastReceiver;
 	private boolean mStopRetryOfQuery = false;
+	private boolean mDestroyed = false;
 	private View addConversationView;
 	private Handler mMainHandler = new Handler();
 	private BubbleWindow mBubbleWindow;
@@ -716,6 +717,7 @@ public class ConversationListActivity extends Activity implements
 							holder.ivPortrait
 									.setImageResource(R.drawable.public_avatar_s);
 						holder.tvName.setText(R.string.name_unknow);
+						holder.imgUrl = null;
 					} else {
 						holder.tvName.setText(c.getName());
 						MsgUtil.getAvatarBitmap(holder.ivPortrait, c.getUrl(),
@@ -732,13 +734,13 @@ public class ConversationListActivity extends Activity implements
 				}
 				 else if (c.getType() == 1) {
 					RecipientInfo recipientInfo = c.getmRecipientInfo();
-					if (recipientInfo == null) {
-						return;
-					}
-					GroupBean bean = MsgUtil.getGroupBeanById(recipientInfo.getAddress());
+					GroupBean bean = recipientInfo == null ? null
+							: MsgUtil.getGroupBeanById(recipientInfo.getAddress());
 					if (bean == null) {
-						return;
-					}
+						holder.tvName.setText(R.string.name_unknow);
+						holder.ivPortrait
+								.setImageResource(R.drawable.group_img_detail);
+					} else {
 					holder.tvName.setText(bean.getSubject());
 					if(bean.getIsSilent() == 1){
 						holder.ivSilent.setVisibility(View.VISIBLE);
@@ -761,6 +763,7 @@ public class ConversationListActivity extends Activity implements
 							holder.ivPortrait
 									.setImageResource(R.drawable.group_img_detail);
 						}
+					}
 					}
 				} else if (c.getType() == 2) {
 					holder.tvName.setText("");
@@ -1130,6 +1133,12 @@ public class ConversationListActivity extends Activity implements
 			switch (token) {
 			case TOKEN_QUERY_CONVERSATION_LIST:
 
+				if (mDestroyed) {
+					if (cursor != null) {
+						cursor.close();
+					}
+					return;
+				}
 				// changeCursor closes the previous cursor.
 				mAdapter.changeCursor(cursor);
 
@@ -1474,6 +1483,10 @@ public class ConversationListActivity extends Activity implements
 			mBubbleWindow.dismiss();
 		}
 		mBubbleWindow = null;
+		mDestroyed = true;
+		if (mQueryHandler != null) {
+			mQueryHandler.cancelOperation(TOKEN_QUERY_CONVERSATION_LIST);
+		}
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		}
