@@ -337,7 +337,7 @@ public class GroupChatDetailActivity extends Activity implements RecipientCache.
                     groupBean = MsgUtil.getGroupBeanById(contributionId);
                     if (groupBean != null) {
                         // Only the owner sees the transfer row.
-                        if (groupChairManNumber.contains(ProfileDO.getInstance().getUid())) {
+                        if (groupChairManNumber != null && groupChairManNumber.contains(ProfileDO.getInstance().getUid())) {
                             rlModifyPower.setVisibility(View.VISIBLE);
                         }
                         if (!TextUtils.isEmpty(groupBean.getImgUrl())) {
@@ -380,7 +380,7 @@ public class GroupChatDetailActivity extends Activity implements RecipientCache.
                     setTopSwitch.setChecked(conversation.isTopConversation());
                     RecipientCache.getInstance().addContactChangeListener(this);
 
-                    receiveSwitch.setChecked(!MsgUtil.isRecipientNotifyReceive(mIntent.getStringExtra(INTENT_KEY_ADDRESSES), 0));
+                    receiveSwitch.setChecked(MsgUtil.isRecipientNotifyReceive(mIntent.getStringExtra(INTENT_KEY_ADDRESSES), 0));
                     showGridView(mIntent.getStringExtra(INTENT_KEY_ADDRESSES));
                     updateViewWhenMulti();
                     findViewById(R.id.rl_recipient_msg_notify).setVisibility(View.GONE);
