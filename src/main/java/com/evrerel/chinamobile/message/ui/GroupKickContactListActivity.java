@@ -241,6 +241,9 @@ public class GroupKickContactListActivity extends Activity implements AdapterVie
 			confirmDialog.dismiss();
 			confirmDialog = null;
 		}
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -278,10 +281,10 @@ public class GroupKickContactListActivity extends Activity implements AdapterVie
 					for (int i = 0; i < members.length; i++) {
 						boolean b = true;
 						for (String tel : qInfo.mTeles) {
-							// This is a substring test, so an entry is dropped if it contains any
-							// kicked number anywhere. For example, members "a;b;c" with kicked
+							// The entry's number, without its name, must equal a kicked number.
+							// For example, members "a;b;c" with kicked
 							// {"b"} give "a;c;".
-							if (members[i].contains(tel)) {
+							if (tel.equals(MsgUtil.formatPhoneNum(members[i]))) {
 								b = false;
 							}
 						}
