@@ -40,8 +40,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 多张图片预览界面
@@ -514,8 +516,8 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 				view.findViewById(R.id.rl_item).setBackgroundColor(getResources().getColor(R.color.black));
 			}
 			// An mFetchMap entry keyed by page index marks that page as downloading. This branch
-			// reads array_pic, so it expects the message list to be filled.
-			if (MessageService.mFetchMap.containsKey(position)) {
+			// reads array_pic, so only the message browser takes it.
+			if (type == _TYPE_FROM_MSG && MessageService.mFetchMap.containsKey(position)) {
 				final RcsMessage rcsMsg = array_pic.get(position);
 				final RelativeLayout rl_loading = (RelativeLayout) view.findViewById(R.id.rl_thumb_loading);
 				rl_loading.setVisibility(View.VISIBLE);
@@ -626,7 +628,7 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 	 */
 	public class MyFetchFileListener implements MessageService.FileTransferListener {
 		private ProgressBar thumbProgressBar;
-		private DecimalFormat fnum = new DecimalFormat("##0.00");
+		private DecimalFormat fnum = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		private float size;
 		private int position;
 		private String filepath;
@@ -682,10 +684,12 @@ public class ImageBrowserActivity extends Activity implements View.OnClickListen
 				values.put("_content", filepath);
 				rcsMsg.setContent(filepath);
 				// The button is shown again only when the new path contains "Thumbnail".
-				if (rcsMsg.getContent().contains("Thumbnail")) {
-					mBtnPriview.setVisibility(View.VISIBLE);
-				} else {
-					mBtnPriview.setVisibility(View.GONE);
+				if (position == mViewPager.getCurrentItem()) {
+					if (rcsMsg.getContent().contains("Thumbnail")) {
+						mBtnPriview.setVisibility(View.VISIBLE);
+					} else {
+						mBtnPriview.setVisibility(View.GONE);
+					}
 				}
 				getContentResolver().update(
 						ContentUris.withAppendedId(RcsContract.Message.CONTENT_URI, array_pic.get(position).getId()),
