@@ -2,6 +2,7 @@ package com.evrerel.chinamobile.message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -163,6 +165,14 @@ public class MessagesFilesTest {
         assertTrue(c.moveToFirst());
         assertArrayEquals(sound, Files.readAllBytes(new File(c.getString(0)).toPath()));
         c.close();
+    }
+
+    @Test
+    public void aTapTooShortToRecordLetsTheScreenDimAgain() throws Exception {
+        View speak = MessagesJobsTest.chatWithLihua().tap("btn_set_mode_voice").view("btn_press_to_speak");
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -37,7 +37,6 @@ import android.app.Dialog;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.text.Editable;
 import android.text.Selection;
@@ -291,6 +290,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("outputFileUri", mImagePath);
 		outState.putSerializable("currentConversation", mConversation);
 	}
@@ -775,26 +775,17 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                     View.OnClickListener okEvent = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Deletion runs off the main thread and signals completion by sending
-                            // what 1 to myDeleteHandler; the loading dialog is shown from a second
-                            // thread started at the same time.
+                            // The loading dialog is shown on the main thread first; deletion then
+                            // runs off the main thread and signals completion by sending what 1 to
+                            // myDeleteHandler.
+                            mLoadingDialog = DialogFactory.getLoadingDialog(MessageActivity.this, "正在删除消息…",
+                                    false, null);
+                            mLoadingDialog.show();
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     onDeleteMultiMessage();
                                     myDeleteHandler.sendEmptyMessage(1);
-                                }
-                            }).start();
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // The dialog is built on a worker thread, so that thread needs
-                                    // its own Looper; Looper.loop() keeps it running after show().
-                                    Looper.prepare();
-                                    mLoadingDialog = DialogFactory.getLoadingDialog(MessageActivity.this, "正在删除消息…",
-                                            false, null);
-                                    mLoadingDialog.show();
-                                    Looper.loop();
                                 }
                             }).start();
                         }
@@ -1290,6 +1281,11 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
         if (PermissionUtil.isCameraAvailable()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             final Uri fileUri = getOutputMediaFileUri(1); // create a file to save the image
+            if (fileUri == null) {
+                Toast.makeText(MessageActivity.this,
+                        "照片保存出现错误，请重新拍摄！", Toast.LENGTH_SHORT).show();
+                return;
+            }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
             startActivityForResult(intent, 102);
         } else {
@@ -1407,10 +1403,10 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                 }
                 break;
             // In the shown code, 108 is requested only by sendPacket when mConversation is null,
-            // so the conversation is queried again before the request is handled like 104.
+            // so the conversation is queried again.
             case 108:
                 queryConversation(mCurrentRecipient);
-                // falls through
+                break;
             case 104:
                 // Request 104 sends mImagePath, the same path that was checked under 102.
                 if (resultCode == MessageActivity.RESULT_OK) {
@@ -1815,7 +1811,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 
     /** Create a file Uri for saving an image or video */
     private Uri getOutputMediaFileUri(int type){
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /** Create a File for saving an image or video */
@@ -3407,6 +3404,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 				// 最后一条消息底部留出间距
 				if (cursor.getPosition() == cursor.getCount() - 1) {
 					view.setPadding(0, 0, 0, Utility.dip2px(RCSApp.getInstance(), 10.0F));
+				} else {
+					view.setPadding(0, 0, 0, 0);
 				}
 				RcsMessage msg = new RcsMessage(cursor);
 				ViewHolder holder = new ViewHolder();
@@ -3563,13 +3562,13 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 					case 0:
 						if (!MessageService.mFileMap.containsKey(msg.id)) {
 							holder.tvOutgoing.setText("0%");
-							holder.ivRound.setColorFilter(R.color.bgcor5);
+							holder.ivRound.setColorFilter(getResources().getColor(R.color.bgcor5));
 							holder.ivError.setVisibility(View.GONE);
 						}
 						break;
 					case 1:
 						holder.ivError.setVisibility(View.GONE);
-						holder.ivRound.setColorFilter(R.color.bgcor5);
+						holder.ivRound.setColorFilter(getResources().getColor(R.color.bgcor5));
 						holder.tvOutgoing.setVisibility(View.VISIBLE);
 						holder.pbOutgoing.setVisibility(View.VISIBLE);
 						if (!TextUtils.isEmpty(msg.backup3)) {
@@ -3717,7 +3716,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 							((AnimationDrawable) iv_in.getBackground()).start();
 							playingMap.put(msg.id, iv_in);
 						} else {
-							iv_out.setBackgroundResource(R.drawable.chatting_income_playing_audio);
+							iv_out.setBackgroundResource(R.drawable.chatting_outgo_playing_audio);
 							((AnimationDrawable) iv_out.getBackground()).start();
 							playingMap.put(msg.id, iv_out);
 						}
@@ -4102,7 +4101,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 							((AnimationDrawable) iv_in.getBackground()).start();
 							playingMap.put(msg.id, iv_in);
 						} else {
-							iv_out.setBackgroundResource(R.drawable.chatting_income_playing_audio);
+							iv_out.setBackgroundResource(R.drawable.chatting_outgo_playing_audio);
 							((AnimationDrawable) iv_out.getBackground()).start();
 							playingMap.put(msg.id, iv_out);
 						}
@@ -5436,8 +5435,9 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 									// example, "a b;c d" gives a→b and c→d.
 									String[] reminds = remindTxt.split(";");
 									for (int i = 0; i < reminds.length; i++) {
-										String key = reminds[i].split(" ")[0];
-										String value = reminds[i].split(" ")[1];
+										int sep = reminds[i].lastIndexOf(" ");
+										String key = reminds[i].substring(0, sep);
+										String value = reminds[i].substring(sep + 1);
 										remindHash.put(key, value);
 									}
 								}
@@ -5570,10 +5570,19 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 							}
 						}
 					} else {// 小于200毫秒，取消尚未开始的录音任务
+						if (wakeLock.isHeld())
+							wakeLock.release();
 						if (runnable != null)
 							handler.removeCallbacks(runnable);
 					}
 				}
+				touch = true;
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				touch = true;
 				break;
 
