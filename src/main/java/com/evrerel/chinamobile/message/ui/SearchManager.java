@@ -363,6 +363,9 @@ public class SearchManager {
      */
     public void stop() {
         isStop = true;
+        if (mSearchAsyncTask != null) {
+            mSearchAsyncTask.cancel(true);
+        }
         if (mTextWatcher != null) {
             mSearchEditText.removeTextChangedListener(mTextWatcher);
         }
@@ -404,11 +407,7 @@ public class SearchManager {
             // Message matches go to mData, not mContactList.
             mData.clear();
             mLogger.d(">>> begin load data");
-            if (mContactList == null) {
-                mContactList = new ArrayList<SearchDataItem>();
-            } else {
-                mContactList.clear();
-            }
+            mContactList = new ArrayList<SearchDataItem>();
             loadDataFromContacts(contains);
             //得到多个联系人
             loadDataFromMultircs(contains);
@@ -450,7 +449,7 @@ public class SearchManager {
                                         name = c.name;
                                     } else {
                                         if (member[i].contains(" ")) {
-                                            name = member[i].split(" ")[1];
+                                            name = member[i].split(" ", -1)[1];
                                         }
                                     }
                                     if (!name.equals("")) {
@@ -695,6 +694,9 @@ public class SearchManager {
                                 if (array != null && array.length > 0) {
                                     Cursor cursor = null;
                                     for (int i = 0; i < array.length; i++) {
+                                        if (cursor != null) {
+                                            cursor.close();
+                                        }
                                         cursor = RcsProvider.rawQuery("select _address from recipient where _id=" + array[i]);
                                         if (cursor != null && cursor.moveToNext()) {
                                             ContactInfo cb = ContactsUtil.getInstance(mContext).getContactByImacct(cursor.getString(0));
