@@ -418,7 +418,7 @@ public class TakeVideoActivity extends Activity implements View.OnTouchListener,
 
     private void fromCouldCancelToNormal() {
         mProgressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_video_duration));
-        mTipTxtView.setText("取消");
+        mTipTxtView.setText(R.string.msg_press_to_takevideo);
      }
 
     /**
