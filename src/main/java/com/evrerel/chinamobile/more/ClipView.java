@@ -35,8 +35,9 @@ public class ClipView extends View {
 
 			clipLength = Utility.dip2px(this.getContext(), clipLength);
 		} catch (Exception e) {
-			a.recycle();
 			MyLogger.getLogger("all").e("", e);
+		} finally {
+			a.recycle();
 		}
 	}
 
@@ -86,7 +87,7 @@ public class ClipView extends View {
 		Paint paint = new Paint();
 		paint.setColor(0xaa000000);
 		//透明度，范围从0（全透明）到255（不透明）
-		clipLength = Utility.dip2px(this.getContext(), 326.0F);
+		if (clipLength == 0) clipLength = Utility.dip2px(this.getContext(), 326.0F);
 		mTop = (height - clipLength) / 2;
 		mBottom = (height - clipLength) / 2 + clipLength;
 		mLeft = (width - clipLength) / 2; 
