@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.more;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -50,6 +51,7 @@ public class MiguActivity extends Activity {
     private ProgressBar pb;
     
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     public static final int PICTRUE_CHOOSE_REQUEST_CODE = 1000;
     private final int FILECHOOSER_RESULTCODE = 101;
     private BBSJsInterface bbsJsInterface;
@@ -153,7 +155,11 @@ public class MiguActivity extends Activity {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MyLogger.getLogger("MiguActivity").d("no app to view download");
+                }
             }
         });
 
@@ -193,9 +199,13 @@ public class MiguActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         if (requestCode == FILECHOOSER_RESULTCODE) { // Android>=
+            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                mFilePathCallback = null;
+            }
             if (null == mUploadMessage)
                 return;
-            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
             mUploadMessage.onReceiveValue(result);
             mUploadMessage = null;
         } else {
@@ -365,15 +375,28 @@ public class MiguActivity extends Activity {
 	  
 	      
 	      
-	    @Override  
 	    public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {  
-	        if(Build.VERSION.SDK_INT>19){
+	        if(Build.VERSION.SDK_INT<=19){
 	        mUploadMessage = uploadMsg;
 	        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	        intent.addCategory(Intent.CATEGORY_OPENABLE);
 	        intent.setType("image/*");
 	        startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),FILECHOOSER_RESULTCODE);
 	        }
+	    }
+
+	    @Override
+	    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+	                                     FileChooserParams fileChooserParams) {
+	        if (mFilePathCallback != null) {
+	            mFilePathCallback.onReceiveValue(null);
+	        }
+	        mFilePathCallback = filePathCallback;
+	        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+	        intent.addCategory(Intent.CATEGORY_OPENABLE);
+	        intent.setType("image/*");
+	        startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),FILECHOOSER_RESULTCODE);
+	        return true;
 	    }
 	      
 	}
@@ -400,6 +423,7 @@ public class MiguActivity extends Activity {
         webview.setWebChromeClient(null);
         webview.setWebViewClient(null);
 	    webview.setVisibility(View.GONE);
+	    webview.destroy();
 	    webview = null;
 	}
 	  
