@@ -41,6 +41,7 @@ import com.evrerel.chinamobile.view.DownloadProgressDialog;
 import com.evrerel.chinamobile.view.UpdateActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.ReconnectionManager;
@@ -158,14 +159,16 @@ public class MoreActivity extends Activity {
 		});
 		// Each call gets its own single-thread pool. Running a task twice throws
 		// IllegalStateException, which is caught here and only logged.
+		ExecutorService pool = Executors.newFixedThreadPool(1);
 		try {
 			/**
 			 * 线程池大小设定为1
 			 */
-			downloadTask.executeOnExecutor(Executors.newFixedThreadPool(1), new String[0]);
+			downloadTask.executeOnExecutor(pool, new String[0]);
 		} catch (Exception e) {
 			MyLogger.getLogger(MoreActivity.class.getName()).e("", e);
 		}
+		pool.shutdown();
 	}
 
 
@@ -189,6 +192,9 @@ public class MoreActivity extends Activity {
 
 		// Dismisses the showing dialogs so their windows do not outlive the activity.
 		hideDialog(mcleanCacheDialog);
+		hideDialog(logoutDialog);
+		hideDialog(logoutConfirmDialog);
+		hideDialog(mProgressDialog);
 		hideCheckUpdateDialog();
 	}
 
@@ -211,8 +217,9 @@ public class MoreActivity extends Activity {
 
 		String args = URLHandler.getReqeust("appcheck", "build", build, "imei", imei, "isgray", isGray.toString(),"version_type","cmcc");
 		SdkLogger.Log("update args is "+args);
-		task.executeOnExecutor(Executors
-				.newFixedThreadPool(1), args);
+		ExecutorService pool = Executors.newFixedThreadPool(1);
+		task.executeOnExecutor(pool, args);
+		pool.shutdown();
 	}
 	
 
