@@ -197,7 +197,7 @@ public class MsgNotifyActivity extends Activity {
 					// Turning receiving back on restores the saved show-detail choice. While
 					// receiving is off, details are forced off in memory but the saved choice is
 					// kept.
-					RCSApp.NOTIFY_SHOW_DETAIL = RCSSharedPreferences.getBoolean("new_msg_show_detail", false);
+					RCSApp.NOTIFY_SHOW_DETAIL = RCSSharedPreferences.getBoolean("new_msg_show_detail", true);
 				} else {
 					RCSApp.NOTIFY_SHOW_DETAIL = false;
 				}
