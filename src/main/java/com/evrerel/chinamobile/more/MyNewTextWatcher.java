@@ -44,8 +44,8 @@ public class MyNewTextWatcher implements TextWatcher {
 			mEditText.setHint("");
 		}
 
-		// The input has just gone one character over the limit
-		if (s != null && (s.toString().length() == (length + 1))) {
+		// The input has just gone over the limit
+		if (s != null && (s.toString().length() > length) && (s.toString().length() - count + before <= length)) {
 			MyLogger.getLogger().e("toast");
 			mEditText.setTextColor(Color.RED);
 			Toast toast = Toast.makeText(context, toastString, Toast.LENGTH_SHORT);
