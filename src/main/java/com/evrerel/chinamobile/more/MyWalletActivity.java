@@ -217,6 +217,7 @@ public class MyWalletActivity extends Activity{
             @Override
             public void onFinish(Object obj) {
                 //获取钱包金额
+                tryTimes = 0;
                 if(obj!=null&&obj instanceof MyWalletBean){
                     MyWalletBean res=(MyWalletBean) obj;
                     canWithdraw=res.isAccount_withdraw();
