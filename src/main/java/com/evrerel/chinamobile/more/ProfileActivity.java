@@ -171,8 +171,9 @@ public class ProfileActivity extends Activity {
 		ContactInfo mContactInfo = new ContactInfo();
 		mContactInfo.name = myProfile.getName();
 		mContactInfo.tele = myProfile.getUid();
-		// Only the first department is passed. This needs a non-null, non-empty department array.
-		mContactInfo.organizationName = myProfile.getDepartmentName()[0];
+		// Only the first department is passed. An empty name is passed when there is no department.
+		mContactInfo.organizationName = (myProfile.getDepartmentName() != null && myProfile.getDepartmentName().length > 0)
+				? myProfile.getDepartmentName()[0] : "";
 		mContactInfo.imag = myProfile.getAvatarUrl();
 		Intent intentHomePage = new Intent();
 		intentHomePage.setClass(getApplicationContext(), MomentPersonalPageActivity.class);
@@ -438,7 +439,8 @@ public class ProfileActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 						JSONObject data = responseJson.getJSONObject("data");
 						String middleLink = CommonUtil.getJsonStringValue("middle_link", "", data);
-						originLink = CommonUtil.getJsonStringValue("original_link", "myProfile.avatarUrl", data);
+						originLink = CommonUtil.getJsonStringValue("original_link",
+								TextUtils.isEmpty(middleLink) ? ProfileDO.getInstance().getAvatarUrl() : middleLink, data);
 						// The profile and contact store keep their current avatar URL when the
 						// server returns no middle_link.
 						if (!TextUtils.isEmpty(middleLink)) {
@@ -449,14 +451,14 @@ public class ProfileActivity extends Activity {
 						ContactInfo.getAvatarBitmap(mProfilePhotoIV, myProfile.getAvatarUrl(), myProfile.getName());
 						ContactInfo contactInfo = ContactsUtil.getInstance(RCSApp.getInstance())
 								.getContactByImacct(StringUtils.removeAppKey(ProfileDO.getInstance().getImacct()));
-						if (contactInfo != null) {
+						if (contactInfo != null && !TextUtils.isEmpty(middleLink)) {
 							contactInfo.imag = middleLink;
 						}
 						List<ContactInfo> contactInfoList = ContactsUtil.getInstance(RCSApp.getInstance())
 								.getContactExtraByPhone(CommonUtil.formatPhoneNum(ProfileDO.getInstance().getMobilePhone()));
 						for (int i = 0; contactInfoList != null && i < contactInfoList.size(); i++) {
 							ContactInfo contactInfo1 = contactInfoList.get(i);
-							if (contactInfo1 != null) {
+							if (contactInfo1 != null && !TextUtils.isEmpty(middleLink)) {
 								contactInfo1.imag = middleLink;
 							}
 						}
@@ -469,6 +471,11 @@ public class ProfileActivity extends Activity {
 					}
 				} catch (Exception e) {
 					MyLogger.getLogger("all").e("", e);
+					if (null != uploadingDialog && uploadingDialog.isShowing()) {
+						uploadingDialog.dismiss();
+					}
+					Toast.makeText(RCSApp.getInstance().getApplicationContext(), R.string.hint_uploading_failed,
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (null != uploadingDialog && uploadingDialog.isShowing()) {
