@@ -225,11 +225,11 @@ public class ProfileCaptureActivity extends Activity implements
 						clipview.getmLeft(), clipview.getmTop()+titleBarHeight,
 						clipview.getClipLength(), clipview.getClipLength());
 				// Above 2 MB the crop is rescaled. The divisor is the larger of width/480 and
-				// height/480 of the loaded source, e.g. 1080x720 gives s=2 and a 540x360 result.
+				// height/480 of the crop, e.g. 1080x1080 gives s=2 and a 540x540 result.
 				// When both sides are under 480, s is 0 and the s>0 guard skips the division.
 				if(finalBitmap.getByteCount()>1024*1024*2){
-					int bw=bitmap.getWidth();
-					int bh=bitmap.getHeight();
+					int bw=finalBitmap.getWidth();
+					int bh=finalBitmap.getHeight();
 					int max = 480;
 					int s1 = bw / max;
 					int s = s1;
