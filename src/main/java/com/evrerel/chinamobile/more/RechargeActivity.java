@@ -33,7 +33,13 @@ public class RechargeActivity extends Activity {
 
 	public void onRecharge(View view) {
 		String amount = mAmount.getText().toString();
-		if (TextUtils.isEmpty(amount) || Double.parseDouble(amount) <= 0) {
+		double value;
+		try {
+			value = TextUtils.isEmpty(amount) ? 0 : Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			value = 0;
+		}
+		if (value <= 0) {
 			Toast.makeText(this, R.string.recharge_amount_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
