@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -339,7 +340,7 @@ public class NotificationMsgManager {
     }
 
     public void showNotification(String titile) {
-        if (RCSApp.NOTIFY_RECEVICE || !asRead) {
+        if (RCSApp.NOTIFY_RECEVICE && !asRead) {
             MessageService.getService().showTeamNotification("2", titile, 0);
         }
     }
@@ -347,7 +348,7 @@ public class NotificationMsgManager {
     public void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager) mContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(0);
+        notificationManager.cancel(103);
     }
 
     public void doPullOrLoadMore(String result, boolean isOffline, boolean isCmccWeekly, boolean isStudyly, boolean isWaishi) {
@@ -496,7 +497,7 @@ public class NotificationMsgManager {
         return mList;
     }
 
-    public void insertOfflineNotifications(int count, NotificationMessage NMessage) {
+    public void insertOfflineNotifications(int count, final NotificationMessage NMessage) {
         isCmccWeekly = NMessage.isCmccWeekly();
         isStudyly = NMessage.isStudyly();
         isWaishi = NMessage.isWaishi();
@@ -505,9 +506,9 @@ public class NotificationMsgManager {
             @Override
             public void onGetNotification(String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    doPullOrLoadMore(result, true, isCmccWeekly, isStudyly, isWaishi);
-                    insertNotificationMsg(lastMsg);
-                    insertOrUpdateConversationMsg(lastMsg);
+                    doPullOrLoadMore(result, true, NMessage.isCmccWeekly(), NMessage.isStudyly(), NMessage.isWaishi());
+                    insertNotificationMsg(NMessage);
+                    insertOrUpdateConversationMsg(NMessage);
                 }
             }
         });
@@ -516,6 +517,8 @@ public class NotificationMsgManager {
                 "count", Integer.toString(count - 1),
                 "smaller_than", NMessage.getMsgId());
 
-        task.executeOnExecutor(Executors.newFixedThreadPool(1), args);
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        task.executeOnExecutor(executor, args);
+        executor.shutdown();
     }
 }
