@@ -456,6 +456,13 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void pullingAnEmptyNoticeListEndsThePull() {
+        AppHost host = AppHost.start(intent(NotificationActivity.class));
+        ((XListView.IXListViewListener) host.current()).onRefresh();
+        assertTrue(host.settle().current() instanceof NotificationActivity);
+    }
+
+    @Test
     public void theWeeklyOpensFromItsNotification() {
         Intent notified = new Intent(RuntimeEnvironment.getApplication(), com.evrerel.chinamobile.desktop.MainTabActivity.class)
                 .putExtra("type", 1).putExtra("notification_type", 3).putExtra("contact_address", "3").putExtra("title", "一企周报");

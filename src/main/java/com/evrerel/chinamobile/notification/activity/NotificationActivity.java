@@ -29,6 +29,7 @@ import com.evrerel.chinamobile.util.http.URLHandler;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -213,8 +214,12 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onRefresh() {
 		MyLogger.getLogger("Notification").i("listView onRefresh");
-		// The list must hold at least one item here; its first, oldest entry sets the boundary for
-		// older messages.
+		// With no items there is no boundary, so the pull ends here; otherwise the first, oldest
+		// entry sets the boundary for older messages.
+		if (mList.isEmpty()) {
+			lv.stopRefresh();
+			return;
+		}
 		NotificationMessage mItem=mList.get(0);
 		int num=manager.queryFromDatabase(mItem.getMsgId());
 		// Grows by 5 on every pull, including pulls that go to the server.
@@ -263,8 +268,10 @@ public class NotificationActivity extends Activity implements View.OnClickListen
 		MyLogger.getLogger("Notification").i("item id :"+mItem.getMsgId());
 		//每次获取num条历史消息，需要获取的消息 请求参数smaller_than为每次刷新的第一条消息的id
 		String url = URLHandler.getReqeust("notices", "type","1", "count",Integer.toString(num), "smaller_than", mItem.getMsgId(),"isComp","1");
-		// Each call creates a new single-thread pool for the one task.
-		task.executeOnExecutor(Executors.newFixedThreadPool(1), url);
+		// Each call creates a new single-thread pool for the one task, shut down once it has run.
+		ExecutorService executor = Executors.newFixedThreadPool(1);
+		task.executeOnExecutor(executor, url);
+		executor.shutdown();
 	}
 
 	/**
