@@ -245,6 +245,7 @@ public class NotificationDetailActivity extends Activity implements View.OnClick
 		GetPictureCallback cb;
 		ImageView image;
 		String url;
+		int[] size = new int[2];
 		public GetPictureTask() {
 			super();
 		}
@@ -260,15 +261,15 @@ public class NotificationDetailActivity extends Activity implements View.OnClick
 		protected android.R.integer doInBackground(String... params) {
 			String url = params[0];
 			int[] temp = loadBitMap(url);
-			// Runs on the background thread, before onPostExecute reads imgWidth and imgHeight on
-			// the UI thread.
+			// Kept on this task so onPostExecute reads this picture's own size on the UI thread.
+			size = temp;
 			cb.getPictureScale(temp);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(android.R.integer result) {
 			super.onPostExecute(result);
-			showImage(imgWidth, imgHeight, image, url);
+			showImage(size[1], size[0], image, url);
 		}
         
         /**
