@@ -26,7 +26,7 @@ import com.evrerel.smackx.XMPPLoginConfig;
 public class WebDetailActivity extends Activity {
 	
 	 private String notificationId;
-    private static WebView web;
+    private WebView web;
     private String url = "";
     ProgressBar pb ;
     
