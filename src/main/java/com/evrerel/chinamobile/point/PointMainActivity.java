@@ -593,6 +593,7 @@ public class PointMainActivity extends Activity {
             if (newUpdateDialog != null) {
                 newUpdateDialog.dismiss();
             }
+            return;
         }
 
         Intent intent = new Intent(this, UpdateActivity.class);
