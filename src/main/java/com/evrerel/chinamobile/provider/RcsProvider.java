@@ -111,7 +111,7 @@ public class RcsProvider extends ContentProvider {
         sUriMatcher.addURI("com.evrerel.chinamobile.provider",
                 "recipient", URI_RECIPIENT);
         sUriMatcher.addURI("com.evrerel.chinamobile.provider",
-                "recipient/#", URI_RECIPIENT);
+                "recipient/#", URI_RECIPIENT_ITEM);
         // conversation
         sUriMatcher.addURI("com.evrerel.chinamobile.provider",
                 "conversation",
@@ -881,7 +881,8 @@ public class RcsProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
-        if (getmDbHelper() == null)
+        RcsDbHelper helper = getmDbHelper();
+        if (helper == null)
             return null;
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
         Cursor c_ret = null;
@@ -1096,9 +1097,9 @@ public class RcsProvider extends ContentProvider {
         // The raw path ignores projection, selection and sortOrder. The column list and ordering
         // come only from the fixed SQL.
         if (raw_sql) {
-            c_ret = mDbHelper.getWritableDatabase().rawQuery(sql, selectionArgs);
+            c_ret = helper.getWritableDatabase().rawQuery(sql, selectionArgs);
         } else {
-            c_ret = qBuilder.query(mDbHelper.getWritableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+            c_ret = qBuilder.query(helper.getWritableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
         }
 
         // Requires a non-null cursor. Both query paths return a cursor or throw.
@@ -1126,9 +1127,10 @@ public class RcsProvider extends ContentProvider {
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (getmDbHelper() == null)
+        RcsDbHelper helper = getmDbHelper();
+        if (helper == null)
             return null;
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         Uri newuri = null;
         long rowID = -1;
         boolean need_notify = false;
@@ -1362,9 +1364,10 @@ public class RcsProvider extends ContentProvider {
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (getmDbHelper() == null)
+        RcsDbHelper helper = getmDbHelper();
+        if (helper == null)
             return 0;
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         int num = 0;
 
         StringBuilder whereClause = new StringBuilder();
@@ -1614,9 +1617,10 @@ public class RcsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
-        if (getmDbHelper() == null)
+        RcsDbHelper helper = getmDbHelper();
+        if (helper == null)
             return 0;
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        SQLiteDatabase db = helper.getWritableDatabase();
         int num = 0;
 
         StringBuilder whereClause = new StringBuilder();
