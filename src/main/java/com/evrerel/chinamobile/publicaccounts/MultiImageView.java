@@ -103,7 +103,7 @@ public class MultiImageView extends ImageView {
 				} else if (mScaleV > ZOOM_OUT_MAX) {
 					mScaleV = ZOOM_OUT_MAX;
 				}
-			} else if ((event.getAction() == MotionEvent.ACTION_UP)
+			} else if ((event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
 					|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 				mDistanceOrg = 0;
 				mLastScaleV = mScaleV;
@@ -114,8 +114,9 @@ public class MultiImageView extends ImageView {
 					mZoomNotifier.onMultiZoomEnd(mScaleV);
 				}
 
-				ptLastMove.x = event.getX();
-				ptLastMove.y = event.getY();
+				int keep = event.getActionIndex() == 0 ? 1 : 0;
+				ptLastMove.x = event.getX(keep);
+				ptLastMove.y = event.getY(keep);
 			}
 
 			eventRes = true;
@@ -225,6 +226,10 @@ public class MultiImageView extends ImageView {
 				mScaleV = ZOOM_OUT_MAX;
 				mPtCenter.x = e.getX();
 				mPtCenter.y = e.getY();
+
+				mLastScaleV = mScaleV;
+				mLastPtCenter.x = mPtCenter.x;
+				mLastPtCenter.y = mPtCenter.y;
 			}
 
 			if (mZoomNotifier != null) {
