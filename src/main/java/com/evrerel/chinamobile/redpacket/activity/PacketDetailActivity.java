@@ -172,6 +172,7 @@ public class PacketDetailActivity extends Activity implements View.OnClickListen
 					Toast.makeText(RCSApp.getInstance(), "服务器问题，请重试！", Toast.LENGTH_SHORT).show();
 				}
 				isLoading = false;
+				hasLoadMore = false;
 			}
 
 			@Override
@@ -197,6 +198,7 @@ public class PacketDetailActivity extends Activity implements View.OnClickListen
 				}
 
 				isLoading = false;
+				hasLoadMore = false;
 			}
 		};
 
