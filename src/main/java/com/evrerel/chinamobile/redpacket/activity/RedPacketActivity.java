@@ -236,7 +236,7 @@ public class RedPacketActivity extends Activity implements View.OnClickListener 
 			return;
 		}
 		
-		if ((!stateCode.equals("205") || !stateCode.equals("208")) && isWorkMomentRp) {
+		if ((!stateCode.equals("205") && !stateCode.equals("208")) && isWorkMomentRp) {
 			WorkMomentUtil workMomentUtil = new WorkMomentUtil(this);
 			workMomentUtil.getSingleTimeline(momentId);
 		}
