@@ -570,7 +570,7 @@ public class SendRedPacketActivity extends Activity{
 						ErrorResult err = (ErrorResult) obj;
 						if (err.getState_code() == 401 && tryTimes < 2) {
 							tryTimes++;
-							RedPacketTask task = new RedPacketTask(RedPacketTaskType.get_pay_token, SendRedPacketActivity.this,
+							RedPacketTask task = new RedPacketTask(RedPacketTaskType.get_timestamp, SendRedPacketActivity.this,
 									parser, url);
 							task.execute(UrlUtil.OAUTH_TOKEN);
 						}else{
