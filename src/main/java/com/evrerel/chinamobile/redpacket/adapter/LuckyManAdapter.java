@@ -107,11 +107,17 @@ public class LuckyManAdapter extends BaseAdapter {
     }
 
     /**
-     * Only replaces res; the totals, pack and list copied in the constructor keep their old
-     * values.
+     * Replaces res and copies its totals, pack and list as the constructor does.
      */
     public void setPacketDetailResult(PacketDetailResult res) {
         this.res = res;
+        totalUnpackAmount = res.getTotal_unpack_amount() / 100.0;
+        packBean = res.getPack();
+        totalAmount = packBean.getTotal_amount() / 100.0;
+        mAmount = res.getAmount() / 100.0;
+        luckManList = res.getUnpack_history();
+        totalPacketCount = packBean.getTotal_num();
+        totalUnpackSize = res.getTotal_size();
     }
 
     @Override
