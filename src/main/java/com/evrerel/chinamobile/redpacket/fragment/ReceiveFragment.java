@@ -98,7 +98,9 @@ public class ReceiveFragment extends BaseFragment {
             mRootView = inflater.inflate(R.layout.fragment_my_redpacket, null);
         }
 
-        initData();
+        if (lists == null) {
+            initData();
+        }
         initView();
         startLoadMore();
         return mRootView;
@@ -114,7 +116,9 @@ public class ReceiveFragment extends BaseFragment {
     protected void initView() {
         super.initView();
         mListView = (ListView)mRootView.findViewById(R.id.lv_redpacket);
-        showWaitingDialog();
+        if (has_more) {
+            showWaitingDialog();
+        }
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -167,7 +171,7 @@ public class ReceiveFragment extends BaseFragment {
                 hideWaitingDialog();
                 isRefreshing = false;
                 if (obj == null) {
-                    Toast.makeText(getActivity(), getString(R.string.mail_network_error_login), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RCSApp.getInstance(), RCSApp.getInstance().getString(R.string.mail_network_error_login), Toast.LENGTH_SHORT).show();
                 } else if (obj instanceof ReceivePacketBean) {
                     myRedpacket = (ReceivePacketBean)obj;
                     has_more = myRedpacket.isHas_more();
@@ -272,7 +276,7 @@ public class ReceiveFragment extends BaseFragment {
 
             @Override
             public void onFailed(Object obj) {
-            	int code = ((ErrorResult)obj).getState_code();
+            	int code = obj instanceof ErrorResult ? ((ErrorResult)obj).getState_code() : 0;
             	// Same 401 rule as the list, with its own counter, so list and detail retries do
             	// not use up each other's limit.
             	if (code == 401 && detailTryTimes < 2) {
