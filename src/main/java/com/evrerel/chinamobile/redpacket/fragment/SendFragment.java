@@ -118,6 +118,8 @@ public class SendFragment extends BaseFragment {
     @Override
     protected void initData() {
         lists = new ArrayList<>();
+        mRequestId = 0;
+        has_more = true;
         mAdapter = new MyRedpacketAdapter(lists, 0, getActivity());
     }
 
@@ -178,7 +180,7 @@ public class SendFragment extends BaseFragment {
                     hideWaitingDialog();
                     isRefreshing = false;
                     if (obj == null) {
-                        Toast.makeText(getActivity(), getString(R.string.mail_network_error_login), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RCSApp.getInstance(), RCSApp.getInstance().getString(R.string.mail_network_error_login), Toast.LENGTH_SHORT).show();
                     } else {
                         if (obj instanceof SendPacketBean) {
                             myRedpacket = (SendPacketBean) obj;
@@ -208,6 +210,7 @@ public class SendFragment extends BaseFragment {
                         //当token过期时，重新请求
                     	if (((ErrorResult) obj).getState_code() == 401 && tryTimes < 2) {
                     		tryTimes++;
+                    		isRefreshing = true;
                     		RedPacketTask task = new RedPacketTask(
                     				RedPacketTaskType.send_by_me,
                     				getActivity(), loadParser,
