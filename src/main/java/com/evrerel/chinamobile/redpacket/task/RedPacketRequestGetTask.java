@@ -238,6 +238,7 @@ public class RedPacketRequestGetTask extends HttpGetTask{
 			if(null!=parser)parser.onFinish(br);
 		} catch (Exception e) {
 			MyLogger.getLogger("doParseSentToMe").e(e.toString());
+			returnNull();
 		}
 	}
 	
@@ -250,6 +251,7 @@ public class RedPacketRequestGetTask extends HttpGetTask{
 			if(null!=parser)parser.onFinish(br);
 		} catch (Exception e) {
 			MyLogger.getLogger("doParseSentToMe").e(e.toString());
+			returnNull();
 		}
 	}
 	
