@@ -168,6 +168,7 @@ public class RedPacketRequestPostTask extends HttpPostTask {
 			String type=obj.getString("state_code");
 			if(TextUtils.isEmpty(type)){
 				returnNull();
+				return;
 			}else if(type.equals("206")){
 				PacketDetailResult nlr=JSON.parseObject(result, PacketDetailResult.class);
 				if(null!=nlr&&null!=parser){
@@ -180,6 +181,7 @@ public class RedPacketRequestPostTask extends HttpPostTask {
 					||type.equals("403")
 					||type.equals("500")){
 				returnNull();
+				return;
 			}else if(type.equals("208")){
 				GrabResult br=JSON.parseObject(result, GrabResult.class);
 				if(null!=br){
