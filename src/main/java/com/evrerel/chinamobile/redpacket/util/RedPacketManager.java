@@ -135,6 +135,8 @@ public class RedPacketManager {
 							conversation_header_url);
 				contentResolver.update(RcsContract.Conversation.CONTENT_URI,
 						conversationValue, whereClause, null);
+			}
+			if (null != qCursor) {
 				qCursor.close();
 				qCursor = null;
 			}
