@@ -18,7 +18,7 @@ public class RedPacketUtil {
 
 	/** 四舍五入到分 */
 	public static double changeDouble(double value) {
-		return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/** 时间为秒 */
