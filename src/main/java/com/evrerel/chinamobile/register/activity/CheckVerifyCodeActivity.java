@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -34,8 +36,6 @@ import com.evrerel.chinamobile.util.http.URLHandler;
 import com.evrerel.chinamobile.util.imageloader.MD5;
 import com.evrerel.chinamobile.view.DialogFactory;
 import com.evrerel.smackx.XMPPLoginConfig;
-
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -144,6 +144,9 @@ public class CheckVerifyCodeActivity extends Activity{
                     try {
                         if (TextUtils.isEmpty(result)) {
                             ToastUtil.showMessage(mContext, getString(R.string.mail_network_error_login) );
+                            time.cancel();
+                            time.onFinish();
+                            return;
                         }
                         JSONObject jsobj = new JSONObject(result);
                         int status = jsobj.getInt("status");
@@ -151,10 +154,14 @@ public class CheckVerifyCodeActivity extends Activity{
                             ToastUtil.showMessage(mContext, "验证码已发送");
                         } else {
                             time.cancel();
+                            time.onFinish();
                             ToastUtil.showMessage(mContext, "获取验证码失败，请重试");
                         }
                     } catch (Exception e) {
                         MyLogger.getLogger("all").e("error msg:" + e.toString());
+                        time.cancel();
+                        time.onFinish();
+                        ToastUtil.showMessage(mContext, "获取验证码失败，请重试");
                     }
                 }
             });
@@ -162,10 +169,10 @@ public class CheckVerifyCodeActivity extends Activity{
             String url = XMPPLoginConfig.getInstance().getEasAddress()+ "forgetpsd/getVerify";
             if (type == 1) {
                 tvReceiveAddress.setText("验证码已经发送至" + account);
-                url += "?phone=" +account + "&sign=" + sign;
+                url += "?phone=" +Uri.encode(account) + "&sign=" + sign;
             } else {
                 tvReceiveAddress.setText("验证码已经发送至" + mailAddress);
-                url += "?phone=" +account + "&sign=" + sign + "&type=email";
+                url += "?phone=" +Uri.encode(account) + "&sign=" + sign + "&type=email";
             }
             mTask.execute(url);
         }
@@ -207,7 +214,7 @@ public class CheckVerifyCodeActivity extends Activity{
         });
         String sign = MD5.Md5(phone + code + "SIGN_SALT_PLACEHOLDER");
         String args = URLHandler.getReqeust("verify", "phone", phone, "verifyCode", code, "sign", sign);
-        mTask.executeOnExecutor(Executors.newFixedThreadPool(1),args);
+        mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,args);
     }
 
     private void showDialog(Dialog dialog) {
@@ -311,7 +318,9 @@ public class CheckVerifyCodeActivity extends Activity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (time != null) {
+            time.cancel();
+        }
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
