@@ -86,7 +86,7 @@ public class GetVerifyCodeActivity extends Activity {
             tvTelNum.setText("你的OA账号");
             btnGetCode.setText("获取验证码");
             etTelNum.setHint("请输入你的OA账号");
-            etTelNum.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            etTelNum.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             if (!TextUtils.isEmpty(oaAccount)) {
                 etTelNum.setText(oaAccount);
                 btnGetCode.setEnabled(true);
