@@ -82,6 +82,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
+        time.cancel();
         super.onDestroy();
     }
 
@@ -290,6 +291,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                     } catch (Exception e) {
                         MyLogger.getLogger("all").e("", e);
                         MyLogger.getLogger("all").e("error msg:" + msg);
+                        Toast.makeText(mContext, R.string.verify_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
