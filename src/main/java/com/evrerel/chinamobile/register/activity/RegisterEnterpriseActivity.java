@@ -248,6 +248,11 @@ public class RegisterEnterpriseActivity extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     MyLogger.getLogger().e(e);
+                                    hideDialog(mLoadingDialog);
+                                    mSending.setVisibility(View.GONE);
+                                    Toast.makeText(RegisterEnterpriseActivity.this,
+                                            getResources().getString(R.string.hint_network_error),
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
