@@ -74,6 +74,7 @@ public class RegisterLoginActivity extends Activity implements RegistLoginManage
 	@Override
 	public void finish() {
 		super.finish();
+		RegistLoginManager.getInstance().destroyTimer(cancleLoading);
 		// Unregistering and dismissing here means no callback or open dialog outlives the activity
 		// once it finishes.
 		RegistLoginManager.getInstance().unregistBroadcast(this);
