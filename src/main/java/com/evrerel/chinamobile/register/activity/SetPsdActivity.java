@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -37,8 +39,6 @@ import com.evrerel.chinamobile.util.http.URLHandler;
 import com.evrerel.chinamobile.util.imageloader.MD5;
 import com.evrerel.chinamobile.view.DialogFactory;
 import com.evrerel.smackx.XMPPLoginConfig;
-
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -205,7 +205,7 @@ public class SetPsdActivity extends Activity implements RegistLoginManager.Regis
 				if (oaAccount != null && !oaAccount.isEmpty()) {
 					requestString = XMPPLoginConfig.getInstance()
 							.getEasAddress() + "oa/resetpsd";
-					requestString += "?phone=" + account + "&oa_name="
+					requestString += "?phone=" + Uri.encode(account) + "&oa_name="
 							+ oaAccount + "&nPsd=" + s1 + "&rPsd=" + s2;
 					mTask.execute(requestString);
 				} else {
@@ -215,7 +215,7 @@ public class SetPsdActivity extends Activity implements RegistLoginManager.Regis
 					String signStr = account + code + s1 + s2
 							+ "SIGN_SALT_PLACEHOLDER";
 					String sign = MD5.Md5(signStr);
-					requestString += "?phone=" + account + "&verifyCode=" + code
+					requestString += "?phone=" + Uri.encode(account) + "&verifyCode=" + code
 							+ "&nPsd=" + s1 + "&rPsd=" + s2 + "&sign=" + sign;
 					mTask.execute(requestString);
 				}
@@ -257,6 +257,7 @@ public class SetPsdActivity extends Activity implements RegistLoginManager.Regis
 					if (TextUtils.isEmpty(code)) {
 						Toast.makeText(SetPsdActivity.this, "服务器异常",
 								Toast.LENGTH_SHORT).show();
+						return;
 					}
 					JSONObject jsobj = new JSONObject(code);
 					int status = jsobj.getInt("status");
@@ -285,7 +286,7 @@ public class SetPsdActivity extends Activity implements RegistLoginManager.Regis
 		String url = URLHandler.getReqeust("cmccRegist/regist", "name", name,
 				"phone", account, "verifyCode", code, "nPsd", s1, "rPsd", s2,
 				"sign", sign);
-		mTask.executeOnExecutor(Executors.newFixedThreadPool(1), url);
+		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 
 	private void login() {
