@@ -3,6 +3,7 @@ package com.evrerel.chinamobile.util;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.evrerel.chinamobile.RCSApp;
@@ -18,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 /**
@@ -206,7 +206,7 @@ public class Utility {
 		String args = URLHandler.getReqeust("appcheck", "build", String.valueOf(APP_ID), "imei", imei,
 				"isgray", isGray.toString(), "version_type", "cmcc");
 		SdkLogger.Log("update args is " + args);
-		task.executeOnExecutor(Executors.newFixedThreadPool(1), args);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
 	}
 
 	/** 上传一个文件，地址为 appcheck 得到的 npafs_address */
