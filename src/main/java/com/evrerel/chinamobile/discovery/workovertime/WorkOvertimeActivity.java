@@ -30,6 +30,7 @@ public class WorkOvertimeActivity extends Activity {
     private ProgressBar pb;
     private TextView questions_and_answers_title;
     private ValueCallback<Uri> mUploadMessage;
+    private ValueCallback<Uri[]> mFilePathCallback;
     private final int FILECHOOSER_RESULTCODE = 101;
 
     @Override
@@ -79,6 +80,11 @@ public class WorkOvertimeActivity extends Activity {
                 mUploadMessage.onReceiveValue(result);
             }
             mUploadMessage = null;
+            if (mFilePathCallback != null) {
+                Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+                mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            }
+            mFilePathCallback = null;
         }
     }
 
@@ -114,6 +120,17 @@ public class WorkOvertimeActivity extends Activity {
             intent.setType("image/*");
             WorkOvertimeActivity.this.startActivityForResult(Intent.createChooser(
                     intent, "完成操作需要使用"), FILECHOOSER_RESULTCODE);
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+            }
+            mFilePathCallback = filePathCallback;
+            openFileChooser(null, null, null);
+            return true;
         }
     }
 
