@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.more;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -128,7 +129,11 @@ public class BBSWebActivity extends Activity {
                                         long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    MyLogger.getLogger("BBSWebActivity").d("no app to view download:" + url);
+                }
             }
         });
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
