@@ -186,10 +186,9 @@ public class MomentTask extends HttpGetTask {
 							mrpt.addNameValuePair("uid", ProfileDO
 									.getInstance().getUid());
 							String operation = "";
-							// liked "0" sends like=1 and anything else sends -1, so the request
-							// toggles the current state; a null liked throws and ends in
-							// onFinish(null).
-							if (liker.getLiked().equals("0")) {
+							// liked "0" or null sends like=1 and anything else sends -1, so the
+							// request toggles the current state.
+							if (liker.getLiked() == null || liker.getLiked().equals("0")) {
 								operation = "1";
 							} else {
 								operation = "-1";
