@@ -499,7 +499,7 @@ public class NewNotifyActivity extends Activity {
 	
 	/**
 	 * Type 4 shows the share image. Other types show a video snapshot or the first image's small
-	 * link only when rp_id is "0". A non-"0" rp_id shows the unopened placeholder instead.
+	 * link only when rp_id is null or "0". Any other rp_id shows the unopened placeholder instead.
 	 */
 	private void setMoment(MomentBean moment,ViewHolder holder) {
 		String momentContent;
@@ -511,7 +511,7 @@ public class NewNotifyActivity extends Activity {
 		} else {
 			if (moment.getImageUrls() != null
 					&& !moment.getImageUrls().isEmpty()
-					&& moment.getRp_id().equals("0")) {
+					&& (moment.getRp_id() == null || moment.getRp_id().equals("0"))) {
 				holder.ivPic.setVisibility(View.VISIBLE);
 				
 				boolean isVideo;
@@ -539,7 +539,7 @@ public class NewNotifyActivity extends Activity {
 									holder.ivPic);
 				}
 			} else {
-				if (!moment.getRp_id().equals("0")) {
+				if (moment.getRp_id() != null && !moment.getRp_id().equals("0")) {
 					holder.ivPic.setVisibility(View.VISIBLE);
 					holder.frameVideo.setVisibility(View.GONE);
 					holder.ivPic.setImageResource(R.drawable.pic_rp_unopened);
