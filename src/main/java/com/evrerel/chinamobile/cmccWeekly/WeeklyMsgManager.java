@@ -233,14 +233,14 @@ public class WeeklyMsgManager {
 	}
 	public void showNotification(String titile,int type) {
 		// asRead reflects the most recent insertWeeklyMsg call.
-		if (RCSApp.NOTIFY_RECEVICE || !asRead) {
+		if (RCSApp.NOTIFY_RECEVICE && !asRead) {
 			MessageService.getService().showTeamNotification(String.valueOf(type), titile, 0);
 		}
 	}
 
 	public void cancelNotification() {
 		NotificationManager mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(0);
+		mNotificationManager.cancel(103);
 	}
 
 	public void doPullOrLoadMore(String result,boolean isOffline,boolean isPop)
