@@ -2,6 +2,7 @@ package com.evrerel.chinamobile.message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -74,6 +76,20 @@ public class MessagesFilesTest {
         try (InputStream in = new URL(file.getValue("original_link")).openStream()) {
             assertArrayEquals(content, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aFileUploadedWhileTheChatConnectionIsDownIsMarkedFailed() throws Exception {
+        AppHost host = MessagesJobsTest.chatWithLihua();
+        fileServer();
+        com.evrerel.chinamobile.manager.XmppConnectionManager.getInstance().getConnection().disconnect();
+        host.tap("msg_btn_send_file").waitSeconds(0.5).tap("btn_send_file").waitFor(ExplorerActivity.class, 2);
+        host.press(Device.DOCUMENT).waitSeconds(3);
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RcsContract.Message.CONTENT_URI,
+                new String[] { RcsContract.Message._STATUS }, "_content_type = 6 AND _send_recv = 0", null, "_id DESC");
+        assertTrue(c.moveToFirst());
+        assertEquals(RcsContract.Message.STATUS_SEND_FAIL, c.getInt(0));
+        c.close();
     }
 
     /** The app check gives the file server's address and its upload token's. */
@@ -149,6 +165,14 @@ public class MessagesFilesTest {
         assertTrue(c.moveToFirst());
         assertArrayEquals(sound, Files.readAllBytes(new File(c.getString(0)).toPath()));
         c.close();
+    }
+
+    @Test
+    public void aTapTooShortToRecordLetsTheScreenDimAgain() throws Exception {
+        View speak = MessagesJobsTest.chatWithLihua().tap("btn_set_mode_voice").view("btn_press_to_speak");
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -454,8 +454,14 @@ public class NewNotifyActivity extends Activity {
 		default:
 			break;
 		}
-		setUserInfo(userinfo, holder);
-		String phoneNumber = userinfo.getPhone();
+		if (userinfo != null) {
+			setUserInfo(userinfo, holder);
+		} else {
+			holder.ivAvatar.setImageResource(R.drawable.public_avatar_s);
+			holder.tvName.setText("");
+			holder.tvCompany.setText("");
+		}
+		String phoneNumber = userinfo != null ? userinfo.getPhone() : "";
 		DateUtil.setTime(holder.tvTime, time);
 		holder.tvComment.setMText(EmojiManager.addSmileySpans(comment));
 		setMoment(moment, holder);
@@ -493,17 +499,19 @@ public class NewNotifyActivity extends Activity {
 	
 	/**
 	 * Type 4 shows the share image. Other types show a video snapshot or the first image's small
-	 * link only when rp_id is "0". A non-"0" rp_id shows the unopened placeholder instead.
+	 * link only when rp_id is null or "0". Any other rp_id shows the unopened placeholder instead.
 	 */
 	private void setMoment(MomentBean moment,ViewHolder holder) {
 		String momentContent;
 		if (moment.getType() == 4) {
+			holder.ivPic.setVisibility(View.VISIBLE);
+			holder.frameVideo.setVisibility(View.GONE);
 			ImageLoader.getInstance().displayImage(moment.getShareImg(),
 					holder.ivPic);
 		} else {
 			if (moment.getImageUrls() != null
 					&& !moment.getImageUrls().isEmpty()
-					&& moment.getRp_id().equals("0")) {
+					&& (moment.getRp_id() == null || moment.getRp_id().equals("0"))) {
 				holder.ivPic.setVisibility(View.VISIBLE);
 				
 				boolean isVideo;
@@ -531,7 +539,9 @@ public class NewNotifyActivity extends Activity {
 									holder.ivPic);
 				}
 			} else {
-				if (!moment.getRp_id().equals("0")) {
+				if (moment.getRp_id() != null && !moment.getRp_id().equals("0")) {
+					holder.ivPic.setVisibility(View.VISIBLE);
+					holder.frameVideo.setVisibility(View.GONE);
 					holder.ivPic.setImageResource(R.drawable.pic_rp_unopened);
 				} else {
 					if (moment.getType() == 4) {
