@@ -97,7 +97,6 @@ import com.evrerel.chinamobile.discovery.interestsgroup.entity.InterestsGroupBea
 import com.evrerel.chinamobile.util.FileUploadInfo;
 import com.evrerel.smackx.packet.MemberUpdatedMessageExtention;
 import java.io.File;
-import java.io.Closeable;
 import org.jivesoftware.smackx.xdata.Form;
 import org.jivesoftware.smackx.xdata.FormField;
 import android.os.Handler;
@@ -5084,15 +5083,6 @@ public class MessageService implements ConnectionListener {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				MyLogger.getLogger("all").e("", e);
-			}
-		}
-	}
     
     private class FileDownLoadAsyncTask extends AsyncTask<ImageView, Integer, Boolean>
     {
@@ -5263,8 +5253,8 @@ public class MessageService implements ConnectionListener {
             finally{
                 // Runs on every path that entered the try, including the non-200 return and caught
                 // exceptions, so the streams and the client's connections are released.
-                closeQuietly(fileOutputStream);
-                closeQuietly(is);
+                FileUtil.closeQuietly(fileOutputStream);
+                FileUtil.closeQuietly(is);
                 if (httpClient != null && httpClient.getConnectionManager() != null)
                 {
                     httpClient.getConnectionManager().shutdown();
@@ -5422,8 +5412,8 @@ public class MessageService implements ConnectionListener {
             }
             finally
             {
-                closeQuietly(fileOutputStream);
-                closeQuietly(is);
+                FileUtil.closeQuietly(fileOutputStream);
+                FileUtil.closeQuietly(is);
                 if (urlConn != null)
                 {
                     urlConn.disconnect();
@@ -5541,8 +5531,8 @@ public class MessageService implements ConnectionListener {
              }
              finally
              {
-                 closeQuietly(fileOutputStream);
-                 closeQuietly(is);
+                 FileUtil.closeQuietly(fileOutputStream);
+                 FileUtil.closeQuietly(is);
                  if (urlConn != null)
                  {
                      urlConn.disconnect();

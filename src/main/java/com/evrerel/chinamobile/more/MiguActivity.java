@@ -378,10 +378,7 @@ public class MiguActivity extends Activity {
 	    public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {  
 	        if(Build.VERSION.SDK_INT<=19){
 	        mUploadMessage = uploadMsg;
-	        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-	        intent.addCategory(Intent.CATEGORY_OPENABLE);
-	        intent.setType("image/*");
-	        startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),FILECHOOSER_RESULTCODE);
+	        showFileChooser();
 	        }
 	    }
 
@@ -392,11 +389,15 @@ public class MiguActivity extends Activity {
 	            mFilePathCallback.onReceiveValue(null);
 	        }
 	        mFilePathCallback = filePathCallback;
+	        showFileChooser();
+	        return true;
+	    }
+
+	    private void showFileChooser() {
 	        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 	        intent.addCategory(Intent.CATEGORY_OPENABLE);
 	        intent.setType("image/*");
 	        startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),FILECHOOSER_RESULTCODE);
-	        return true;
 	    }
 	      
 	}

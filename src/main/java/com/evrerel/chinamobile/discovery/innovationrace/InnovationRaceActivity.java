@@ -130,12 +130,7 @@ public class InnovationRaceActivity extends Activity {
                 mFilePathCallback.onReceiveValue(null);
             }
             mFilePathCallback = filePathCallback;
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
-            i.setType("image/*");
-            startActivityForResult(
-                    Intent.createChooser(i, "完成操作需要使用"),
-                    FILECHOOSER_RESULTCODE);
+            openFileChooser(null, null, null);
             return true;
         }
 

@@ -70,15 +70,7 @@ public class LuckyManAdapter extends BaseAdapter {
         layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        this.res = res;
-        // Server amounts are divided by 100.0 for display, e.g. 1234 becomes 12.34.
-        totalUnpackAmount = res.getTotal_unpack_amount() / 100.0;
-        packBean = res.getPack();
-        totalAmount = packBean.getTotal_amount() / 100.0;
-        mAmount = res.getAmount() / 100.0;
-        luckManList = res.getUnpack_history();
-        totalPacketCount = packBean.getTotal_num();
-        totalUnpackSize = res.getTotal_size();
+        setPacketDetailResult(res);
     }
 
     @Override
@@ -107,10 +99,11 @@ public class LuckyManAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces res and copies its totals, pack and list as the constructor does.
+     * Replaces res and copies its totals, pack and list.
      */
     public void setPacketDetailResult(PacketDetailResult res) {
         this.res = res;
+        // Server amounts are divided by 100.0 for display, e.g. 1234 becomes 12.34.
         totalUnpackAmount = res.getTotal_unpack_amount() / 100.0;
         packBean = res.getPack();
         totalAmount = packBean.getTotal_amount() / 100.0;

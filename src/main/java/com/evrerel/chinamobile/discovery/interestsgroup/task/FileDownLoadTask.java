@@ -3,12 +3,11 @@ package com.evrerel.chinamobile.discovery.interestsgroup.task;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.evrerel.chinamobile.message.FileUtil;
 import com.evrerel.chinamobile.util.MyLogger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -66,8 +65,8 @@ public class FileDownLoadTask extends AsyncTask<ImageView, Integer, Boolean> {
 					}
 					fileOutputStream.flush();
 				} finally {
-					closeQuietly(fileOutputStream);
-					closeQuietly(is);
+					FileUtil.closeQuietly(fileOutputStream);
+					FileUtil.closeQuietly(is);
 					if (urlConn != null) {
 						urlConn.disconnect();
 					}
@@ -80,15 +79,6 @@ public class FileDownLoadTask extends AsyncTask<ImageView, Integer, Boolean> {
 		return result;
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				MyLogger.getLogger("all").e("", e);
-			}
-		}
-	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
