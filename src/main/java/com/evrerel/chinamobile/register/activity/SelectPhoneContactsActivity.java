@@ -376,8 +376,9 @@ public class SelectPhoneContactsActivity extends Activity {
 		Uri uri = Uri.parse("content://icc/adn");
 
 		// 获取SIM卡联系人
+		Cursor phoneCursor = null;
 		try {
-			Cursor phoneCursor = getContentResolver().query(uri, null, null,
+			phoneCursor = getContentResolver().query(uri, null, null,
 					null, null);
 
 			if (phoneCursor != null) {
@@ -406,11 +407,13 @@ public class SelectPhoneContactsActivity extends Activity {
 					mContactInfo.tele = phoneNumber;
 					mContactList.add(mContactInfo);
 				}
-
+			}
+		} catch (Exception e) {
+			MyLogger.getLogger().e(e);
+		} finally {
+			if (phoneCursor != null) {
 				phoneCursor.close();
 			}
-		} catch (NullPointerException e) {
-			MyLogger.getLogger().e(e);
 		}
 	}
 	
