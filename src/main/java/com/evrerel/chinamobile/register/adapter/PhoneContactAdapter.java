@@ -65,6 +65,17 @@ public class PhoneContactAdapter extends BaseAdapter {
     final ContactInfo mContact = mContactList.get(position);
     if (mContact == null) {
       MyLogger.getLogger().d("PhoneContactAdapter调用getview函数中" + "position=" + position + ",mcontact为空");
+      if (convertView == null) {
+        convertView = LayoutInflater.from(mContext).inflate(R.layout.register_select_contact_item, null);
+        convertView.setTag(new ViewHolder(convertView));
+      }
+      ViewHolder emptyHolder = (ViewHolder) convertView.getTag();
+      emptyHolder.mContactLogo.setImageDrawable(null);
+      emptyHolder.mContactName.setText("");
+      emptyHolder.mContactNum.setText("");
+      emptyHolder.mSelect.setOnClickListener(null);
+      emptyHolder.mSelect.setChecked(false);
+      emptyHolder.mSelect.setClickable(false);
     }
     else {
       ViewHolder mHolder;
