@@ -65,15 +65,15 @@ public class MessageSystemInfo implements PacketExtension {
  	public  CharSequence toXML() {
  		StringBuilder buf = new StringBuilder();
  		buf.append("<").append(ELEMENT_NAME + " xmlns=\"" + NAMESPACE + "\">");
- 		buf.append("<type>").append(StringUtils.escapeForXML(this.getType())).append("</type>");
+ 		if (this.getType() != null) buf.append("<type>").append(StringUtils.escapeForXML(this.getType())).append("</type>");
  		
- 		buf.append("<content>").append(StringUtils.escapeForXML(this.getContent())).append("</content>");
+ 		if (this.getContent() != null) buf.append("<content>").append(StringUtils.escapeForXML(this.getContent())).append("</content>");
  		
- 		buf.append("<actor>").append(StringUtils.escapeForXML(this.getActor())).append("</actor>");
+ 		if (this.getActor() != null) buf.append("<actor>").append(StringUtils.escapeForXML(this.getActor())).append("</actor>");
  		
- 		buf.append("<newOwner>").append(StringUtils.escapeForXML(this.getNewOwner())).append("</newOwner>");
+ 		if (this.getNewOwner() != null) buf.append("<newOwner>").append(StringUtils.escapeForXML(this.getNewOwner())).append("</newOwner>");
  		
- 		buf.append("<picture>").append(StringUtils.escapeForXML(this.getPicture())).append("</picture>");
+ 		if (this.getPicture() != null) buf.append("<picture>").append(StringUtils.escapeForXML(this.getPicture())).append("</picture>");
  		 
  		buf.append("</").append(ELEMENT_NAME).append(">");
 		return buf.toString();
