@@ -96,6 +96,24 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 		} catch (Exception e) {
 			MyLogger.getLogger("all").e("", e);
 
+		} finally {
+			try {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (Exception e) {
+				MyLogger.getLogger("all").e("", e);
+			}
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+				MyLogger.getLogger("all").e("", e);
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return downloadResult;
 	}
