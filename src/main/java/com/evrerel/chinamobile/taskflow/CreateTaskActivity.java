@@ -264,7 +264,7 @@ public class CreateTaskActivity extends Activity{
 		} 
 		
 		if(!TextUtils.isEmpty(c) && c.length() > length) {
-			c = c.substring(start, length - 1);
+			c = c.substring(start, length);
 		} 
 
 		CharSequence spanned = EmojiManager.addSmileySpans(c);
@@ -357,7 +357,7 @@ public class CreateTaskActivity extends Activity{
 	 */
 	private void doBack() {
 		MyLogger.getLogger().d("createTaskActivity1中调用doback");
-		if(selectedList.size()<=0
+		if(selectedList.size()<=1
 				&&taskDeadLine==0&&mTaskTitle.getText().toString().equals("")&&"".equals(mTaskDes.getText().toString())){
 			MyLogger.getLogger().d("createTaskActivity1中调用doback直接退出");	
 			finish();
@@ -381,8 +381,8 @@ public class CreateTaskActivity extends Activity{
 			
 		}else{
 			MyLogger.getLogger().d("创建任务");
-			createTask(mTaskTitle.getText().toString().trim(),mTaskDes.getText().toString().trim());
 			okBtn.setEnabled(false);
+			createTask(mTaskTitle.getText().toString().trim(),mTaskDes.getText().toString().trim());
 		}
 	}
 
@@ -483,12 +483,18 @@ public class CreateTaskActivity extends Activity{
     	}else{
     		MyLogger.getLogger().d("createTaskAcitivty1调用sendMail");
 	    	 //启动线程发送
-	        HandlerThread mailsender = new HandlerThread("mail_list_loader", Process.THREAD_PRIORITY_BACKGROUND);
+	        final HandlerThread mailsender = new HandlerThread("mail_list_loader", Process.THREAD_PRIORITY_BACKGROUND);
 	        mailsender.start();
 	        Handler mailSendHandler = new Handler(mailsender.getLooper());
 	        // SendThread is used only as a Runnable here. Its run() executes on the looper of the
 	        // background HandlerThread, not as a separate thread.
 	        mailSendHandler.post(new SendThread(sendMail));
+	        mailSendHandler.post(new Runnable() {
+	        	@Override
+	        	public void run() {
+	        		mailsender.quit();
+	        	}
+	        });
     	}	
 	}
 	
@@ -573,6 +579,7 @@ public class CreateTaskActivity extends Activity{
 								}
 							} catch (JSONException e) {
 								MyLogger.getLogger("all").e("", e);
+								changeHandlerMessage(getResources().getString(R.string.add_task_failed));
 							}
 						}else{
 							changeHandlerMessage(getResources().getString(R.string.network_connect_toolong));
@@ -614,6 +621,9 @@ public class CreateTaskActivity extends Activity{
         MailProviderManager provider = MailProviderManager.getInstance(this);
         //原邮件
         MailEntity oldMail = provider.getMailById(uuid, id);
+        if (oldMail == null) {
+            return null;
+        }
         //构造邮件发送配置
         mailConfig = MailConfigDO.getInstance(uuid);
         
@@ -633,10 +643,10 @@ public class CreateTaskActivity extends Activity{
 	        	if (TextUtils.isEmpty(contact.email)) {
 	        		MyLogger.getLogger().d("createTaskAcitivty1调用generateSendMail用户邮箱为空");
 				} else {
-					to += contact.name + "<" + contact.email + ">";
-					if( i < selectedList.size() -1){
+					if (to.length() > 0) {
 		        		to += ",";
 		        	}
+					to += contact.name + "<" + contact.email + ">";
 				}
 	        }
 	        sendMail.setTo(to);
