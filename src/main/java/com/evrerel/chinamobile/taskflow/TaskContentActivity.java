@@ -313,6 +313,9 @@ public class TaskContentActivity extends Activity {
         	logger.d("TaskContentActivity中onpause中音频播放取消");
         	mPlayer.removeAllTask();
         }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         try{
             if (voiceRecorder.isRecording()) {
             	logger.d("TaskContentActivity中onpause中停止录音");
@@ -1443,11 +1446,17 @@ public class TaskContentActivity extends Activity {
     			logger.d("taskContentActivity中mMailEntity为空");
     		}
     		if(newMailEntity != null){
-    			HandlerThread mailsender = new HandlerThread("mail_list_loader", android.os.Process.THREAD_PRIORITY_BACKGROUND );// 优先级设为后台
+    			final HandlerThread mailsender = new HandlerThread("mail_list_loader", android.os.Process.THREAD_PRIORITY_BACKGROUND );// 优先级设为后台
 	            mailsender.start();
 	            Handler mailSendHandler = new Handler(mailsender.getLooper());
 	            SendThread send = new SendThread(newMailEntity,des,name);
 	            mailSendHandler.post(send); // 发送异步事件
+	            mailSendHandler.post(new Runnable() {
+	                @Override
+	                public void run() {
+	                    mailsender.quit();
+	                }
+	            });
     		}else{
     			logger.d("taskContentActivity中newMailEntity为空");
     			sendEditInfo(des,name);
@@ -1480,11 +1489,11 @@ public class TaskContentActivity extends Activity {
             {
                 continue;
             }
-            toAddress += contact.name + "<" + contact.email + ">";
-            if (i < size - 1)
+            if (toAddress.length() > 0)
             {
                 toAddress += ",";
             }
+            toAddress += contact.name + "<" + contact.email + ">";
         }
         prepareMail.setTo(toAddress);
         prepareMail.setCc("");
@@ -1915,7 +1924,7 @@ public class TaskContentActivity extends Activity {
                         }
                         break;
                     } else {
-                        temp.add(messages.get(i));
+                        // 已在原位置更新状态，不再重复添加
                     }
                 }
                 if (temp != null && temp.size() > 0) {
@@ -2882,6 +2891,8 @@ public class TaskContentActivity extends Activity {
 				((TextView) findViewById(R.id.tv_task_voicetips)).setText(
 						R.string.msg_msg_voice_press_speak);
 				micMoveFlag = false;
+				if (wakeLock.isHeld())
+					wakeLock.release();
 				if (recordingContainer.getVisibility() == View.VISIBLE) {
 					recordingContainer.setVisibility(View.INVISIBLE);
 					if (System.currentTimeMillis() - time > 200) {
@@ -2929,6 +2940,10 @@ public class TaskContentActivity extends Activity {
 					}
 		        }
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (wakeLock.isHeld())
+					wakeLock.release();
+				return false;
 			default:
 				return false;
 			}
