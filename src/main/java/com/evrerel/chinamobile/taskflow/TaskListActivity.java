@@ -159,7 +159,7 @@ public class TaskListActivity extends Activity implements XListView.IXListViewLi
         super.onResume();
         UEProbAgent.onResume(this);
         if (isNetworkWeek) {
-            startGetTaskListTask(ProfileDO.getInstance().getUid(), 0, 0, 0, 0);
+            startGetTaskListTask(getTaskUid(), 0, 0, 0, 0);
         }
 
     }
@@ -187,17 +187,26 @@ public class TaskListActivity extends Activity implements XListView.IXListViewLi
     protected void onRestart() {
         super.onRestart();
         logger.d("TaskListActivity onRestart");
-        if (TextUtils.isEmpty(ProfileDO.getInstance().getUid())) {
+        String uid = getTaskUid();
+        if (TextUtils.isEmpty(uid)) {
             finish();
         } else {
-            startGetTaskListTask(ProfileDO.getInstance().getUid(), 0, 0, 0, 0);
+            startGetTaskListTask(uid, 0, 0, 0, 0);
         }
+    }
+
+    private String getTaskUid() {
+        String uid = ProfileDO.getInstance().getUid();
+        if (TextUtils.isEmpty(uid)) {
+            uid = RCSSharedPreferences.getString("account", "").replace("+86", "");
+        }
+        return uid;
     }
 
     @Override
     public void onRefresh() {
         logger.d("listView onRefresh");
-        startGetTaskListTask(ProfileDO.getInstance().getUid(), 0, 0, 0, 0);
+        startGetTaskListTask(getTaskUid(), 0, 0, 0, 0);
     }
 
     @Override
@@ -855,7 +864,7 @@ public class TaskListActivity extends Activity implements XListView.IXListViewLi
                 mListDialog = DialogFactory.getDarkListDialog(TaskListActivity.this, convTag.taskNameTv.getText().toString(), data, null);
             }
 
-            return false;
+            return true;
         }
     }
 
