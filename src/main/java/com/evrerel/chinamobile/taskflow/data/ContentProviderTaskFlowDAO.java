@@ -102,6 +102,9 @@ public class ContentProviderTaskFlowDAO implements TaskFlowDAO {
 
             list.add(pushMessage);
         }
+        if (cur != null) {
+            cur.close();
+        }
         return list;
     }
 
