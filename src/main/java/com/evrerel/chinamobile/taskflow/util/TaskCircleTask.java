@@ -50,6 +50,7 @@ public class TaskCircleTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
+		HttpURLConnection conn = null;
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			field(body, "uid", uid);
@@ -69,7 +70,7 @@ public class TaskCircleTask extends AsyncTask<String, Integer, String> {
 			body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 
 			byte[] bytes = body.toByteArray();
-			HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
+			conn = (HttpURLConnection) new URL(params[0]).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -91,6 +92,10 @@ public class TaskCircleTask extends AsyncTask<String, Integer, String> {
 		} catch (Exception e) {
 			MyLogger.getLogger("all").e("", e);
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
