@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.taskflow.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -209,7 +210,7 @@ public class TaskFlowRequestEngine {
 
         String server_url = XmppConfig.getInstance().getTaskFlowHost() + SERVER_URL;
         String gid = ProfileDO.getInstance().getGroupCode();
-        String url = server_url + cmd + "?" + "keyword" + "=" + keyword + "&" + "page" + "="
+        String url = server_url + cmd + "?" + "keyword" + "=" + Uri.encode(keyword) + "&" + "page" + "="
                 + (page == 0 ? 1 : page) + "&" + "count" + "=" + (count == 0 ? 20 : count)+ "&" + "org_id" + "=" + gid;
 
         String key = MD5.Md5(gid + TASK_FLOW_SERVICE_KEY);
@@ -278,6 +279,7 @@ public class TaskFlowRequestEngine {
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.createTaskCallback(null, null, null);
                 }
             }else {
                 callback.createTaskCallback(null, null, result);
@@ -325,6 +327,7 @@ public class TaskFlowRequestEngine {
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.dispatchTaskCallback(null, result, null);
                 }
             } else {
                 callback.dispatchTaskCallback(null, result, null);
@@ -377,6 +380,7 @@ public class TaskFlowRequestEngine {
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.getTimelineCallback(null, null, null, null);
                 }
             } else {
                 callback.getTimelineCallback(null, null, null, result);
@@ -412,6 +416,7 @@ public class TaskFlowRequestEngine {
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.createTextDynamicCallback(-1, result, packetID);
                 }
             } else {
                 callback.createTextDynamicCallback(-1, result, packetID);
@@ -442,10 +447,12 @@ public class TaskFlowRequestEngine {
                     if (taskResult.getResult() != 0) {
                         callback.createMediaDynamicCallback(taskResult, result, packetID, messageID);
                     } else {
+                        messageID = jobj.optLong("status_id", 0);
                         callback.createMediaDynamicCallback(taskResult, result, packetID, messageID);
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.createMediaDynamicCallback(null, null, packetID, messageID);
                 }
             } else {
                 MyLogger.getLogger("all").d("calback==null" + (callback == null));
@@ -507,6 +514,7 @@ public class TaskFlowRequestEngine {
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.getContacts(null, null, result);
                 }
             } else {
                 callback.getContacts(null, null, result);
@@ -545,6 +553,7 @@ public class TaskFlowRequestEngine {
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.searchContacts(null, null, result);
                 }
             } else {
                 callback.searchContacts(null, null, result);
@@ -584,6 +593,7 @@ public class TaskFlowRequestEngine {
                     }
                 } catch (JSONException e) {
                     MyLogger.getLogger("all").e("", e);
+                    callback.getTaskListByUID(null, null, result);
                 }
             } else {
                 callback.getTaskListByUID(null, null, result);
