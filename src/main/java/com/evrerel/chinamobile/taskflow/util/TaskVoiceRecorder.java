@@ -30,7 +30,7 @@ public class TaskVoiceRecorder {
 	/**
 	 * 媒体录音控制者
 	 */
-	private static MediaRecorder recorder;
+	private static volatile MediaRecorder recorder;
 	/**
 	 * 播放者
 	 */
@@ -41,10 +41,11 @@ public class TaskVoiceRecorder {
 	 * 声音文件
 	 */
 	private File file;
+	private MediaRecorder ownRecorder;
 	/**
 	 * 是否正在录音
 	 */
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	/**
 	 * 录音开始时间
 	 */
@@ -82,7 +83,7 @@ public class TaskVoiceRecorder {
 	/**
 	 * 录音的时间，单位0.1秒
 	 */
-	public int voice_duration;
+	public volatile int voice_duration;
 	private String voiceFilePath = null;
 	
 	/**
@@ -90,10 +91,11 @@ public class TaskVoiceRecorder {
 	 * path, which is set before prepare(), so it can be non-null even when prepare() failed.
 	 */
 	public String startRecording(String appDir, Context context) {
-		file = null;
 		try {
 			discardRecording();
+			file = null;
 			recorder = new MediaRecorder();
+			ownRecorder = recorder;
 			//设置音频源为麦克风
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			//建立音频文件格式
@@ -119,6 +121,8 @@ public class TaskVoiceRecorder {
 			recorder.start();
 		} catch (IOException e) {
 			logger.e("voice prepare() failed");
+			recorder.release();
+			recorder = null;
 		}
 		
 		new Thread(new Runnable() {
@@ -135,7 +139,11 @@ public class TaskVoiceRecorder {
 						voice_duration++;
 						Message msg = handler.obtainMessage();
 						// 录音中每隔0.1秒调取一次
-						double d = recorder.getMaxAmplitude();
+						MediaRecorder current = recorder;
+						if (current == null) {
+							break;
+						}
+						double d = current.getMaxAmplitude();
 						// 录音音量跳动，换算为0~8的等级
 						msg.arg2 = (int) (8 * d / 32678);
 						// 每间隔0.1秒发送一次Message，此处统计剩余时长，当50秒时进行提示
@@ -153,6 +161,7 @@ public class TaskVoiceRecorder {
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					MyLogger.getLogger("all").e("", e);
 					
 				}				
 			}
@@ -177,12 +186,12 @@ public class TaskVoiceRecorder {
 				recorder.setOnErrorListener(null);
 				recorder.setPreviewDisplay(null);
 				recorder.stop();
-				recorder.release();
-				recorder = null;
-				if (file != null && file.exists() && !file.isDirectory()) {
-					file.delete();
-				}
-			} catch (IllegalStateException e) {
+			} catch (RuntimeException e) {
+			}
+			recorder.release();
+			recorder = null;
+			if (file != null && file.exists() && !file.isDirectory()) {
+				file.delete();
 			}
 
 		}
@@ -194,20 +203,28 @@ public class TaskVoiceRecorder {
 	 * @return
 	 */
 	public int stopRecoding() {
-		// Returns 0 when nothing is recording. Otherwise returns wall-clock seconds since
-		// startRecording, truncated: 59.9 s gives 59.
+		// Returns 0 when nothing is recording or the recording could not be stopped. Otherwise
+		// returns wall-clock seconds since startRecording, truncated: 59.9 s gives 59.
 		int seconds = 0;
 		if (recorder != null) {
 			recorder.setOnErrorListener(null);
 			recorder.setPreviewDisplay(null);
 			isRecording = false;
 			voice_duration = 0 ;
+			boolean stopped = false;
 			try {
 				recorder.stop();
-				recorder.release();
-				recorder = null;
+				stopped = true;
 			} catch (Exception e) {
 				MyLogger.getLogger("all").e("", e);
+			}
+			recorder.release();
+			recorder = null;
+			if (!stopped) {
+				if (file != null) {
+					file.delete();
+				}
+				return 0;
 			}
 			// 统计时长 单位为秒
 			seconds = (int) (new Date().getTime() - startTime) / 1000;
@@ -222,7 +239,7 @@ public class TaskVoiceRecorder {
 	protected void finalize() throws Throwable {
 		super.finalize();
 		//最后释放资源空间
-		if (recorder != null) {
+		if (recorder != null && recorder == ownRecorder) {
 			recorder.release();
 		}
 	}
@@ -368,6 +385,12 @@ public class TaskVoiceRecorder {
 			mMediaPlayerCallback.onStart();
 		} catch (Exception e) {
 			MyLogger.getLogger("all").d(e.toString());
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			isPlaying = false;
+			mpc.onStop();
 		}
 	}
 	
@@ -395,6 +418,10 @@ public class TaskVoiceRecorder {
 			mMediaPlayerCallback.onStart();
 		} catch (Exception e) {
 			MyLogger.getLogger("all").d(e.toString());
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
@@ -406,7 +433,11 @@ public class TaskVoiceRecorder {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
-			mMediaPlayerCallback.onStop();
+			MediaPlayerCallback callback = currentPlayListener != null
+					? currentPlayListener.mMediaPlayerCallback : mMediaPlayerCallback;
+			if (callback != null) {
+				callback.onStop();
+			}
 		}
 		// Cleared even when no player exists.
 		isPlaying = false;
