@@ -76,10 +76,12 @@ public class UidAndNameCache {
 		        				uName = starObj.getString("user_name");
 		        			}
 	        			}
-	        			// An entry with "uid" but no "user_name" throws JSONException here, as
-	        			// does a non-object element with ClassCastException. The catch then skips
+	        			// An entry with "uid" but no "user_name" is not cached. A non-object
+	        			// element throws ClassCastException. The catch then skips
 	        			// all remaining entries. Entries already cached stay cached.
-	        			putData(uid, starObj.getString("user_name"));
+	        			if (starObj.has("user_name")) {
+	        				putData(uid, starObj.getString("user_name"));
+	        			}
 	        		}
 	        	}
 			} catch (Exception e) {
