@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 远程会议管理器
@@ -76,7 +77,7 @@ public class TeleConferenceManager
 		// already set when init registers it.
 		init();
 		conference = new Conference();
-		conferenceListenerList = new ArrayList<IConferenceListener>();
+		conferenceListenerList = new CopyOnWriteArrayList<IConferenceListener>();
 		setStatus(ConferenceStatus.NULL);
 	}
 
@@ -331,10 +332,9 @@ public class TeleConferenceManager
 		if (!isListenerListEmpty())
 		{
 			MyLogger.getLogger(TAG).i("Notify all listener : " + result);
-			// The list is read live by index, and the size is checked again on every pass.
-			for (int i = 0; i < conferenceListenerList.size(); i++)
+			// The loop walks a snapshot of the list, so changes from other threads do not disturb it.
+			for (IConferenceListener temp : conferenceListenerList)
 			{
-				IConferenceListener temp = conferenceListenerList.get(i);
 				// ADD, KICK and RECALL are dropped when param is null. TIME_UPDATE expects param
 				// to be a String or null.
 				if (result == ConferenceListenerResult.ADD && param != null)
