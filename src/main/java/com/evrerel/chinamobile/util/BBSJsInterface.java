@@ -99,6 +99,10 @@ public class BBSJsInterface
 		// The callback name is kept for when the upload finishes, after request 1001 or 1002
 		// returns.
 		this.backImageFunc=backContactFunc;
+		mWebview.post(new Runnable()
+		{
+			@Override
+			public void run() {
 		View contentView = LayoutInflater.from(mContext).inflate(R.layout.picture_popup_window, null);
 		contentView.setContentDescription("this is picture");
 		final PopupWindow popupWindow = new PopupWindow(contentView,
@@ -151,6 +155,8 @@ public class BBSJsInterface
 		popupWindow.showAtLocation(mWebview, Gravity.BOTTOM, 0, 0);
 		// Dims the window while the popup shows; the dismiss listener restores full alpha.
 		backgroundAlpha(0.5f);
+			}
+		});
 	}
 
     //选联系人
