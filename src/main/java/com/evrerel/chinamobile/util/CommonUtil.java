@@ -62,8 +62,8 @@ public class CommonUtil {
     */
     public static String getPhoneNum(String phoneNum) {
         // replace() removes every "+86" in the string, not only a leading one. The encoded "%2B86"
-        // form is left as it is.
-        return TextUtils.isEmpty(phoneNum) ? "" : phoneNum.replace("+86", "");
+        // and "%2b86" forms are removed the same way.
+        return TextUtils.isEmpty(phoneNum) ? "" : phoneNum.replace("+86", "").replace("%2B86", "").replace("%2b86", "");
     }
 
     /**
@@ -232,10 +232,13 @@ public class CommonUtil {
     public static int getJsonIntValue(String name, int defaultValue, com.alibaba.fastjson.JSONObject data) {
         int result = defaultValue;
         try {
-            // fastjson getIntValue returns 0 for a missing or null key instead of throwing.
-            // defaultValue is therefore only returned when an exception occurs, such as null data
-            // or a value that cannot be converted.
-            result = data.getIntValue(name);
+            // fastjson getInteger returns null for a missing or null key, so defaultValue is kept
+            // then, as it is when an exception occurs, such as null data or a value that cannot be
+            // converted.
+            Integer temp = data.getInteger(name);
+            if (temp != null) {
+                result = temp;
+            }
         } catch (Exception e) {
         }
         return result;
@@ -250,8 +253,11 @@ public class CommonUtil {
     public static Long getJsonLongValue(String name, Long defaultValue, com.alibaba.fastjson.JSONObject data) {
         Long result = defaultValue;
         try {
-            // As with getIntValue, a missing key yields 0L, not defaultValue.
-            result = data.getLongValue(name);
+            // As with the int variant, a missing key keeps defaultValue.
+            Long temp = data.getLong(name);
+            if (temp != null) {
+                result = temp;
+            }
         } catch (Exception e) {
         }
         return result;
@@ -287,8 +293,11 @@ public class CommonUtil {
     public static boolean getJsonBooleanValue(String name, boolean defaultValue, com.alibaba.fastjson.JSONObject data) {
         boolean result = defaultValue;
         try {
-            // A missing key yields false, not defaultValue.
-            result = data.getBooleanValue(name);
+            // A missing key keeps defaultValue.
+            Boolean temp = data.getBoolean(name);
+            if (temp != null) {
+                result = temp;
+            }
         } catch (Exception e) {
         }
         return result;
@@ -306,8 +315,8 @@ public class CommonUtil {
         // Both strings are split into single-character elements and compared case-insensitively.
         // Every loop starts at index 1, so element 0 of either array is never compared against the
         // key.
-        String[] arrKey = name.trim().split("");
-        String[] arrLookup = phone.trim().split("");
+        String[] arrKey = splitChars(name.trim());
+        String[] arrLookup = splitChars(phone.trim());
         int keylength = arrLookup.length;
         int i, j, k;
         j = 1;
@@ -333,8 +342,8 @@ public class CommonUtil {
             }
         }
 
-        // If no match is found, only the empty html/body wrapper is returned, without the searched
-        // text. On a match, the text is written as the part before the match, the matched
+        // If no match is found, the searched text is returned inside the html/body wrapper without
+        // highlighting. On a match, the text is written as the part before the match, the matched
         // characters wrapped in font tags, then the rest.
         if (tag) {
             if (j > 0) {
@@ -355,10 +364,21 @@ public class CommonUtil {
                     sb.append(arrLookup[l]);
                 }
             }
+        } else {
+            sb.append(phone.trim());
         }
         sb.append("</body></html>");
         return sb.toString();
 
+    }
+
+    private static String[] splitChars(String s) {
+        String[] arr = new String[s.length() + 1];
+        arr[0] = "";
+        for (int n = 0; n < s.length(); n++) {
+            arr[n + 1] = String.valueOf(s.charAt(n));
+        }
+        return arr;
     }
 
     /**
