@@ -159,9 +159,9 @@ public class FilePool {
                                 ins.close();
                             }
                         }
-                        // Only a download whose size on disk equals the reported content length is
-                        // moved to the final name and recorded.
-                        if (temp.length() == fileLength) {
+                        // Only a download whose size on disk equals the reported content length, or
+                        // one with no reported length, is moved to the final name and recorded.
+                        if (fileLength < 0 || temp.length() == fileLength) {
                             boolean bflag = temp.renameTo(file);
                             // After a successful rename the temp file no longer exists. After a
                             // failed one, this removes the partial data.
@@ -176,11 +176,16 @@ public class FilePool {
                                 logger.d("Download File Failed");
                                 mListener.onFileLoadFailed(url);
                             }
+                        } else {
+                            temp.delete();
+                            logger.d("Download File Failed");
+                            mListener.onFileLoadFailed(url);
                         }
                     }
                 }
             } catch (Exception exception) {
                 MyLogger.getLogger("all").e("",exception);
+                mListener.onFileLoadFailed(url);
             }
         }
     }
