@@ -52,8 +52,8 @@ public class SdkUtils {
 
     /**
      * Returns the external storage root when it is mounted. Otherwise it returns the first
-     * writable volume path, then the app files directory. Returns null when the reflective volume
-     * lookup throws, because the files-directory fallback sits inside the try.
+     * writable volume path, then the app files directory. The files directory is also returned
+     * when the reflective volume lookup throws.
      */
     public static String getDataDir(Context context) {
         String dataDir = null;
@@ -65,7 +65,7 @@ public class SdkUtils {
             StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             try {
                 // getVolumePaths is looked up by reflection because it is not part of the public
-                // StorageManager API. Any failure lands in the empty catch.
+                // StorageManager API. Any failure lands in the catch, which uses the files directory.
                 Method getVolumePathsMethod = mStorageManager.getClass().getMethod("getVolumePaths");
                 Object invoke = getVolumePathsMethod.invoke(mStorageManager);
                 String[] paths = (String[]) invoke;
@@ -84,6 +84,7 @@ public class SdkUtils {
                 }
                 dataDir = context.getFilesDir().getAbsolutePath();
             } catch (Exception e) {
+                dataDir = context.getFilesDir().getAbsolutePath();
             }
         }
         return dataDir;
