@@ -82,6 +82,8 @@ public class ShellExecutor {
 	        outReader.start();
 
 			returnCode = process.waitFor();
+			errReader.join();
+			outReader.join();
 			
 			if(errorContent.length() > 0){
 				result.append(errorContent.toString());
