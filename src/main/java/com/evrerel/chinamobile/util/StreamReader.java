@@ -51,25 +51,26 @@ class StreamReader extends Thread{
             BufferedReader br  = new BufferedReader(isr);
             String line = null;
             while( (line = br.readLine()) != null ){
-                sb.append(line).append("/n");
+                sb.append(line).append("\n");
             }
             br.close();
         }
     }
     
     /**
-     * Raw chunk read, where a null buffer gets a fresh 1024-byte one. Each chunk is decoded as
-     * UTF-8 on its own. The null and close rules are the same as for the line-based read.
+     * Raw chunk read, where a null buffer gets a fresh 1024-byte one. The stream is decoded as
+     * UTF-8 across chunk boundaries. The null and close rules are the same as for the line-based read.
      */
     public static final void read(InputStream is, StringBuffer sb, byte[] buffer) throws IOException {
         if( is != null && sb != null ){
             if(buffer == null){
                 buffer = new byte[1024];
             }
+            InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+            char[] chars = new char[buffer.length];
             int count = 0;
-            while((count=is.read(buffer)) != -1){
-                String s=new String(buffer, 0, count,"UTF-8");
-                sb.append(s);
+            while((count=isr.read(chars)) != -1){
+                sb.append(chars, 0, count);
             }
             is.close();
         }
