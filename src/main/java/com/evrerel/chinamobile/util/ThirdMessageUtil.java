@@ -30,9 +30,9 @@ public class ThirdMessageUtil {
 		if (content != null && content.trim().length() > 0) {
 			realMsg = content;
 			if (realMsg != null && realMsg.startsWith("sender:")) {
-				// Example: cutting "sender:032-sss|||text" after the last ':' gives
+				// Example: cutting "sender:032-sss|||text" after the first ':' gives
 				// "032-sss|||text", and the split below then keeps "032-sss".
-				int indexOfPa_uuid = realMsg.lastIndexOf(":"); 
+				int indexOfPa_uuid = realMsg.indexOf(":"); 
 				realMsg = realMsg.substring(indexOfPa_uuid + 1);
 			}
 			if (realMsg.contains("|||")) {
