@@ -55,14 +55,14 @@ public class ViewUtil {
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    // Returning false cancels this frame's drawing. The listener stays until a
-                    // positive width appears and removes itself once the text is set.
+                    // Drawing always proceeds. The listener stays until a positive width
+                    // appears and removes itself once the text is set.
                     if (tvMessage.getWidth() > 0) {
                         setText(tvMessage, text);
                         tvMessage.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
-                    return false;
+                    return true;
                 }
             });
         } else {
