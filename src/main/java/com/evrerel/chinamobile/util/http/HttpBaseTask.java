@@ -1,7 +1,7 @@
 package com.evrerel.chinamobile.util.http;
 
 import android.content.Intent;
-import android.net.ParseException;
+import org.apache.http.ParseException;
 import android.os.AsyncTask;
 
 import com.evrerel.chinamobile.RCSApp;
@@ -98,6 +98,10 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String> 
             } else if (mResponseCode == HttpStatus.SC_UNAUTHORIZED) {// 401授权处理
                 return handle401Unauthorized();
             } else {
+                HttpEntity errEntity = mHttpResponse.getEntity();
+                if (errEntity != null) {
+                    errEntity.consumeContent();
+                }
                 return null;
             }
         } catch (ClientProtocolException e) {
@@ -154,8 +158,16 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String> 
             mHttpRequest.setHeader("gid", gid);
             mHttpRequest.setHeader("version", versionName);
 
+            HttpEntity firstEntity = mHttpResponse.getEntity();
+            if (firstEntity != null) {
+                firstEntity.consumeContent();
+            }
             HttpResponse rspAgain = mHttpClient.execute(mHttpRequest);
             mResponseCode = rspAgain.getStatusLine().getStatusCode();
+            HttpEntity againEntity = rspAgain.getEntity();
+            if (mResponseCode != HttpStatus.SC_OK && againEntity != null) {
+                againEntity.consumeContent();
+            }
 
             if (mResponseCode == HttpStatus.SC_OK) {
                 //如果返回成功就解析Respone的结果返回
