@@ -8,6 +8,7 @@ import com.evrerel.chinamobile.util.MyLogger;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
@@ -19,6 +20,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -35,7 +37,7 @@ public class HttpPostTask extends HttpBaseTask {
     @Override
     public void addNameValuePair(String key, String value) {
         mNameValueArray.add(new BasicNameValuePair(key, value));
-        Log.i("post url = ", key + " -- " + value);
+        Log.i("post url = ", key);
     }
 
     public void addHeadValuePair(String key, String value) {
@@ -77,6 +79,13 @@ public class HttpPostTask extends HttpBaseTask {
 
         // 文件类型
         if (mFileArray.size() > 0) {
+            for (BasicNameValuePair pair : mNameValueArray) {
+                try {
+                    entity.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName("UTF-8")));
+                } catch (UnsupportedEncodingException e) {
+                    MyLogger.getLogger("all").e("", e);
+                }
+            }
             for (int i = 0; i < mFileArray.size(); i++) {
                 String avatarImgUrl = mFileArray.get(i);
                 if (!TextUtils.isEmpty(avatarImgUrl) && !avatarImgUrl.startsWith("http")) {//pic
