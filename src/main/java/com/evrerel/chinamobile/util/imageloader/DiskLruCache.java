@@ -41,6 +41,7 @@ public class DiskLruCache {
 		if (files != null) {
 			for (File f : files) {
 				cache.mSize += f.length();
+				cache.mEntries.put(f.getName(), f.getAbsolutePath());
 			}
 		}
 		return cache;
@@ -52,13 +53,16 @@ public class DiskLruCache {
 
 	/** 记录一个已写好的缓存文件 */
 	public void put(String key, String filePath) {
-		mEntries.put(key, filePath);
-		mSize += new File(filePath).length();
-		flushCache();
+		synchronized (mEntries) {
+			mEntries.put(key, filePath);
+			mSize += new File(filePath).length();
+			flushCache();
+		}
 	}
 
 	public void put(String key, Bitmap bitmap) {
 		String path = createFilePath(mCacheDir, key);
+		long oldLength = new File(path).length();
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
@@ -73,7 +77,10 @@ public class DiskLruCache {
 				}
 			}
 		}
-		put(key, path);
+		synchronized (mEntries) {
+			mSize -= oldLength;
+			put(key, path);
+		}
 	}
 
 	public Bitmap get(String key) {
