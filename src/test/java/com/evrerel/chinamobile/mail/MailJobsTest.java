@@ -148,8 +148,12 @@ public class MailJobsTest {
         attachments.getChildAt(0).performClick();
         host.waitFor(MailAttachmentDownloadActivity.class, 5).waitSeconds(3);
         assertEquals(View.VISIBLE, host.view("mail_attach_img_browser").getVisibility());
-        // the picture is decoded from the downloaded file and shows
-        assertTrue(((android.widget.ImageView) host.view("mail_attach_img_browser")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        // the picture is decoded from the downloaded file and shows (as the top layer of a fade-in)
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) host.view("mail_attach_img_browser")).getDrawable();
+        if (shown instanceof android.graphics.drawable.TransitionDrawable) {
+            shown = ((android.graphics.drawable.TransitionDrawable) shown).getDrawable(1);
+        }
+        assertTrue(shown instanceof android.graphics.drawable.BitmapDrawable);
         assertTrue(new File(MailGlobal.getAttachmentDir().listFiles()[0], "chart.png").length() > 0);
     }
 

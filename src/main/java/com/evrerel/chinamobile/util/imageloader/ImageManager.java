@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -124,6 +125,10 @@ public class ImageManager {
             mDiskCache.clearCache();
         }
         // The next from() builds a new instance with fresh caches and its own worker thread.
+        if (mImageLoaderHandler != null) {
+            mImageLoaderHandler.sendEmptyMessage(MSG_STOP);
+            mImageLoaderHandler = null;
+        }
         imageManager = null;
     }
 
@@ -370,6 +375,7 @@ public class ImageManager {
             HttpURLConnection httpURLConnection = (HttpURLConnection) localURL.openConnection();
 
             httpURLConnection.setConnectTimeout(20000);
+            httpURLConnection.setReadTimeout(20000);
             httpURLConnection.setRequestMethod("GET");
 
             is = httpURLConnection.getInputStream();
@@ -383,6 +389,7 @@ public class ImageManager {
             }
         } catch (Exception e) {
             MyLogger.getLogger("all").e("", e);
+            f.delete();
         } finally {
             if (is != null) {
                 try {
@@ -465,15 +472,16 @@ public class ImageManager {
     private void setImageBitmap(final ImageView imageView, final Bitmap bitmap, boolean isTran, boolean isRound) {
         if (isTran) {
             Drawable[] array = new Drawable[2];
-            array[0] = new ColorDrawable(android.R.color.transparent);
-            array[1] = new BitmapDrawable(bitmap);
+            array[0] = new ColorDrawable(Color.TRANSPARENT);
+            array[1] = new BitmapDrawable(isRound ? ImageUtil.toOvalBitmap(bitmap) : bitmap);
             final TransitionDrawable trans = new TransitionDrawable(array);
             trans.setCrossFadeEnabled(true);
             imageView.setImageDrawable(trans);
             trans.startTransition(300);
+        } else {
+            // Rounding is applied at each display, so cached bitmaps stay unrounded.
+            imageView.setImageBitmap(isRound ? ImageUtil.toOvalBitmap(bitmap) : bitmap);
         }
-        // Rounding is applied at each display, so cached bitmaps stay unrounded.
-        imageView.setImageBitmap(isRound ? ImageUtil.toOvalBitmap(bitmap) : bitmap);
     }
 
     /**
@@ -520,6 +528,11 @@ public class ImageManager {
 
     public void stop() {
         // Drops only queued requests; one already sent still completes and replies.
+        for (ImageRef ref : mImageQueue) {
+            if (ref.url.equals(ref.imageView.getTag())) {
+                ref.imageView.setTag("");
+            }
+        }
         mImageQueue.clear();
     }
 
@@ -550,6 +563,8 @@ public class ImageManager {
                                 setImageBitmap(imageRef.imageView, bitmap, isFromNet, imageRef.isCircle);
                                 isFromNet = false;
                             }
+                        } else if (imageRef.url.equals(imageRef.imageView.getTag())) {
+                            imageRef.imageView.setTag("");
                         }
                         break;
                     default:
