@@ -85,9 +85,11 @@ public class ClipView extends View {
 
 		Paint paint = new Paint();
 		paint.setColor(0xaa000000);
-	    // Replaced on every draw, so the attribute value and setClipLength do not reach the drawn
-	    // frame. Example: screen_width 1080 gives 972.
-	    clipLength = RCSApp.screen_width*9/10;
+	    // Used only when no length was set through the attribute or setClipLength.
+	    // Example: screen_width 1080 gives 972.
+	    if (clipLength <= 0) {
+	    	clipLength = RCSApp.screen_width*9/10;
+	    }
 		// 裁剪框四周遮罩
 		mTop = (view_height - clipLength)/2;
 		mBottom = (view_height - clipLength)/2 + clipLength;
