@@ -124,11 +124,11 @@ public class CommonWebChromeClient extends WebChromeClient { // 处理网页进�
 	}
 
 	/**
-	 * Only above KITKAT is the callback stored and the chooser started, with request code 100.
+	 * Only up to KITKAT is the callback stored and the chooser started, with request code 100.
 	 * Otherwise uploadMsg is not kept.
 	 */
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			uploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
