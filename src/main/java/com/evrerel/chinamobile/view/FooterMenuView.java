@@ -76,6 +76,7 @@ public class FooterMenuView extends Button implements View.OnClickListener{
                     jumpToDetail(url);
                 }
             });
+            popupWindow.addView(tvName);
         }
         subListWindow = new PopupWindow(popupWindow,width,height);
     }
