@@ -159,8 +159,13 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
 			DownloadTask dt = RCSAppUpdateUtil.createDownloadTask(fileUrl, this.callback);
 		    ExecutorService executorService = Executors.newFixedThreadPool(1);
 			dt.executeOnExecutor(executorService);
+			executorService.shutdown();
 		} catch (Exception e) {
 			MyLogger.getLogger("downloadUpdate").d("downloadUpdate:" + e);
+			progressBar.setVisibility(View.GONE);
+			btnUpdate.setVisibility(View.VISIBLE);
+			btnClose.setVisibility(View.VISIBLE);
+			this.canBack = true;
 		}
 	}
 	
