@@ -130,6 +130,9 @@ public class VideoRelativeLayout extends RelativeLayout {
     public void startRecord(OnFinishListener listener) {
         this.mOnFinishListener = listener;
         mTimeCount = RECORD_TIME * 1000;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
