@@ -109,7 +109,10 @@ public class VideoRelativeLayoutFull extends RelativeLayout {
 		params.width = relativeLayoutWidth;
 		params.height = (int) (relativeLayoutHeight * 3 / 4 - TEXT_HEIGHT * density);
         VEDEOHEIGHT = relativeLayoutHeight - (int) (params.height - 100 * density);
-        mSurfaceView.setLayoutParams(params);
+        ViewGroup.LayoutParams surfaceParams = mSurfaceView.getLayoutParams();
+        surfaceParams.width = params.width;
+        surfaceParams.height = params.height;
+        mSurfaceView.setLayoutParams(surfaceParams);
 	}
 
 	private void setControlPannel(int relativeLayoutWidth, int relativeLayoutHeight) {
