@@ -50,6 +50,13 @@ public class ShareDialog extends BaseAlertDialog implements View.OnClickListener
 	}
 
 	@Override
+	public void show() {
+		super.show();
+		mWindow = getWindow();
+		mWindow.setContentView(mView);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ll_share_wx:
