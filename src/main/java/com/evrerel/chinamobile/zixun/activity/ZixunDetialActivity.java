@@ -388,6 +388,8 @@ public class ZixunDetialActivity extends Activity implements View.OnClickListene
                             // reloads so the new comment appears at the same scroll position.
                             CommentCount = CommentCount +1;
                             tvCommentCount.setText(CommentCount + "");
+                            rlInputFooter.setVisibility(View.GONE);
+                            currentState = STATE_ORIGIN;
                             refresh();
                         }
                     }
