@@ -3,6 +3,7 @@ package com.evrerel.chinamobile.zixun.fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -379,11 +380,13 @@ public class ZiXunFragment extends BaseFragment{
 						if (item.getPic_url() == null){
 							holder.mLogo.setVisibility(View.GONE);
 						}else{
+							holder.mLogo.setVisibility(View.VISIBLE);
 							ImageLoader.getInstance().displayImage(item.getPic_url(), holder.mLogo, avatarDefaultOptions);
 						}
 						holder.mTitle.setText(item.getTitle());
 						// Titles of items marked read are drawn grey.
 						if (checkIfRead(item.getId()))holder.mTitle.setTextColor(0xff999999);
+						else holder.mTitle.setTextColor(holder.mTitleColors);
 						if (TextUtils.isEmpty(item.getAbstr())){
 							holder.mAbstract1.setText("");
 						}else{
@@ -407,6 +410,7 @@ public class ZiXunFragment extends BaseFragment{
 			public HackyViewPager viewPager;
 			public CirclePageIndicator indicator;
 			public TextView mTitle;
+			public ColorStateList mTitleColors;
 			public ImageView mLogo;
 			public TextView mAbstract1;
 			public TextView mComment;
@@ -424,6 +428,7 @@ public class ZiXunFragment extends BaseFragment{
 						break;
 					case ITEM:
 						mTitle = (TextView) view.findViewById(R.id.tv_title);
+						mTitleColors = mTitle.getTextColors();
 						mLogo = (ImageView) view.findViewById(R.id.iv_logo);
 						mAbstract1 = (TextView) view.findViewById(R.id.tv_abstract1);
 						mComment = (TextView) view.findViewById(R.id.tv_comment);
