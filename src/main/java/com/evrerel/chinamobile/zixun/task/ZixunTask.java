@@ -119,8 +119,9 @@ public class ZixunTask extends HttpPostTask {
 				cb.getFailed();
 			}
 		} catch (Exception e) {
-			// A JSON or callback error is only logged; no callback fires.
+			// A JSON or callback error is logged and reported as failure.
 			MyLogger.getLogger("all").e("", e);
+			cb.getFailed();
 		}
 	}
 }
