@@ -171,14 +171,14 @@ public class OPPPay {
 
 		catch (IllegalArgumentException e) {
 
-			e.printStackTrace();
+			throw new IllegalStateException("AdvPay XML could not be built", e);
 
 		} catch (IllegalStateException e) {
 
-			e.printStackTrace();
+			throw new IllegalStateException("AdvPay XML could not be built", e);
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("AdvPay XML could not be built", e);
 		}
 		// toString——返回由字符串缓冲区表示的字符串
 		String xmlStr = writer.toString();
