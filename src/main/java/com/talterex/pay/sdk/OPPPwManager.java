@@ -176,8 +176,10 @@ public class OPPPwManager {
 				}
 
 			} catch (JSONException e) {
-				// JSON errors are only printed, and the user sees no message.
+				// JSON errors are printed, and the user sees a short message.
 				e.printStackTrace();
+
+				Toast.makeText(context, "应答数据解析错误", Toast.LENGTH_SHORT).show();
 			}
 
 		}
