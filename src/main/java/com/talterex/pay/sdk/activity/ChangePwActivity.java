@@ -109,12 +109,13 @@ public class ChangePwActivity extends Activity {
 				}
 			}
 		});
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 500);
 	}
