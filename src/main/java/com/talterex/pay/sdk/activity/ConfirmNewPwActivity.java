@@ -117,10 +117,11 @@ public class ConfirmNewPwActivity extends Activity {
 				}
 			}
 		});
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 			}
