@@ -198,13 +198,14 @@ public class ConfirmPwActivity extends Activity {
         });
 
         // Show the soft keyboard after a short delay
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 500);
 
