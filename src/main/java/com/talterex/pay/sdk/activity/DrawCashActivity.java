@@ -189,10 +189,11 @@ public class DrawCashActivity extends Activity {
 		/**
 		 * 开始加载UI页面，等待0.5秒后弹出键盘
 		 */
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,
 						InputMethodManager.HIDE_NOT_ALWAYS);
