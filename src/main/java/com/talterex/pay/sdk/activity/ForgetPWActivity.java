@@ -76,9 +76,15 @@ public class ForgetPWActivity extends Activity
             inputJo = new JSONObject(PwManagerStr);
             phoneNo = inputJo.get("account_phone").toString();
         }
-        catch (JSONException e1)
+        catch (Exception e1)
         {
             e1.printStackTrace();
+        }
+        // Without a usable account phone the screen cannot work, so it closes.
+        if (phoneNo == null || phoneNo.length() < 11)
+        {
+            finish();
+            return;
         }
 
         nextButton = (Button)findViewById(ResourceUtil.getId(this, "next"));
