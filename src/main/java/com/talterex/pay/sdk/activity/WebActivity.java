@@ -66,7 +66,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setSupportZoom(true);
 		if (Build.VERSION.SDK_INT >= 19) {
-			mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		}
 		mWebView.getSettings().setAppCacheEnabled(false);
 		mWebView.setWebViewClient(new WebViewClient() {
