@@ -37,9 +37,17 @@ public class HurlStack implements HttpStack {
 		if (body != null) {
 			connection.setDoOutput(true);
 			connection.addRequestProperty("Content-Type", request.getBodyContentType());
-			OutputStream out = connection.getOutputStream();
-			out.write(body);
-			out.close();
+			try {
+				OutputStream out = connection.getOutputStream();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+			} catch (IOException e) {
+				connection.disconnect();
+				throw e;
+			}
 		}
 		int code = connection.getResponseCode();
 		if (code == -1) {
