@@ -30,8 +30,10 @@ public class AdvPayRequest {
 				// Keeps only the part of Set-Cookie before the first ';'. For example,
 				// "JSESSIONID=abc; Path=/" yields "JSESSIONID=abc".
 				String sessionIdString = response.headers.get("Set-Cookie");
-				int index = sessionIdString.indexOf(";");
-				Global.SESSION_ID = sessionIdString.substring(0, index);
+				if (sessionIdString != null) {
+					int index = sessionIdString.indexOf(";");
+					Global.SESSION_ID = index >= 0 ? sessionIdString.substring(0, index) : sessionIdString;
+				}
 				return super.parseNetworkResponse(response);
 			}
 		};
