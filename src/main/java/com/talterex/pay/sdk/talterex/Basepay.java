@@ -63,12 +63,17 @@ public abstract class Basepay {
 		if (errorCode == 0) {
 			String str = result.getString("params");
 			// Balance pay finishes here with a success reply built locally. Other types take
-			// doneCode from out_trade_no inside params and pass params to onPay.
+			// doneCode from a quoted out_trade_no inside params, or an empty string when params has
+			// none, and pass params to onPay.
 			if (payType.equals(PayRequestParams.PayTypes.balancepay)) {
 				doneCode = result.getString("DoneCode");
 				res = generateRsponseJson("200", "支付成功");
 			} else {
-				doneCode = getAlipayValue(str, "out_trade_no");
+				try {
+					doneCode = getAlipayValue(str, "out_trade_no");
+				} catch (StringIndexOutOfBoundsException e) {
+					doneCode = "";
+				}
 				Log.d(TAG, "result.url = " + str);
 				res = onPay(str);
 			}
