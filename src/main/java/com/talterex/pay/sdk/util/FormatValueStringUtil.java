@@ -1,6 +1,8 @@
 package com.talterex.pay.sdk.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 金额显示为两位小数，如 12.3 显示为 "12.30"。
@@ -8,6 +10,6 @@ import java.text.DecimalFormat;
 public class FormatValueStringUtil {
 
 	public static String fomatDoubleString(double value) {
-		return new DecimalFormat("0.00").format(value);
+		return new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(value);
 	}
 }
