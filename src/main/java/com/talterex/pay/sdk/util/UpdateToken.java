@@ -71,8 +71,8 @@ public class UpdateToken {
 			GetNewTokenResponse getNewTokenResponse = new GetNewTokenResponse();
 			getNewTokenResponse = (GetNewTokenResponse) BeanConvert
 					.jsonToJavaBean(getNewTokenResponse, response);
-			// A null result_code throws and ends in the catch below. In that case neither callback
-			// runs.
+			// A null result_code throws and ends in the catch below. In that case the failure
+			// callback runs.
 			if (getNewTokenResponse.getResult_code().equals("200")) {
 				// The new token is stored before the success callback, so the callback already
 				// sees it.
@@ -84,10 +84,11 @@ public class UpdateToken {
 				afterUpdateToken.doAfterUpdateTokenFailed();
 			}
 		} catch (Exception e) {
-			// On any parse error the caller gets no callback, only this toast.
+			// On any parse error the caller gets this toast and the failure callback.
 			Log.e(TAG, e.toString());
 			Toast.makeText(context, "服务器异常，攻城狮卖命修复，请重新尝试",
 				 Toast.LENGTH_SHORT).show();
+			afterUpdateToken.doAfterUpdateTokenFailed();
 		}
 	}
 }
