@@ -52,6 +52,7 @@ public class CancelDialog extends Dialog {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 context.startActivity(intent);
+                dismiss();
 			}
 		});
 		
