@@ -68,9 +68,10 @@ public class MoneyPayDialog extends BaseDialog{
 	 * 显示输入框的键盘（软键盘）
 	 */
 	public void showInputSoft(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.toggleSoftInput(0, 
 						InputMethodManager.HIDE_NOT_ALWAYS);	
