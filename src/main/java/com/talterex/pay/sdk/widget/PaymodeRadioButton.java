@@ -49,9 +49,9 @@ public class PaymodeRadioButton extends RadioButton {
     }
 
     public void setDrawableLeft(Drawable drawableLeft) {
-        // Density is cut down to an int, so at 2.75 the icon is 2 × 35 = 70 px, not about 96.
-        int density = (int) getResources().getDisplayMetrics().density;
-        drawableLeft.setBounds(0, 0, density * 35, density * 35);
+        // The icon is 35 dp, so at density 2.75 it is about 96 px.
+        float density = getResources().getDisplayMetrics().density;
+        drawableLeft.setBounds(0, 0, (int) (density * 35 + 0.5f), (int) (density * 35 + 0.5f));
         mRadioButton.setCompoundDrawables(drawableLeft, null, null, null);
     }
 }
