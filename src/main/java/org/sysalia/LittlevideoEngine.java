@@ -397,6 +397,10 @@ public class LittlevideoEngine implements FileReadyCallback,
 			}
 			
 
+			if (videoRender_ == null) {
+				throw new IOException("startCameraPreview, no preview view set");
+			}
+
 			videoRender_.changeDestRect(preView_.getWidth(),
 					preView_.getHeight());
 
