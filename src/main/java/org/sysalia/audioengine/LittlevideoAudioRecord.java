@@ -180,11 +180,13 @@ public class LittlevideoAudioRecord {
 		// result
 		if (_audioRecord != null) {
 
-			// Returns -1 only when an instance remains but is not initialized.
+			// Returns -1 when no instance remains or the remaining one is not initialized.
 			if (_audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 
 				return -1;
 			}
+		} else {
+			return -1;
 		}
 
 		return _bufferedRecSamples;
