@@ -149,6 +149,16 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
         // Waits for the camera thread to report success or failure; every path of
         // startCaptureOnCameraThread must exchange exactly once or this call never returns.
         boolean startResult = exchange(result, false);
+        if (!startResult) {
+            cameraThreadHandler.getLooper().quit();
+            try {
+                cameraThread.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            cameraThreadHandler = null;
+            cameraThread = null;
+        }
         return startResult;
     }
 
@@ -224,8 +234,8 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
                         bAscending = true;
                     }
                 }
-                // Pick the first size on the ResolutionPixNum side of the list order; the last entry is left to the fallback below.
-                for (int i = 0; i < resolutions.size() - 1; i++) {
+                // Pick the first size on the ResolutionPixNum side of the list order.
+                for (int i = 0; i < resolutions.size(); i++) {
                     if (bAscending) {
                         if (resolutions.get(i).width * resolutions.get(i).height < ResolutionPixNum) {
                             continue;
@@ -331,6 +341,7 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
             }
             Log.d(TAG, "Can not find camera fps range");
             new RuntimeException("Can not find camera fps range");
+            stopCaptureOnCameraThread();
             exchange(result, false);
             return;
         } catch (Exception e) {
@@ -351,12 +362,15 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
     }
 
     /**
-     * Requires a started capture: cameraThreadHandler is used without a null check.
+     * Without a started capture, as after a failed start, there is nothing to stop.
      */
     public synchronized boolean stopCapture() {
         Log.d(TAG, "stopCapture");
 
         bstart_ = false;
+        if (cameraThreadHandler == null) {
+            return false;
+        }
         // Post the stopCaptureOnCameraThread command to the cameraThreadHandler so that
         // the current frame can be processed before we proceed.
         final Exchanger<Boolean> result = new Exchanger<Boolean>();
@@ -386,7 +400,10 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
      */
     private void stopCaptureOnCameraThread(Exchanger<Boolean> result) {
         if (camera_ == null) {
-            throw new RuntimeException("Camera is already stopped!");
+            Log.d(TAG, "Camera is already stopped!");
+            exchange(result, false);
+            Looper.myLooper().quit();
+            return;
         }
         Log.d(TAG, "stopCaptureOnCameraThread begin");
         try {
@@ -527,8 +544,12 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
         // For back-facing camera, assume the camera is upright on the device.
         rotation = (info_.orientation + rotation) % 360;
 
-        // A null buffer, or no callback set, returns here without queueing the buffer again.
-        if (data == null || videodataCallback_ == null) {
+        // A null buffer returns here; with no callback set the buffer is queued again unused.
+        if (data == null) {
+            return;
+        }
+        if (videodataCallback_ == null) {
+            camera_.addCallbackBuffer(data);
             return;
         }
         // Callback errors are only logged, so the buffer below is still returned. The callback
@@ -580,8 +601,8 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
         }
     }
 
-    // Sets the preview display rotation. rotation is the device rotation in degrees
-    // relative to its natural orientation, so the image on the surface view stays upright.
+    // Sets the preview display rotation. rotation is the camera's orientation in degrees; with
+    // the display's rotation it keeps the image on the surface view upright.
     public synchronized void setPreviewRotation(final int rotation) {
         if (camera_ == null || cameraThreadHandler == null)
             return;
@@ -596,10 +617,10 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
     }
 
     private void setPreviewRotationOnCameraThread(final int rotation, Exchanger<IOException> result) {
-        int previewRotation = rotation;
+        int previewRotation = (rotation - getDeviceOrientation() + 360) % 360;
         if (info_.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // compensate for mirrored camera
-            previewRotation = (360 - rotation) % 360;
+            previewRotation = (360 - (rotation + getDeviceOrientation()) % 360) % 360;
         }
         // The listed models always get 90, whatever the rotation or facing.
         if (checkPhoneRotationModel(Build.MODEL)) {
@@ -675,17 +696,18 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
         Log.d(TAG, "VideoCaptureAndroid::surfaceDestroyed");
         if (camera_ == null || cameraThreadHandler == null)
             return;
-        // Remembers the running state for surfaceCreated. The release is posted and not awaited.
+        // Remembers the running state for surfaceCreated. The preview is stopped on the camera
+        // thread and awaited; the camera stays open so surfaceCreated can restart it.
         bstarted_ = bstart_;
         Exchanger<IOException> result = new Exchanger<IOException>();
         cameraThreadHandler.post(new Runnable() {
             @Override
             public void run() {
                 camera_.stopPreview();
-                camera_.release();
-                camera_ = null;
+                exchange(result, null);
             }
         });
+        exchange(result, null);
         bstart_ = false;
     }
 
