@@ -70,6 +70,7 @@ public class SetWpCancelDialog extends Dialog {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     context.startActivity(intent);
                 }
+                dismiss();
             }
         });
     }
