@@ -99,12 +99,13 @@ public class InputNewPwActivity extends Activity{
 
         // Shows the keyboard after 500 ms, once the window is up. This runs on the Timer's thread.
         // toggleSoftInput hides the keyboard if it is already showing.
-        Timer timer=new Timer();
+        final Timer timer=new Timer();
         timer.schedule(new TimerTask(){
             public void run() {
                 InputMethodManager inputMethodManager =
                         (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
 
         }, 500);
