@@ -105,12 +105,13 @@ public class SetPWActivity extends Activity
 
         // Shows the keyboard 500 ms after creation, from the Timer's thread. toggleSoftInput hides
         // it if it is already visible.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run()
             {
                 InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
 
         }, 500);
