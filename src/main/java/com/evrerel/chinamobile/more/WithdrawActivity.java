@@ -35,6 +35,7 @@ import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.view.DialogFactory;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Withdraws the wallet balance to an Alipay account. The amount is checked against the balance and
@@ -280,9 +281,9 @@ public class WithdrawActivity extends Activity {
 	private void showMoreThanOne(final double money) {
 		// Shows the requested amount and what remains after the 1-yuan fee. For example, 5.5 gives
 		// "5.50" and "4.50".
-		String tipText = "启禀大人，您本次将提取" + String.format("%.2f", money)
+		String tipText = "启禀大人，您本次将提取" + String.format(Locale.US, "%.2f", money)
 				+ "元，支付宝这厮将收取您1元服务费，最终大人提现"
-				+ String.format("%.2f", (money - 1)) + "元";
+				+ String.format(Locale.US, "%.2f", (money - 1)) + "元";
 		moreThanOneDialog = DialogFactory.getPayConfirmDialog(
 				WithdrawActivity.this, null, tipText, "继续攒金子", "提取",
 				new View.OnClickListener() {
