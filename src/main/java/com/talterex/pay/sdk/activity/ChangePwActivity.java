@@ -178,6 +178,7 @@ public class ChangePwActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ChangePwActivity.this, "应答数据解析错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
