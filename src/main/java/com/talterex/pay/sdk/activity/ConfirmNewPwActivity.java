@@ -179,6 +179,7 @@ public class ConfirmNewPwActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ConfirmNewPwActivity.this, "应答数据解析错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
