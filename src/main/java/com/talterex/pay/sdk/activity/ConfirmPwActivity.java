@@ -96,6 +96,7 @@ public class ConfirmPwActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ConfirmPwActivity.this, "\u5e94\u7b54\u6570\u636e\u89e3\u6790\u9519\u8bef", Toast.LENGTH_SHORT).show();
             }
         };
     }
