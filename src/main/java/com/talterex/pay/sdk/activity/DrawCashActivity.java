@@ -408,6 +408,7 @@ public class DrawCashActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(DrawCashActivity.this, "应答数据解析错误", Toast.LENGTH_SHORT).show();
             }
         }
     }
