@@ -371,6 +371,7 @@ public class ForgetPWActivity extends Activity
             catch (JSONException e)
             {
                 e.printStackTrace();
+                Toast.makeText(ForgetPWActivity.this, "应答数据解析错误", Toast.LENGTH_SHORT).show();
             }
 
         }
