@@ -100,6 +100,12 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aLongPressOnATaskDoesNotOpenIt() {
+        AppHost host = taskList().longPress("布置会场");
+        assertTrue(host.current() instanceof TaskListActivity);
+    }
+
+    @Test
     public void aTaskIsCreatedWithAMemberAndADeadline() {
         AppHost host = taskList().tap("task_tv_create");
         host.type("task_title_input", "准备发布会");
