@@ -2396,6 +2396,9 @@ public class TaskContentActivity extends Activity {
 				}
 			} catch (Exception e) {
 				MyLogger.getLogger(getLocalClassName()).e("SendTextMessageTask", e);
+                updateSendingStatus(id, SEND_FAILED);
+                DaoFactory.getTaskDaoInstance(mContext).updateMessageTableStatus(packetId, 0L,
+                        false, 0L);
 			}
 		}
     }
@@ -2464,6 +2467,8 @@ public class TaskContentActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						MyLogger.getLogger(getLocalClassName()).e("sendAudioMessage", e);
+						updateSendingStatus(id, SEND_FAILED);
+						DaoFactory.getTaskDaoInstance(mContext).updateAudioMessage(packetID, 0, false, null, 0);
 					}
 				}else{
 					/* 发送失败
@@ -2530,6 +2535,8 @@ public class TaskContentActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						MyLogger.getLogger(getLocalClassName()).e("sendPicMessage", e);
+						updateSendingStatus(id, SEND_FAILED);
+						DaoFactory.getTaskDaoInstance(mContext).updatePicMessage(packetID, messageID, false, null, null,0);
 					}
 				}else{
 					/* 发送失败
