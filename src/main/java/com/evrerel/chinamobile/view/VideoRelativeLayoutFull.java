@@ -125,6 +125,9 @@ public class VideoRelativeLayoutFull extends RelativeLayout {
 	public void startRecord(VideoRelativeLayout.OnFinishListener listener) {
 		this.mOnFinishListener = listener;
 		mTimeCount = RECORD_TIME * 1000;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
