@@ -628,6 +628,9 @@ public class TakeVideoForMomentActivity extends Activity implements View.OnTouch
         // Each 300 ms tick takes 300 off. The first tick runs at once (9700), and the 34th, about
         // 9.9 s in, reaches -200 and sends the finish message.
         mTimeCount = RECORD_TIME * 1000;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
