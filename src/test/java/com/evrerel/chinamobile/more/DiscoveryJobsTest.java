@@ -412,6 +412,26 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void aReadStorysGreyTitleIsNotHandedOnWithItsRow() {
+        AppHost host = AppHost.start(intent(ZiXunActivity.class));
+        until(host, () -> host.texts().contains("年度优秀员工评选启动"));
+        tapRow(host, "list", "年度优秀员工评选启动");
+        host.back();
+        ListView lv = (ListView) host.view("list");
+        int read = -1, unread = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View own = lv.getAdapter().getView(i, null, lv);
+            read = shows(own, "年度优秀员工评选启动") ? i : read;
+            unread = shows(own, "食堂新菜品上线") ? i : unread;
+        }
+        // scrolling hands the read story's row on to an unread one
+        View row = lv.getAdapter().getView(unread, lv.getAdapter().getView(read, null, lv), lv);
+        TextView title = (TextView) row.findViewById(com.evrerel.chinamobile.R.id.tv_title);
+        assertEquals("食堂新菜品上线", title.getText().toString());
+        assertTrue(title.getCurrentTextColor() != 0xff999999);
+    }
+
+    @Test
     public void pointsShowMineSignInAndTheDetail() {
         AppHost host = AppHost.start(intent(PointMainActivity.class));
         until(host, () -> ((ListView) host.view("lv_point_task")).getAdapter() != null);
