@@ -432,6 +432,23 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void aCommentPostedClosesTheInput() {
+        AppHost host = AppHost.start(intent(ZiXunActivity.class));
+        until(host, () -> host.texts().contains("年度优秀员工评选启动"));
+        tapRow(host, "list", "年度优秀员工评选启动");
+        until(host, () -> host.view("tv_comment_num").getVisibility() == View.VISIBLE);
+        // the first touch on the story shows its like and comment bar
+        host.current().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        try {
+            host.tap("btn_comment_flag").type("et_comment_big", "很好").tap("btn_reply");
+            until(host, () -> "1".equals(((TextView) host.view("tv_comment_num")).getText().toString()));
+            assertFalse(host.view("input_footer").isShown());
+        } finally {
+            StubServer.get().data("discovery").getJSONObject("newsComments").remove("2");
+        }
+    }
+
+    @Test
     public void pointsShowMineSignInAndTheDetail() {
         AppHost host = AppHost.start(intent(PointMainActivity.class));
         until(host, () -> ((ListView) host.view("lv_point_task")).getAdapter() != null);
