@@ -79,6 +79,17 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void aLogInStillGoesThroughAfterTenWrongPasswords() {
+        // each try is answered with a challenge first: its answer must free the shared client's connection
+        AppHost host = logIn("13800000001", "wrong1");
+        for (int i = 0; i < 10; i++) {
+            host.tap("bt_login").waitSeconds(1);
+        }
+        host.type("et_password", "123456").tap("bt_login").waitFor(MainTabActivity.class, 30);
+        assertTrue(host.current() instanceof MainTabActivity);
+    }
+
+    @Test
     public void aMessageNotificationOpensTheMainWindowWithNoSplashLeftBehindIt() {
         loggedIn();
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
