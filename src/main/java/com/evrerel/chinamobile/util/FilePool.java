@@ -123,6 +123,10 @@ public class FilePool {
                 mResponseCode = status.getStatusCode();
                 logger.d("mResponseCode: " + mResponseCode);
                 if (mResponseCode != HttpStatus.SC_OK) {
+                    HttpEntity errEntity = rsp.getEntity();
+                    if (errEntity != null) {
+                        errEntity.consumeContent();
+                    }
                     // Listener callbacks run on the executor thread. setListener must be called
                     // before any download runs.
                     mListener.onFileLoadFailed(url);
