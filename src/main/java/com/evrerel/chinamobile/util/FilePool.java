@@ -123,6 +123,10 @@ public class FilePool {
                 mResponseCode = status.getStatusCode();
                 logger.d("mResponseCode: " + mResponseCode);
                 if (mResponseCode != HttpStatus.SC_OK) {
+                    HttpEntity errEntity = rsp.getEntity();
+                    if (errEntity != null) {
+                        errEntity.consumeContent();
+                    }
                     // Listener callbacks run on the executor thread. setListener must be called
                     // before any download runs.
                     mListener.onFileLoadFailed(url);
@@ -159,9 +163,9 @@ public class FilePool {
                                 ins.close();
                             }
                         }
-                        // Only a download whose size on disk equals the reported content length is
-                        // moved to the final name and recorded.
-                        if (temp.length() == fileLength) {
+                        // Only a download whose size on disk equals the reported content length, or
+                        // one with no reported length, is moved to the final name and recorded.
+                        if (fileLength < 0 || temp.length() == fileLength) {
                             boolean bflag = temp.renameTo(file);
                             // After a successful rename the temp file no longer exists. After a
                             // failed one, this removes the partial data.
@@ -176,11 +180,16 @@ public class FilePool {
                                 logger.d("Download File Failed");
                                 mListener.onFileLoadFailed(url);
                             }
+                        } else {
+                            temp.delete();
+                            logger.d("Download File Failed");
+                            mListener.onFileLoadFailed(url);
                         }
                     }
                 }
             } catch (Exception exception) {
                 MyLogger.getLogger("all").e("",exception);
+                mListener.onFileLoadFailed(url);
             }
         }
     }

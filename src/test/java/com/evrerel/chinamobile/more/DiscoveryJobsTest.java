@@ -412,6 +412,43 @@ public class DiscoveryJobsTest {
     }
 
     @Test
+    public void aReadStorysGreyTitleIsNotHandedOnWithItsRow() {
+        AppHost host = AppHost.start(intent(ZiXunActivity.class));
+        until(host, () -> host.texts().contains("年度优秀员工评选启动"));
+        tapRow(host, "list", "年度优秀员工评选启动");
+        host.back();
+        ListView lv = (ListView) host.view("list");
+        int read = -1, unread = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View own = lv.getAdapter().getView(i, null, lv);
+            read = shows(own, "年度优秀员工评选启动") ? i : read;
+            unread = shows(own, "食堂新菜品上线") ? i : unread;
+        }
+        // scrolling hands the read story's row on to an unread one
+        View row = lv.getAdapter().getView(unread, lv.getAdapter().getView(read, null, lv), lv);
+        TextView title = (TextView) row.findViewById(com.evrerel.chinamobile.R.id.tv_title);
+        assertEquals("食堂新菜品上线", title.getText().toString());
+        assertTrue(title.getCurrentTextColor() != 0xff999999);
+    }
+
+    @Test
+    public void aCommentPostedClosesTheInput() {
+        AppHost host = AppHost.start(intent(ZiXunActivity.class));
+        until(host, () -> host.texts().contains("年度优秀员工评选启动"));
+        tapRow(host, "list", "年度优秀员工评选启动");
+        until(host, () -> host.view("tv_comment_num").getVisibility() == View.VISIBLE);
+        // the first touch on the story shows its like and comment bar
+        host.current().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        try {
+            host.tap("btn_comment_flag").type("et_comment_big", "很好").tap("btn_reply");
+            until(host, () -> "1".equals(((TextView) host.view("tv_comment_num")).getText().toString()));
+            assertFalse(host.view("input_footer").isShown());
+        } finally {
+            StubServer.get().data("discovery").getJSONObject("newsComments").remove("2");
+        }
+    }
+
+    @Test
     public void pointsShowMineSignInAndTheDetail() {
         AppHost host = AppHost.start(intent(PointMainActivity.class));
         until(host, () -> ((ListView) host.view("lv_point_task")).getAdapter() != null);

@@ -109,12 +109,13 @@ public class ChangePwActivity extends Activity {
 				}
 			}
 		});
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -177,6 +178,7 @@ public class ChangePwActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ChangePwActivity.this, "应答数据解析错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

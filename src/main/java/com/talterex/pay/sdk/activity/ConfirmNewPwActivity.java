@@ -117,10 +117,11 @@ public class ConfirmNewPwActivity extends Activity {
 				}
 			}
 		});
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 			}
@@ -178,6 +179,7 @@ public class ConfirmNewPwActivity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ConfirmNewPwActivity.this, "应答数据解析错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

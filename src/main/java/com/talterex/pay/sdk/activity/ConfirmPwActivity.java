@@ -96,6 +96,7 @@ public class ConfirmPwActivity extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ConfirmPwActivity.this, "\u5e94\u7b54\u6570\u636e\u89e3\u6790\u9519\u8bef", Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -198,13 +199,14 @@ public class ConfirmPwActivity extends Activity {
         });
 
         // Show the soft keyboard after a short delay
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             public void run() {
                 InputMethodManager inputManager =
                         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 500);
 
