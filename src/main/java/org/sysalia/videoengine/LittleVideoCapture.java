@@ -150,14 +150,8 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
         // startCaptureOnCameraThread must exchange exactly once or this call never returns.
         boolean startResult = exchange(result, false);
         if (!startResult) {
-            cameraThreadHandler.getLooper().quit();
-            try {
-                cameraThread.join();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            cameraThreadHandler = null;
-            cameraThread = null;
+            // The camera is already released; this ends the camera thread.
+            stopCapture();
         }
         return startResult;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.evrerel.chinamobile.commom.FileDownloadListener;
+import com.evrerel.chinamobile.message.FileUtil;
 import com.evrerel.chinamobile.util.MyLogger;
 
 import java.io.File;
@@ -97,20 +98,8 @@ public class FileDownloadAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			MyLogger.getLogger("all").e("", e);
 
 		} finally {
-			try {
-				if (fileOutputStream != null) {
-					fileOutputStream.close();
-				}
-			} catch (Exception e) {
-				MyLogger.getLogger("all").e("", e);
-			}
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (Exception e) {
-				MyLogger.getLogger("all").e("", e);
-			}
+			FileUtil.closeQuietly(fileOutputStream);
+			FileUtil.closeQuietly(is);
 			if (urlConn != null) {
 				urlConn.disconnect();
 			}
