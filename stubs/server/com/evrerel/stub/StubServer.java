@@ -32,7 +32,7 @@ public class StubServer {
         boolean handle(Request request, StubServer server) throws IOException;
     }
 
-    /** The parts: each part of the app adds its own line under its name. */
+    /** The parts, each asked in turn, under the part of the app that it serves. */
     private final List<Part> parts = new ArrayList<>();
     {
         parts.add(new CorePart());
@@ -54,7 +54,6 @@ public class StubServer {
         parts.add(new ConfPart());
         // more
         parts.add(new MorePart());
-        // map
     }
 
     private static StubServer running;
