@@ -32,7 +32,7 @@ public class CorePart implements StubServer.Part {
         for (int i = 0; releases != null && i < releases.size(); i++) {
             JSONArray accounts = releases.getJSONObject(i).getJSONArray("accounts");
             if (accounts == null || accounts.contains(request.param("imei"))) {
-                data = (JSONObject) releases.getJSONObject(i).clone();
+                data = releases.getJSONObject(i).clone();
                 data.remove("accounts");
                 if (data.getString("fileurl").startsWith("/")) {
                     data.put("fileurl", "http://" + server.host() + data.getString("fileurl"));
@@ -54,7 +54,7 @@ public class CorePart implements StubServer.Part {
                 .fluentPut("hms", http + "hms/")
                 .fluentPut("ecircle", http + "ecircle/")
                 .fluentPut("redpack", http + "redpack/");
-        JSONObject extra = (JSONObject) app.getJSONObject("extra").clone();
+        JSONObject extra = app.getJSONObject("extra").clone();
         request.json(DiscoveryPart.appCheck(extra, server).fluentPut("status", 1).fluentPut("msg", "")
                 .fluentPut("data", data).fluentPut("servers", servers).fluentPut("extra", extra));
         return true;

@@ -425,7 +425,7 @@ public class DiscoveryPart implements StubServer.Part {
             JSONArray tasks = new JSONArray();
             for (Object t : p.getJSONArray("tasks")) {
                 // a task's page on this server (a url from "/") is given with the server's address
-                JSONObject task = (JSONObject) ((JSONObject) t).clone();
+                JSONObject task = ((JSONObject) t).clone();
                 task.put("url", (task.getString("url").startsWith("/") ? "http://" + StubServer.get().host() : "") + task.getString("url"));
                 tasks.add(task);
             }
@@ -544,7 +544,7 @@ public class DiscoveryPart implements StubServer.Part {
         for (Object o : server.data("core").getJSONArray("users")) {
             String user = ((JSONObject) o).getString("uid");
             if (uid != null && uid.equals(encrypted(user))) {
-                JSONObject app = (JSONObject) d.getJSONObject("webApps").getJSONObject("overtime").clone();
+                JSONObject app = d.getJSONObject("webApps").getJSONObject("overtime").clone();
                 JSONArray mine = new JSONArray();
                 for (Object rec : d.getJSONArray("overtime")) {
                     if (user.equals(((JSONObject) rec).getString("uid"))) {

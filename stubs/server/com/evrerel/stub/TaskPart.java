@@ -139,7 +139,7 @@ public class TaskPart implements StubServer.Part {
                 JSONArray status = new JSONArray();
                 for (Object o : task.getJSONArray("status")) {
                     if (((JSONObject) o).getLongValue("status_id") > since) {
-                        JSONObject s = (JSONObject) ((JSONObject) o).clone();
+                        JSONObject s = ((JSONObject) o).clone();
                         s.put("user_name", name(server, s.getString("uid")));
                         status.add(s);
                     }
@@ -238,7 +238,7 @@ public class TaskPart implements StubServer.Part {
 
     /** A task as the app reads it: its fields, the members' names as member_info, without statuses. */
     private static JSONObject view(StubServer server, JSONObject task) {
-        JSONObject t = (JSONObject) task.clone();
+        JSONObject t = task.clone();
         t.remove("status");
         JSONArray info = new JSONArray();
         for (String m : task.getString("task_member").split(",")) {

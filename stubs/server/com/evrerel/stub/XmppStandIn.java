@@ -241,7 +241,7 @@ public class XmppStandIn {
             }
         }
         for (Object o : d.getJSONArray("teamNotices")) {
-            JSONObject n = (JSONObject) ((JSONObject) o).clone();
+            JSONObject n = ((JSONObject) o).clone();
             JSONArray to = (JSONArray) n.remove("to");
             n.put("notify_imgs", "http://" + stub.host() + n.getString("notify_imgs"));
             for (Object u : to) {
