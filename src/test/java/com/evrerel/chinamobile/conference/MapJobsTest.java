@@ -107,10 +107,10 @@ public class MapJobsTest {
 		while (path[0] == null && System.currentTimeMillis() < end)
 			Thread.yield();
 		// entrance, hall, stairs on 1, stairs on 2, hall, room
-		String[] sq = path[0].split(",");
+		String[] coordinates = path[0].split(",");
 		String floors = "";
-		for (int i = 2; i < sq.length; i += 3)
-			floors += sq[i];
+		for (int i = 2; i < coordinates.length; i += 3)
+			floors += coordinates[i];
 		assertEquals("111222", floors);
 	}
 

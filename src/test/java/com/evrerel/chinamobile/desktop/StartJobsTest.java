@@ -77,8 +77,8 @@ public class StartJobsTest {
     public void theMenuSetsTheServerAddressForTheNextStart() {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).menu(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.EditText host2 = LoginJobsTest.findEdit(dialog.getWindow().getDecorView());
-        host2.setText("127.0.0.1:1");
+        android.widget.EditText address = LoginJobsTest.findEdit(dialog.getWindow().getDecorView());
+        address.setText("127.0.0.1:1");
         ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertEquals("127.0.0.1:1", RCSSharedPreferences.getInstance().getString("EAS_HOST", ""));
