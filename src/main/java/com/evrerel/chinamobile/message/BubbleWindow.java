@@ -67,16 +67,15 @@ public class BubbleWindow extends PopupWindow {
     public void init(int gravity, int posid) {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.mwindow_bubble, null);
         // type 0 shows tv_my_tips/iv_my_bubble and hides the "1" pair, and type 1 does the
-        // reverse. 8 is View.GONE and 0 is View.VISIBLE. Any other type leaves the inflated layout
-        // as it is.
+        // reverse. Any other type leaves the inflated layout as it is.
         if (type == 0) {
-            ((View) contentView.findViewById(R.id.tv_my_tips1)).setVisibility(8);
-            ((View) contentView.findViewById(R.id.iv_my_bubble1)).setVisibility(8);
+            contentView.findViewById(R.id.tv_my_tips1).setVisibility(View.GONE);
+            contentView.findViewById(R.id.iv_my_bubble1).setVisibility(View.GONE);
 
             TextView tv = (TextView) contentView.findViewById(R.id.tv_my_tips);
             ImageView iv = (ImageView) contentView.findViewById(R.id.iv_my_bubble);
-            tv.setVisibility(0);
-            iv.setVisibility(0);
+            tv.setVisibility(View.VISIBLE);
+            iv.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
             lp.gravity = gravity;
             iv.setLayoutParams(lp);
@@ -87,13 +86,13 @@ public class BubbleWindow extends PopupWindow {
             tv.setText(posid);
 
         } else if (type == 1) {
-            ((View) contentView.findViewById(R.id.tv_my_tips)).setVisibility(8);
-            ((View) contentView.findViewById(R.id.iv_my_bubble)).setVisibility(8);
+            contentView.findViewById(R.id.tv_my_tips).setVisibility(View.GONE);
+            contentView.findViewById(R.id.iv_my_bubble).setVisibility(View.GONE);
 
             TextView tv = (TextView) contentView.findViewById(R.id.tv_my_tips1);
             ImageView iv = (ImageView) contentView.findViewById(R.id.iv_my_bubble1);
-            tv.setVisibility(0);
-            iv.setVisibility(0);
+            tv.setVisibility(View.VISIBLE);
+            iv.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv.getLayoutParams();
             lp.gravity = gravity;
             iv.setLayoutParams(lp);
