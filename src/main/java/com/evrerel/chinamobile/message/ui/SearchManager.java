@@ -891,9 +891,9 @@ public class SearchManager {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.conversation_search_item, null, false);
                 holder.ivPortrait = (RoundImageView) convertView.findViewById(R.id.conv_portrait);
-                holder.title = (TextViewSnippet) (View) convertView.findViewById(R.id.conv_name);
-                holder.snippet = (TextViewSnippet) (View) convertView.findViewById(R.id.conv_note);
-                holder.tip = (TextView) (View) convertView.findViewById(R.id.conv_note_tip);
+                holder.title = (TextViewSnippet) convertView.findViewById(R.id.conv_name);
+                holder.snippet = (TextViewSnippet) convertView.findViewById(R.id.conv_note);
+                holder.tip = (TextView) convertView.findViewById(R.id.conv_note_tip);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
