@@ -1934,8 +1934,8 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                 // The mask is 9dp wider and 1.2dp taller than the image so it frames it. When the
                 // height was capped, the mask follows the capped height.
                 if (image_mask != null) {
-                    image_mask.getLayoutParams().width = (int) (small_img_width_4
-                            + dip2px(MessageActivity.this, 9));
+                    image_mask.getLayoutParams().width = small_img_width_4
+                            + dip2px(MessageActivity.this, 9);
                     image_mask.getLayoutParams().height = (int) (small_img_width_4 * h_w)
                             + dip2px(MessageActivity.this, 1.2f);
                     if (lp.height == (int) (small_img_width_4 * 1.5)) {
@@ -1953,12 +1953,12 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                 }
 
                 if (image_mask != null) {
-                    image_mask.getLayoutParams().width = (int) (small_img_width_3
-                            + dip2px(MessageActivity.this, 9));
+                    image_mask.getLayoutParams().width = small_img_width_3
+                            + dip2px(MessageActivity.this, 9);
                     image_mask.getLayoutParams().height = (int) (small_img_width_3 * h_w)
                             + dip2px(MessageActivity.this, 1.2f);
                     if (lp.height == small_img_width_4) {
-                        image_mask.getLayoutParams().height = (int) (small_img_width_4)
+                        image_mask.getLayoutParams().height = small_img_width_4
                                 + dip2px(MessageActivity.this, 1.2f);
                     }
                 }
