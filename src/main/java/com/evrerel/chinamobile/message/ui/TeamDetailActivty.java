@@ -106,7 +106,7 @@ public class TeamDetailActivty extends Activity{
             layoutParams.gravity= Gravity.CENTER;
 			int img_width = layoutParams.width;
 			if (width > img_width) {
-				layoutParams.height = (int) ((float) img_width * (float) ((float) height / (float) width));
+				layoutParams.height = (int) ((float) img_width * ((float) height / (float) width));
 			} else {
 				layoutParams.width = width;
 				layoutParams.height = height;
