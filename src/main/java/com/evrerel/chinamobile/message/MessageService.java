@@ -906,11 +906,11 @@ public class MessageService implements ConnectionListener {
                     // Removing any pending 207 message before posting a new delayed one collapses
                     // a burst of notices into one notification, carrying only the last notice that
                     // arrived within 500 ms.
-                    mWorkHandler.removeMessages(207);
+                    mWorkHandler.removeMessages(TOKEN_NOTIFY);
                     android.os.Message msg = mWorkHandler.obtainMessage();
                     Bundle bundle = new Bundle();
                     bundle.putString("address", "1");
-                    msg.what = 207;
+                    msg.what = TOKEN_NOTIFY;
                     // arg1 carries 9, the same value used for the shared conversation's _type.
                     msg.arg1 = 9;
                     // Every type other than 1 is sent as content_type 1, which makes
@@ -1241,14 +1241,14 @@ public class MessageService implements ConnectionListener {
 				if (conversationNum != 0) {
 					int unread = MsgUtil.getConversationUnreadNum();
 					// 删除之前的通知消息，只发送最新一条
-					mWorkHandler.removeMessages(207);
+					mWorkHandler.removeMessages(TOKEN_NOTIFY);
 					MessageProfileInfo profileInfo = (MessageProfileInfo) message.getExtension("x",
 							"jabber:x:profile");
 					if (profileInfo != null) {
-						// Each message may queue a notification, but removeMessages(207) runs just
+						// Each message may queue a notification, but removeMessages(TOKEN_NOTIFY) runs just
 						// before. Within a batch only the last queued one survives.
 						android.os.Message msg = mWorkHandler.obtainMessage();
-						msg.what = 207;
+						msg.what = TOKEN_NOTIFY;
 						Bundle bundle = new Bundle();
 						bundle.putInt("conversationNum", conversationNum);
 						bundle.putInt("unread", unread);
@@ -1511,7 +1511,7 @@ public class MessageService implements ConnectionListener {
 		// unread.
 		if (conversationNum != 0 && unread != 0) {
 			// 删除之前的通知消息，只发送最新一条
-			mWorkHandler.removeMessages(207);
+			mWorkHandler.removeMessages(TOKEN_NOTIFY);
 				android.os.Message msg = mWorkHandler.obtainMessage();
 				Bundle bundle = new Bundle();
 				bundle.putString("contributionId", roomId);
@@ -1520,7 +1520,7 @@ public class MessageService implements ConnectionListener {
 				bundle.putInt("conversationNum", conversationNum);
 				bundle.putInt("unread", unread);
 				bundle.putString("message", "有新消息");
-				msg.what = 207;
+				msg.what = TOKEN_NOTIFY;
 				msg.arg1 = 1;// 标识群聊
 				msg.obj = bundle;
 				mWorkHandler.sendMessageDelayed(msg, 500);
@@ -1753,14 +1753,14 @@ public class MessageService implements ConnectionListener {
                     DaoFactory.getTaskDaoInstance(mContext).getHasUnreadMsgTaskNum());
             mContext.sendBroadcast(intent);
 
-            mWorkHandler.removeMessages(207);
+            mWorkHandler.removeMessages(TOKEN_NOTIFY);
             if (RCSApp.NOTIFY_TASK_RECEIVE) {
                 Bundle bundle = new Bundle();
                 bundle.putString("address", from);
                 bundle.putString("message", message.getBody());
                 bundle.putParcelable("pushmessage", pushMessage);
                 android.os.Message msg = mWorkHandler.obtainMessage();
-                msg.what = 207;
+                msg.what = TOKEN_NOTIFY;
                 msg.arg1 = 10;
                 msg.obj = bundle;
                 mWorkHandler.sendMessageDelayed(msg, 500L);
@@ -2003,9 +2003,9 @@ public class MessageService implements ConnectionListener {
 
         int unread;
         unread = MsgUtil.getConversationUnreadNum();
-        mWorkHandler.removeMessages(207);
+        mWorkHandler.removeMessages(TOKEN_NOTIFY);
         android.os.Message msg = mWorkHandler.obtainMessage();
-        msg.what = 207;
+        msg.what = TOKEN_NOTIFY;
 
         Bundle bundle = new Bundle();
         bundle.putInt("conversationNum", conversationNum);
@@ -2194,7 +2194,7 @@ public class MessageService implements ConnectionListener {
     public void doImageDownload(Activity activity, String address, String url, String filePath,
             ImageBrowserActivity.MyFetchFileListener fileTransferListener) {
         android.os.Message msg = mWorkHandler.obtainMessage();
-        msg.what = 208;
+        msg.what = IMAGE_DOWNLOAD;
         Bundle bundle = new Bundle();
         bundle.putString("address", address);
         bundle.putString("url", url);
@@ -2209,7 +2209,7 @@ public class MessageService implements ConnectionListener {
         // The download runs on the work handler's thread under code 209. The listener travels in
         // obj and the parameters in the bundle.
         android.os.Message msg = mWorkHandler.obtainMessage();
-        msg.what = 209;
+        msg.what = FILE_DOWNLOAD;
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
         bundle.putString("url", url);
@@ -2310,9 +2310,9 @@ public class MessageService implements ConnectionListener {
                     // Any update still pending under code 207 is dropped first, so a burst of
                     // incoming files yields one update, posted 500 ms after the last. The counts
                     // it carries are the ones read just above.
-                    mWorkHandler.removeMessages(207);
+                    mWorkHandler.removeMessages(TOKEN_NOTIFY);
                     android.os.Message msg = mWorkHandler.obtainMessage();
-                    msg.what = 207;
+                    msg.what = TOKEN_NOTIFY;
                     Bundle bundle = new Bundle();
                     bundle.putInt("conversationNum", conversationNum);
                     bundle.putInt("unread", unread);
@@ -3462,7 +3462,7 @@ public class MessageService implements ConnectionListener {
 		}
 		if (null != mWorkHandler) {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 100;
+			msg.what = MSG_USER_DELETE_CONVERSATION;
 			msg.arg1 = conversationId;
 			msg.arg2 = type;
 			msg.sendToTarget();
@@ -3478,7 +3478,7 @@ public class MessageService implements ConnectionListener {
 		}
 		if (null != mWorkHandler) {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 101;
+			msg.what = MSG_USER_MARK_CONVERSATION_READED;
 			msg.arg1 = conversationId;
 			msg.sendToTarget();
 		}
@@ -3493,7 +3493,7 @@ public class MessageService implements ConnectionListener {
 		}
 		if (null != mWorkHandler) {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 102;
+			msg.what = MSG_USER_DELETE_MSG;
 			msg.arg1 = conversationId;
 			msg.arg2 = messageId;
 			msg.sendToTarget();
@@ -3509,7 +3509,7 @@ public class MessageService implements ConnectionListener {
 		}
 		if (null != mWorkHandler) {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 103;
+			msg.what = MSG_USER_MARK_CONVERSATION_TOP;
 			msg.arg1 = conversationId;
 			// arg2 carries the flag as 1 for top and 0 for not top.
 			msg.arg2 = is_top ? 1 : 0;
@@ -3527,7 +3527,7 @@ public class MessageService implements ConnectionListener {
 
 		if (null != mWorkHandler) {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 104;
+			msg.what = MSG_USER_DELETE_ALL_MSG_IN_CONV;
 			msg.arg1 = conversationId;
 			msg.sendToTarget();
 		}
@@ -3538,7 +3538,7 @@ public class MessageService implements ConnectionListener {
 	 */
 	public void markAllSendingMessageFailed() {
 		android.os.Message msg = mWorkHandler.obtainMessage();
-		msg.what = 107;
+		msg.what = MSG_USER_MARK_ALL_SENDING_TO_FAILED;
 		msg.sendToTarget();
 
 	}
@@ -3557,7 +3557,7 @@ public class MessageService implements ConnectionListener {
         }
 
         android.os.Message msg = mWorkHandler.obtainMessage();
-        msg.what = 130;
+        msg.what = MSG_USER_CREATE_MULTIUSERCHAT;
         CreateGroupInfo state = new CreateGroupInfo();
         state.mCreateListener = listener;
         state.mSubject = subject;
@@ -3578,7 +3578,7 @@ public class MessageService implements ConnectionListener {
         android.os.Message msg = mWorkHandler.obtainMessage();
         // Shares code 130 with createMultiUserChat. roomType 1 tells the two apart; the plain
         // group keeps the int default of 0.
-        msg.what = 130;
+        msg.what = MSG_USER_CREATE_MULTIUSERCHAT;
         CreateGroupInfo state = new CreateGroupInfo();
         state.mCreateListener = listener;
         state.mSubject = subject;
@@ -3613,7 +3613,7 @@ public class MessageService implements ConnectionListener {
      */
     public void enterIntoGroup(InterestsGroupBean bean, String nickName , CreateGroupListener mListener) {
         android.os.Message msg = mWorkHandler.obtainMessage();
-        msg.what = 142;
+        msg.what = MSG_USER_ENTER_MULTIUSERCHAT;
         CreateGroupInfo state = new CreateGroupInfo();
         state.mCreateListener = mListener;
         state.mSubject = bean.getName();
@@ -3830,7 +3830,7 @@ public class MessageService implements ConnectionListener {
 			listener.onGroupQuit(false);
 		} else {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 110;
+			msg.what = MSG_USER_QUIT_GROUP;
 			GroupInfo qInfo = new GroupInfo();
 			qInfo.groupListener = listener;
 			qInfo.mContributionId = roomid;
@@ -3847,7 +3847,7 @@ public class MessageService implements ConnectionListener {
 			listener.onGroupQuit(false);
 		} else {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 111;
+			msg.what = MSG_USER_KICK_GROUP;
 			GroupInfo qInfo = new GroupInfo();
 			qInfo.groupListener = listener;
 			qInfo.mContributionId = roomid;
@@ -3865,7 +3865,7 @@ public class MessageService implements ConnectionListener {
 			listener.onGroupQuit(false);
 		} else {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 141;
+			msg.what = MSG_USER_KICK_MUTI_GROUP;
 			GroupInfo qInfo = new GroupInfo();
 			qInfo.groupListener = listener;
 			qInfo.mContributionId = roomid;
@@ -3882,7 +3882,7 @@ public class MessageService implements ConnectionListener {
 			listener.onGroupQuit(false);
 		} else {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 112;
+			msg.what = MSG_RENAME_SUBJECT;
 			GroupInfo qInfo = new GroupInfo();
 			qInfo.groupListener = listener;
 			qInfo.mContributionId = roomid;
@@ -3900,7 +3900,7 @@ public class MessageService implements ConnectionListener {
 	public void addMultiUsersToGroup(String contributionId, String[] addresses, AddUsersListener listener) {
 		if (!TextUtils.isEmpty(contributionId)) {
 			android.os.Message msg = mWorkHandler.obtainMessage();
-			msg.what = 113;
+			msg.what = MSG_ADD_MULTI_USERS_DONE;
 			Bundle bundle = new Bundle();
 			bundle.putString("contribution_id", contributionId);
 			bundle.putStringArray("addresses", addresses);
@@ -4600,11 +4600,11 @@ public class MessageService implements ConnectionListener {
 			// logged and the handler thread keeps processing later messages.
 			try {
 				switch (msg.what) {
-				case 109:
+				case MSG_SEND_ONLINE_PACKET:
 					doSendOnlinePacket();
 					break;
 
-				case 108:
+				case MSG_GET_CONFERENCE_DATA:
 					// Conference data is loaded on its own thread so it does not hold up the
 					// messages queued behind it on this handler.
 					new Thread(new Runnable() {
@@ -4615,15 +4615,15 @@ public class MessageService implements ConnectionListener {
 					}).start();
 					break;
 
-				case 200:
+				case MSG_IM_RECV_CHAT_MSG:
 					logger.e("单条接收单聊消息");
 					onChatRecvMsg((Message) msg.obj);
 					break;
-				case 201:
+				case MSG_IM_RECV_GROUPCHAT_MSG:
 					logger.e("单条接收群消息");
 					onMucRecvMsg((Message) msg.obj);
 					break;
-				case 205:
+				case MSG_IM_RECV_FILE_MSG_DONE:
 					Bundle dataRecv = (Bundle) msg.obj;
 					// isAfter picks the shorter onFileRecvDone overload. That overload takes no
 					// name or url, passes true as its last flag, and ignores isSyn.
@@ -4639,67 +4639,67 @@ public class MessageService implements ConnectionListener {
 					}
 					break;
 
-				case 140:
+				case MSG_ENABLE_DELIVER:
 					doEnableDeliverReceiptPacket();
 					break;
 
-				case 107:
+				case MSG_USER_MARK_ALL_SENDING_TO_FAILED:
 					doMarkAllSendingMessageToFailed();
 					break;
 
-				case 103:
+				case MSG_USER_MARK_CONVERSATION_TOP:
 					doMarkConversationTop(msg.arg1, msg.arg2 == 1);
 					break;
 
-				case 102:
+				case MSG_USER_DELETE_MSG:
 					doDeleteMessage(msg.arg1, msg.arg2);
 					break;
 
-				case 104:
+				case MSG_USER_DELETE_ALL_MSG_IN_CONV:
 					doDeleteAllMessageInConv(msg.arg1, true);
 					break;
 
-				case 101:
+				case MSG_USER_MARK_CONVERSATION_READED:
 					doMarkConversationRead(msg.arg1);
 					break;
 
-				case 100:
+				case MSG_USER_DELETE_CONVERSATION:
 					doDeleteConversation(msg.arg1, msg.arg2);
 					break;
-				case 130:
+				case MSG_USER_CREATE_MULTIUSERCHAT:
 					CreateGroupInfo info = (CreateGroupInfo) msg.obj;
 					doCreateMutilUserChat(info);
 					break;
 
-				case 113:
+				case MSG_ADD_MULTI_USERS_DONE:
 					doAddMultiUsersToGroup(msg.getData().getString("contribution_id"), msg.getData().getStringArray("addresses"),
 							(AddUsersListener) msg.obj);
 					break;
 
 				// With no network the request is dropped without calling the GroupListener, so the
-				// caller gets no result at all. The same applies to 111 and 141.
-				case 110:
+				// caller gets no result at all. The same applies to MSG_USER_KICK_GROUP and MSG_USER_KICK_MUTI_GROUP.
+				case MSG_USER_QUIT_GROUP:
 					if (NetworkUtil.isNetworkAvailable(mContext)) {
 						doQuitGroup((GroupInfo) msg.obj);
 					}
 					break;
-				case 111:
+				case MSG_USER_KICK_GROUP:
 					if (NetworkUtil.isNetworkAvailable(mContext)) {
 						doKickGroup((GroupInfo) msg.obj);
 					}
 					break;
-				case 112:
+				case MSG_RENAME_SUBJECT:
 					doRenameGroup((GroupInfo) msg.obj);
 					break;
-				case 142:
+				case MSG_USER_ENTER_MULTIUSERCHAT:
 					doEnterIntoGroup((CreateGroupInfo) msg.obj);
 					break;
-				case 141:
+				case MSG_USER_KICK_MUTI_GROUP:
 					if (NetworkUtil.isNetworkAvailable(mContext)) {
 						doKickMutiGroup((GroupInfo) msg.obj);
 					}
 					break;
-				case 207:
+				case TOKEN_NOTIFY:
 					Bundle dataMsg = (Bundle) msg.obj;
 					// arg1 == 10 marks a task flow notification
 					if (msg.arg1 == 10) {
@@ -4710,12 +4710,12 @@ public class MessageService implements ConnectionListener {
 								.getInt("content_type"), dataMsg.getInt("conversationNum"), dataMsg.getInt("unread"));
 					}
 					break;
-				case 208:
+				case IMAGE_DOWNLOAD:
 					Bundle dataImg = msg.getData();
 					new ImageDownLoadAsyncTask((Activity) msg.obj, dataImg.getString("address"), dataImg.getString("url"), dataImg.getString("filePath"),
 							(ImageBrowserActivity.MyFetchFileListener) dataImg.getSerializable("file_listener")).execute();
 					break;
-				case 209:
+				case FILE_DOWNLOAD:
 					Bundle dataImg2 = msg.getData();
 					MyFileDownLoadAsyncTask myFileDownLoadAsyncTask = new MyFileDownLoadAsyncTask(dataImg2.getInt("id"), dataImg2.getString("url"),
 							dataImg2.getString("filePath"), (FileTransferListener) msg.obj);
@@ -5311,7 +5311,7 @@ public class MessageService implements ConnectionListener {
                     bundle.putLong("time", MsgUtil.getTimeStamp(message));
                     
                     android.os.Message msg = mWorkHandler.obtainMessage();
-                    msg.what = 205;
+                    msg.what = MSG_IM_RECV_FILE_MSG_DONE;
                     msg.obj = bundle;
                     msg.sendToTarget();
                 }
@@ -5332,7 +5332,7 @@ public class MessageService implements ConnectionListener {
                     bundle.putLong("time", MsgUtil.getTimeStamp(message));
                     
                     android.os.Message msg = mWorkHandler.obtainMessage();
-                    msg.what = 205;
+                    msg.what = MSG_IM_RECV_FILE_MSG_DONE;
                     msg.obj = bundle;
                     msg.sendToTarget();
                 }
