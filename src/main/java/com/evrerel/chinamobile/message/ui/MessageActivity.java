@@ -727,7 +727,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
         findViewById(R.id.message_emoji).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
 
                 findViewById(R.id.message_emoji).setBackgroundColor(Color.parseColor("#f2f2f2"));
 
@@ -741,7 +741,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
         findViewById(R.id.message_emoji_new).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
 
                 findViewById(R.id.message_emoji_new).setBackgroundColor(Color.parseColor("#f2f2f2"));
 
@@ -754,7 +754,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
         findViewById(R.id.message_emoji_migu).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
 
                 findViewById(R.id.message_emoji_new).setBackgroundColor(Color.parseColor("#ffffff"));
                 findViewById(R.id.message_emoji).setBackgroundColor(Color.parseColor("#ffffff"));
@@ -969,7 +969,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
         mEditText.setOnClickListener(new View.OnClickListener() { // 单击文本编辑框 隐藏表情框和更多按钮区域
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 isScoll = true;
                 if (findViewById(R.id.ll_face_container).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.iv_emoticons_checked).setVisibility(View.INVISIBLE);
