@@ -76,14 +76,14 @@ public class VoiceDownLoadAsyncTask extends AsyncTask<ImageView, Integer, Boolea
 				try{
 					File file1 = new File(localFilePath);
 					outputstream = new FileOutputStream(file1);
-					byte[] arrayOfByte = new byte[1024];
+					byte[] buffer = new byte[1024];
 					// Copies in 1 KB chunks until read returns -1 at end of stream.
 					while(true){
-						int j = inputStream.read(arrayOfByte);
-						if(j==-1){
+						int count = inputStream.read(buffer);
+						if(count==-1){
 							break;
 						}
-						outputstream.write(arrayOfByte, 0, j);
+						outputstream.write(buffer, 0, count);
 					}
 					b = true;
 				}finally{
