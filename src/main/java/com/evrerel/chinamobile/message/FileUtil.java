@@ -182,8 +182,7 @@ public class FileUtil {
     public static FileInfo getFileInfo(Context context, Uri uri) {
 
         String path = FileUtil.getFileNameByUri(context, uri);
-        FileInfo info = getFileInfo(context, path);
-        return info;
+        return getFileInfo(context, path);
 
     }
 
