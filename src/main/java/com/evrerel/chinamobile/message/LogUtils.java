@@ -178,8 +178,7 @@ public class LogUtils {
             MyLogger.getLogger("all").d("begin upload");
 
             // As a side effect this fills resultJson, which onPostExecute reads on success.
-            boolean response = uploadFile(url, progressHttpEntity);
-            return response;
+            return uploadFile(url, progressHttpEntity);
         }
 
         @Override
