@@ -229,7 +229,7 @@ public class LogUtils {
                 response = httpclient.execute(httppost);
                 MyLogger.getLogger("all").d("repose ---->"+response.getStatusLine().getStatusCode());
                 // Any status other than 200 falls through and returns false.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity resEntity = response.getEntity();
                     if (resEntity != null) {
                         resultJson = EntityUtils.toString(resEntity, "utf-8");
