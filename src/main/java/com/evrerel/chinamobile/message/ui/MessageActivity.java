@@ -1393,7 +1393,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                     ArrayList<String> temList = new ArrayList<String>();
                     if (this.mImagePath != null && new File(this.mImagePath).exists()) {
                         temList.add(mImagePath);
-                        intent.putExtra("image_from_type", 102);
+                        intent.putExtra(ImageBrowserActivity._IMAGE_FROM_TYPE, ImageBrowserActivity._TYPE_FROM_CAMERA);
                         intent.putStringArrayListExtra("path_list", temList);
                         startActivityForResult(intent, 104);
                     } else {
