@@ -5179,10 +5179,9 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                     }
 
                     private void jumpToPacket(GrabResult obj) {
-                        GrabResult grabResult = obj;
                         Intent intent = new Intent(MessageActivity.this, RedPacketActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("GrabResult", grabResult);
+                        bundle.putParcelable("GrabResult", obj);
                         // The conversation id is added only when a conversation exists.
                         if (mConversation != null)
                             intent.putExtra("conversation", mConversation.getId());
@@ -5204,11 +5203,10 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                     }
 
                     private void jumpToDetail(PacketDetailResult obj) {
-                        PacketDetailResult rs = obj;
                         Intent intent = new Intent(MessageActivity.this,
                                 PacketDetailActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("PacketDetailResult", rs);
+                        bundle.putParcelable("PacketDetailResult", obj);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
