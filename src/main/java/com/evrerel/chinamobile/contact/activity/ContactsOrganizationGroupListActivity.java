@@ -452,12 +452,12 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                                         }
                                 } else {//选择联系人
 
-                                    ContactInfo contactInfo = (ContactInfo) adapter.getCurrentOrg().getContactList().get(position);
+                                    ContactInfo contactInfo = adapter.getCurrentOrg().getContactList().get(position);
                                     if (contactInfo != null) {
                                          Intent intent = new Intent(this, ContactsDetailActivity.class);
                                          Bundle bundle = new Bundle();
                                          bundle.putInt("request_type", 1);
-                                         bundle.putParcelable("contactInfo", (ContactInfo) contactInfo);
+                                         bundle.putParcelable("contactInfo", contactInfo);
                                          intent.putExtras(bundle);
                                          startActivity(intent);
                                     } else{
@@ -479,7 +479,7 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                                 Intent intent = new Intent(this, ContactsDetailActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("request_type", 1);
-                                bundle.putParcelable("contactInfo", (ContactInfo) contactInfo);
+                                bundle.putParcelable("contactInfo", contactInfo);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             } else{
@@ -719,7 +719,7 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                 }
                 if (list != null) {
                for (int j = 0; j < list.size(); j++) {
-                  ContactOrganization organization = (ContactOrganization) list.get(j);
+                  ContactOrganization organization = list.get(j);
                                 Node node = new Node(organization.getName(), false);
                   node.setOrganization(organization);
                   parent.add(node);

@@ -30,7 +30,6 @@ import com.evrerel.chinamobile.commom.BaseBean;
 import com.evrerel.chinamobile.commom.IBaseListener;
 import com.evrerel.chinamobile.contact.ContactsUtil;
 import com.evrerel.chinamobile.contact.bean.AddFriendBean;
-import com.evrerel.chinamobile.contact.bean.PhoneKeyPairBean;
 import com.evrerel.chinamobile.mail.view.ListViewForScrollView;
 import com.evrerel.chinamobile.util.ToastUtil;
 import com.evrerel.chinamobile.util.imageloader.ImageLoaderHelper;
@@ -174,14 +173,14 @@ public class EditContactActivity_old extends Activity {
         // The phone list must be non-null here, unlike the mail list below. Existing numbers get
         // type 0, so getView does not switch them to the phone keypad.
         for (int i = 0; i < infoBean.getListPhones().size(); i++) {
-            listPhone.add(new BaseBean(((PhoneKeyPairBean) infoBean.getListPhones().get(i)).getPhone(), 0));
+            listPhone.add(new BaseBean(infoBean.getListPhones().get(i).getPhone(), 0));
         }
         phoneAdapter.setData(listPhone);
         phoneAdapter.notifyDataSetChanged();
 
         if (infoBean.getListMails() != null && infoBean.getListMails().size() > 0) {
             for (int i = 0; i < infoBean.getListMails().size(); i++) {
-                listMail.add(new BaseBean((String) infoBean.getListMails().get(i), 2));
+                listMail.add(new BaseBean(infoBean.getListMails().get(i), 2));
             }
         } else {
             listMail.add(new BaseBean("", 2));

@@ -160,7 +160,7 @@ public class GroupChatContactListActivity extends Activity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (type == 1) {
 
-            GroupChatContactListAdapter.ListItem info = (GroupChatContactListAdapter.ListItem) mAdapter.getItem((int) position);
+            GroupChatContactListAdapter.ListItem info = (GroupChatContactListAdapter.ListItem) mAdapter.getItem(position);
             // Only rows of type 0 carry a ContactInfo; taps on other rows do nothing.
             if (info != null && info.getType() == 0) {
                 final ContactInfo con = (ContactInfo) info.getData();

@@ -200,7 +200,7 @@ public class SelectContactCommonActivity extends BaseActivity implements Adapter
 		searchLayout.setVisibility(View.VISIBLE);
 		mcontact_list_select_search_input = (EditText) findViewById(R.id.contact_list_select_search_input);
 		mcontact_list_select_clear = (ImageButton) findViewById(R.id.contact_list_select_clear);
-		overLayout = (View) findViewById(R.id.over_lay);
+		overLayout = findViewById(R.id.over_lay);
 		treeLayout = (LinearLayout) findViewById(R.id.tree_lay);
 		searchResultListView = (ListView)findViewById(R.id.search_tree_list);
 		picLayout = (LinearLayout)findViewById(R.id.pic_layout);

@@ -201,7 +201,7 @@ public class XiaoyiFriendDetailActivity extends Activity {
         // The lists are appended to, not replaced, so a reload must clear them first.
         // onActivityResult does this.
         for (int i = 0; i < infoBean.getListPhones().size(); i++) {
-            listPhone.add(new BaseBean(((PhoneKeyPairBean) infoBean.getListPhones().get(i)).getPhone(), 0));
+            listPhone.add(new BaseBean(infoBean.getListPhones().get(i).getPhone(), 0));
             listText.add(new BaseBean(infoBean.getListPhones().get(i), 4));
         }
         lvPhone.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class XiaoyiFriendDetailActivity extends Activity {
 
         if (infoBean.getListMails().size() > 0) {
             for (int i = 0; i < infoBean.getListMails().size(); i++) {
-                listMail.add(new BaseBean((String) infoBean.getListMails().get(i), 2));
+                listMail.add(new BaseBean(infoBean.getListMails().get(i), 2));
             }
             lvMail.setVisibility(View.VISIBLE);
             mailAdapter = new PhoneNumberAdapter(mContext, listMail);
@@ -451,7 +451,7 @@ public class XiaoyiFriendDetailActivity extends Activity {
                 PopupWindowUtils.dismissPopupWindow(popupWindow);
                 if ("phone".equals(type) || !TextUtils.isEmpty(((PhoneKeyPairBean) listText.get(position).getObj()).getPhone())) {
                     if ("phone".equals(type)) {
-                        doChat(((BaseBean) listText.get(position)).getName(), "");
+                        doChat(listText.get(position).getName(), "");
 
                     } else {
                         doChat(((PhoneKeyPairBean) listText.get(position).getObj()).getPhone(), ((PhoneKeyPairBean) listText.get(position).getObj()).getAppKey());

@@ -102,7 +102,7 @@ public class ContactsMyDepartmentAdapter extends BaseAdapter
         {
             for (int i = 0; i < node.getChildren().size(); i++)
             {
-                addNode((Node) node.getChildren().get(i));
+                addNode(node.getChildren().get(i));
             }
         }
     }
@@ -116,7 +116,7 @@ public class ContactsMyDepartmentAdapter extends BaseAdapter
         mList.clear();
         for (int i = 0; i < mListCache.size(); i++)
         {
-            Node n = (Node) mListCache.get(i);
+            Node n = mListCache.get(i);
             // The root has no parent, so it is never a row. A node is hidden while
             // isParentCollapsed reports true. Cache order is kept.
             if (n.getParent() != null && !n.isParentCollapsed())
@@ -135,7 +135,7 @@ public class ContactsMyDepartmentAdapter extends BaseAdapter
     public void expandOrCollapse(int position)
     {
         // position indexes the visible rows, not the full tree. Tapping a leaf does nothing.
-        Node n = (Node) mList.get(position);
+        Node n = mList.get(position);
 
         if (n != null)
         {
@@ -157,7 +157,7 @@ public class ContactsMyDepartmentAdapter extends BaseAdapter
         mList.clear();
         for (int i = 0; i < mListCache.size(); i++)
         {
-            Node n = (Node) mListCache.get(i);
+            Node n = mListCache.get(i);
 
             if (n.getLevel() < level)
             {
@@ -202,7 +202,7 @@ public class ContactsMyDepartmentAdapter extends BaseAdapter
 
     public Node getSeletedNode(int position)
     {
-        Node n = (Node) mList.get(position);
+        Node n = mList.get(position);
         return n;
     }
 
@@ -249,7 +249,7 @@ public class ContactsMyDepartmentAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Node node = (Node) mList.get(position);
+        Node node = mList.get(position);
         if (node != null)
         {
             final ContactInfo contactInfo = node.getContactInfo();

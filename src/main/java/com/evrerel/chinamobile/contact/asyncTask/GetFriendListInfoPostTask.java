@@ -118,7 +118,7 @@ public class GetFriendListInfoPostTask extends HttpPostTask {
 		} else {
 			for (int i = 0; i < jArray.size(); i++) {
 				try {
-					JSONObject moment = (JSONObject) jArray.getJSONObject(i);
+					JSONObject moment = jArray.getJSONObject(i);
 					FriendsListInfoBean bean = JSON.parseObject(moment.toJSONString(), FriendsListInfoBean.class);
 					list.add(bean);
 				} catch (Exception e) {

@@ -115,7 +115,7 @@ public class GetFriendsTask extends HttpGetTask {
 			} else {
 				for (int i = 0; i < jArray.size(); i++) {
 					try {
-						JSONObject moment = (JSONObject) jArray.getJSONObject(i);
+						JSONObject moment = jArray.getJSONObject(i);
 						FriendsListInfoBean bean = JSON.parseObject(moment.toJSONString(), FriendsListInfoBean.class);
 						list.add(bean);
 					} catch (Exception e) {
@@ -173,7 +173,7 @@ public class GetFriendsTask extends HttpGetTask {
 			} else {
 				for (int i = 0; i < jArray.size(); i++) {
 					try {
-						JSONObject moment = (JSONObject) jArray.getJSONObject(i);
+						JSONObject moment = jArray.getJSONObject(i);
 						FriendsListInfoBean bean = JSON.parseObject(moment.toJSONString(), FriendsListInfoBean.class);
 						list.add(bean);
 					} catch (Exception e) {

@@ -118,7 +118,7 @@ public class SelectContactMyDepartmentAdapter extends ContactBaseAdapter {
         mListCache.add(node);
         if (!node.isLeaf()) {
             for (int i = 0; i < node.getChildren().size(); i++) {
-                addNode((Node) node.getChildren().get(i));
+                addNode(node.getChildren().get(i));
             }
         }
     }
