@@ -339,7 +339,7 @@ public class EditContactActivity_old extends Activity {
      * Sets result 0 and finishes at once, with no confirmation. Unsaved edits are dropped.
      */
     private void showExitDialog() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         EditContactActivity_old.this.finish();
     }
 

@@ -371,7 +371,7 @@ public class EditXiaoyiFriendActivity extends Activity {
                     hideDialog(mSaveDialog);
                     tvRight.setClickable(true);
                     ToastUtil.showMessage(mContext, "添加成功");
-                    setResult(1111);
+                    setResult(XiaoyiFriendListActivity.UPDATE);
                     finish();
 
                 }

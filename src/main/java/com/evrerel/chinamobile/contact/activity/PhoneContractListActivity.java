@@ -343,7 +343,7 @@ public class PhoneContractListActivity extends Activity {
             isSearch = false;
         } else {
             if (isAdd) {
-                setResult(1111);
+                setResult(XiaoyiFriendListActivity.UPDATE);
             }
             finish();
         }

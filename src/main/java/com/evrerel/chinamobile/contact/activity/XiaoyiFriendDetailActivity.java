@@ -353,7 +353,7 @@ public class XiaoyiFriendDetailActivity extends Activity {
      * Request code 1001. The edit screen's result codes are handled in onActivityResult.
      */
     private void eidtContact() {
-        startActivityForResult(new Intent(mContext, EditXiaoyiFriendActivity.class).putExtra("intent_type", 1)
+        startActivityForResult(new Intent(mContext, EditXiaoyiFriendActivity.class).putExtra(EditXiaoyiFriendActivity.INTENT_TYPE, EditXiaoyiFriendActivity.INTENT_XIAOYI)
                 .putExtra("info", infoBean), 1001);
     }
 
@@ -362,16 +362,16 @@ public class XiaoyiFriendDetailActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 0 closes this screen whatever the request was. It is checked first, so
         // it takes precedence over the other branches.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             finish();
-        } else if (requestCode == 1001 && resultCode == 1002) {
+        } else if (requestCode == 1001 && resultCode == EditXiaoyiFriendActivity.MODIFY) {
             isModify = true;
             listPhone.clear();
             listMail.clear();
             listText.clear();
             loadData();
-        } else if (resultCode == 1001) {
-            setResult(1111);
+        } else if (resultCode == EditXiaoyiFriendActivity.DELETE) {
+            setResult(XiaoyiFriendListActivity.UPDATE);
             finish();
         }
     }
@@ -382,7 +382,7 @@ public class XiaoyiFriendDetailActivity extends Activity {
             case R.id.iv_back:
                 // 1111 tells the caller the friend was changed, so it can refresh.
                 if (isModify) {
-                    setResult(1111);
+                    setResult(XiaoyiFriendListActivity.UPDATE);
                 }
                 finish();
                 break;

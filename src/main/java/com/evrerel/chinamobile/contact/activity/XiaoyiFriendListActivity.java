@@ -559,7 +559,7 @@ public class XiaoyiFriendListActivity extends Activity {
             public void onClick(View v) {
                 //添加新好友
                 startActivityForResult(new Intent(mContext,
-                        EditXiaoyiFriendActivity.class).putExtra("intent_type", 0), 102);
+                        EditXiaoyiFriendActivity.class).putExtra(EditXiaoyiFriendActivity.INTENT_TYPE, EditXiaoyiFriendActivity.INTENT_NEW), 102);
                 PopupWindowUtils.dismissPopupWindow(popupWindow);
             }
         });
