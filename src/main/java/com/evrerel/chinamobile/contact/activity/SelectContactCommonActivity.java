@@ -656,7 +656,7 @@ public class SelectContactCommonActivity extends BaseActivity implements Adapter
 	private void touchEvent() {
 		overLayout.setOnTouchListener(new View.OnTouchListener() {
 
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// 处理点击布局区域隐藏键盘，搜索布局，显示通讯录
 				hideInputMethod(mcontact_list_select_search_input);
 				mcontact_list_select_search_input.clearFocus();
