@@ -202,8 +202,7 @@ public class ContactsMyDepartmentAdapter extends BaseAdapter
 
     public Node getSeletedNode(int position)
     {
-        Node n = mList.get(position);
-        return n;
+        return mList.get(position);
     }
 
     public int getCount()

@@ -214,8 +214,7 @@ public class SelectContactMyDepartmentAdapter extends ContactBaseAdapter {
      * or collapse.
      */
     public Node getSeletedNode(int position) {
-        Node n = mList.get(position);
-        return n;
+        return mList.get(position);
     }
 
 
