@@ -172,7 +172,7 @@ public class FriendsDetailActivity extends Activity {
 		// stored formatting.
 		while (telCursor != null && telCursor.moveToNext()) {
 			String tel = telCursor.getString(0);
-			listNum.add(new BaseBean(tel, 0));
+			listNum.add(new BaseBean(tel, PhoneNumberAdapter.TYPE_PHONE));
 		}
 		if (telCursor != null) {
 			telCursor.close();

@@ -1803,7 +1803,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
                         AddFriendBean bean = (AddFriendBean) obj;
                         List<BaseBean> listText = new ArrayList<BaseBean>();
                         for (int i = 0; i < bean.getListPhones().size(); i++) {
-                            listText.add(new BaseBean(bean.getListPhones().get(i), 4));
+                            listText.add(new BaseBean(bean.getListPhones().get(i), PhoneNumberAdapter.TYPE_MORE_INFO));
                         }
                         // One number goes straight to chat or selection, and several numbers open
                         // a chooser. A friend with no numbers gets no response.

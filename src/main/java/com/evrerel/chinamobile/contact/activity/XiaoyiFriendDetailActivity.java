@@ -201,8 +201,8 @@ public class XiaoyiFriendDetailActivity extends Activity {
         // The lists are appended to, not replaced, so a reload must clear them first.
         // onActivityResult does this.
         for (int i = 0; i < infoBean.getListPhones().size(); i++) {
-            listPhone.add(new BaseBean(infoBean.getListPhones().get(i).getPhone(), 0));
-            listText.add(new BaseBean(infoBean.getListPhones().get(i), 4));
+            listPhone.add(new BaseBean(infoBean.getListPhones().get(i).getPhone(), PhoneNumberAdapter.TYPE_PHONE));
+            listText.add(new BaseBean(infoBean.getListPhones().get(i), PhoneNumberAdapter.TYPE_MORE_INFO));
         }
         lvPhone.setVisibility(View.VISIBLE);
         phoneAdapter = new PhoneNumberAdapter(mContext, listPhone);
@@ -210,7 +210,7 @@ public class XiaoyiFriendDetailActivity extends Activity {
 
         if (infoBean.getListMails().size() > 0) {
             for (int i = 0; i < infoBean.getListMails().size(); i++) {
-                listMail.add(new BaseBean(infoBean.getListMails().get(i), 2));
+                listMail.add(new BaseBean(infoBean.getListMails().get(i), PhoneNumberAdapter.TYPE_MAIL));
             }
             lvMail.setVisibility(View.VISIBLE);
             mailAdapter = new PhoneNumberAdapter(mContext, listMail);
@@ -240,15 +240,15 @@ public class XiaoyiFriendDetailActivity extends Activity {
         if (phoneTemp.size() > 0) {
             for (int i = 0; i < phoneTemp.size(); i++) {
                 String tel = phoneTemp.get(i);
-                listPhone.add(new BaseBean(tel, 0));
-                listText.add(new BaseBean(tel, 3));
+                listPhone.add(new BaseBean(tel, PhoneNumberAdapter.TYPE_PHONE));
+                listText.add(new BaseBean(tel, PhoneNumberAdapter.TYPE_NOMAL_TEXT));
             }
         }
         List<String> mailTemp = PhoneContractUtil.getInstance(mContext).getMailsById(infoBean.getContactId());
         if (mailTemp.size() > 0) {
             for (int i = 0; i < mailTemp.size(); i++) {
                 String tel = mailTemp.get(i);
-                listMail.add(new BaseBean(tel, 2));
+                listMail.add(new BaseBean(tel, PhoneNumberAdapter.TYPE_MAIL));
             }
         }
         if (listPhone.size() > 0) {
