@@ -1349,27 +1349,27 @@ public class ContactsUtil {
             for(ContactInfo contact:list){
                 if(contact.name.contains(text)){
                     contact.lookupKey = contact.name;
-                    contact.lookupType = 1;
+                    contact.lookupType = ContactContants.LOOKUP_TYPE_NAME;
                     result.add(contact);
                 }else if(contact.tele.contains(text)){
                     contact.lookupKey = contact.tele;
-                    contact.lookupType = 0;
+                    contact.lookupType = ContactContants.LOOKUP_TYPE_NORMAL;
                     result.add(contact);
                 }else if(contact.pinyin_head.contains(text)){
                     contact.lookupKey = contact.pinyin_head;
-                    contact.lookupType = 0;
+                    contact.lookupType = ContactContants.LOOKUP_TYPE_NORMAL;
                     result.add(contact);
                 }else if(contact.pinyin.contains(text)){
                     contact.lookupKey = contact.pinyin;
-                    contact.lookupType = 0;
+                    contact.lookupType = ContactContants.LOOKUP_TYPE_NORMAL;
                     result.add(contact);
                 }else if(contact.shortnum.contains(text)){
                     contact.lookupKey = contact.shortnum;
-                    contact.lookupType = 0;
+                    contact.lookupType = ContactContants.LOOKUP_TYPE_NORMAL;
                     result.add(contact);
                 }else if(contact.organizationName.contains(text)){
                     contact.lookupKey = contact.organizationName;
-                    contact.lookupType = 0;
+                    contact.lookupType = ContactContants.LOOKUP_TYPE_NORMAL;
                     result.add(contact);
                 }
             }
@@ -1384,25 +1384,25 @@ public class ContactsUtil {
 	private void setContactLookupInfo(ContactInfo contact,String content){
 		if(contact.name.contains(content)){
 			contact.lookupKey = contact.name;
-			contact.lookupType = 1;
+			contact.lookupType = ContactContants.LOOKUP_TYPE_NAME;
 		}else if(contact.tele.contains(content)){
 			contact.lookupKey = contact.tele;
-			contact.lookupType = 3;
+			contact.lookupType = ContactContants.LOOKUP_TYPE_NUMBER;
 		}else if(contact.pinyin_head.contains(content)){
 			contact.lookupKey = contact.pinyin_head;
-			contact.lookupType = 4;
+			contact.lookupType = ContactContants.LOOKUP_TYPE_PINYIN;
 		}else if(contact.pinyin.contains(content)){
 			contact.lookupKey = contact.pinyin;
-			contact.lookupType = 4;
+			contact.lookupType = ContactContants.LOOKUP_TYPE_PINYIN;
 		}else if(contact.shortnum.contains(content)){
 			contact.lookupKey = contact.shortnum;
-			contact.lookupType = 3;
+			contact.lookupType = ContactContants.LOOKUP_TYPE_NUMBER;
 		}else if(contact.organizationName.contains(content)){
 			contact.lookupKey = contact.organizationName;
-			contact.lookupType = 2;
+			contact.lookupType = ContactContants.LOOKUP_TYPE_ORG;
 		}else {
 			contact.lookupKey = "";
-			contact.lookupType = 0;
+			contact.lookupType = ContactContants.LOOKUP_TYPE_NORMAL;
 		}
 	}
 

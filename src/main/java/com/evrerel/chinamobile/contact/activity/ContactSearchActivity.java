@@ -34,6 +34,7 @@ import android.widget.TextView;
 import cmcc.ueprob.agent.UEProbAgent;
 
 import com.evrerel.chinamobile.R;
+import com.evrerel.chinamobile.contact.ContactContants;
 import com.evrerel.chinamobile.contact.ContactInfo;
 import com.evrerel.chinamobile.contact.ContactsUtil;
 import com.evrerel.chinamobile.contact.SearchHistoryRecordUtil;
@@ -430,13 +431,13 @@ public class ContactSearchActivity extends Activity {
             }
 			String html = CommonUtil.getSearchTextHtml(mContext, mSearchKey,info.lookupKey, R.color.cor4);
 			// lookupType tells which part of the contact matched the search key
-			if (info.lookupType == 4){
+			if (info.lookupType == ContactContants.LOOKUP_TYPE_PINYIN){
                 holder.conName.setText(info.name);
                 holder.conDuty.setText(info.organizationName);
-            } else if (info.lookupType == 3 || info.lookupType == 2){
+            } else if (info.lookupType == ContactContants.LOOKUP_TYPE_NUMBER || info.lookupType == ContactContants.LOOKUP_TYPE_ORG){
                 holder.conName.setText(info.name);
                 holder.conDuty.setText(Html.fromHtml(html));
-            } else if (info.lookupType == 1){
+            } else if (info.lookupType == ContactContants.LOOKUP_TYPE_NAME){
                 holder.conName.setText(Html.fromHtml(html));
                 holder.conDuty.setText(info.organizationName);
             } else {
