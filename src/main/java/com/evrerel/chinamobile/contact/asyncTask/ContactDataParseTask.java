@@ -77,8 +77,8 @@ public class ContactDataParseTask extends AsyncTask {
                 // For example, 500 contacts give 25, 30000 give 1000, and 30 give 1, which becomes
                 // 2.
                 int insert_size = 0;
-                if (size / 20 > 1000) {
-                    insert_size = 1000;
+                if (size / 20 > ContactsUtil.INSERT_SIZE) {
+                    insert_size = ContactsUtil.INSERT_SIZE;
                 } else {
                     insert_size = size / 20;
                 }
