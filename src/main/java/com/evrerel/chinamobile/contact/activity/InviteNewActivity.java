@@ -238,15 +238,15 @@ public class InviteNewActivity extends Activity{
 			public void onGetShareData(String json) {
 				MyLogger.getLogger().i("invite data: " + json);
 				// An unparseable reply shows the failure panel, whose button retries the request.
-				CheckBean nlr;
+				CheckBean checkBean;
 				try {
-					nlr = JSON.parseObject(json, CheckBean.class);
+					checkBean = JSON.parseObject(json, CheckBean.class);
 				} catch (RuntimeException e) {
-					nlr = null;
+					checkBean = null;
 				}
-				if(nlr != null){
-					invitecode = nlr.getData();
-					wxShareUrl = nlr.getShare_url();
+				if(checkBean != null){
+					invitecode = checkBean.getData();
+					wxShareUrl = checkBean.getShare_url();
 					// A non-empty share URL gets the uid as phone plus a sign, the MD5 of the uid
 					// followed by a fixed string.
 					if (TextUtils.isEmpty(wxShareUrl)) {
