@@ -209,15 +209,15 @@ public class EditXiaoyiFriendActivity extends Activity {
     }
 
     /**
-     * Adds one editable phone row. The parameter is the initial text, not a name.
+     * Adds one editable phone row. The parameter is the initial text.
      */
-    private void addPhone(String name) {
+    private void addPhone(String phone) {
         // Inflated without a parent and then added to llPhoneInfo. The row root is what the delete
         // listener removes.
         View view = LayoutInflater.from(mContext).inflate(R.layout.list_add_item, null, false);
         EditTextWithDel tvKey = (EditTextWithDel) view.findViewById(R.id.et_name);
         tvKey.setHint("电话");
-        tvKey.setText(name);
+        tvKey.setText(phone);
         tvKey.setInputType(InputType.TYPE_CLASS_PHONE);
         llPhoneInfo.addView(view);
         ImageView ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
@@ -234,11 +234,11 @@ public class EditXiaoyiFriendActivity extends Activity {
     /**
      * Same as addPhone() but for llMailInfo. The row is appended after its delete listener is set.
      */
-    private void addMail(String name) {
+    private void addMail(String mail) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.list_add_item, null, false);
         EditTextWithDel tvKey = (EditTextWithDel) view.findViewById(R.id.et_name);
         tvKey.setHint("邮箱");
-        tvKey.setText(name);
+        tvKey.setText(mail);
         tvKey.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         ImageView ivDelete = (ImageView) view.findViewById(R.id.iv_delete);
         ivDelete.setOnClickListener(new View.OnClickListener() {
