@@ -303,7 +303,7 @@ public class HangyanCenterActivity extends Activity  {
             icon = (ImageView) v.findViewById(R.id.iv_logo4);
             migu = (ImageView) v.findViewById(R.id.iv_logo);
             notify = (ImageView) v.findViewById(R.id.iv_notify2);
-            view = (View) v.findViewById(R.id.view);
+            view = v.findViewById(R.id.view);
         }
     }
 }

@@ -29,7 +29,6 @@ import com.evrerel.chinamobile.dao.DaoFactory;
 import com.evrerel.chinamobile.desktop.ProfileDO;
 import com.evrerel.chinamobile.mail.activity.MailReceiveDetailActivity;
 import com.evrerel.chinamobile.mail.config.MailConfigDO;
-import com.evrerel.chinamobile.mail.db.AttachEntity;
 import com.evrerel.chinamobile.mail.db.MailEntity;
 import com.evrerel.chinamobile.mail.db.MailProviderManager;
 import com.evrerel.chinamobile.mail.db.MailState;
@@ -518,7 +517,7 @@ public class CreateTaskActivity extends Activity{
 				if(mail.isAttachmentFlag()&&mail.getAttachment()!=null&&mail.getAttachment().size()>0){
 					multipart = new MimeMultipart();
 					for(int i=0;i<mail.getAttachment().size();i++){
-						send.addAttachment(((AttachEntity) mail.getAttachment().get(i)).getLocalPath(), multipart);
+						send.addAttachment(mail.getAttachment().get(i).getLocalPath(), multipart);
 					}
 				}else{
 					multipart = new MimeMultipart("alternative");

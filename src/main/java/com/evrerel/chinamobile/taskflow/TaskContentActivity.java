@@ -57,7 +57,6 @@ import com.evrerel.chinamobile.desktop.XmppConfig;
 import com.evrerel.chinamobile.mail.activity.MailReceiveDetailActivity;
 import com.evrerel.chinamobile.mail.config.MailConfigDO;
 import com.evrerel.chinamobile.mail.activity.MailAttachmentChoosePhotoActivity;
-import com.evrerel.chinamobile.mail.db.AttachEntity;
 import com.evrerel.chinamobile.mail.db.MailEntity;
 import com.evrerel.chinamobile.mail.db.MailProviderManager;
 import com.evrerel.chinamobile.mail.handler.SendHandler;
@@ -854,8 +853,8 @@ public class TaskContentActivity extends Activity {
 	    rl_no_deadline_layout_bottom = (RelativeLayout) findViewById(R.id.rl_no_deadline_layout_bottom);
 	    rl_deadline_layout_bottom = (RelativeLayout) findViewById(R.id.rl_deadline_layout_bottom);
 	    tv_deadline_bottom = (TextView) findViewById(R.id.tv_deadline_bottom);
-	    view_deadline_underline_bottom = (View) findViewById(R.id.view_deadline_underline_bottom);
-	    view_no_deadline_underline_bottom = (View) findViewById(R.id.view_no_deadline_underline_bottom);
+	    view_deadline_underline_bottom = findViewById(R.id.view_deadline_underline_bottom);
+	    view_no_deadline_underline_bottom = findViewById(R.id.view_no_deadline_underline_bottom);
 	    
 	    if( mTaskCircle == null ){
         	MyLogger.getLogger(getLocalClassName()).e("initStatusBottomBar()中当前taskid="+taskId);
@@ -993,8 +992,8 @@ public class TaskContentActivity extends Activity {
         rl_no_deadline_layout = (RelativeLayout) footerView.findViewById(R.id.rl_no_deadline_layout);
         rl_deadline_layout = (RelativeLayout) footerView.findViewById(R.id.rl_deadline_layout);
         tv_deadline = (TextView) footerView.findViewById(R.id.tv_deadline);
-        view_deadline_underline = (View) footerView.findViewById(R.id.view_deadline_underline);
-        view_no_deadline_underline = (View) footerView.findViewById(R.id.view_no_deadline_underline);
+        view_deadline_underline = footerView.findViewById(R.id.view_deadline_underline);
+        view_no_deadline_underline = footerView.findViewById(R.id.view_no_deadline_underline);
         /**
          * 此处两个点击事件设定的日期选择框与底部栏的日期选择框相互独立，ListviewFooter中同样的任务，两遍都要设定一遍
          */
@@ -1105,7 +1104,7 @@ public class TaskContentActivity extends Activity {
     	mTaskNameLayout = (RelativeLayout)findViewById(R.id.task_title_input_layout);
     	mTaskDesLayout = (RelativeLayout)findViewById(R.id.task_des_input_layout);
     	mTaskMember = (GridView)findViewById(R.id.gv_member);
-    	mView = (View)findViewById(R.id.view3);
+    	mView = findViewById(R.id.view3);
     	mTaskMember.setAdapter(mAdapter);
     	if(mTaskCircle != null
     			&& mTaskCircle.getType() == 1 ){
@@ -1522,7 +1521,7 @@ public class TaskContentActivity extends Activity {
     					&& mail.getAttachment() != null && mail.getAttachment().size() > 0 ){
     				multipart = new MimeMultipart();
     				for(int i = 0 ; i < mail.getAttachment().size();i++){
-						send.addAttachment(((AttachEntity) mail.getAttachment().get(i)).getLocalPath(), multipart);
+						send.addAttachment(mail.getAttachment().get(i).getLocalPath(), multipart);
                     }
                 } else {
                     multipart = new MimeMultipart("alternative");

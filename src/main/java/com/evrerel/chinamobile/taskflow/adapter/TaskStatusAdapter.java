@@ -166,7 +166,7 @@ public class TaskStatusAdapter extends BaseAdapter {
             holder.rl_logo_and_name.setVisibility(View.VISIBLE);
             ContactInfo contactInfo = mTaskStatus.getmContactInfo();
             if (contactInfo != null) {
-                contactInfo.showAvatar((ImageView) holder.iv_user_logo, mContext);
+                contactInfo.showAvatar(holder.iv_user_logo, mContext);
                 holder.tv_user_name.setText(contactInfo.name);
 
                 holder.iv_user_logo.setOnClickListener(new ContactInfoClickListener(mTaskStatus));
