@@ -146,13 +146,13 @@ public class CreateTaskActivity extends Activity{
 	private void initData(){
 		mTaskFlowRequestEngine = new TaskFlowRequestEngine();
 		selectedList = new ArrayList<ContactInfo>();
-		mCreateType = 0;
+		mCreateType = TASK_TYPE;
 		// source selects the creation path: 0 direct, 1 from a mail, 2 from a message.
 		// Bundle.getInt returns 0 when the key is absent, so a missing source means direct
 		// creation.
 		Intent intent = getIntent();
 		if (intent != null) {
-			mCreateType = 0;
+			mCreateType = TASK_TYPE;
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
 				MyLogger.getLogger().d("createTaskActivity1中initdata()中其他方式创建");
@@ -167,7 +167,7 @@ public class CreateTaskActivity extends Activity{
 				contact=(ContactInfo)intent.getParcelableExtra(CREATE_TASK_CONTACTINFO);
 			}else{
 				MyLogger.getLogger().d("createTaskActivity1中initdata()中直接创建任务");
-				mCreateType = 0;
+				mCreateType = TASK_TYPE;
 			}
 		}else{
 			MyLogger.getLogger().d("createTaskActivity1中initdata()中intent为空");
@@ -207,7 +207,7 @@ public class CreateTaskActivity extends Activity{
 			}
 		});
 		
-		if(mCreateType == 1) {
+		if(mCreateType == MAIL_TYPE) {
 			MyLogger.getLogger().d("createTaskActivity1中邮件创建任务");
 			mTaskMail.setVisibility(View.VISIBLE);
 		} else {
@@ -231,10 +231,10 @@ public class CreateTaskActivity extends Activity{
 		
 		// A mail prefills the title with its subject. A message prefills the description with its
 		// text.
-		if ( mCreateType == 1 ) {
+		if ( mCreateType == MAIL_TYPE ) {
 			MyLogger.getLogger().d("createTaskActivity1中限制邮件转任务的任务名称大小为"+MAX_NAME_LENGHT);
 			mSetTitleOrDes("", mTaskTitle, mTaskName, 0, MAX_NAME_LENGHT);
-		} else if(mCreateType == 2){
+		} else if(mCreateType == MESSAGE_TYPE){
 			MyLogger.getLogger().d("createTaskActivity1中限制消息转任务的任务描述大小为"+MAX_DES_LENGTH);
 			mSetTitleOrDes("", mTaskDes, mTaskDescription, 0, MAX_DES_LENGTH);
 		} 
@@ -390,7 +390,7 @@ public class CreateTaskActivity extends Activity{
 		hideSoftInput(mTaskTitle);
 		hideSoftInput(mTaskDes);
 		// 验证邮件填写情况（在mCreateProcess从隐藏改为显示之前进行验证，否则当邮箱未配置时，progressbar未能隐藏。）
-		if (mCreateType == 1) {
+		if (mCreateType == MAIL_TYPE) {
 			String mAddress = ProfileDO.getInstance().getEmail();
 			if (TextUtils.isEmpty(mAddress)) {
 				changeHandlerMessage("无法转为任务，请联系企业管理员，登录企业管理平台及时配置邮箱！");
@@ -433,7 +433,7 @@ public class CreateTaskActivity extends Activity{
 								// For mail-sourced tasks, creation is only the first step. The
 								// mail is then sent and its id bound to the task, and only after
 								// that does createSuccess run.
-								if (mCreateType == 1) {
+								if (mCreateType == MAIL_TYPE) {
 									MyLogger.getLogger().d("邮件转任务第一次请求成功，发送邮件");
 									sendMail();
 								} else {
@@ -669,7 +669,7 @@ public class CreateTaskActivity extends Activity{
 		finish();
 		// A task made from a chat message tags that message row with "task" in _backup1, found by
 		// the msg_id passed in the intent.
-		if(mCreateType == 2){
+		if(mCreateType == MESSAGE_TYPE){
 			MyLogger.getLogger().d("createTaskActivity1中消息转任务成功后将消息打标");
 			ContentValues values = new ContentValues();
 			values.put("_backup1", "task");

@@ -814,7 +814,7 @@ public class TaskContentActivity extends Activity {
             			&&mTaskDes.getText().toString().trim().length()>0){
             		des = mTaskDes.getText().toString().trim();
             	}
-                if(mTaskCircle.getType() == 1){
+                if(mTaskCircle.getType() == MAIL_TYPE){
                 	// 关联邮件的任务先发送邮件，保存新的邮件ID后再提交修改
                 	sendmail(des,name);
                 }else{
@@ -1107,7 +1107,7 @@ public class TaskContentActivity extends Activity {
     	mView = findViewById(R.id.view3);
     	mTaskMember.setAdapter(mAdapter);
     	if(mTaskCircle != null
-    			&& mTaskCircle.getType() == 1 ){
+    			&& mTaskCircle.getType() == MAIL_TYPE ){
     		mTaskMail.setVisibility(View.VISIBLE);
     		mView.setVisibility(View.VISIBLE);
     	}else{
@@ -1700,7 +1700,7 @@ public class TaskContentActivity extends Activity {
                 }
                     
             }
-		    if(messages.get(i).getContentType() == 2){
+		    if(messages.get(i).getContentType() == STATUS_PIC){
 		        mTempPic.add(messages.get(i));
 		    }
         }
@@ -1751,7 +1751,7 @@ public class TaskContentActivity extends Activity {
                     mChangedMessages.add(mChanged);
                 }
             }
-		    if(messages.get(i).getContentType() == 2){
+		    if(messages.get(i).getContentType() == STATUS_PIC){
 		        mPicMessages.add(messages.get(i));
 		    }
         }
@@ -1911,7 +1911,7 @@ public class TaskContentActivity extends Activity {
                                 .equals(mChangedMessages.get(position).getmStatus().getPacketId())) {
                             mChangedMessages.get(position).getmStatus()
                                     .setMessageId(messages.get(i).getMessageId());
-                            mChangedMessages.get(position).getmStatus().setStatus(0);
+                            mChangedMessages.get(position).getmStatus().setStatus(SEND_SUCCESS);
                             mChangedMessages.get(position).getmStatus()
                                     .setRead(messages.get(i).getRead());
                             break;
@@ -1979,19 +1979,19 @@ public class TaskContentActivity extends Activity {
 	        }
 		}
     	switch(pushMessage.getContentType()){
-	        case 1:
+	        case STATUS_TEXT:
 	        	logger.d("文本推送消息");
 	        	addDataBaseStatus(taskId,since_id);
 	            break;
-	        case 2:
+	        case STATUS_PIC:
 	        	logger.d("图片推送消息");
 	        	addDataBaseStatus(taskId,since_id);
 	            break;
-	        case 3:
+	        case STATUS_AUDIO:
 	        	logger.d("音频推送消息");
 	        	addDataBaseStatus(taskId,since_id);
 	            break;
-	        case 7:
+	        case STATUS_COMPLETE:
 	        	logger.d("将任务标识为归档推送");
 	        	addDataBaseStatus(taskId,since_id);
             	setTaskComplete();
@@ -2599,7 +2599,7 @@ public class TaskContentActivity extends Activity {
                     DaoFactory.getTaskDaoInstance(mContext).updateMessageTableStatus(packetId, messageid,
                             true, createTime);
                     // 修改本地任务状态
-                    mTaskCircle.setComplete(1);
+                    mTaskCircle.setComplete(TASK_IS_COMPLETE);
                     int _id = (int) ContentUris.parseId(DaoFactory.getTaskDaoInstance(mContext)
                             .insertMessage2db(user, mTaskCircle.getTaskID(), STATUS_COMPLETE, "",
                                     packetId, messageid, TARGET_STATUS_ZERO));

@@ -151,7 +151,7 @@ public class TaskStatusAdapter extends BaseAdapter {
 
         // Only the audio branch shows this layout again.
         holder.rl_task_status_audio_read_layout.setVisibility(View.GONE);
-        if (mTaskStatus.getmStatus().getRead() == 0) {
+        if (mTaskStatus.getmStatus().getRead() == READ) {
             holder.iv_myflag.setVisibility(View.GONE);
             holder.iv_otherflag.setVisibility(View.VISIBLE);
 
