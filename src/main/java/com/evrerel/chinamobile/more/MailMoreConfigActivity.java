@@ -305,7 +305,6 @@ public class MailMoreConfigActivity extends Activity {
 			
 			// The listener is replaced on every bind so a recycled row deletes its current
 			// position, not its earlier one.
-			final int delOpt = position;
 			configItem.ivDel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -314,14 +313,14 @@ public class MailMoreConfigActivity extends Activity {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									String mailAddress = allMailAddrss.get(delOpt);
+									String mailAddress = allMailAddrss.get(position);
 									String uuid = MailConfigDO.getUUid(mailAddress);
 									// The account is deleted and the row removed only when a uuid
 									// is found for the address. The list is redrawn either way.
 									if (uuid != null) {
 										MailGlobal.deleteMailAccount(uuid);
 										MailGlobal.bNeedQuit = true;
-										allMailAddrss.remove(delOpt);
+										allMailAddrss.remove(position);
 										MailGlobal.notifyMainTabCounter(false);
 									}
 									MailAddressAdapter.this.notifyDataSetChanged();

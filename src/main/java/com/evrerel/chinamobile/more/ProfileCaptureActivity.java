@@ -276,8 +276,7 @@ public class ProfileCaptureActivity extends Activity implements
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
 		// The returned bitmap belongs to the decor view's drawing cache.
-		Bitmap b1 = view.getDrawingCache();
-		return b1;
+		return view.getDrawingCache();
 	}
 
 	/**

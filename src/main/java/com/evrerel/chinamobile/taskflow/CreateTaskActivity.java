@@ -256,10 +256,9 @@ public class CreateTaskActivity extends Activity{
 
 	private void mSetTitleOrDes(String mDefault, EditText mEditText, String c,int start,int length ) {
 		mEditText.setHint(mDefault);
-		String mString = "";
 		// A null or empty source text becomes "", so setText never receives null.
 		if(TextUtils.isEmpty(c)) {
-			c = mString;
+			c = "";
 		} 
 		
 		if(!TextUtils.isEmpty(c) && c.length() > length) {

@@ -885,8 +885,7 @@ public class TaskListActivity extends Activity implements XListView.IXListViewLi
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        Dialog mLoadingDialog = DialogFactory.getLoadingDialog(TaskListActivity.this, getString(R.string.dialog_delete_task_progress), false, null);
-        return mLoadingDialog;
+        return DialogFactory.getLoadingDialog(TaskListActivity.this, getString(R.string.dialog_delete_task_progress), false, null);
     }
 
     /**

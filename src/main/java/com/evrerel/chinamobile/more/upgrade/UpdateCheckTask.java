@@ -102,8 +102,7 @@ private static final String SETVER_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 		RCSSharedPreferences.putString("new_npafs_address", newNpafsAddress);
 
 		//启动页
-		String url_screen = screenImg;
-		RCSSharedPreferences.putString("screen_img", url_screen);
+		RCSSharedPreferences.putString("screen_img", screenImg);
 
 		RCSSharedPreferences.putString("forum_dot_url", numGetUrl);
 		//获取启动页跳转url

@@ -301,8 +301,7 @@ public class NotificationDetailActivity extends Activity implements View.OnClick
                 HttpGet method = new HttpGet(url);
                 HttpResponse response = httpClient.execute(method);
                 HttpEntity entity = response.getEntity();
-                byte[] data = EntityUtils.toByteArray(entity);
-                return data;
+                return EntityUtils.toByteArray(entity);
             } catch (Exception e) {
                 // Any failure gives null, which leaves both sizes at 0, and showImage then skips
                 // the image.

@@ -199,8 +199,7 @@ public class TaskStatusAdapter extends BaseAdapter {
 
                     title = mTaskChangedMessage.getmStatus().getUser().getUserName();
                     if (title == null) {
-                        String unknow = mContext.getResources().getString(R.string.name_unknow);
-                        title = unknow;
+                        title = mContext.getResources().getString(R.string.name_unknow);
                     }
                     // The context must be an Activity, or this cast throws. The same holds for the
                     // resend confirm dialog.
