@@ -233,10 +233,10 @@ public class CreateTaskActivity extends Activity{
 		// text.
 		if ( mCreateType == MAIL_TYPE ) {
 			MyLogger.getLogger().d("createTaskActivity1中限制邮件转任务的任务名称大小为"+MAX_NAME_LENGHT);
-			mSetTitleOrDes("", mTaskTitle, mTaskName, 0, MAX_NAME_LENGHT);
+			setTitleOrDes("", mTaskTitle, mTaskName, 0, MAX_NAME_LENGHT);
 		} else if(mCreateType == MESSAGE_TYPE){
 			MyLogger.getLogger().d("createTaskActivity1中限制消息转任务的任务描述大小为"+MAX_DES_LENGTH);
-			mSetTitleOrDes("", mTaskDes, mTaskDescription, 0, MAX_DES_LENGTH);
+			setTitleOrDes("", mTaskDes, mTaskDescription, 0, MAX_DES_LENGTH);
 		} 
 		
 		mDeadline.setOnClickListener(new View.OnClickListener() {
@@ -254,18 +254,18 @@ public class CreateTaskActivity extends Activity{
 		mTaskMember.setAdapter(mAdapter);
 	}
 
-	private void mSetTitleOrDes(String mDefault, EditText mEditText, String c,int start,int length ) {
+	private void setTitleOrDes(String mDefault, EditText mEditText, String text,int start,int length ) {
 		mEditText.setHint(mDefault);
 		// A null or empty source text becomes "", so setText never receives null.
-		if(TextUtils.isEmpty(c)) {
-			c = "";
+		if(TextUtils.isEmpty(text)) {
+			text = "";
 		} 
 		
-		if(!TextUtils.isEmpty(c) && c.length() > length) {
-			c = c.substring(start, length);
+		if(!TextUtils.isEmpty(text) && text.length() > length) {
+			text = text.substring(start, length);
 		} 
 
-		CharSequence spanned = EmojiManager.addSmileySpans(c);
+		CharSequence spanned = EmojiManager.addSmileySpans(text);
 		mEditText.setText(spanned);
 		// Puts the cursor at the end of the prefilled text.
 		mEditText.setSelection(mEditText.getText().length());

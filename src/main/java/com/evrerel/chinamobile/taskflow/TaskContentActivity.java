@@ -627,17 +627,17 @@ public class TaskContentActivity extends Activity {
     }
     
     /**
-     * @param b : true is task owner.[text,audio,picture,camera,complete]
+     * @param isOwner : true is task owner.[text,audio,picture,camera,complete]
      				  false is Not taks owner [text,audio,picture,camera]
      * @return 初始化动画的图片数据源，图片与下方图片按顺序对应
      */
-    private void initResListData(boolean b ) {
+    private void initResListData(boolean isOwner ) {
         resList = new ArrayList<Integer>();
         resList.add(R.id.task_iv_text);
 		resList.add(R.id.task_iv_audio);
 		resList.add(R.id.task_iv_photo);
 		resList.add(R.id.task_iv_cammer);
-		if(b ){
+		if(isOwner ){
 			resList.add(R.id.task_iv_complete);
 		}
     }
@@ -958,7 +958,7 @@ public class TaskContentActivity extends Activity {
     	mDatePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "完成",
 			    new DialogInterface.OnClickListener() {
 			            @Override
-			            public void onClick(DialogInterface imidialog, int which) {
+			            public void onClick(DialogInterface dialog, int which) {
 				        	DatePicker datePicker = mDatePickerDialog.getDatePicker();
 				    		               
 				    		int year = datePicker.getYear();
@@ -1243,10 +1243,10 @@ public class TaskContentActivity extends Activity {
     	}
     }
     
-    private void setTaskEditInfo(EditText mEditText,String string,String text){
+    private void setTaskEditInfo(EditText mEditText,String hint,String text){
     	if(text == null || "".equals(text)){
     		mEditText.setText("");
-    		mEditText.setHint(string);
+    		mEditText.setHint(hint);
     	}else{
     		CharSequence s = EmojiManager.addSmileySpans(text);
     		mEditText.setHint("");
@@ -2204,9 +2204,9 @@ public class TaskContentActivity extends Activity {
                                   if (judgeTaskComplete()) {
                                       return;
                                   }
-	        	                  String messageId = StringUtils.randomString(5) + "-"
+	        	                  String packetId = StringUtils.randomString(5) + "-"
 	        	                          + new Random().nextInt();
-	        	                  sendTaskCompleteInfo2Server(messageId, ProfileDO.getInstance()
+	        	                  sendTaskCompleteInfo2Server(packetId, ProfileDO.getInstance()
 	        	                          .getUid(), mTaskCircle.getTaskID());
                               } });
 			showConfirmTaskCompleteDialog();

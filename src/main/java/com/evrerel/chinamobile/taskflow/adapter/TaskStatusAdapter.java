@@ -206,10 +206,10 @@ public class TaskStatusAdapter extends BaseAdapter {
                     mListDialog = DialogFactory.getListDialog((Activity) mContext, title, charSequences,
                             new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> parent, View view, int ty, long id) {
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // Index 0 is the only menu entry, copy. Any choice dismisses
                                     // the dialog and drops the reference.
-                                    switch (ty) {
+                                    switch (position) {
                                         case 0:
                                             if (mTaskChangedMessage != null) {
                                                 if (mTaskChangedMessage.getmStatus().getContentType() == STATUS_TEXT) {
