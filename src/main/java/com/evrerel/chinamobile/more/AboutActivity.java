@@ -54,9 +54,9 @@ public class AboutActivity extends Activity {
     }
 
     private void oldCode(){
-        ImageView tvClause = (ImageView) findViewById(R.id.iv_qr_logo);
-        tvClause.setVisibility(View.GONE);
-        tvClause.setOnClickListener(new View.OnClickListener() {
+        ImageView ivQrLogo = (ImageView) findViewById(R.id.iv_qr_logo);
+        ivQrLogo.setVisibility(View.GONE);
+        ivQrLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFoldChooser();

@@ -97,14 +97,14 @@ public class HangyanCenterActivity extends Activity  {
                 if(jArray!=null&&jArray.size()>0){
                     for (int i = 0; i <jArray.size(); i++) {
                         JSONObject json=jArray.getJSONObject(i);
-                        AppBean zi=new AppBean();
-                        zi.setName(json.getString("name"));
-                        zi.setUrl(json.getString("url"));
-                        zi.setIcon(json.getString("android_icon"));
-                        zi.setType(json.getIntValue("param_type"));
-                        zi.setSort(json.getIntValue("sort"));
-                        zi.setHot(json.getIntValue("status"));
-                        mList.add(zi);
+                        AppBean app=new AppBean();
+                        app.setName(json.getString("name"));
+                        app.setUrl(json.getString("url"));
+                        app.setIcon(json.getString("android_icon"));
+                        app.setType(json.getIntValue("param_type"));
+                        app.setSort(json.getIntValue("sort"));
+                        app.setHot(json.getIntValue("status"));
+                        mList.add(app);
                     }
                 }
 

@@ -64,12 +64,12 @@ public class ModifyPsdActivity extends Activity {
                 String rPsd = etConfirmNewPsd.getText().toString();
                 if (validateForm(oPsd, nPsd, rPsd)) {
                     showProgressDialog();
-                    ModifyPsdTask findPsdTask = new ModifyPsdTask();
-                    findPsdTask.setTaskName("FIND PASSWORD");
-                    findPsdTask.addNameValuePair("oPsd", DESEncrypt.encrypt(oPsd));
-                    findPsdTask.addNameValuePair("nPsd", DESEncrypt.encrypt(nPsd));
-                    findPsdTask.addNameValuePair("rPsd", DESEncrypt.encrypt(rPsd));
-                    findPsdTask.execute(URLHandler.getReqeust("updatepsd"));
+                    ModifyPsdTask modifyPsdTask = new ModifyPsdTask();
+                    modifyPsdTask.setTaskName("FIND PASSWORD");
+                    modifyPsdTask.addNameValuePair("oPsd", DESEncrypt.encrypt(oPsd));
+                    modifyPsdTask.addNameValuePair("nPsd", DESEncrypt.encrypt(nPsd));
+                    modifyPsdTask.addNameValuePair("rPsd", DESEncrypt.encrypt(rPsd));
+                    modifyPsdTask.execute(URLHandler.getReqeust("updatepsd"));
                 }
 
             }

@@ -438,16 +438,16 @@ public class MoreActivity extends Activity {
                             // The description is split on an ASCII semicolon first, then a
                             // full-width one. For example, "a;b" gives two lines. Text without
                             // either separator is replaced by this single placeholder line.
-                            String[] cmdata = {"无更新日志"};
+                            String[] data = {"无更新日志"};
                             if (updateInfo.getDescription().contains(";")) {
-                                cmdata = updateInfo.getDescription().split(";");
+                                data = updateInfo.getDescription().split(";");
                             } else if (updateInfo.getDescription().contains("；")) {
-                                cmdata = updateInfo.getDescription().split("；");
+                                data = updateInfo.getDescription().split("；");
                             }
 
                             if (updateInfo.isForce()) {
                                 Intent intent = new Intent(MoreActivity.this, UpdateActivity.class);
-                                intent.putExtra("data", cmdata);
+                                intent.putExtra("data", data);
                                 intent.putExtra("fileUrl", updateInfo.getFileUrl());
                                 startActivity(intent);
                                 // Records the server time of this check under check_update_time
@@ -456,7 +456,7 @@ public class MoreActivity extends Activity {
                             } else {
                                 //自动跳转更新界面
                                 Intent intent = new Intent(MoreActivity.this, UpdateActivity.class);
-                                intent.putExtra("data", cmdata);
+                                intent.putExtra("data", data);
                                 intent.putExtra("fileUrl", updateInfo.getFileUrl());
                                 startActivity(intent);
                                 RCSSharedPreferences.putString("check_update_time", String.valueOf(updateInfo.getServerTime()));

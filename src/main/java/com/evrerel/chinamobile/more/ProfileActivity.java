@@ -342,8 +342,8 @@ public class ProfileActivity extends Activity {
 					startActivityForResult(intent, REQUEST_CODE_CAPTURE_PIC);
 					break;
 				case REQUEST_CODE_CAPTURE_PIC:
-					String bis = data.getStringExtra("bitmap");
-					Bitmap bitmap = BitmapFactory.decodeFile(bis);
+					String path = data.getStringExtra("bitmap");
+					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					// Compares decoded pixel memory, not file size: a 2000x1500 image at 4 bytes
 					// per pixel is 12,000,000 bytes, over the 2,097,152 limit.
 					if (bitmap.getByteCount() > MAX_AVSTA_SIZE) {

@@ -46,16 +46,16 @@ public class GetDetailTask extends HttpPostTask {
      * missing.
      */
     private String getMainText(String result) {
-        String mt = "";
+        String mainText = "";
         try {
             JSONObject jo = new JSONObject(result);
             JSONArray ja = jo.getJSONArray("data");
             JSONObject object = ja.getJSONObject(0);
-            mt = object.getString("main_text");
+            mainText = object.getString("main_text");
         } catch (JSONException e) {
             MyLogger.getLogger("Exception").e("", e);
         }
-        return mt;
+        return mainText;
 
     }
 }
