@@ -549,7 +549,7 @@ public class TaskListActivity extends Activity implements XListView.IXListViewLi
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            int id = cursor.getInt(0);
+            int id = cursor.getInt(Task.RCST_ID);
             Task t = TaskCache.getInstance().getTask(id);
             if (t == null) {
                 t = new Task(cursor);

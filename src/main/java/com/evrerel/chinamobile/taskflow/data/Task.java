@@ -276,25 +276,25 @@ public class Task implements Parcelable,Comparable {
     public void refresh(Cursor c) {
 
         if (c != null && !c.isClosed()) {
-            _id = c.getInt(0);
-            taskID = c.getLong(1);
-            taskName = c.getString(2);
-            creatorUid = c.getString(4);
-            taskLogo = c.getString(6);
-            totalCount = c.getInt(7);
-            unReadCount = c.getInt(8);
-            createTime = c.getLong(9);
-            modifyTime = c.getLong(10);
-            newsContent = c.getString(11);
-            newsType = c.getInt(12);
-            latestNewsAuthor = c.getString(13);
-            deadLine = c.getLong(14);
-            completeTime = c.getLong(15);
-            complete = c.getInt(5);
-            type = c.getInt(16);
-            description = c.getString(17);
-            mailId = c.getString(18);
-            memberInfo = c.getString(19);
+            _id = c.getInt(RCST_ID);
+            taskID = c.getLong(RCST_TASK_ID);
+            taskName = c.getString(RCST_NAME);
+            creatorUid = c.getString(RCST_CHAIRMAN);
+            taskLogo = c.getString(RCST_PORTRAIT);
+            totalCount = c.getInt(RCST_TOTAL_COUNT);
+            unReadCount = c.getInt(RCST_UNREAD_COUNT);
+            createTime = c.getLong(RCST_CREATE_TIME);
+            modifyTime = c.getLong(RCST_MODIFY_TIME);
+            newsContent = c.getString(RCST_NEWS_CONTENT);
+            newsType = c.getInt(RCST_NEWS_TYPE);
+            latestNewsAuthor = c.getString(RCST_LATEST_NEWS_AUTHOR);
+            deadLine = c.getLong(RCST_DEADLINE);
+            completeTime = c.getLong(RCST_COMPLETE_TIME);
+            complete = c.getInt(RCST_COMPLETE);
+            type = c.getInt(RCST_TYPE);
+            description = c.getString(RCST_DESCRIPTION);
+            mailId = c.getString(RCST_EXTRA);
+            memberInfo = c.getString(RCST_EXTRA2);
             // If memberInfo is empty, memberList keeps its previous entries.
             if(!TextUtils.isEmpty(memberInfo)){
     			addTaskMember(memberInfo);
