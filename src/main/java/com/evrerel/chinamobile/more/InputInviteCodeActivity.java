@@ -79,7 +79,7 @@ public class InputInviteCodeActivity extends Activity implements View.OnClickLis
      * 设置邀请码
      */
     private void setInviteCode() {
-        SetInviteCodeTask getBonusTask = new SetInviteCodeTask(new GetBonusCallback() {
+        SetInviteCodeTask setInviteCodeTask = new SetInviteCodeTask(new GetBonusCallback() {
             @Override
             public void onGetBonus(String result) {
                 MyLogger.getLogger().i("getBonus result:" + result);
@@ -87,8 +87,8 @@ public class InputInviteCodeActivity extends Activity implements View.OnClickLis
                 ToastUtil.showMessage(mContext, bean.getMsg());
             }
         });
-        getBonusTask.addNameValuePair("inviteCode", etInvitCode.getText().toString());
-        getBonusTask.execute(URLHandler.getReqeust("inviteCode/set"));
+        setInviteCodeTask.addNameValuePair("inviteCode", etInvitCode.getText().toString());
+        setInviteCodeTask.execute(URLHandler.getReqeust("inviteCode/set"));
     }
 
 

@@ -88,12 +88,12 @@ public class PictureScanActivity extends Activity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int position, float a, int b) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			// Refreshes the same header fields that onCreate sets, for the newly shown page.
