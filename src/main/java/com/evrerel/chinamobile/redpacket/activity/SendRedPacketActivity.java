@@ -275,7 +275,7 @@ public class SendRedPacketActivity extends Activity{
 
 	private void initView(){
 		mGroupLayout = (RelativeLayout) findViewById(R.id.rl_group_packet);
-		mSingleChatView = (View)findViewById(R.id.view);
+		mSingleChatView = findViewById(R.id.view);
 		
 		mNumDes = (TextView)findViewById(R.id.tv_num);
 		mNum = (EditText)findViewById(R.id.et_num);
