@@ -109,7 +109,7 @@ public class ReceiveFragment extends BaseFragment {
     @Override
     protected void initData() {
         lists = new ArrayList<RedpacketRecordBean>();
-        mAdapter = new MyRedpacketAdapter(lists, 1, getActivity());
+        mAdapter = new MyRedpacketAdapter(lists, MyRedpacketAdapter.RECEIVE, getActivity());
     }
 
     @Override

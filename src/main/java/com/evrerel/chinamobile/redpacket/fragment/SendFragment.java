@@ -120,7 +120,7 @@ public class SendFragment extends BaseFragment {
         lists = new ArrayList<>();
         mRequestId = 0;
         has_more = true;
-        mAdapter = new MyRedpacketAdapter(lists, 0, getActivity());
+        mAdapter = new MyRedpacketAdapter(lists, MyRedpacketAdapter.SEND, getActivity());
     }
 
     @Override
