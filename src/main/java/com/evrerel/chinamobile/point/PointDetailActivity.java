@@ -121,7 +121,7 @@ public class PointDetailActivity extends Activity {
                     }
                 }
             };
-            PointGetTask getTaskNotices = new PointGetTask(this, PointRequestType.list, parser);
+            PointGetTask getListTask = new PointGetTask(this, PointRequestType.list, parser);
             String api = null;
             if (NetworkUtil.isNetworkAvailable(this)) {
                 showWaitingDialog();
@@ -132,7 +132,7 @@ public class PointDetailActivity extends Activity {
                 int start = mList.size();
                 api = XMPPLoginConfig.getInstance().getEasAddress()
                         + "integral/list" + "?start=" + start + "&count=" + 10;
-                getTaskNotices.execute(api);
+                getListTask.execute(api);
             } else {
                 // No task is started here, so the flag must be reset now or every later load would
                 // be blocked.
