@@ -77,7 +77,7 @@ public class NormalChoosePayDialog extends BaseDialog {
 			context.startActivity(intent);
 		}else if(v.getId()==ResourceUtil.getId(context, "ll_alipay")){
 			cancel();
-			//到三方拼付宝直接请求支付
+			//到三方支付宝直接请求支付
 			OPPPay oppPay = new OPPPay(context, BeanConvert.beanToMap(oppPayRequestParams), null);
 			oppPay.requestAliPay();
 		}
