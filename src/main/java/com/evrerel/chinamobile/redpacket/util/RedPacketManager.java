@@ -57,7 +57,7 @@ public class RedPacketManager {
 		this.callback = cback;
 	}
 
-	public static void insertSendMessage(int isSingleChat,
+	public static void insertSendMessage(int conversationType,
 			int conversationId, String passward, String red_id,
 			String wish, String conversation_name,
 			String conversation_header_url) {
@@ -82,7 +82,7 @@ public class RedPacketManager {
 			values.put("_message_from_url",
 					conversation_header_url);
 		contentResolver.insert(RcsContract.Message.CONTENT_URI, values);
-		if (0 == isSingleChat) {
+		if (0 == conversationType) {
 			updateConversationType(conversationId, conversation_name,
 					conversation_header_url);
 		}
