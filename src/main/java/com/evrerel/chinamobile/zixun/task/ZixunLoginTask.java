@@ -47,8 +47,7 @@ public class ZixunLoginTask extends HttpGetTask {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.setAcceptCookie(true);
 				for (Header header : headers) {
-					String c = header.getValue();
-					cookieManager.setCookie(url, c);
+					cookieManager.setCookie(url, header.getValue());
 				}
 				CookieSyncManager.getInstance().sync();
 			}
