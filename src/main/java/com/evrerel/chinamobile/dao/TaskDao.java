@@ -22,28 +22,28 @@ public interface TaskDao {
 	public void updateTaskTable(long taskId);
 
 	/**
-	 * Same as the overload below, but without an explicit time.
+	 * Same as the overload below, but without a message id.
 	 */
-	public Uri insertMessage2db(TaskUser sender, long taskId, int type, String content, String msgId,
+	public Uri insertMessage2db(TaskUser sender, long taskId, int type, String content, String packetId,
                                 int state);
 
-	public Uri insertMessage2db(TaskUser sender, long taskId, int type, String content, String msgId,
-                                long time, int state);
+	public Uri insertMessage2db(TaskUser sender, long taskId, int type, String content, String packetId,
+                                long messageId, int state);
 
-	public void updateMessageStatus(String msgId, long taskId);
+	public void updateMessageStatus(String packetId, long messageId);
 
-	public Uri insertAudio2db(TaskUser sender, long taskId, int type, String basofile, String msgId,
-                              int state);
+	public Uri insertAudio2db(TaskUser sender, long taskId, int type, String content, String packetId,
+                              int length);
 
-	public void updatePushMessageReadState(long sendTime);
+	public void updatePushMessageReadState(long taskId);
 
 	public ArrayList<TaskMessage> insertTaskMessage(List<TaskMessage> list, long taskId);
 
 	/**
-	 * sendTime is a boxed Long, so callers can pass null where a primitive would not compile.
+	 * deadline is a boxed Long, so callers can pass null where a primitive would not compile.
 	 */
-	public Uri insertTaskTable(Task task, String member, List<ContactInfo> memberList, Long sendTime,
-                               int direction, String sender, String content);
+	public Uri insertTaskTable(Task task, String taskName, List<ContactInfo> members, Long deadline,
+                               int type, String description, String mailId);
 
 	public boolean isContainTask(long taskId);
 
@@ -66,38 +66,34 @@ public interface TaskDao {
 
 	public long queryTaskFinalMessageID(long taskId);
 
-	public void updateMessageTableStatus(String msgId, long taskId, boolean read, long sendTime);
+	public void updateMessageTableStatus(String packetId, long messageId, boolean success, long time);
 
 	/**
 	 * updateTaskTable has several overloads with different keys. Check the argument types to pick
 	 * the right one.
 	 */
-	public void updateTaskTable(String msgId, int type, long taskId);
+	public void updateTaskTable(String content, int type, long taskId);
 
-	public boolean isContainTaskPushmessage(String messageid);
+	public boolean isContainTaskPushmessage(String packetId);
 
 	public void updateTaskTable(TaskPushMessage temp);
 
-	public void updateTaskTable(String msgId, int type, String title, long taskId);
+	public void updateTaskTable(String content, int type, String author, long taskId);
 
 	public void deleteTask(long taskId);
 
-	public void updateTaskTable(Task list, long sendTime);
+	public void updateTaskTable(Task task, long deadline);
 
-	public void updatePicMessage(String photoPath, long taskId, boolean read,
-                                 String bitmapPath, String oldPara, long newtime);
+	public void updatePicMessage(String packetId, long messageId, boolean success,
+                                 String originUrl, String thumbnailUrl, long time);
 
 	public Task queryTaskInfo(long taskId);
 
-	public void updateTaskTable(Task temp, String messageId, ArrayList<ContactInfo> list, boolean read, boolean readpush, boolean memberModify, String creatName, long lastDate);
+	public void updateTaskTable(Task task, String taskName, ArrayList<ContactInfo> newMembers, boolean editTaskName, boolean editTaskMember, boolean editTaskDes, String taskDes, long taskId);
 
 	public int getUnreadMessageCount(long taskId);
 
-	/**
-	 * The parameters carry no meaningful names. Check the implementation for their order and
-	 * meaning before calling.
-	 */
-	public void updateTaskTable(String param1, int param2, int param3, long param4, long param5, String param6);
+	public void updateTaskTable(String content, int type, int complete, long createTime, long taskId, String loggerName);
 
 	public int getHasUnreadMsgTaskNum();
 
@@ -109,5 +105,5 @@ public interface TaskDao {
 	
 	public Task getNewTask();
 
-	public void updateAudioMessage(String newFile, long taskId, boolean read, String oldFile, long newtime);
+	public void updateAudioMessage(String packetId, long messageId, boolean success, String audioUrl, long time);
 }
