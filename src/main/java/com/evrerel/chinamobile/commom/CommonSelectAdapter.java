@@ -54,13 +54,13 @@ public class CommonSelectAdapter extends BaseAdapter {
     /**
      * A null or empty avatar URL falls back to a bundled default resource URI.
      */
-    public void showAvatar(String catarat, SimpleDraweeView pv) {
-        String defaultCat = "res:///2130838684";
+    public void showAvatar(String avatarUrl, SimpleDraweeView pv) {
+        String defaultAvatar = "res:///2130838684";
         Uri uri;
-        if (TextUtils.isEmpty(catarat)) {
-            uri = Uri.parse(defaultCat);
+        if (TextUtils.isEmpty(avatarUrl)) {
+            uri = Uri.parse(defaultAvatar);
         } else {
-            uri = Uri.parse(catarat);
+            uri = Uri.parse(avatarUrl);
         }
         pv.setImageURI(uri);
     }
