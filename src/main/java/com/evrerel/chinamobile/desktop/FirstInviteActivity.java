@@ -63,10 +63,10 @@ public class FirstInviteActivity extends Activity {
             @Override
             public void onGetBonus(String result) {
                 MyLogger.getLogger().i("getBonus result:" + result);
-                SetCodeBean nlr = JSON.parseObject(result, SetCodeBean.class);
+                SetCodeBean bean = JSON.parseObject(result, SetCodeBean.class);
 
                 // A null bean is treated as a bad server response: show a toast and close.
-                if (nlr == null) {
+                if (bean == null) {
                     // Uses the application context, so the toast does not depend on this activity,
                     // which finishes right after.
                     Toast.makeText(RCSApp.getInstance(), " ## 服务器响应错误", Toast.LENGTH_SHORT).show();
@@ -77,14 +77,14 @@ public class FirstInviteActivity extends Activity {
                 
                 // Status 1 means the code was accepted, so the screen closes. Otherwise the server
                 // msg is shown and the screen stays open for another try.
-                if (nlr.getStatus() == 1) {
+                if (bean.getStatus() == 1) {
                     Toast.makeText(RCSApp.getInstance(), getResources().getString(R.string.tip_get_bonus_coin), Toast.LENGTH_SHORT).show();
                     FirstInviteActivity.this.finish();
                     
                 } 
                 else {
-                    Toast.makeText(RCSApp.getInstance(), nlr.getMsg(), Toast.LENGTH_SHORT).show();
-                    MyLogger.getLogger(FirstInviteActivity.this.getLocalClassName()).e(" ## " + nlr.getMsg());
+                    Toast.makeText(RCSApp.getInstance(), bean.getMsg(), Toast.LENGTH_SHORT).show();
+                    MyLogger.getLogger(FirstInviteActivity.this.getLocalClassName()).e(" ## " + bean.getMsg());
                 }
             }
         });
