@@ -206,8 +206,8 @@ public class UploadFileTask extends HttpGetTask {
                             ImageBean bean = new ImageBean();
                             bean.setImgUrl(resJSONOject.getString("real_link"));
 
-                            int filepath = resJSONOject.getInt("clientinfo");
-                            imageUrls[filepath] = bean;
+                            int index = resJSONOject.getInt("clientinfo");
+                            imageUrls[index] = bean;
                             if (count == 0) {
                                 mListener.onFinish(JSON.toJSONString(imageUrls));
                             }
