@@ -89,7 +89,7 @@ public class MultiImageView extends ImageView {
 				float newScaleV = (float) Math.abs(newDis / mDistanceOrg);
 
 				ptTemp.x = (pt1.x + pt2.x) / 2;
-				ptTemp.y = (float) (pt1.y + pt2.y) / 2;
+				ptTemp.y = (pt1.y + pt2.y) / 2;
 
 				// Moves the center toward the finger midpoint by the offset divided by the current
 				// scale, e.g. at scale 2 a midpoint 100px right of the center moves it 50px.
@@ -142,9 +142,9 @@ public class MultiImageView extends ImageView {
 
 				// The center moves against the finger, divided by the zoom, so the content follows
 				// the drag.
-				ptTemp.x = mPtCenter.x - (float) (event.getX() - ptLastMove.x)
+				ptTemp.x = mPtCenter.x - (event.getX() - ptLastMove.x)
 						/ mScaleV;
-				ptTemp.y = mPtCenter.y - (float) (event.getY() - ptLastMove.y)
+				ptTemp.y = mPtCenter.y - (event.getY() - ptLastMove.y)
 						/ mScaleV;
 
 				int padingW = 0;
