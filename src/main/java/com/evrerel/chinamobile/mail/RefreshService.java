@@ -192,7 +192,7 @@ public class RefreshService extends Service {
             }
             synchronized (MailGlobal.listNoRead) {
                 for (int i = 0; i < list.size(); i++) {
-                    MailEntity me = (MailEntity) list.get(i);
+                    MailEntity me = list.get(i);
                     String strAddr = me.getFromAddr();
                     String name = me.getFromName();
                     name = MailGlobal.getMyName(mailConfig, strAddr, name);

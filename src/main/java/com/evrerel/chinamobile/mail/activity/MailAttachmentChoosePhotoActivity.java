@@ -231,7 +231,7 @@ public class MailAttachmentChoosePhotoActivity extends Activity {
 	 */
 	public void initImageChooser() {
 		mDirectoryNameTextView = (TextView) findViewById(R.id.filter_title);
-		menu = (View) getLayoutInflater().inflate(
+		menu = getLayoutInflater().inflate(
 				R.layout.image_chooser_menu_popup, null, true);
 		filterListView = (ListView) menu
 				.findViewById(R.id.image_chooser_listView);
