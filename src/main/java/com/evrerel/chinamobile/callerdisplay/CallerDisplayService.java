@@ -247,9 +247,8 @@ public class CallerDisplayService extends Service implements
 	 * 初始化窗体配置
 	 */
 	private void initWindow() {
-		// "window" is the value of Context.WINDOW_SERVICE.
 		mWindowManager = (WindowManager) getApplicationContext()
-				.getSystemService("window");
+				.getSystemService(WINDOW_SERVICE);
 		mLayoutParams = new WindowManager.LayoutParams();
 		// A system alert window can appear over other apps, which requires the SYSTEM_ALERT_WINDOW
 		// permission.
