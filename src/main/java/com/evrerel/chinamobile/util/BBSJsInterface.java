@@ -125,7 +125,7 @@ public class BBSJsInterface
 				}
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The path is kept in a field because the 1002 result reads the photo from it.
-				imagePath = FileUtility.getOutputMediaFile(1);
+				imagePath = FileUtility.getOutputMediaFile(FileUtility.MEDIA_TYPE_IMAGE);
 				Uri fileUri = Uri.fromFile(new File(imagePath));
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 				((Activity)mContext).startActivityForResult(intent, 1002);

@@ -39,7 +39,7 @@ public class FilePool {
     public FilePool(Context context) {
         mContext = context;
         // Maps each url to its local file path, stored in private mode (0).
-        settings = context.getSharedPreferences("PublicAccounts",0);
+        settings = context.getSharedPreferences("PublicAccounts",Context.MODE_PRIVATE);
         editor = settings.edit();
         mExecutor = getExecutorInstance();
     }

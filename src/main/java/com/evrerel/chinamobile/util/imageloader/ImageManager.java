@@ -220,7 +220,7 @@ public class ImageManager {
     static public int readPictureDegree(String path) {
         int degree = 0;
         try {
-            switch (new ExifInterface(path).getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL)) {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
@@ -509,7 +509,7 @@ public class ImageManager {
     }
 
     public String urlToFilePath(String url) {
-        int index = url.lastIndexOf(46);
+        int index = url.lastIndexOf('.');
 
         String path;
 
