@@ -510,13 +510,13 @@ public class LoginActivity extends Activity {
     private BroadcastReceiver loginStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getIntExtra("login_state", 102);
+            intent.getIntExtra("login_state", MessageReceiveService.LOGIN_FAILED);
 
-            switch (intent.getIntExtra("login_state", 102)) {
-                case 101:
+            switch (intent.getIntExtra("login_state", MessageReceiveService.LOGIN_FAILED)) {
+                case MessageReceiveService.LOGIN_OK:
                     Mdm.Init();
                     break;
-                case 102:
+                case MessageReceiveService.LOGIN_FAILED:
                     hideDialog(mLoadingDialog);
                     showLoginPanel();
 
@@ -541,12 +541,12 @@ public class LoginActivity extends Activity {
                         stopService(it);
                     }
                     break;
-                case 103:
+                case MessageReceiveService.LOGIN_POST_COMPANY_INFO_OK:
                     hideDialog(mLoadingDialog);
                     SdkLogger.Log("LoginActivity", "======================LoginActivity LOGIN_POST_COMPANY_INFO_OK");
                     showCompanyDialog(intent.getExtras());
                     break;
-                case 100:
+                case MessageReceiveService.LOGIN_CHECK_UPDATE_OK:
                     hideDialog(mLoadingDialog);
                     String[] data = {"无更新日志"};
                     UpdateCheckTask.UpdateInfo updateInfo = MessageReceiveService.updateInfo;
