@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
+import com.evrerel.chinamobile.message.MessageReceiveService;
 import com.evrerel.chinamobile.util.MyLogger;
 
 public class ConfictActivity extends Activity{
@@ -30,7 +31,7 @@ public class ConfictActivity extends Activity{
 	}
 	/**
 	 * Runs whenever the screen leaves the foreground, not only after OK. It clears the stored
-	 * company and group ids and broadcasts login_response 1.
+	 * company and group ids and broadcasts login_response RESPONSE_TO_LOGOUT.
 	 */
 	@Override
 	protected void onStop() {
@@ -38,7 +39,7 @@ public class ConfictActivity extends Activity{
 		RCSSharedPreferences.putString("company_id", ""); 
 		RCSSharedPreferences.putString("group_id", "");
 		Intent intent = new Intent("broadcast_response_chinamobile");
-		intent.putExtra("login_response", 1);
+		intent.putExtra("login_response", MessageReceiveService.RESPONSE_TO_LOGOUT);
 		ConfictActivity.this.sendBroadcast(intent);
 	}
 	

@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
                 RCSSharedPreferences.putString("group_id", "");
 
                 Intent intent = new Intent("broadcast_response_chinamobile");
-                intent.putExtra("login_response", 1);  //1 ：Cancel login
+                intent.putExtra("login_response", MessageReceiveService.RESPONSE_TO_LOGOUT);  // Cancel login
                 sendBroadcast(intent);
                 finish();
             }
@@ -477,11 +477,11 @@ public class LoginActivity extends Activity {
                 mProgressDialog.dismiss();
                 if (type == 0) { // update
                     Intent intent = new Intent("broadcast_response_chinamobile");
-                    intent.putExtra("login_response", 0);  //0: Keep login
+                    intent.putExtra("login_response", MessageReceiveService.RESPONSE_TO_LOGIN);  // Keep login
                     sendBroadcast(intent);
                 } else { // force update
                     Intent intent = new Intent("broadcast_response_chinamobile");
-                    intent.putExtra("login_response", 1);  //1 ：Cancel login
+                    intent.putExtra("login_response", MessageReceiveService.RESPONSE_TO_LOGOUT);  // Cancel login
                     sendBroadcast(intent);
 
                     RCSSharedPreferences.putString("password", "");
@@ -599,7 +599,7 @@ public class LoginActivity extends Activity {
 
         if (waitForDownNewVersion && newUpdateDialog != null && !newUpdateDialog.isShowing()) {
             Intent intent = new Intent("broadcast_response_chinamobile");
-            intent.putExtra("login_response", 0);  //0: Keep login
+            intent.putExtra("login_response", MessageReceiveService.RESPONSE_TO_LOGIN);  // Keep login
             sendBroadcast(intent);
         }
     }
@@ -986,7 +986,7 @@ public class LoginActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Intent intent = new Intent("broadcast_response_chinamobile");
-                intent.putExtra("login_response", 2);  //2 :chose company
+                intent.putExtra("login_response", MessageReceiveService.RESPONSE_TO_GETPROFILE);  // chose company
                 intent.putExtra("companyId", companyInfos.get(position).companyId);
                 intent.putExtra("groupCode", companyInfos.get(position).groupCode);
                 sendBroadcast(intent);

@@ -37,6 +37,7 @@ import com.evrerel.chinamobile.mail.activity.MailBaseGroup;
 import com.evrerel.chinamobile.mail.activity.MailReceiveDetailActivity;
 import com.evrerel.chinamobile.mail.config.MailConfigDO;
 import com.evrerel.chinamobile.manager.XmppConnectionManager;
+import com.evrerel.chinamobile.message.MessageReceiveService;
 import com.evrerel.chinamobile.message.MessageService;
 import com.evrerel.chinamobile.message.MsgUtil;
 import com.evrerel.chinamobile.message.entity.Conversation;
@@ -795,7 +796,7 @@ public class MainTabActivity extends ActivityGroup {
         RCSSharedPreferences.putString("group_id", "");
 
         Intent intentResponse = new Intent("broadcast_response_chinamobile");
-        intentResponse.putExtra("login_response", 1);
+        intentResponse.putExtra("login_response", MessageReceiveService.RESPONSE_TO_LOGOUT);
         sendBroadcast(intentResponse);
 
         Dialog dialog = DialogFactory.getConfilctDialog(MainTabActivity.this, new View.OnClickListener() {
