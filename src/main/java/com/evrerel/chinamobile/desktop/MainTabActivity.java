@@ -413,13 +413,13 @@ public class MainTabActivity extends ActivityGroup {
         // 既然 MainTab 已经启动了，就不应该再有邮箱的 new mail 提醒了
         MailGlobal.notifyMainTabCounter(false);
         Utility.notifyDisTabCounter(this);
-        int reqeustCode = intent.getIntExtra("notification_type", -1);
+        int reqeustCode = intent.getIntExtra(NotificationContants.NOTIFICATION_TYPE, NotificationContants.DEFAULT_CODE);
         switch (reqeustCode) {
-            case 0:
+            case NotificationContants.CONFERENCE:
                 Intent intentt = new Intent(MainTabActivity.this, TeleConferenceActivity.class);
                 startActivity(intentt);
                 break;
-            case 1:
+            case NotificationContants.TASKFLOW:
                 // 打开任务列表并切换到发现tab
                 Intent taskIntent = new Intent(MainTabActivity.this, TaskListActivity.class);
                 startActivity(taskIntent);
@@ -436,14 +436,14 @@ public class MainTabActivity extends ActivityGroup {
                     mTabHost.setCurrentTab(mCurrentTabIndex);
                 }
                 break;
-            case 2:
+            case NotificationContants.VIEWCHATLIST:
                 // 切换到消息tab
                 if (mCurrentTabIndex != 0) {
                     mTabHost.setCurrentTab(0);
                     mCurrentTabIndex = 0;
                 }
                 break;
-            case 3:
+            case NotificationContants.STARTCHAT:
                 String fromId = intent.getStringExtra("contact_address");
                 String fromName = intent.getStringExtra("title");
                 if (fromId != null && fromName != null) {
@@ -478,7 +478,7 @@ public class MainTabActivity extends ActivityGroup {
                 }
 
                 break;
-            case 4:
+            case NotificationContants.STARTGROUPCHAT:
                 int conversationId = intent.getIntExtra("conversation", -1);
                 String groupName = intent.getStringExtra("title");
                 if (conversationId != -1 && groupName != null) {
@@ -494,7 +494,7 @@ public class MainTabActivity extends ActivityGroup {
                     }
                 }
                 break;
-            case 5:
+            case NotificationContants.MAILSINGLE:
                 // 切换到消息tab后打开邮件详情
                 handleIntentFromNotification(intent);
                 String uuid = intent.getStringExtra("uuid");
@@ -506,10 +506,10 @@ public class MainTabActivity extends ActivityGroup {
                     startActivity(mailIntent);
                 }
                 break;
-            case 6:
+            case NotificationContants.MAILMULTI:
                 handleIntentFromNotification(intent);
                 break;
-            case 8: {
+            case NotificationContants.INFODETAIL: {
                 // 切换到资讯tab并打开资讯详情
                 closeNotifyIcon(NOTIFY_INFO_PUSH);
                 ImageView preTabView = (ImageView) ((RelativeLayout) mTabHeaderContainer.getChildAt(mCurrentTabIndex)).getChildAt(0);
@@ -539,7 +539,7 @@ public class MainTabActivity extends ActivityGroup {
                 }
                 break;
             }
-            case 9:
+            case NotificationContants.INFOLIST:
                 // 切换到资讯tab
                 if (mTabHeaderContainer != null) {
                     // 隐藏资讯tab的提醒图标

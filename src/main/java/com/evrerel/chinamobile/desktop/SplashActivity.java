@@ -123,7 +123,7 @@ public class SplashActivity extends Activity {
         // A launch from a notification (notification_type 0 or more) opens MainTabActivity at
         // once. It skips initData, so there is no first-run welcome, update check or receive
         // service. The database is prepared only when a full login is stored.
-        if (null != intent && intent.getIntExtra("notification_type", -1) > -1) {
+        if (null != intent && intent.getIntExtra(NotificationContants.NOTIFICATION_TYPE, NotificationContants.DEFAULT_CODE) > NotificationContants.DEFAULT_CODE) {
             setUpByNotify(intent);
             if (isUserLogin()) {
                 initDatabase();
