@@ -119,8 +119,7 @@ public class CommonUtil {
             // than 0, unlike DateUtil.getTime.
             SimpleDateFormat sdf = new SimpleDateFormat(formatStr, Locale.getDefault());
             Date date = sdf.parse(time);
-            long createTime = date.getTime();
-            return createTime;
+            return date.getTime();
         } catch (Exception e) {
             MyLogger.getLogger("all").e("", e);
         }
@@ -135,8 +134,7 @@ public class CommonUtil {
     public static String getCurrentTime(String formatStr) {
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr, Locale.getDefault());
         Date date = new Date();
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     /**

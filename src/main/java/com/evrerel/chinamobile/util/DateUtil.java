@@ -24,8 +24,7 @@ public class DateUtil {
         // Each call builds its own SimpleDateFormat with the default locale and time zone, so no
         // formatter state is shared between threads.
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String result = sdf.format(date);
-        return result;
+        return sdf.format(date);
     }
 
     /**

@@ -77,8 +77,7 @@ public class FilePool {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     public interface FileLoadListener {

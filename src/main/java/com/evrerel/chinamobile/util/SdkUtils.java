@@ -34,8 +34,7 @@ public class SdkUtils {
      * other ABI.
      */
     public static void sdkDestory() {
-        MessageService mSdkMessageService = MessageService.getService();
-        mSdkMessageService.release();
+        MessageService.getService().release();
         String os = Build.CPU_ABI;
         String os2 = Build.CPU_ABI2;
 
@@ -67,8 +66,7 @@ public class SdkUtils {
                 // getVolumePaths is looked up by reflection because it is not part of the public
                 // StorageManager API. Any failure lands in the catch, which uses the files directory.
                 Method getVolumePathsMethod = mStorageManager.getClass().getMethod("getVolumePaths");
-                Object invoke = getVolumePathsMethod.invoke(mStorageManager);
-                String[] paths = (String[]) invoke;
+                String[] paths = (String[]) getVolumePathsMethod.invoke(mStorageManager);
                 if (null != paths) {
                     for (int i = 0; i < paths.length; i++) {
                         if (!TextUtils.isEmpty(paths[i])) {
