@@ -173,8 +173,7 @@ public class TaskDaoImpl implements TaskDao
 		values.put("_type", type);
 		values.put("_description", des);
 		values.put("_extra", mail_id);
-		Uri uri = mContext.getContentResolver().insert(RcsContract.Task.CONTENT_URI, values);
-		return uri;
+		return mContext.getContentResolver().insert(RcsContract.Task.CONTENT_URI, values);
 	}
 
 	@Override
@@ -499,9 +498,7 @@ public class TaskDaoImpl implements TaskDao
 		cv.put("_content", content);
 		cv.put("_message_id", messageId);
 
-		Uri newUri = mContext.getContentResolver().insert(uri, cv);
-
-		return newUri;
+		return mContext.getContentResolver().insert(uri, cv);
 	}
 
 	/**
@@ -525,9 +522,7 @@ public class TaskDaoImpl implements TaskDao
 		cv.put("_status", status);
 		cv.put("_content", content);
 
-		Uri newUri = mContext.getContentResolver().insert(uri, cv);
-
-		return newUri;
+		return mContext.getContentResolver().insert(uri, cv);
 	}
 
 	/**
@@ -554,9 +549,7 @@ public class TaskDaoImpl implements TaskDao
 		cv.put("_status", 1);
 		cv.put("_audio_duration", length);
 
-		Uri newUri = mContext.getContentResolver().insert(uri, cv);
-
-		return newUri;
+		return mContext.getContentResolver().insert(uri, cv);
 	}
 
 	/**

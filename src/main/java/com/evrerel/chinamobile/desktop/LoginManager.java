@@ -170,10 +170,8 @@ public class LoginManager {
     }
 
     private static PendingIntent reloginOperation(Context context) {
-        Intent ri = new Intent(RELOGIN_ACTION);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, ri,
+        return PendingIntent.getBroadcast(context, 0, new Intent(RELOGIN_ACTION),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
     }
 
     public static void destory() {

@@ -636,8 +636,7 @@ public class MainTabActivity extends ActivityGroup {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean f = super.onKeyDown(keyCode, event);
-        return f;
+        return super.onKeyDown(keyCode, event);
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {

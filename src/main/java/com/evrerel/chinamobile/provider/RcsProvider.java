@@ -1116,9 +1116,7 @@ public class RcsProvider extends ContentProvider {
     public static Cursor rawQuery(String sql) {
         if (null == mDbHelper)
             return null;
-        Cursor c_ret;
-        c_ret = mDbHelper.getReadableDatabase().rawQuery(sql, null);
-        return c_ret;
+        return mDbHelper.getReadableDatabase().rawQuery(sql, null);
     }
 
     /**
