@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -133,7 +134,7 @@ protected Boolean doInBackground(File... params) {
             // Execute HTTP Post Request
             HttpResponse response = httpClient.execute(httppost);
             // Only status 200 counts as success; a 200 with no entity leaves resultJson unset.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     resultJson = EntityUtils.toString(entity,"utf-8");

@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import com.evrerel.chinamobile.util.StringUtils;
@@ -70,12 +71,12 @@ public class HistoryMessageManager{
 				super.onPostExecute(result);
 				sLogger.e("getResponseCode:"+getResponseCode());
 				sLogger.d("返回结果:"+result);
-				if (getResponseCode() != 200){
+				if (getResponseCode() != HttpStatus.SC_OK){
 					callback.Error(ERROR_RESPONSE,getResponseCode());
 				}else{
 					// An empty array means there is no more history. Only RequestedAll is called
 					// and Success is not.
-					if (getResponseCode() == 200 && result.equals("[]")){
+					if (getResponseCode() == HttpStatus.SC_OK && result.equals("[]")){
 						callback.RequestedAll();
 					}else{
 						try {
