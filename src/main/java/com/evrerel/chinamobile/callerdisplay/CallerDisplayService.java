@@ -147,9 +147,8 @@ public class CallerDisplayService extends Service implements
 			phonenum = intent.getStringExtra(EXTAR_CALLER_PHONENUMBER);
 			MyLogger.getLogger(CallerDisplayService.class.getName()).d(
 					"phonenum: " + phonenum);
-			// The default 0 equals CALL_STATE_IDLE, so an intent without a state clears the
-			// overlay.
-			int state = intent.getIntExtra(EXTAR_CALLER_PHONESTATE, 0);
+			// The default is CALL_STATE_IDLE, so an intent without a state clears the overlay.
+			int state = intent.getIntExtra(EXTAR_CALLER_PHONESTATE, TelephonyManager.CALL_STATE_IDLE);
 			MyLogger.getLogger(CallerDisplayService.class.getName()).d(
 					"state: " + state);
 			// 只要是空闲狀態，就清除View
@@ -165,7 +164,7 @@ public class CallerDisplayService extends Service implements
 			// 防止NPE,需要检测是否有电话号码
 			if (phonenum != null && !phonenum.equals("")) {
 				switch (state) {
-				case -1:
+				case CallerStatusReceiver.CALL_STATE_NEW_OUTGOING:
 				case TelephonyManager.CALL_STATE_RINGING:
 					MyLogger.getLogger().e("ring show");
 					showOrUpdateCaller(phonenum); // 响铃时显示contactView
