@@ -273,7 +273,7 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
             // Use the first supported fps range.
             frameDropRatio = Integer.MAX_VALUE;
             for (int i = 0; i < listFps.size(); ++i) {
-                int[] range = (int[]) listFps.get(i);
+                int[] range = listFps.get(i);
                 min_mfps = range[0];
                 max_mfps = range[1];
                 frameDropRatio = 1;

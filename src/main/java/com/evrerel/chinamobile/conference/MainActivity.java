@@ -891,7 +891,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				}
 				if (route_bar.getVisibility() == View.INVISIBLE)
 					route_bar.setVisibility(View.VISIBLE);
-				mView.switchToFloor((String) (aPoints.get(0)).get("floor"));
+				mView.switchToFloor(aPoints.get(0).get("floor"));
 				SubRoute(0, aPoints);
 				lay_loc.setVisibility(View.INVISIBLE);
 				lay_nav.setVisibility(View.VISIBLE);
@@ -1481,7 +1481,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					mode_y = bundle.getString("mode_y");
 					// "num" must be present and numeric. It becomes the aPoints position shown and
 					// the starting point for the left and right buttons.
-					route_num = Integer.valueOf((String) bundle.getString("num"));
+					route_num = Integer.valueOf(bundle.getString("num"));
 				}
 				curProgState = "PLAN_ROUTE";
 				mView.switchToFloor(curlocfloor);
@@ -1631,12 +1631,12 @@ public class MainActivity extends Activity implements OnClickListener {
 				// The start label uses routeStart's own coordinates and level, so the first
 				// segment is named after where the user began.
 				this.latlon2.set(routeStart.getcordx(), routeStart.getcordy());
-				roomInfo2 = mView.pointInside(latlon2, (String) s[2]);
+				roomInfo2 = mView.pointInside(latlon2, s[2]);
 				roomInfo2 = mView.pointInside(latlon2, routeStart.getLevel());
 				latlon.set(Float.parseFloat(s[s.length - 3]),
 						Float.parseFloat(s[s.length - 2]));
 				roomInfo = mView.pointInside(latlon,
-						(String) s[s.length - 1]);
+						s[s.length - 1]);
 				if (this.roomInfo2 != null) {
 					route_tv1.setText(roomInfo2.getName());
 				}else if(locflag&&roomInfo2==null){
@@ -1647,7 +1647,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				}
 				if (roomInfo != null) {
 					route_tv2.setText(roomInfo.getName() + "(F"
-							+ (String) aPoints.get(route_num).get("floor") + ")");
+							+ aPoints.get(route_num).get("floor") + ")");
 				} else {
 					Toast.makeText(this, R.string.toast_stair_info_failed, Toast.LENGTH_LONG)
 							.show();
@@ -1662,8 +1662,8 @@ public class MainActivity extends Activity implements OnClickListener {
 				right_btn.setBackgroundResource(R.drawable.right_1);
 				right_btn.setEnabled(true);
 				mode_x = "st";
-				cfloor =(String) aPoints.get(route_num).get("floor");
-				mode_y = (String) aPoints.get(route_num).get("route_flag");
+				cfloor =aPoints.get(route_num).get("floor");
+				mode_y = aPoints.get(route_num).get("route_flag");
 				if (!(DataManager.getInstance().getCurMapLevel().equals(cfloor))) {
 					mView.switchToFloor(cfloor);
 					DataManager.getInstance().setCurMapLevel(cfloor);
@@ -1673,10 +1673,10 @@ public class MainActivity extends Activity implements OnClickListener {
 				mView.planRoute(route, mode_x, mode_y, cfloor);
 			} else if ((aPoints.get(route_num).get("route_flag"))
 					.equalsIgnoreCase("stair")) {
-				cfloor = (String) aPoints.get(route_num).get("floor");
+				cfloor = aPoints.get(route_num).get("floor");
 				// route_points 0 is the first walked segment after this stair, so its floor is the
 				// floor to climb or descend to.
-				tofloor= (String) route_points.get(route_num).get("floor");
+				tofloor= route_points.get(route_num).get("floor");
 				if (!(DataManager.getInstance().getCurMapLevel().equals(cfloor))) {
 					mView.switchToFloor(cfloor);
 					mView.clearRoute();
@@ -1719,14 +1719,14 @@ public class MainActivity extends Activity implements OnClickListener {
 						Float.parseFloat(sq[sq.length - 3]),
 						Float.parseFloat(sq[sq.length - 2]));
 				roomInfo = mView.pointInside(latlon,
-						(String) sq[sq.length - 1]);
+						sq[sq.length - 1]);
 				roomInfo2 = mView.pointInside(latlon2,
-						(String) sq[sq.length - 1]);
+						sq[sq.length - 1]);
 				if (roomInfo != null && roomInfo2 != null) {
 					route_tv1.setText(roomInfo.getName() + "1(F"
-							+ (String) aPoints.get(route_num).get("floor") + ")");
+							+ aPoints.get(route_num).get("floor") + ")");
 					route_tv2.setText(roomInfo2.getName() + "2(F"
-							+ (String) aPoints.get(route_num).get("floor") + ")");
+							+ aPoints.get(route_num).get("floor") + ")");
 				} else {
 					Toast.makeText(this, R.string.toast_stair_info_failed, Toast.LENGTH_LONG)
 							.show();
@@ -1751,8 +1751,8 @@ public class MainActivity extends Activity implements OnClickListener {
 				left_btn.setBackgroundResource(R.drawable.left_1);
 				left_btn.setEnabled(true);
 				mode_x = "pt";
-				cfloor = (String) aPoints.get(route_num).get("floor");
-				mode_y = (String) aPoints.get(route_num).get("route_flag");
+				cfloor = aPoints.get(route_num).get("floor");
+				mode_y = aPoints.get(route_num).get("route_flag");
 				if (!(DataManager.getInstance().getCurMapLevel().equals(cfloor))) {
 					mView.switchToFloor(cfloor);
 					DataManager.getInstance().setCurMapLevel(cfloor);
@@ -1765,21 +1765,21 @@ public class MainActivity extends Activity implements OnClickListener {
 		// This is not else-if. With a single entry, index 0 is also the last, so this block runs
 		// after the first one, and its button states and "end" plan are the ones that remain.
 		if (route_num == aPoints.size() - 1) {
-			String route = (String) aPoints.get(route_num).get("route");
+			String route = aPoints.get(route_num).get("route");
 			if (null != route) {
 				String[] sq = route.split(",");
 				latlon.set(Float.parseFloat(sq[0]), Float.parseFloat(sq[1]));
 				roomInfo = mView.pointInside(latlon,
-						(String) sq[sq.length - 1]);
+						sq[sq.length - 1]);
 				if (roomInfo != null) {
 					route_tv1.setText(roomInfo.getName() + "(F"
-							+ (String) aPoints.get(route_num).get("floor") + ")");
+							+ aPoints.get(route_num).get("floor") + ")");
 				} else {
 					Toast.makeText(this, R.string.toast_stair_info_failed, Toast.LENGTH_LONG)
 							.show();
 				}
 				route_tv2.setText(rinfo
-						+ "(F" + (String) aPoints.get(route_num).get("floor") + ")");
+						+ "(F" + aPoints.get(route_num).get("floor") + ")");
 				int route_dis_num = 0;
 				for (int i = 0; i < route_points.size(); i++) {
 					if (route_points
@@ -1799,7 +1799,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				right_btn.setEnabled(false);
 				mode_x = "pt";
 				mode_y = "end";
-				cfloor = (String) aPoints.get(route_num).get("floor");
+				cfloor = aPoints.get(route_num).get("floor");
 				if (!(DataManager.getInstance().getCurMapLevel().equals(cfloor))) {
 					mView.switchToFloor(cfloor);
 					DataManager.getInstance().setCurMapLevel(cfloor);
@@ -1809,7 +1809,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				mView.planRoute(route, mode_x, mode_y, cfloor);
 			} else if (aPoints.get(route_num).get("route_flag")
 					.equalsIgnoreCase("stair")) {
-				cfloor = (String) aPoints.get(route_num).get("floor");
+				cfloor = aPoints.get(route_num).get("floor");
 				if (!(DataManager.getInstance().getCurMapLevel()
 						.equals(cfloor))) {
 					mView.switchToFloor(cfloor);

@@ -187,7 +187,7 @@ public class RouteActivity extends Activity {
 			// the end. For n=2 the rows are start, change, walk 0, change, walk 1, end.
 			if (aPoints.get(0).get("route_flag").equalsIgnoreCase("stair")) {
 				cfloor=aPoints.get(0).get("floor");
-				String[] sq = ((String)aPoints.get(0).get("stair")).split(",");
+				String[] sq = aPoints.get(0).get("stair").split(",");
 				// The "stair" value is read as "x,y", which is the point looked up on floor
 				// cfloor.
 				latlon.set(Float.parseFloat(sq[0]),
@@ -338,7 +338,7 @@ public class RouteActivity extends Activity {
 					holder.line1_lay.setVisibility(View.VISIBLE);
 					holder.line2_lay.setVisibility(View.INVISIBLE);
 			    	cfloor=aPoints.get(aPoints.size() - 1).get("floor");
-					String[] sq = ((String)aPoints.get(aPoints.size() - 1).get("stair")).split(",");
+					String[] sq = aPoints.get(aPoints.size() - 1).get("stair").split(",");
 					latlon.set(Float.parseFloat(sq[0]),
 							Float.parseFloat(sq[1]));
 					roomInfo3 = mView.pointInside(latlon, cfloor);

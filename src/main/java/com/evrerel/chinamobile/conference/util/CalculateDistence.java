@@ -22,7 +22,7 @@ public class CalculateDistence {
 		
 		for(i = 0;i< aPoints.size();i++)
 		{
-			String strings = (String)aPoints.get(i).get("route");
+			String strings = aPoints.get(i).get("route");
 			
 			if(strings != null)
 			{

@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         etPassword = (EditText) findViewById(R.id.et_password);
         etVerifyCode = (EditText) findViewById(R.id.et_verify_code);
         btnNext = (Button) findViewById(R.id.btn_next);
-        btnBack = (View) this.findViewById(R.id.verification_title_name);
+        btnBack = this.findViewById(R.id.verification_title_name);
         btnGetCode = (TextView) findViewById(R.id.btn_get_code);
         ivClear = (ImageView) findViewById(R.id.iv_clear);
         ivShowPassword = (ImageView) findViewById(R.id.iv_show_password);
