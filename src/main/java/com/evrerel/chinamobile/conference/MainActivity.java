@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 			// The same building id is used for the map load, the offline location and the fix
 			// filter, so changing one means changing all.
-			mView.loadMap(1133, callBack);
+			mView.loadMap(Constanats.bid, callBack);
 		} catch (Exception e) {
 			Log.w("MainActivity", "loadMap Error ");
 		}
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		mIndoorLocationClient.setInterval(2, 1);
 		mIndoorLocationClient.setLocType("auto");
-		mIndoorLocationClient.setOfflineLocBid(1133);
+		mIndoorLocationClient.setOfflineLocBid(Constanats.bid);
 		mIndoorLocationClient.setPdr(true);
 		mIndoorLocationClient.setSmooth(true);
 		mIndoorLocationClient.setUseLocWhiteList(true);
@@ -636,7 +636,7 @@ public class MainActivity extends Activity implements OnClickListener {
 								pd.show();
 								curProgState = "map_loading";
 							}
-							mView.loadMap(1133, callBack);
+							mView.loadMap(Constanats.bid, callBack);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
@@ -1010,11 +1010,11 @@ public class MainActivity extends Activity implements OnClickListener {
 					LogUtiltxt.getInstance().log("onReceiveIndoorLocation bid:"+Location.getBid());
 					// Only a user-requested locate reports a wrong building. manualLoc is true
 					// here, so it is cleared.
-					if (Location.getBid() != 1133 && manualLoc) {
+					if (Location.getBid() != Constanats.bid && manualLoc) {
 						Toast.makeText(MainActivity.this, getString(R.string.toast_bid_failed),
 								Toast.LENGTH_LONG).show();
 						manualLoc = manualLoc ? false : true;
-					} else if (Location.getBid() == 1133
+					} else if (Location.getBid() == Constanats.bid
 							&& Location.getLon() != 0
 							&& Location.getLat() != 0 && loadMapOver) {
 						curLocLevel = Location.getHid();
@@ -1122,7 +1122,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							routeEnd.setBuilding(1133);
+							routeEnd.setBuilding(Constanats.bid);
 							routeEnd.setLevel(DataManager.getInstance()
 									.getCurMapLevel());
 							routeEnd.setcordx((float) latLonPoint[0]);
@@ -1161,7 +1161,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							routeStart.setBuilding(1133);
+							routeStart.setBuilding(Constanats.bid);
 							routeStart.setLevel(DataManager.getInstance()
 									.getCurMapLevel());
 							routeStart.setcordx((float) latLonPoint[0]);
@@ -1215,7 +1215,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							routeEnd.setBuilding(1133);
+							routeEnd.setBuilding(Constanats.bid);
 							routeEnd.setLevel(DataManager.getInstance()
 									.getCurMapLevel());
 							routeEnd.setcordx((float) latLonPoint[0]);
@@ -1471,7 +1471,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 1) {
+			if (msg.what == Constanats.CHANGEFLOOR) {
 				isPlanRoute = false;
 				Bundle bundle = (Bundle) msg.obj;
 				if (null != bundle) {
@@ -1500,7 +1500,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				route_centerlay.setOnClickListener(MainActivity.this);
 				left_btn.setOnClickListener(MainActivity.this);
 				right_btn.setOnClickListener(MainActivity.this);
-			}else if (msg.what == 16) {
+			}else if (msg.what == Constanats.PLANROUTE) {
 				// The new end point is planned from the existing routeStart, after the previous
 				// route's lists have been cleared.
 				Bundle bundle = (Bundle) msg.obj;
@@ -1533,7 +1533,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			// Separate ifs rather than else-if, but each block tests a distinct what, so at most
 			// one runs.
-			if (msg.what == 17) {
+			if (msg.what == Constanats.LOCATIONTOPOINT) {
 				Bundle bundle = (Bundle) msg.obj;
 				if (null != bundle) {
 
@@ -1587,7 +1587,7 @@ public class MainActivity extends Activity implements OnClickListener {
 												pd.show();
 												curProgState = "map_loading";
 											}
-											mView.loadMap(1133, callBack);
+											mView.loadMap(Constanats.bid, callBack);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
