@@ -131,7 +131,7 @@ public class RouteActivity extends Activity {
 
 		public ListAdapter(Context context) {
 			this.inflater = ((LayoutInflater) context
-					.getSystemService("layout_inflater"));
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			for (int i = 0; i < 10; i++)
 				;
 		}
