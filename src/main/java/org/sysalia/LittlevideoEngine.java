@@ -59,7 +59,7 @@ public class LittlevideoEngine implements FileReadyCallback,
 	 * Holds a facing value (0 back, 1 front), not a camera index. It is compared against
 	 * CameraInfo.facing everywhere.
 	 */
-	private int cameraId_ = 0;
+	private int cameraId_ = CameraInfo.CAMERA_FACING_BACK;
 	/**
 	 * Indexed by CameraInfo.facing, so there is one slot per facing. A second camera with the same
 	 * facing overwrites the first.
@@ -318,9 +318,9 @@ public class LittlevideoEngine implements FileReadyCallback,
 		
 		if (bFind == false) {
 			
-			if (cameraInfo_[0] != null) {
+			if (cameraInfo_[CameraInfo.CAMERA_FACING_BACK] != null) {
 				
-				cameraId_ = cameraInfo_[0].facing;
+				cameraId_ = cameraInfo_[CameraInfo.CAMERA_FACING_BACK].facing;
 				
 			}
 		}
@@ -338,10 +338,10 @@ public class LittlevideoEngine implements FileReadyCallback,
 		
 		if (camerasCount > 1) {
 			
-			if (1 == cameraId_) {
-				cameraId_ = 0;
+			if (CameraInfo.CAMERA_FACING_FRONT == cameraId_) {
+				cameraId_ = CameraInfo.CAMERA_FACING_BACK;
 			} else {
-				cameraId_ = 1;
+				cameraId_ = CameraInfo.CAMERA_FACING_FRONT;
 			}
 			
 			if (this.isPreviewRunning_) {
@@ -381,7 +381,7 @@ public class LittlevideoEngine implements FileReadyCallback,
 				
 			}
 			
-			if (cameraId_ == 0) {
+			if (cameraId_ == CameraInfo.CAMERA_FACING_BACK) {
 				
 			} else {
 				

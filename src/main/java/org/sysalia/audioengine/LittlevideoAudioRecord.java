@@ -34,7 +34,7 @@ public class LittlevideoAudioRecord {
 	 */
 	private static boolean runningOnJellyBeanOrHigher() {
 		
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	@SuppressLint("NewApi")

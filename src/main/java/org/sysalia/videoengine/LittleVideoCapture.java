@@ -531,7 +531,7 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
         int rotation = getDeviceOrientation();
         // facing 0 is the back camera. Back example: sensor 90, device 90 gives 360-90 = 270, then
         // (90+270)%360 = 0. Front example: sensor 270, device 90 gives (270+90)%360 = 0.
-        if (info_.facing == 0) {
+        if (info_.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             rotation = 360 - rotation;
         }
         // Mapping from Device orientation to frame orientation.
@@ -629,7 +629,7 @@ public class LittleVideoCapture implements Camera.PreviewCallback, SurfaceHolder
     private boolean checkPhoneRotationModel(String model) {
         // M823 matches only for the back camera (facing 0).
         if (model.contains("N5207") || model.contains("DOOV V1")
-                || model.contains("SM-G3588V") || (model.contains("M823") && info_.facing == 0)
+                || model.contains("SM-G3588V") || (model.contains("M823") && info_.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
                 || model.contains("ATH-AL00")) {
             return true;
         } else {
