@@ -96,8 +96,8 @@ public class RegisterEnterpriseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 110:
-                ArrayList<ContactInfo> temp = data.getParcelableArrayListExtra("key_to_register_enterprise");
+            case SelectPhoneContactsActivity.RESULT_CODE_TO_REGISTER:
+                ArrayList<ContactInfo> temp = data.getParcelableArrayListExtra(SelectPhoneContactsActivity.RESULT_TO_REGISTER_ENTERPRISE);
                 if (temp != null) {
                     for (int i = 0; i < temp.size(); i++) {
                         mContactInfos.add(new MyContactInfo(temp.get(i), true));
@@ -614,9 +614,9 @@ public class RegisterEnterpriseActivity extends Activity {
                                         for (int i = 0; i < mContactInfos.size(); i++) {
                                             data.add(mContactInfos.get(i).mContactInfo.tele);
                                         }
-                                        mIntent.putExtra("key_request_from", 100);
-                                        mIntent.putExtra("key_selected_uid_list", data);
-                                        startActivityForResult(mIntent, 100);
+                                        mIntent.putExtra(SelectPhoneContactsActivity.INTENT_REQUEST_FROM_KEY, SelectPhoneContactsActivity.REQ_FROM_REGISTER_ENTERPRISE);
+                                        mIntent.putExtra(SelectPhoneContactsActivity.SELECTED_TELE_LIST, data);
+                                        startActivityForResult(mIntent, SelectPhoneContactsActivity.REQ_FROM_REGISTER_ENTERPRISE);
                                     }
                                 }
 
