@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.contact.ContactInfo;
+import com.evrerel.chinamobile.teleconference.ConfConstant;
 import com.evrerel.chinamobile.teleconference.TeleConferenceManager;
 import com.evrerel.chinamobile.teleconference.bean.ParticipantInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -137,12 +138,12 @@ public class ConferenceMemberAdapter extends BaseAdapter {
 					// Status "2" shows avatar_bg without shadow. "0" or "1" shows the shadow plus
 					// a spinning progress bar. Any other status, or no participant record, shows
 					// only the shadow.
-					if (contactStatus.getStatus().equals("2")) {
+					if (contactStatus.getStatus().equals(ConfConstant.CALLING)) {
 						holder.avatar_bg.setVisibility(View.VISIBLE);
 						holder.avatar_shadow.setVisibility(View.GONE);
 						holder.invitingProgressBar.clearAnimation();
 						holder.invitingProgressBar.setVisibility(View.GONE);
-					} else if (contactStatus.getStatus().equals("0") || contactStatus.getStatus().equals("1")) {
+					} else if (contactStatus.getStatus().equals(ConfConstant.WAITING) || contactStatus.getStatus().equals(ConfConstant.INVITING)) {
 						holder.avatar_bg.setVisibility(View.GONE);
 						holder.avatar_shadow.setVisibility(View.VISIBLE);
 						holder.invitingProgressBar.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.evrerel.chinamobile.contact.ContactInfo;
 import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.teleconference.ConfConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,14 +109,14 @@ public class Conference {
 			if(!map.containsKey(info.getPhoneNum())){
 				// A number with status "5" is not added; a known number with status "5" is removed
 				// from both list and map.
-				if(!info.isIscaller()&&!info.getStatus().equals("5")){
+				if(!info.isIscaller()&&!info.getStatus().equals(ConfConstant.DELETED)){
 						ContactInfo contact = new ContactInfo();
 						contact.tele = info.getPhoneNum();
 						list.add(contact);
 					map.put(info.getPhoneNum(), contact);
 				}
 			}else{
-				if(info.getStatus().equals("5")){
+				if(info.getStatus().equals(ConfConstant.DELETED)){
 					ContactInfo contact = map.get(info.getPhoneNum());
 					list.remove(contact);
 					map.remove(info.getPhoneNum());
