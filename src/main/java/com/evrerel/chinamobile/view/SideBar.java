@@ -20,7 +20,7 @@ public class SideBar extends View {
 		void onThouchFinish();
 	}
 
-	public static final String[] b = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
+	public static final String[] LETTERS = { "#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
 			"P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -53,20 +53,20 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		int singleHeight = height / b.length;
+		int singleHeight = height / LETTERS.length;
 		paint.setAntiAlias(true);
 		paint.setTextSize(Math.max(10, singleHeight * 0.7f));
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(i == choose ? Color.BLUE : Color.DKGRAY);
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
-			canvas.drawText(b[i], xPos, singleHeight * (i + 1), paint);
+			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
+			canvas.drawText(LETTERS[i], xPos, singleHeight * (i + 1), paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
-		final int c = (int) (event.getY() / Math.max(1, getHeight()) * b.length);
+		final int index = (int) (event.getY() / Math.max(1, getHeight()) * LETTERS.length);
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			invalidate();
@@ -76,15 +76,15 @@ public class SideBar extends View {
 			if (onTouchingLetterChangedListener != null) {
 				onTouchingLetterChangedListener.onThouchFinish();
 			}
-		} else if (choose != c && c >= 0 && c < b.length) {
+		} else if (choose != index && index >= 0 && index < LETTERS.length) {
 			if (onTouchingLetterChangedListener != null) {
-				onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
 			}
 			if (mTextDialog != null) {
-				mTextDialog.setText(b[c]);
+				mTextDialog.setText(LETTERS[index]);
 				mTextDialog.setVisibility(View.VISIBLE);
 			}
-			choose = c;
+			choose = index;
 			invalidate();
 		}
 		return true;
