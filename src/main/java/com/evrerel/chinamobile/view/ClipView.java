@@ -37,7 +37,7 @@ public class ClipView extends View {
 		try {
 			// 读取第一个自定义属性作为裁剪框边长(dp)
 			clipLength = Utility.dip2px(getContext(), a.getInteger(
-					0, 326));
+					R.styleable.ClipView_clipLength, 326));
 		} catch (Exception e) {
 			// 读取失败时保持原值
 		} finally {
