@@ -201,17 +201,17 @@ public class CMapView extends FrameLayout {
 		upButton.setImageDrawable(upBmp);
 		levelLayout.addView(upButton, lparams);
 		upButton.setOnTouchListener(new OnTouchListener(){
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// The floor switch runs on ACTION_DOWN. On ACTION_UP the icon goes back to normal
 				// unless the label reads "-". While the label is "-", the blue icon stays.
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					String curLevel = switchUpFloor();
 					if (curLevel.equals("-"))
 						upButton.setImageDrawable(AssetImageLoader.loadDrawable(context, "uplevelblue.png"));
 					levelText.setText(curLevel);
 					
 					syncPositionPointF(locPoint);
-				}else if (arg1.getAction() == MotionEvent.ACTION_UP){
+				}else if (event.getAction() == MotionEvent.ACTION_UP){
 					String curLevel = mapView.getLevelLabel();
 					if (!curLevel.equals("-"))
 						upButton.setImageDrawable(AssetImageLoader.loadDrawable(context, "uplevel.png"));
@@ -235,8 +235,8 @@ public class CMapView extends FrameLayout {
 		levelLayout.addView(downButton, lparams);
 				
 		downButton.setOnTouchListener(new OnTouchListener(){
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if(arg1.getAction() == MotionEvent.ACTION_DOWN){
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					// Mirrors the up button: switch on press, restore the icon on release.
 					String curLevel = switchDownFloor();
 					if (curLevel.equals("-"))
@@ -245,7 +245,7 @@ public class CMapView extends FrameLayout {
 					levelText.setText(curLevel);
 					
 					syncPositionPointF(locPoint);
-				}else if (arg1.getAction() == MotionEvent.ACTION_UP){
+				}else if (event.getAction() == MotionEvent.ACTION_UP){
 					String curLevel = mapView.getLevelLabel();
 					if (!curLevel.equals("-"))
 						downButton.setImageDrawable(AssetImageLoader.loadDrawable(context, "downlevel.png"));

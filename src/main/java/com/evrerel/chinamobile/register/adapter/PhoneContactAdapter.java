@@ -99,9 +99,9 @@ public class PhoneContactAdapter extends BaseAdapter {
       // now.
       mHolder.mSelect.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           if (mCallback != null) {
-            if (((CheckBox) arg0).isChecked()) {
+            if (((CheckBox) v).isChecked()) {
               mCallback.onSelected(mContact.tele, mContact);
             }
             else {

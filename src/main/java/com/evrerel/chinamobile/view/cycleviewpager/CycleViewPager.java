@@ -169,8 +169,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
