@@ -74,7 +74,7 @@ public class VideoRelativeLayout extends RelativeLayout {
         mTipTxtView = (TextView) findViewById(R.id.take_video_press_txt);
         mTopView = (ImageView) findViewById(R.id.top_view);
         mCancelView = (ImageView) findViewById(R.id.back_button);
-        mProgressBar.setMax(7 * 1000);
+        mProgressBar.setMax(RECORD_TIME * 1000);
     }
 
     public SurfaceView getSurfaceView() {
