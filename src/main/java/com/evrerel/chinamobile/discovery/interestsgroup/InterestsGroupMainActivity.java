@@ -196,7 +196,7 @@ public class InterestsGroupMainActivity extends Activity implements View.OnClick
 		tvGroupRecommend = (TextView) findViewById(R.id.tv_recommend);
 		lvInterestsGroup = (ListView) findViewById(R.id.lv_interestsgroup);
 		search_pad = (RelativeLayout) findViewById(R.id.rl_search);
-		vOverlay = (View) findViewById(R.id.over_lay);
+		vOverlay = findViewById(R.id.over_lay);
 		rlNoResult = (RelativeLayout) findViewById(R.id.rl_searchnoresult);
 		btnCreateGroup = (Button) findViewById(R.id.btn_creategroup);
 		rlLoading = (RelativeLayout) findViewById(R.id.rl_loadingresult);

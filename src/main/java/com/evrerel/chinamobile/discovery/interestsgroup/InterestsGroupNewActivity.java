@@ -100,7 +100,7 @@ public class InterestsGroupNewActivity extends Activity implements View.OnClickL
 
 	private void initView() {
 		tvTitle = (TextView) findViewById(R.id.tv_title);
-		view     = (View) findViewById(R.id.view11);
+		view     = findViewById(R.id.view11);
 		ivBack   = (ImageView) findViewById(R.id.tvLeft);
 		rlStep1  = (RelativeLayout) findViewById(R.id.rl_step1);
 		etGroupName = (EditText) findViewById(R.id.et_groupname);

@@ -266,12 +266,12 @@ public class MomentDetailActivity extends BaseNewActivity {
 		mParent = (RelativeLayout) findViewById(R.id.moment_detail);
 		mLlComment = (LinearLayout) findViewById(R.id.ll_comment);
 		mLlLike = (LinearLayout) findViewById(R.id.ll_like);
-		mCursor = (View) findViewById(R.id.view_cursor);
+		mCursor = findViewById(R.id.view_cursor);
 		llInput = (ResizeLayout) findViewById(R.id.ll_input);
 		mIvEmoji = (ImageView) findViewById(R.id.iv_emoji);
 		mIvAvatar = (ImageView) findViewById(R.id.iv_avatar);
 		mEtComment = (MyEditText) findViewById(R.id.et_comment);
-		emojiView = (View) findViewById(R.id.ll_face_container);
+		emojiView = findViewById(R.id.ll_face_container);
 		tvLike = (TextView) findViewById(R.id.tv_like);
 		tvLikeNum = (TextView) findViewById(R.id.tv_like_num);
 		tvComment = (TextView) findViewById(R.id.tv_left);

@@ -1639,7 +1639,7 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
             // marked expired (status 3) in the list and the cache.
             if (result == RequestResult.FAILED
                     && mb instanceof String) {
-                String momentId = (String) mb.toString();
+                String momentId = mb.toString();
                 for (int i = 0; i < mMoments.size(); i++) {
                     MomentBean m = mMoments.get(i);
                     if (m.getMoment_id().equals(momentId)) {

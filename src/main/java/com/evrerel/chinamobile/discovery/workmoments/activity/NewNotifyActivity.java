@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
-import com.evrerel.chinamobile.discovery.workmoments.entity.ImageBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.NotifyBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.PageInfo;
@@ -535,7 +534,7 @@ public class NewNotifyActivity extends Activity {
 					holder.frameVideo.setVisibility(View.GONE);
 					ImageLoader
 							.getInstance()
-							.displayImage(((ImageBean) moment.getImageUrls().get(0)).getSmall_link(),
+							.displayImage(moment.getImageUrls().get(0).getSmall_link(),
 									holder.ivPic);
 				}
 			} else {

@@ -66,7 +66,7 @@ public class MomentResolver {
         values.put("_name", bean.getUserinfo().getName());
         // Only the first org name is stored, so setMoment can rebuild at most a one-element list.
         if ((bean.getUserinfo().getOrgname() != null) && !bean.getUserinfo().getOrgname().isEmpty()) {
-            values.put("_group_name", (String) bean.getUserinfo().getOrgname().get(0));
+            values.put("_group_name", bean.getUserinfo().getOrgname().get(0));
         }
         values.put("_owner_id", bean.getOwner_id());
         values.put("_rp_amount", bean.getRp_amount());

@@ -19,7 +19,6 @@ import com.evrerel.chinamobile.R;
 import com.evrerel.chinamobile.RCSSharedPreferences;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentDetailActivity;
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPersonalPageActivity;
-import com.evrerel.chinamobile.discovery.workmoments.entity.ImageBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.NotifyBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.PageInfo;
@@ -514,7 +513,7 @@ public class MomentNotifyFragment extends BaseFragment {
         if (moment.getImageUrls() != null && !moment.getImageUrls().isEmpty() && moment.getRp_id().equals("0")) {//有图片
             holder.ivPic.setVisibility(View.VISIBLE);
             // Only the small link of the first image is shown as a thumbnail.
-            String url = ((ImageBean) moment.getImageUrls().get(0)).getSmall_link();
+            String url = moment.getImageUrls().get(0).getSmall_link();
             ImageLoader.getInstance().displayImage(url, holder.ivPic);
         } else if (!moment.getRp_id().equals("0")) {//红包
             holder.ivPic.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class MomentRequestGetTask extends HttpBaseTask {
 			JSONArray jArray = resultObject.getJSONArray("user_momentline");
 			List<ThumbListResult> list =  JSON.parseArray(jArray.toString(), ThumbListResult.class);
 			if(list!=null&&parser!=null){
-				parser.onFinish((Object)list);
+				parser.onFinish(list);
 				return;
 			}				
 		} catch (Exception e) {
@@ -250,7 +250,7 @@ public class MomentRequestGetTask extends HttpBaseTask {
 				// A moment that fails to parse is logged and dropped, and the rest are still
 				// delivered.
 				try {
-					JSONObject moment = (JSONObject)momentsJson.getJSONObject(i);					
+					JSONObject moment = momentsJson.getJSONObject(i);					
 					MomentBean momentBean = JSON.parseObject(moment.toJSONString(), MomentBean.class);
 					moments.add(momentBean);
 				} catch (Exception e) {

@@ -8,7 +8,6 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.evrerel.chinamobile.discovery.workmoments.activity.MomentPersonalPageActivity;
-import com.evrerel.chinamobile.discovery.workmoments.entity.LikerBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.MomentBean;
 import com.evrerel.chinamobile.discovery.workmoments.entity.UserInfo;
 
@@ -43,7 +42,7 @@ public class PraiserClickableSpan extends ClickableSpan {
     public void onClick(View widget) {
         // index is looked up in the like list at tap time, so the list must still hold a LikerBean
         // at that position.
-        mUserInfo = ((LikerBean) mMoment.getLikesList().get(index)).getUserinfo();
+        mUserInfo = mMoment.getLikesList().get(index).getUserinfo();
         // mContext must be an Activity, because the page is started for a result with request code
         // 1005.
         Intent intent = new Intent(mContext, MomentPersonalPageActivity.class);
