@@ -43,6 +43,7 @@ import com.evrerel.chinamobile.discovery.workmoments.parser.MomentParser;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestPostTask;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestType;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentTask;
+import com.evrerel.chinamobile.discovery.workmoments.util.ErrorCode;
 import com.evrerel.chinamobile.discovery.workmoments.util.MomentCallback;
 import com.evrerel.chinamobile.discovery.workmoments.util.MyURLSpan;
 import com.evrerel.chinamobile.discovery.workmoments.util.PraiserClickableSpan;
@@ -874,7 +875,7 @@ public class MomentAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                         v.setEnabled(true);
                         return;
-                    } else if (result.getResult() == 1006) {
+                    } else if (result.getResult() == ErrorCode.CODE_MOMENT_DELETE) {
                         ToastUtil.showToast((Activity) mContext, mContext.getString(R.string.moment_deleted));
                         mCallback.callback(moment);
                         v.setEnabled(true);

@@ -56,6 +56,7 @@ import com.evrerel.chinamobile.discovery.workmoments.parser.MomentParser;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestPostTask;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestType;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentTask;
+import com.evrerel.chinamobile.discovery.workmoments.util.ErrorCode;
 import com.evrerel.chinamobile.discovery.workmoments.util.ToastUtil;
 import com.evrerel.chinamobile.discovery.workmoments.util.TxtUtil;
 import com.evrerel.chinamobile.discovery.workmoments.util.UrlUtil;
@@ -914,10 +915,10 @@ public class MomentDetailActivity extends BaseNewActivity {
 						emojiView.setVisibility(View.GONE);
 						mEtComment.setHint(getResources().getString(R.string.commnet_for_moment));
 						isReply = false;
-					}else if(br.getResult() == 1006){
+					}else if(br.getResult() == ErrorCode.CODE_MOMENT_DELETE){
 						// 动态已被删除
 						backToMainList();
-					}else if(br.getResult() == 1007){
+					}else if(br.getResult() == ErrorCode.CODE_COMMENT_DELETE){
 						// 评论已被删除
 						sendCommentComplete(v);
 						ToastUtil.showToast(MomentDetailActivity.this, getString(R.string.comment_deleted));
@@ -1428,7 +1429,7 @@ public class MomentDetailActivity extends BaseNewActivity {
                     if (result.getResult() == 1) {
                         removeMoment();
                         setDeleteResult();
-                    } else if (result.getResult() == 1006) {
+                    } else if (result.getResult() == ErrorCode.CODE_MOMENT_DELETE) {
                         // 动态已被删除
                         ToastUtil.showToast(MomentDetailActivity.this, getString(R.string.moment_deleted));
                         removeMoment();

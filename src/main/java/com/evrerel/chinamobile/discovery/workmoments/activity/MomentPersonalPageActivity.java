@@ -52,6 +52,7 @@ import com.evrerel.chinamobile.discovery.workmoments.parser.MomentParser;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestGetTask;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestType;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentTask;
+import com.evrerel.chinamobile.discovery.workmoments.util.ErrorCode;
 import com.evrerel.chinamobile.discovery.workmoments.util.MyURLSpan;
 import com.evrerel.chinamobile.discovery.workmoments.util.ToastUtil;
 import com.evrerel.chinamobile.discovery.workmoments.util.UrlUtil;
@@ -1458,7 +1459,7 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 							new MomentResolver(MomentPersonalPageActivity.this).updateMoment(moment);
 							mAdapter.notifyDataSetChanged();
 							v.setEnabled(true);
-						} else if (result.getResult() == 1006) {
+						} else if (result.getResult() == ErrorCode.CODE_MOMENT_DELETE) {
 							ToastUtil.showToast(MomentPersonalPageActivity.this,
 									getString(R.string.moment_deleted));
 							removeMoment = moment;

@@ -32,6 +32,7 @@ import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestGetTask;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestPostTask;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentRequestType;
 import com.evrerel.chinamobile.discovery.workmoments.task.MomentTask;
+import com.evrerel.chinamobile.discovery.workmoments.util.ErrorCode;
 import com.evrerel.chinamobile.discovery.workmoments.util.ToastUtil;
 import com.evrerel.chinamobile.discovery.workmoments.util.UrlUtil;
 import com.evrerel.chinamobile.discovery.workmoments.view.EmojiTextView;
@@ -274,7 +275,7 @@ public class CommentFragment extends BaseFragment {
 									}
 									refreshComplete();
 									refreshNum(result.getComment_num(),result.getLike_num());
-								} else if ((result.getResult() == 1006)) {
+								} else if ((result.getResult() == ErrorCode.CODE_MOMENT_DELETE)) {
 									if(null != getActivity()){
 										MomentDetailActivity activity = (MomentDetailActivity) getActivity();
 										activity.backToMainList();
@@ -484,12 +485,12 @@ public class CommentFragment extends BaseFragment {
 					BaseResult result = (BaseResult) obj;
 					if (result.getResult() == 1) {
 						removeComment();
-					} else if(result.getResult() == 1006){
+					} else if(result.getResult() == ErrorCode.CODE_MOMENT_DELETE){
 						if(null != getActivity()){
 							MomentDetailActivity activity = (MomentDetailActivity) getActivity();
 							activity.backToMainList();
 						}
-					} else if(result.getResult() == 1007){
+					} else if(result.getResult() == ErrorCode.CODE_COMMENT_DELETE){
 						if(null != getActivity())
 							ToastUtil.showToast(getActivity(), getString(R.string.comment_deleted));
 						removeComment();

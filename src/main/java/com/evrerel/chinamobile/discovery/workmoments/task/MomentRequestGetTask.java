@@ -14,6 +14,7 @@ import com.evrerel.chinamobile.discovery.workmoments.entity.response.LikerListRe
 import com.evrerel.chinamobile.discovery.workmoments.entity.response.NotifyListResult;
 import com.evrerel.chinamobile.discovery.workmoments.entity.response.ThumbListResult;
 import com.evrerel.chinamobile.discovery.workmoments.parser.MomentParser;
+import com.evrerel.chinamobile.discovery.workmoments.util.ErrorCode;
 import com.evrerel.chinamobile.util.MyLogger;
 import com.evrerel.chinamobile.util.http.HttpBaseTask;
 
@@ -142,7 +143,7 @@ public class MomentRequestGetTask extends HttpBaseTask {
 					return;
 				}
 			}else if("1006".equals(resultObject.getString("result"))){
-				parser.onFailed(1006);
+				parser.onFailed(ErrorCode.CODE_MOMENT_DELETE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
