@@ -262,13 +262,13 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Both codes reload only when the detail screen set GotoGetData true.
-		if (data != null && resultCode == 102) {
-			boolean f = data.getBooleanExtra("GotoGetData", false);
+		if (data != null && resultCode == GongWenDetailActivity.GET_GONGWEN_DETAIL_RESULT) {
+			boolean f = data.getBooleanExtra(GongWenDetailActivity.GO_TO_GET_DATA, false);
 			if (f) {
 				goToLoadTaskData();
 			}
-		} else if (data != null && resultCode == 101) {
-			boolean f = data.getBooleanExtra("GotoGetData", false);
+		} else if (data != null && resultCode == GongWenDetailActivity.GONGWEN_OK) {
+			boolean f = data.getBooleanExtra(GongWenDetailActivity.GO_TO_GET_DATA, false);
 			if (f) {
 				goToLoadTaskData();
 			}
