@@ -1309,7 +1309,7 @@ public class MomentDetailActivity extends BaseNewActivity {
 	public void refreshComplete(int pageType) {
 		// pageType 1 (PAGE_COMMENT) is the comment page and anything else is the like page. The
 		// pull indicator stops only when the other page's flag is also clear.
-		if (pageType == 1) {
+		if (pageType == PAGE_COMMENT) {
 			isCommentRefresh = false;
 			if (!isLikeRefresh)
 				mScrollView.onRefreshComplete();

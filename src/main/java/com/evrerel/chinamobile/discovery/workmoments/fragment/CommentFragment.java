@@ -393,7 +393,7 @@ public class CommentFragment extends BaseFragment {
 			mProgress.setVisibility(View.INVISIBLE);
 		}
 		if(null != getActivity()){
-			((MomentDetailActivity) getActivity()).refreshComplete(1);
+			((MomentDetailActivity) getActivity()).refreshComplete(MomentDetailActivity.PAGE_COMMENT);
 		}
 	}
 	

@@ -234,7 +234,7 @@ public class LikeFragment extends BaseFragment {
 			mProgress.setVisibility(View.INVISIBLE);
 		}
 		if (getActivity() != null) {
-			((MomentDetailActivity) getActivity()).refreshComplete(2);
+			((MomentDetailActivity) getActivity()).refreshComplete(MomentDetailActivity.PAGE_LIKE);
 		}
 	}
 
