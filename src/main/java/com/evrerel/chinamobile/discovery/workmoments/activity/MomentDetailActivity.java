@@ -533,9 +533,9 @@ public class MomentDetailActivity extends BaseNewActivity {
 			public void onKeyboardStateChanged(int state) {
 				// States other than -2 and -3 leave isSoftShow unchanged. An open emoji panel
 				// counts as no keyboard.
-				if (state == -2) {
+				if (state == ResizeLayout.KEYBOARD_STATE_HIDE) {
 					isSoftShow = false;
-				} else if (state == -3) {
+				} else if (state == ResizeLayout.KEYBOARD_STATE_SHOW) {
 					if (emojiView.getVisibility() == View.VISIBLE) {
 						isSoftShow = false;
 					} else {
