@@ -155,7 +155,7 @@ public class LikeFragment extends BaseFragment {
 								// successful page.
 								mAdapter = new LikeAdapter(getActivity(),mLikers);
 								mListView.setAdapter(mAdapter);
-								if (getActivity()!=null &&getActivity().getIntent().getIntExtra("ime_type", 1) == 8) {
+								if (getActivity()!=null &&getActivity().getIntent().getIntExtra(MomentDetailActivity.IME_TYPE, MomentDetailActivity.TYPE_NORMAL) == MomentDetailActivity.TYPE_LIKE) {
 									((MomentDetailActivity)getActivity()).setScroll(mListView);
 								}
 								refreshNum(result);
