@@ -162,7 +162,7 @@ public class InterestsGroupMainActivity extends Activity implements View.OnClick
                         // A page shorter than 20 (the SEARCH_NUM page size) means there is nothing
                         // more to fetch. For example, 13 rows turn load-more off, while exactly 20
                         // keep it on, even if the next page turns out empty.
-                        if(mTemp.size() < 20) {
+                        if(mTemp.size() < SEARCH_NUM) {
                             xlvSearchResult.setPullLoadEnable(false);
                         } else {
                             xlvSearchResult.setPullLoadEnable(true);

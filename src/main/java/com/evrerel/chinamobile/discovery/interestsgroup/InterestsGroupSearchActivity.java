@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -210,8 +211,7 @@ public class InterestsGroupSearchActivity extends Activity {
 
 			@Override
 			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
-				// 3 is EditorInfo.IME_ACTION_SEARCH, the search key on the soft keyboard.
-				if (actionId == 3) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					if (!TextUtils.isEmpty(mSearchKey.trim())) {
 						currentSearchResultList.clear();
 						searchGroup(0, 20);

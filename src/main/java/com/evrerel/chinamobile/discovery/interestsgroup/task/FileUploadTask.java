@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -103,7 +104,7 @@ public class FileUploadTask extends AsyncTask<File, Integer, Boolean> {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			// Only HTTP 200 counts as success; a 200 without a body still returns true and leaves
 			// resultJson unchanged.
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity resEntity = httpResponse.getEntity();
 				if (resEntity != null) {
 					sb.append("&process=" + getSpendTime(tempTime));
