@@ -121,8 +121,8 @@ public class OALoginActivity extends Activity implements TextWatcher {
         }
     }
 
-    private void setBtnStatu(String password, String passwordConfirm) {
-        if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(passwordConfirm)) {
+    private void setBtnStatu(String username, String password) {
+        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
             btnLogin.setEnabled(true);
             btnLogin.setHintTextColor(Color.argb(0xff, 0xff, 0xff, 0xff));
         } else {
