@@ -449,7 +449,7 @@ public class InterestsGroupDetailActivity extends Activity implements View.OnCli
 		} else {
 			FileDownLoadTask mTask = new FileDownLoadTask(mBean.getUrl(), path, new FileDownLoadCallback() {
 				@Override
-				public void downloadContactsTask(boolean success, String path) {
+				public void downloadFile(boolean success, String path) {
 					if (success) {
 						ImageLoader.getInstance().displayImage("file:///" + path, rivGroupAvatar);
 						blurImage(path);

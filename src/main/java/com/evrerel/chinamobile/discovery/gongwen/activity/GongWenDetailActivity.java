@@ -724,7 +724,7 @@ public class GongWenDetailActivity extends Activity implements View.OnClickListe
             FileDownLoadTask mTask = new FileDownLoadTask(downloadUrl, filePath,
                     new FileDownLoadCallback() {
                         @Override
-                        public void downloadContactsTask(boolean success, String path) {
+                        public void downloadFile(boolean success, String path) {
                             if (mLoadingDialog != null && mLoadingDialog.isShowing()){
                                 mLoadingDialog.dismiss();
                             }

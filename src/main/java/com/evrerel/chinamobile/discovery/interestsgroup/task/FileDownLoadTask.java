@@ -83,6 +83,6 @@ public class FileDownLoadTask extends AsyncTask<ImageView, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		// Called with the path even on failure, when the file may be partial or missing.
-		callback.downloadContactsTask(result, localFilePath);
+		callback.downloadFile(result, localFilePath);
 	}
 }
