@@ -263,13 +263,13 @@ public class GongWenTypeFragment extends Fragment implements Handler.Callback, S
 
 		// Both codes reload only when the detail screen set GotoGetData true.
 		if (data != null && resultCode == GongWenDetailActivity.GET_GONGWEN_DETAIL_RESULT) {
-			boolean f = data.getBooleanExtra(GongWenDetailActivity.GO_TO_GET_DATA, false);
-			if (f) {
+			boolean goToGetData = data.getBooleanExtra(GongWenDetailActivity.GO_TO_GET_DATA, false);
+			if (goToGetData) {
 				goToLoadTaskData();
 			}
 		} else if (data != null && resultCode == GongWenDetailActivity.GONGWEN_OK) {
-			boolean f = data.getBooleanExtra(GongWenDetailActivity.GO_TO_GET_DATA, false);
-			if (f) {
+			boolean goToGetData = data.getBooleanExtra(GongWenDetailActivity.GO_TO_GET_DATA, false);
+			if (goToGetData) {
 				goToLoadTaskData();
 			}
 		}
