@@ -308,8 +308,7 @@ public class InterestsGroupMainActivity extends Activity implements View.OnClick
         boolean result = MsgUtil.isGroupQuit(mbean.getJid());
         // Returns 0 when MsgUtil reports the group as quit and 1 otherwise. The detail screen
         // receives it as "src".
-        int isIn = result == true ? 0 : 1;
-        return  isIn;
+        return result == true ? 0 : 1;
     }
 
 

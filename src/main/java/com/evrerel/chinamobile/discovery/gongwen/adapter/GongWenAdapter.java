@@ -56,8 +56,7 @@ public class GongWenAdapter extends RecyclerView.Adapter<GongWenAdapter.ViewItem
 	@Override
 	public GongWenAdapter.ViewItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gongwen_detail_item, parent, false);
-		ViewItemHolder vh = new ViewItemHolder(view);
-		return vh;
+		return new ViewItemHolder(view);
 
 	}
 
