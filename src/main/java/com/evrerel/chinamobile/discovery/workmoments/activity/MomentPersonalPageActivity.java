@@ -1336,10 +1336,10 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 		private void doTextShow(int lineCount, final ViewHolder holder, final boolean flag){
 			// More than 6 lines (MAX_LINE) gets the toggle. Collapsed shows 6 lines; expanded
 			// lifts the cap to the full count.
-			if (lineCount > 6) {
+			if (lineCount > MAX_LINE) {
 				holder.tvWhole.setVisibility(View.VISIBLE);
 				if (!flag) {
-					holder.tvNewContent.setMaxLines(6);
+					holder.tvNewContent.setMaxLines(MAX_LINE);
 					holder.tvWhole.setText(MomentPersonalPageActivity.this.getResources().getString(R.string.whole_word));
 				} else {
 					holder.tvWhole.setText(MomentPersonalPageActivity.this.getResources().getString(R.string.pack_up));
@@ -1353,7 +1353,7 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 
 		private void setContent(final ViewHolder holder, final MomentBean moment, final boolean flag, final int position) {
 			List<ImageBean> images = moment.getImageUrls();
-			holder.tvContent.setMaxLines(6);
+			holder.tvContent.setMaxLines(MAX_LINE);
 			if (images == null || images.isEmpty() || images.size() <= 3) {
 			} else {
 			}
@@ -1369,13 +1369,13 @@ public class MomentPersonalPageActivity extends Activity implements OnClickListe
 			holder.tvContent.measureContentHeight(mContentWidth, false);
 			int lineCount = holder.tvContent.getMLineCount(chars.toString());
 
-			if (lineCount > 6) {
+			if (lineCount > MAX_LINE) {
 				holder.tvWhole.setVisibility(View.VISIBLE);
 			} else {
 				holder.tvWhole.setVisibility(View.GONE);
 			}
 			if (!flag) {
-				holder.tvContent.setMaxLines(6);
+				holder.tvContent.setMaxLines(MAX_LINE);
 				holder.tvWhole.setText(MomentPersonalPageActivity.this.getResources().getString(R.string.whole_word));
 				lvMomentList.setSelection((position + 1));
 
