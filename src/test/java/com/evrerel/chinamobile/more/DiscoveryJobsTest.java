@@ -54,6 +54,7 @@ import com.evrerel.chinamobile.notification.activity.NotificationDetailActivity;
 import com.evrerel.chinamobile.notification.activity.WebDetailActivity;
 import com.evrerel.chinamobile.point.PointDetailActivity;
 import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.chinamobile.provider.RcsProvider;
 import com.evrerel.chinamobile.smckx.extension.LetterExtension;
 import com.evrerel.chinamobile.util.Utility;
 import com.evrerel.chinamobile.point.PointMainActivity;
@@ -98,6 +99,7 @@ public class DiscoveryJobsTest {
     @After
     public void end() {
         AppHost.end();
+        RcsProvider.close(); // the process's open user database goes with it: each test starts on a fresh install
     }
 
     @Before
