@@ -389,10 +389,12 @@ public class DiscoveryJobsTest {
     }
 
     @Test
-    public void theNewsTabLogsInThenShowsBannerListAndDetail() {
+    public void theNewsTabLogsInThenShowsBannerListAndDetail() throws Exception {
         AppHost host = AppHost.start(intent(ZiXunActivity.class));
         until(host, () -> host.texts().contains("年度优秀员工评选启动"));
         assertTrue(android.webkit.CookieManager.getInstance().getCookie(RCSSharedPreferences.getString("login_news", "")).contains("news_user="));
+        // the log-in's address carries the password, which the app's log keeps out
+        assertFalse(new String(Files.readAllBytes(new File(RCSApp.MTC_LOG_PATH, "debug/rcs.log").toPath()), StandardCharsets.UTF_8).contains("&pd="));
         assertTrue(host.texts().contains("要闻"));
         assertTrue(host.texts().contains("公司发布新一代企业通信平台"));
         assertTrue(host.texts().contains("年度优秀员工评选启动"));

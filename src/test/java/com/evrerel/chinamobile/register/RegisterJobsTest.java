@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evrerel.chinamobile.RCSApp;
 import com.evrerel.chinamobile.desktop.LoginActivity;
 import com.evrerel.chinamobile.desktop.MainTabActivity;
 import com.evrerel.chinamobile.register.activity.RegisterActivity;
 import com.evrerel.chinamobile.register.activity.CheckVerifyCodeActivity;
 import com.evrerel.chinamobile.register.activity.RegisterEnterpriseActivity;
 import com.evrerel.chinamobile.register.activity.SetPsdActivity;
+import com.evrerel.chinamobile.util.DESEncrypt;
 import com.evrerel.host.AppHost;
 import com.evrerel.host.Device;
 import com.evrerel.stub.LoginPart;
@@ -28,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -67,7 +73,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void aForgottenPasswordIsSetAnewByCodeAndLogsIn() {
+    public void aForgottenPasswordIsSetAnewByCodeAndLogsIn() throws Exception {
         AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         host.type("et_username", "13800000003").tap("btn_find_psd").tap("btn_get_code").waitSeconds(2);
         String sent = LoginPart.CODES.get("13800000003");
@@ -79,6 +85,9 @@ public class RegisterJobsTest {
         host.type("et_password", "newpass1").type("et_password_confirm", "newpass1").tap("btn_login")
                 .waitFor(MainTabActivity.class, 30);
         assertTrue(host.current() instanceof MainTabActivity);
+        // the request's address carries the new password, which the app's log keeps out
+        assertFalse(new String(Files.readAllBytes(new File(RCSApp.MTC_LOG_PATH, "debug/rcs.log").toPath()), StandardCharsets.UTF_8)
+                .contains(DESEncrypt.encrypt("newpass1")));
     }
 
     @Test

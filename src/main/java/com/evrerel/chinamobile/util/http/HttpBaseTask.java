@@ -85,7 +85,8 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String> 
         LOG_HTTP_METHOD = isGetMethod ? "<GET>" : "<POST>";
 
         try {
-            logger.d("request url:" + mHttpRequest.getURI());
+            // 不记录查询参数：登录、改密码的地址里带着加密的密码
+            logger.d("request url:" + String.valueOf(mHttpRequest.getURI()).split("\\?")[0]);
             mHttpResponse = mHttpClient.execute(mHttpRequest);
 
             mResponseCode = mHttpResponse.getStatusLine().getStatusCode();

@@ -21,7 +21,8 @@ public class HttpGetTask extends HttpBaseTask {
     @Override
     protected String doInBackground(String... params) {
         logger.d("HttpTask<GET>: " + mTaskName + " start!");
-        logger.d("HttpGetTask = " + params[0]);
+        // 不记录查询参数：登录、改密码的地址里带着加密的密码
+        logger.d("HttpGetTask = " + String.valueOf(params[0]).split("\\?")[0]);
         try {
             mHttpRequest = new HttpGet(params[0].replace("%", "%25").replace(" ", "%20"));
         } catch (Exception e) {

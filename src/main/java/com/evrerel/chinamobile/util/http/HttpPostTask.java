@@ -106,7 +106,8 @@ public class HttpPostTask extends HttpBaseTask {
             }
         }
 
-        logger.d("request url:" + mHttpRequest.getURI().toString());
+        // 不记录查询参数：改密码的地址里带着加密的密码
+        logger.d("request url:" + mHttpRequest.getURI().toString().split("\\?")[0]);
         return execute(false);
     }
 
