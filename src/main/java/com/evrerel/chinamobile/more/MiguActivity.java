@@ -81,7 +81,8 @@ public class MiguActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         url = getIntent().getStringExtra("url");
         name = getIntent().getStringExtra("name");
-        MyLogger.getLogger("QuestionsAndAnswersActivity").d("url:"+url);
+        // 不记录查询参数中的登录凭据
+        MyLogger.getLogger("QuestionsAndAnswersActivity").d("url:" + (url == null ? null : url.split("\\?")[0]));
         setContentView(R.layout.activity_questions_and_answers);
         
         rlLoadFailed = (RelativeLayout) findViewById(R.id.rl_load_failed);

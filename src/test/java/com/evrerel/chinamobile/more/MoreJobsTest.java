@@ -168,7 +168,7 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void thePointsOpenTheirInviteTaskRuleAndBanner() {
+    public void thePointsOpenTheirInviteTaskRuleAndBanner() throws Exception {
         loggedIn();
         AppHost host = open(com.evrerel.chinamobile.point.PointMainActivity.class);
         ListView tasks = (ListView) host.view("lv_point_task");
@@ -190,6 +190,9 @@ public class MoreJobsTest {
         assertTrue(host.settle().current() instanceof com.evrerel.chinamobile.point.PointMainActivity);
         tasks.performItemClick(null, 1, 1);
         assertTrue(host.settle().current().getIntent().getStringExtra("url").startsWith("http://" + StubServer.get().host() + "/eas/integral/rule?"));
+        // the rule page's address carries the password, which the app's log keeps out
+        assertFalse(new String(java.nio.file.Files.readAllBytes(new File(RCSApp.MTC_LOG_PATH, "debug/rcs.log").toPath()), "UTF-8")
+                .contains(com.evrerel.chinamobile.util.DESEncrypt.encrypt("123456")));
         host.back().tap("rl_rank");
         assertTrue(host.current() instanceof MiguActivity);
         host.back();
