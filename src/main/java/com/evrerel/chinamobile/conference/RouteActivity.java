@@ -125,6 +125,7 @@ public class RouteActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		finish();
+		TZShow.getInstance().removeActivity(this);
 	}
 
 	private class ListAdapter extends BaseAdapter {

@@ -216,7 +216,7 @@ public class SearchActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		
+		TZShow.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -118,6 +118,7 @@ public class SearchResultActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		finish();
+		TZShow.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -41,6 +41,10 @@ public class TZShow extends Application {
 		activityList.add(activity);
 	}
 
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	public void removeActivity() {
 
 		// Removes and finishes the oldest registered activity; throws when the list is empty.

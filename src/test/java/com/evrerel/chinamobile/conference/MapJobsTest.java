@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cmcc.indoormap.entity.InDoorLocationMap;
 import cmcc.indoormap.inf.OnRoutedListener;
@@ -60,6 +63,14 @@ public class MapJobsTest {
 		host.type("search_content", "展台").tap("search_btn").waitFor(SearchResultActivity.class, 2);
 		assertTrue(host.texts().contains("展台101"));
 		assertTrue(host.texts().contains("展台201"));
+		// the closed result screens leave the list of screens that the map's exit finishes
+		Activity results = host.current();
+		host.back().type("search_content", "会议室").tap("search_btn").waitFor(SearchResultActivity.class, 2);
+		assertTrue(host.texts().contains("会议室101"));
+		host.back();
+		List<Activity> kept = ReflectionHelpers.getField(TZShow.getInstance(), "activityList");
+		assertFalse(kept.contains(results));
+		assertEquals(Arrays.asList(host.current()), kept);
 	}
 
 	@Test
