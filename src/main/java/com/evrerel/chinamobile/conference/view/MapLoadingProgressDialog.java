@@ -12,8 +12,8 @@ import com.evrerel.chinamobile.R;
 public class MapLoadingProgressDialog extends Dialog{
 
 	/**
-	 * A single shared dialog. It is built with the first context passed in, and later calls return
-	 * it unchanged, even with another context.
+	 * A single shared dialog. It is built with the context passed in, and built again when a later
+	 * call passes another one, so it always shows in the window of the screen that asks for it.
 	 */
 	private static MapLoadingProgressDialog mapLoadingProgressDialog = null;
 	private Context context = null;
@@ -32,7 +32,7 @@ public class MapLoadingProgressDialog extends Dialog{
 	 */
 	public static MapLoadingProgressDialog createDialog(Context context){
 		
-		if(mapLoadingProgressDialog == null){
+		if(mapLoadingProgressDialog == null || mapLoadingProgressDialog.context != context){
 			mapLoadingProgressDialog = new MapLoadingProgressDialog(context, R.style.MapLoadingProgressDialogStyle);
 			mapLoadingProgressDialog.context = context;
 			mapLoadingProgressDialog.setContentView(R.layout.main_progress_map_loading);
