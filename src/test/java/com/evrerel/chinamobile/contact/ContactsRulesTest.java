@@ -7,12 +7,18 @@ import android.util.SparseArray;
 import com.alibaba.fastjson.JSON;
 import com.evrerel.chinamobile.contact.adapter.ContactsMyDepartmentAdapter;
 import com.evrerel.chinamobile.contact.asyncTask.ContactDataParseTask;
+import com.evrerel.chinamobile.contact.asyncTask.ContactVisibilityDataParseTask;
 import com.evrerel.chinamobile.contact.bean.ContactOrganization;
 import com.evrerel.chinamobile.contact.bean.Node;
 import com.evrerel.chinamobile.desktop.ProfileDO;
+import com.evrerel.chinamobile.provider.RcsContract;
+import com.evrerel.chinamobile.provider.RcsProvider;
+
+import org.junit.After;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +27,11 @@ import java.util.List;
 /** The rules the contacts jobs rest on: load rounds, the department tree's rows, the download's parse. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsRulesTest {
+
+    @After
+    public void closeTheDatabase() {
+        RcsProvider.close();
+    }
 
     @Test
     public void aRoundWhereEveryLoadFailsFiresOnlyTheFirstTime() {
@@ -92,6 +103,18 @@ public class ContactsRulesTest {
         assertEquals("研发部", people.get(1).organizationName);
         assertEquals("http://a/1.png", people.get(0).imag);
         assertEquals("", people.get(1).imag);
+    }
+
+    @Test
+    public void aDepartmentThatOnePersonsListShowsToStaffIsStoredAsShown() throws Exception {
+        Robolectric.setupContentProvider(RcsProvider.class, RcsContract.AUTHORITY);
+        ContactVisibilityDataParseTask task = new ContactVisibilityDataParseTask(RuntimeEnvironment.getApplication());
+        task.setData("{\"personVisibility\":["
+                + "{\"visibilityList\":[{\"orgId\":\"12\",\"leadView\":\"0\",\"staffView\":\"0\"}]},"
+                + "{\"visibilityList\":[{\"orgId\":\"12\",\"leadView\":\"1\",\"staffView\":\"1\"}]}]}");
+        task.execute().get();
+        assertEquals("1", ContactsJobsTest.column(RcsContract.Contact2.VISIBILITY_URI, "organization_id=?", "12", "leader_visibility"));
+        assertEquals("1", ContactsJobsTest.column(RcsContract.Contact2.VISIBILITY_URI, "organization_id=?", "12", "staff_visibility"));
     }
 
     private static Node child(Node parent, Node node) {

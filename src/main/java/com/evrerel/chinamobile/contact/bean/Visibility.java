@@ -14,12 +14,12 @@ public class Visibility {
     }
 
     /**
-     * Null or empty input is ignored. The stored value only changes while it is not "0".
+     * Null, empty or "0" input is ignored, so this setter never sets the staff value back to "0".
      */
     public void setStaffVisibility(String staffVisibility) {
         if(staffVisibility == null || staffVisibility.equals(""))
             return;
-        if(this.staffVisibility.equals("0")){
+        if(staffVisibility.equals("0")){
             return;
         }
         this.staffVisibility = staffVisibility;
