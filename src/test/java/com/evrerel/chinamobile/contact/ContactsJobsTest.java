@@ -341,6 +341,16 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void aGroupTakesThePeoplePickedAfterItsNameDialogWasCancelled() {
+        // the messages tab's 发起群聊, in the main window whose chat connection is up
+        AppHost host = contactsTab().tap("tab_icon_0").tap("new_conv").tap("btn_create_conversation_group").waitSeconds(2);
+        host.press("李华").tap("ll_main_orga").waitSeconds(2).press("市场部").waitSeconds(2).press("王芳").tap("ll_ok");
+        host.tap("dialog_cancel_btn").press("王芳").back().press("研发部").waitSeconds(2).press("周强").tap("ll_ok");
+        host.type("et_subject", "新组").tap("dialog_ok_btn").waitFor(MessageActivity.class, 20);
+        assertTrue(host.texts().toString(), host.texts().contains("群聊(新组)创建成功,成员包括:张明、周强、李华"));
+    }
+
+    @Test
     public void aGroupCallsMembersArePickedAndTheConferenceIsCreated() {
         contactsTab();
         java.util.ArrayList<String> members = new java.util.ArrayList<>(java.util.Arrays.asList("13800000002", "13800000003"));

@@ -3,6 +3,7 @@ package com.evrerel.chinamobile.contact.activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -2179,6 +2180,13 @@ public class SelectContactTreeActivity extends BaseActivity implements OnItemCli
 				}
 			});
 			dialog1.setCancelable(true);
+			// Made anew at each showing, so that it takes the addresses of the new selection.
+			dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					removeDialog(DIALOG_ID_GROUP_SUBJECT);
+				}
+			});
 			dialog = dialog1;
 		} else if (id == DIALOG_ID_GROUP_PROGRESS) {
 			dialog = DialogFactory.getLoadingDialog(this, getString(R.string.dialog_title_create_group_progress), false, null);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -1589,8 +1590,7 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
 
                     showDialog(DIALOG_ID_GROUP_PROGRESS);
 
-                    // The address array comes from the Bundle captured when this dialog was first
-                    // created for this id.
+                    // The address array comes from the Bundle of this showing.
                     createGroup(subject, args.getStringArray("address_array"));
                 }
             });
@@ -1604,6 +1604,13 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
             });
 
             dialog.setCancelable(true);
+            // Made anew at each showing, so that it takes the addresses of the new selection.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    removeDialog(DIALOG_ID_GROUP_SUBJECT);
+                }
+            });
             result = dialog;
         } else if (id == DIALOG_ID_GROUP_PROGRESS) {
             // showDialog(DIALOG_ID_GROUP_PROGRESS) will run here
