@@ -351,6 +351,20 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void myDepartmentsModeShowsTheTreeFromTheServerAndFromTheCacheAndOpensASubDepartment() {
+        contactsTab();
+        AppHost host = null;
+        for (int i = 0; i < 2; i++) { // the second opening is served from ContactsUtil's cache
+            host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ContactsOrganizationGroupListActivity.class)
+                    .putExtra("isfromDept", true)).waitSeconds(2);
+            assertTrue(host.texts().toString(), host.texts().contains("周强"));
+        }
+        click(host, "contact_tree_listview", "客户端组");
+        assertTrue(host.waitSeconds(2).texts().toString(), host.texts().contains("李华"));
+        assertTrue(host.back().texts().contains("周强"));
+    }
+
+    @Test
     public void aGroupCallsMembersArePickedAndTheConferenceIsCreated() {
         contactsTab();
         java.util.ArrayList<String> members = new java.util.ArrayList<>(java.util.Arrays.asList("13800000002", "13800000003"));

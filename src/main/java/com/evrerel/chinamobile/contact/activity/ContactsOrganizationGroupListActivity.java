@@ -35,6 +35,7 @@ import com.evrerel.chinamobile.contact.adapter.base.AdapterType;
 import com.evrerel.chinamobile.contact.adapter.base.ContactBaseAdapter;
 import com.evrerel.chinamobile.contact.adapter.organization.OrganizationAdapter;
 import com.evrerel.chinamobile.contact.asyncTask.base.IContactTaskModel;
+import com.evrerel.chinamobile.contact.asyncTask.base.MyDepartmentModel;
 import com.evrerel.chinamobile.contact.asyncTask.base.OrgTaskModel;
 import com.evrerel.chinamobile.contact.asyncTask.base.RequestResult;
 import com.evrerel.chinamobile.contact.bean.ContactOrganization;
@@ -671,10 +672,12 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                                 // Failure goes through the handler so the retry view is shown on
                                 // the main thread.
                                 handler.sendEmptyMessage(0);
-                        } else {
+                        } else if (!isFromDept) {
                                 // Only the newest crumb can take a result. A reply whose tag
                                 // differs, such as one for a level already left, is dropped, so
                                 // addNavigationItem must run before loadData for a new level.
+                                // Department mode has no crumbs: a sub-department it opens loads
+                                // in a screen of its own.
                                 ContactOrganization org = orgList.get(orgList.size() - 1);
                                 OrgTaskModel orgModel = (OrgTaskModel) model;
                                 if (orgModel.org.getTag().equals(org.getTag())) {
@@ -695,6 +698,35 @@ public class ContactsOrganizationGroupListActivity extends BaseActivity implemen
                                         showListView();
                                 }
                         }
+                }
+
+                @Override
+                public void IContactRequstObserver_LoadMyDepartmentFinish(IContactTaskModel model, RequestResult result) {
+                        // Only department mode asks for my departments, and shows them as a tree.
+                        if (!isFromDept) {
+                                return;
+                        }
+                        if (result == RequestResult.FAILED) {
+                                handler.sendEmptyMessage(0);
+                                return;
+                        }
+                        // The answer fills the departments that bindAllData read, matched by tag.
+                        for (ContactOrganization org : departmentOrg) {
+                                for (ContactOrganization temp : ((MyDepartmentModel) model).mOrgList) {
+                                        if (org.getTag().equals(temp.getTag())) {
+                                                org.setContactList(temp.getContactList());
+                                                org.setOrganizationList(temp.getOrganizationList());
+                                        }
+                                }
+                        }
+                        rootNode = new Node("我的部门");
+                        list.clear();
+                        list.addAll(departmentOrg);
+                        addChildrenNodes(rootNode, null, list);
+                        mAdapter.setCollapseNode(rootNode, 2);
+                        listView.setAdapter(mAdapter);
+                        mAdapter.notifyDataSetChanged();
+                        showListView();
                 }
         };
 
