@@ -341,6 +341,30 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void aGroupTakesThePeoplePickedAfterItsNameDialogWasCancelled() {
+        // the messages tab's 发起群聊, in the main window whose chat connection is up
+        AppHost host = contactsTab().tap("tab_icon_0").tap("new_conv").tap("btn_create_conversation_group").waitSeconds(2);
+        host.press("李华").tap("ll_main_orga").waitSeconds(2).press("市场部").waitSeconds(2).press("王芳").tap("ll_ok");
+        host.tap("dialog_cancel_btn").press("王芳").back().press("研发部").waitSeconds(2).press("周强").tap("ll_ok");
+        host.type("et_subject", "新组").tap("dialog_ok_btn").waitFor(MessageActivity.class, 20);
+        assertTrue(host.texts().toString(), host.texts().contains("群聊(新组)创建成功,成员包括:张明、周强、李华"));
+    }
+
+    @Test
+    public void myDepartmentsModeShowsTheTreeFromTheServerAndFromTheCacheAndOpensASubDepartment() {
+        contactsTab();
+        AppHost host = null;
+        for (int i = 0; i < 2; i++) { // the second opening is served from ContactsUtil's cache
+            host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ContactsOrganizationGroupListActivity.class)
+                    .putExtra("isfromDept", true)).waitSeconds(2);
+            assertTrue(host.texts().toString(), host.texts().contains("周强"));
+        }
+        click(host, "contact_tree_listview", "客户端组");
+        assertTrue(host.waitSeconds(2).texts().toString(), host.texts().contains("李华"));
+        assertTrue(host.back().texts().contains("周强"));
+    }
+
+    @Test
     public void aGroupCallsMembersArePickedAndTheConferenceIsCreated() {
         contactsTab();
         java.util.ArrayList<String> members = new java.util.ArrayList<>(java.util.Arrays.asList("13800000002", "13800000003"));
