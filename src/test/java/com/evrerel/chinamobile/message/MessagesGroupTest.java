@@ -1,6 +1,7 @@
 package com.evrerel.chinamobile.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -85,6 +86,15 @@ public class MessagesGroupTest {
         // the owner's badge takes no room of the name: 张明's name stands where the others' do
         assertEquals("张明", ((android.widget.TextView) host.view("txt_name#1")).getText().toString());
         assertEquals(host.view("txt_name#2").getBottom(), host.view("txt_name#1").getBottom());
+    }
+
+    @Test
+    public void aClosedDetailNoLongerListensToTheContactsCache() throws Exception {
+        AppHost host = groupChat().tap("message_profile_group").waitSeconds(3);
+        GroupChatDetailActivity detail = (GroupChatDetailActivity) host.current();
+        host.back();
+        assertTrue(detail.isDestroyed());
+        assertFalse(RecipientCache.getInstance().removeContactChangeListener(detail));
     }
 
     @Test

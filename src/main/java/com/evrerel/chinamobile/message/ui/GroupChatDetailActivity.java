@@ -495,6 +495,7 @@ public class GroupChatDetailActivity extends Activity implements RecipientCache.
         if (modifyDialog != null && modifyDialog.isShowing()) {
             modifyDialog.dismiss();
         }
+        RecipientCache.getInstance().removeContactChangeListener(this);
         super.onDestroy();
         hideDialog(choseImageDialog);
     }
