@@ -96,6 +96,8 @@ public class MessageReceiveService extends Service implements
     // 服务的广播事件
     public static final String BROADCAST_SERVICE_SENT_ACTION = "broadcast_sent_chinamobile";
     public static final String BROADCAST_SERVICE_RESPONSE_ACTION = "broadcast_response_chinamobile";
+    // 只有本应用（同签名）能发给服务的广播
+    public static final String BROADCAST_SERVICE_RESPONSE_PERMISSION = "com.evrerel.chinamobile.permission.SERVICE_RESPONSE";
 
     public static UpdateCheckTask.UpdateInfo updateInfo;
     public static boolean isLoinging = false;
@@ -169,7 +171,7 @@ public class MessageReceiveService extends Service implements
         SdkLogger.Log("MessageReciverService start");
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_SERVICE_RESPONSE_ACTION);
-        registerReceiver(responseReceiver, intentFilter);
+        registerReceiver(responseReceiver, intentFilter, BROADCAST_SERVICE_RESPONSE_PERMISSION, null);
         LoginManager.init(getApplication());
     }
 
