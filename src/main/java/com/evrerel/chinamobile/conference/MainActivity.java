@@ -694,6 +694,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		finish();
 		Log.w("MainActivity", "onDestroy");
 		mIndoorLocationClient.setPdr(false);
+		mIndoorLocationClient.stop();
 	}
 
 	/**

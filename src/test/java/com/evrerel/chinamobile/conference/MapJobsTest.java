@@ -133,4 +133,17 @@ public class MapJobsTest {
 		assertEquals("2", ((CMapView) host.view("indoormapview")).getCurLevel());
 		assertEquals("2层", ((TextView) host.view("tv_current_floor")).getText().toString());
 	}
+
+	@Test
+	public void leavingTheMapStopsPositioning() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("indoorloc", Context.MODE_PRIVATE).edit()
+				.putString("position", "1133,1,116.3002,39.98015").commit();
+		AppHost host = openMap().waitSeconds(3);
+		MainActivity map = (MainActivity) host.current();
+		host.back();
+		assertTrue(map.isDestroyed());
+		int fixes = ReflectionHelpers.getField(map, "isfirstloadMapOver");
+		host.waitSeconds(5);
+		assertEquals(fixes, (int) ReflectionHelpers.getField(map, "isfirstloadMapOver"));
+	}
 }
