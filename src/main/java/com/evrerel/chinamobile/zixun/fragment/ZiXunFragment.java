@@ -108,13 +108,13 @@ public class ZiXunFragment extends BaseFragment{
 				// positions are shifted by the list header and, if present, the banner row
 				int pos;
 				if (bannerList != null && bannerList.size()>0){
-					// Example: with a banner, a tap at list position 2 opens zixunList index 0;
-					// without one, position 1 does.
+					// Example: with a banner, a tap at list position 2 opens zixunList index 0 and one on
+					// the banner row itself (position 1) opens nothing here; without one, position 1 does.
 					pos = position - 2;
 				}else{
 					pos = position -1;
 				}
-				if (zixunList != null && zixunList.size()>0){
+				if (zixunList != null && pos >= 0 && zixunList.size()>0){
 					onClickZiXunItem((zixunList.get(pos)).getNews_url(),(zixunList.get(pos)).getTitle(),
 							(zixunList.get(pos)).getId(),(zixunList.get(pos)).getAbstr(),(zixunList.get(pos)).getIslock());
 				}
