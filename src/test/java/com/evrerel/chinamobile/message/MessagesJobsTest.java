@@ -146,6 +146,17 @@ public class MessagesJobsTest {
         assertEquals(RcsContract.Message.STATUS_SENT, status("刘洋你好"));
     }
 
+    @Test
+    public void aMessageToSeveralPeopleReachesEachOfThem() throws Exception {
+        AppHost host = chatWithLihua();
+        PacketCollector toLihua = fromZhangming(lihua()), toWangfang = fromZhangming(wangfang());
+        // 发起聊天 with two people picked
+        MessageActivity.startFromContactMultiMsg(host.current(), new String[] { "13800000002", "13800000003" }, "李华;王芳", null);
+        host.waitSeconds(1).type("et_sendmessage", "三点开会").tap("btn_send").waitSeconds(2);
+        assertEquals("三点开会", ((Message) toLihua.nextResult(10000)).getBody());
+        assertEquals("三点开会", ((Message) toWangfang.nextResult(10000)).getBody());
+    }
+
     /** The chat with that number, opened as the app opens a conversation. */
     static AppHost chatWith(String number, String name) {
         int id = MsgUtil.getConversationId(0, number, 0, name, "");

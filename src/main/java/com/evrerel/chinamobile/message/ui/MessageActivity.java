@@ -328,6 +328,7 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 		
 		// Query conversation
 		conversationId = intent.getIntExtra("conversation", -1);
+		mAddresses = intent.getStringArrayExtra("contact_addresses");
 		
 		mConversation = MsgUtil.getConversationById(conversationId);
 		// Marking as read happens before the lookup result is checked, so it runs even when the
@@ -336,8 +337,14 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
 			MessageService.getService().markConversationReaded(conversationId);
 		}
 		
-		if (mConversation == null) {
+		// A multi-recipient send has no conversation row: it stays open for its addresses, with the
+		// send button shown and no voice or call.
+		if (mConversation == null && mAddresses == null) {
 			finish();
+		} else if (mConversation == null) {
+			findViewById(R.id.message_call).setVisibility(View.GONE);
+			findViewById(R.id.btn_set_mode_voice).setVisibility(View.GONE);
+			findViewById(R.id.btn_send).setVisibility(View.VISIBLE);
 		} else {
 			// Init parameters
 			initConversationView();
@@ -1271,6 +1278,15 @@ public class MessageActivity extends Activity implements XListView.IXListViewLis
                     if (deleted > 0) {
                         mHasDraft = false;
                     }
+                }
+            } else if (mAddresses != null) {
+                // A multi-recipient send goes to each address as its own one-to-one message. Each
+                // chat is made as startFromContact1V1 makes it, under the name that the title lists
+                // in the same order ("A;B").
+                String[] names = title.split(";", -1);
+                for (int i = 0; i < mAddresses.length; i++) {
+                    MsgUtil.getConversationId(0, mAddresses[i], 0, names[i], null);
+                    MessageService.getService().sendTextChatMessage(mAddresses[i], msg, 0, 0, null, true);
                 }
             }
         }
