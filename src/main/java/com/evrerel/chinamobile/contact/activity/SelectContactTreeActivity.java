@@ -985,7 +985,11 @@ public class SelectContactTreeActivity extends BaseActivity implements OnItemCli
 
 			MyDepartmentModel mModel = ((MyDepartmentModel) model);
 			// Server results are matched to the locally known departments by tag. Departments with
-			// no matching result keep their current children.
+			// no matching result keep their current children. A result that arrives before the
+			// local departments are read changes nothing on screen.
+			if (departmentOrg == null) {
+				return;
+			}
 			for (ContactOrganization org : departmentOrg) {
 				for (ContactOrganization temp : mModel.mOrgList) {
 					if (org.getTag().equals(temp.getTag())) {
