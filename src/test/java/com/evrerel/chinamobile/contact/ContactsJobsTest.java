@@ -341,6 +341,18 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void aSingleChatsForwardTakesOnePersonOnly() {
+        contactsTab();
+        AppHost host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), SelectContactTreeNewActivity.class)
+                .putExtra(SelectContactTreeNewActivity.INTENT_REQUEST_FROM_KEY, SelectContactTreeNewActivity.REQ_FROM_MESSAGE_1V1)
+                .putExtra("forward_message", "你好")).waitSeconds(2);
+        host.press("李华").tap("ll_main_orga").waitSeconds(2).press("市场部").waitSeconds(2).press("王芳");
+        assertTrue(host.texts().toString(), host.texts().contains("确定(1)"));
+        host.tap("ll_ok").waitSeconds(1);
+        assertEquals("13800000002", host.current().getIntent().getStringExtra("contact_address"));
+    }
+
+    @Test
     public void aGroupTakesThePeoplePickedAfterItsNameDialogWasCancelled() {
         // the messages tab's 发起群聊, in the main window whose chat connection is up
         AppHost host = contactsTab().tap("tab_icon_0").tap("new_conv").tap("btn_create_conversation_group").waitSeconds(2);

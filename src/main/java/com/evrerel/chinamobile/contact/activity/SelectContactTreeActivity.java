@@ -872,6 +872,9 @@ public class SelectContactTreeActivity extends BaseActivity implements OnItemCli
 				} else if (mRequestFrom == REQ_FROM_MESSAGE_FORWARD && resultMap.size() >= 10) {
 					Toast.makeText(mContext, "转发人数上限为10人", Toast.LENGTH_SHORT).show();
 					return SelectResultType.MAX_NUM;
+				} else if (mRequestFrom == REQ_FROM_MESSAGE_1V1 && resultMap.size() >= 1) {
+					Toast.makeText(mContext, "单聊只能选择1人", Toast.LENGTH_SHORT).show();
+					return SelectResultType.MAX_NUM;
 				} else if (mRequestFrom == REQ_FROM_MESSAGE_GROUP_CALL && resultMap.size() + mSelectedPhoneList.size() >= MAX_CONFERENCE_NUM - 1) {
 					Toast.makeText(mContext, String.format(getString(R.string.conference_max_num), MAX_CONFERENCE_NUM), Toast.LENGTH_SHORT).show();
 					return SelectResultType.MAX_NUM;

@@ -331,6 +331,9 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
             } else if (mRequestFrom == REQ_FROM_MESSAGE_FORWARD && resultMap.size() >= 10) {
                 ToastUtil.showMessage(mContext, "转发人数上限为10人");
                 type = SelectResultType.MAX_NUM;
+            } else if (mRequestFrom == REQ_FROM_MESSAGE_1V1 && resultMap.size() >= 1) {
+                ToastUtil.showMessage(mContext, "单聊只能选择1人");
+                type = SelectResultType.MAX_NUM;
             } else if (mRequestFrom == REQ_FROM_MESSAGE_GROUP_CALL && resultMap.size() + mSelectedPhoneList.size() >= MAX_CONFERENCE_NUM - 1) {
                 ToastUtil.showMessage(mContext, String.format(getString(R.string.conference_max_num), MAX_CONFERENCE_NUM));
                 type = SelectResultType.MAX_NUM;
@@ -2135,8 +2138,8 @@ public class SelectContactTreeNewActivity extends Activity implements AdapterVie
         if (contactCount >= 1) {
             switch (mRequestFrom) {
                 case REQ_FROM_MESSAGE_1V1:
-                    // contactList comes from HashMap values, so its order is not the selection
-                    // order. Taking index 0 is only meaningful when one contact is selected.
+                    // onSelected lets a single chat pick one contact only, so index 0 is that
+                    // contact.
                     MessageActivity.startFromContact1V1(mContext, contactList.get(0).imacct, contactList.get(0).name, mForwardMessage, false, contactList.get(0).imag);
                     mHandler.postDelayed(new Runnable() {
 
