@@ -82,7 +82,7 @@ public class MiguActivity extends Activity {
         url = getIntent().getStringExtra("url");
         name = getIntent().getStringExtra("name");
         // 不记录查询参数中的登录凭据
-        MyLogger.getLogger("QuestionsAndAnswersActivity").d("url:" + (url == null ? null : url.split("\\?")[0]));
+        MyLogger.getLogger("QuestionsAndAnswersActivity").d("url:" + String.valueOf(url).split("\\?")[0]);
         setContentView(R.layout.activity_questions_and_answers);
         
         rlLoadFailed = (RelativeLayout) findViewById(R.id.rl_load_failed);
